@@ -1,0 +1,34 @@
+package com.CyleRia.AssalaNasri;
+
+final class Audio97236ItemListener implements TrackLoadListener2
+{
+  private final Audio97236 owner;
+  private final AudioItem item;
+
+  Audio97236ItemListener(final Audio97236 owner, final AudioItem item)
+  {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  public final void onItemLoaded(final TrackMetadata3 result)
+  {
+    Audio97236.showTrackInfo(owner, item, result);
+  }
+
+  public final void onPlaybackError(final String html, final int errorCode)
+  {
+    final String message = "onError: " + errorCode + " for: " + html;
+    // Only codes -3 and -1 record the html as the last error; other codes are ignored and the
+    // message is unused.
+    switch (errorCode)
+    {
+      case -3:
+      case -1:
+      {
+        owner.lastError = html;
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.CyleRia.AssalaNasri;
+
+final class Audio97237ServiceConnection
+  implements android.content.ServiceConnection
+{
+  private final Audio97237 owner;
+
+  /** @noinspection AccessingNonPublicFieldOfAnotherObject*/
+  Audio97237ServiceConnection(final Audio97237 owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void onServiceConnected(final android.content.ComponentName name,
+                                       final android.os.IBinder service)
+  {
+    // The service binder must be a ServiceBinder; another type throws ClassCastException.
+    owner.audioService = (AudioService)((ServiceBinder)service).getService();
+    owner.serviceBound = true;
+    owner.refreshControls();
+    // Progress updates are stopped before the service state is read, so none run against an
+    // outdated state.
+    Audio97237.stopProgressUpdates();
+    if (owner.audioService.getState() == PlaybackState.Paused)
+      Audio97237.restorePausedState(owner);
+    if (owner.playlist != null && owner.audioService != null) {
+      Playlist servicingPlaylist = owner.audioService.getPlaylist();
+      // An empty or missing service playlist receives ours; a different one replaces ours instead,
+      // so the service wins.
+      if ((servicingPlaylist == null) ||
+          (servicingPlaylist.size() == 0)) {
+        // The service has no playlist yet: give it ours.
+        owner.audioService.setPlaylist(owner.playlist);
+        owner.audioService.refresh();
+        owner.audioService.setPlaybackState(Audio97237.getPlaybackState());
+      }
+      else if (owner.playlist.differsFrom(servicingPlaylist))
+      {
+        // Adopt the service's playlist and show it in the list.
+        owner.playlist = servicingPlaylist;
+        owner.audioService.refresh();
+        owner.audioService.setPlaybackState(Audio97237.getPlaybackState());
+        Audio97237.getPlaybackState();
+        PlaylistAdapter listAdapter =
+            (PlaylistAdapter)owner.getListAdapter();
+        // The adapter is pointed at the adopted playlist so the list shows what the service plays.
+        if (listAdapter != null) listAdapter.setPlaylist(servicingPlaylist);
+      }
+      Audio97237.getPlaybackState();
+      // Sync runs only when a playlist exists; finishConnection is called in every case.
+      if (owner.needsSync)
+      {
+        Audio97237.reloadPlaylist(owner);
+        Audio97237.restartPlayback(owner);
+      }
+    }
+    Audio97237.finishConnection(owner);
+  }
+
+  public final void onServiceDisconnected(
+      final android.content.ComponentName name)
+  {
+    owner.serviceBound = false;
+  }
+}

@@ -1,0 +1,41 @@
+package com.CyleRia.AssalaNasri;
+
+final class Audio97237TrackInfoCallback implements TrackInfoCallback8
+{
+  private final Audio97237 owner;
+  private final AudioItem item;
+
+  Audio97237TrackInfoCallback(final Audio97237 owner, final AudioItem item)
+  {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  public final void onTrackInfoReceived(final TrackMetadata2 sourceMetadata)
+  {
+    // Dialog 3 is dismissed before dialog 2 opens so both never show at once.
+    owner.removeDialog(3);
+    Audio97237.clearTrackInfo(owner);
+    owner.trackInfoTitle = item.getTitle();
+    // A null metadata result still shows the dialog, with empty artist, album and year.
+    if (sourceMetadata != null)
+    {
+      owner.trackInfoArtist = sourceMetadata.getArtist();
+      owner.trackInfoAlbum = sourceMetadata.getAlbum();
+      owner.trackInfoYear = sourceMetadata.getYear();
+    }
+    else
+    {
+      owner.trackInfoArtist = "";
+      owner.trackInfoAlbum = "";
+      owner.trackInfoYear = "";
+    }
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoExtra = item.getDescription();
+    Audio97237.refreshTrackInfo(owner);
+    // Set before showing dialog 2 so the close listeners can reset it.
+    owner.showingTrackInfo = true;
+    Audio97237.stopLoadTask(owner);
+    owner.showDialog(2);
+  }
+}

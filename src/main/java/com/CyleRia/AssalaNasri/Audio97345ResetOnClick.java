@@ -1,0 +1,20 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a dialog button is pressed, whichever button it was.
+ */
+final class Audio97345ResetOnClick implements DialogInterface.OnClickListener {
+	
+	final Audio97345 owner;
+	
+	Audio97345ResetOnClick(Audio97345 owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		owner.trackInfoShowing = false;
+	}
+}

@@ -1,0 +1,63 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio service and lets a non-empty differing service playlist replace the
+ * activity's.
+ */
+final class AudioServiceConnectionAlt3
+        implements ServiceConnection {
+    final Audio97361 activity;
+
+    AudioServiceConnectionAlt3(Audio97361 audio97361) {
+        this.activity = audio97361;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The service is stored before the refresh calls that depend on it.
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        Audio97361.refreshProgressViews();
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio97361.restorePausedState(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist audioPlaylist = this.activity.audioService.getPlaylist();
+            // An empty service receives the activity's list; otherwise a differing service list is
+            // adopted.
+            if (audioPlaylist == null || audioPlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reload();
+                this.activity.audioService.setCurrentIndex(Audio97361.getStartIndex());
+            } else if (this.activity.playlist.isDifferent(audioPlaylist)) {
+                this.activity.playlist = audioPlaylist;
+                this.activity.audioService.reload();
+                this.activity.audioService.setCurrentIndex(Audio97361.getStartIndex());
+                Audio97361.getStartIndex();
+                // The adapter is switched to the adopted list so the rows match playback.
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(audioPlaylist);
+                }
+            }
+            Audio97361.getStartIndex();
+            // Scroll and track-info state are restored only while a sync is pending.
+            if (this.activity.pendingSync) {
+                Audio97361.restoreScrollPosition(this.activity);
+                Audio97361.restoreTrackInfoState(this.activity);
+            }
+        }
+        Audio97361.updateAfterConnect(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; the service reference remains set.
+        this.activity.serviceBound = false;
+    }
+}

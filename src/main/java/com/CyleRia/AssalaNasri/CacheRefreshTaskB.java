@@ -1,0 +1,116 @@
+package com.CyleRia.AssalaNasri;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache service's flags and status in line with the player, then refreshes the list.
+ */
+final class CacheRefreshTaskB extends AsyncTask<Object,Object,Object> {
+	Audio97354 owner;
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final Object doInBackground(final Object[] params) {
+		boolean updated=false;
+		if(owner.playlist!=null&&owner.audioCacheService!=null) {
+			final boolean drop=PreferenceFlags.isAutoCache();
+			final boolean download=PreferenceFlags.isAutoDownload();
+			if(owner.audioService!=null) {
+				// Only a matching playlist can hold a current track; otherwise an empty item
+				// matches nothing.
+				final boolean matching=owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				final AudioItem currentItem;
+				if(matching) {
+					currentItem=owner.audioService.getCurrentItem();
+				} else {
+					currentItem=AudioItem.createEmpty();
+				}
+				final int playlistLength=owner.playlist.size();
+				// Checks isCancelled on each pass so a cancelled refresh stops early.
+				for(int index=0;index<playlistLength&&!isCancelled();index++) {
+					final AudioItem item=owner.playlist.getItem(index);
+					if(item!=null) {
+						final String key=item.getKey();
+						final boolean matches=item.isSameTrack(currentItem);
+						if(owner.audioCacheService.contains(key)) {
+							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
+							// With auto-cache on, the track now playing keeps its downloaded flag.
+							if(cacheItem.isCached()&&!(drop&&owner.isPlaying(key))) {
+								owner.audioCacheService.setDownloaded(key,false);
+								updated=true;
+							}
+							final CacheState itemStatus=cacheItem.getStatus();
+							// Only queued streamable tracks without a local file are downloaded,
+							// and only with auto-download on.
+							if(download&&itemStatus==CacheState.QUEUED) {
+								if(item.isStreamable()) {
+									final FileInfo fileInfo=item.getFileInfo();
+									if(!fileInfo.exists()) {
+										owner.audioCacheService.download(item.getKey(),false,false);
+									}
+								}
+							} else {
+								// A PLAYING or STREAMING status left on a track that is not
+								// current is reset to STOPPED.
+								if(itemStatus==CacheState.PLAYING||itemStatus==CacheState.STREAMING) {
+									if(!matching||!matches) {
+										owner.audioCacheService.setStatus(key,CacheState.STOPPED);
+										updated=true;
+									}
+								}
+							}
+						}
+						// Runs after the reset so the current track ends with the live state.
+						if(matching&&matches) {
+							if(owner.audioService.isPlaying()) {
+								if(owner.audioService.isStreaming()) {
+									owner.audioCacheService.setStatus(key,CacheState.STREAMING);
+									updated=true;
+								} else {
+									owner.audioCacheService.setStatus(key,CacheState.PLAYING);
+									updated=true;
+								}
+							} else if(owner.audioService.isPaused()) {
+								owner.audioCacheService.setStatus(key,CacheState.PAUSED);
+								updated=true;
+							}
+						}
+					}
+				}
+			} else {
+				// With no player service bound, only the downloaded flags are reconciled.
+				final int playlistLength=owner.playlist.size();
+				for(int index=0;index<playlistLength&&!isCancelled();index++) {
+					final AudioItem item=owner.playlist.getItem(index);
+					if(item!=null) {
+						final String key=item.getKey();
+						if(owner.audioCacheService.contains(key)) {
+							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
+							if(cacheItem.isCached()&&!(drop&&owner.isPlaying(key))) {
+								owner.audioCacheService.setDownloaded(key,false);
+								updated=true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(updated);
+	}
+
+	@Override
+	protected final void onPostExecute(final Object result) {
+		final Boolean updated=(Boolean) result;
+		// Skips the redraw when cancelled or nothing changed.
+		if(!isCancelled()&&updated) {
+			final BaseAdapter baseAdapter=(BaseAdapter) owner.getListAdapter();
+			if(baseAdapter!=null) {
+				baseAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

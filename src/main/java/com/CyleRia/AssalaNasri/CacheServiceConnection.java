@@ -1,0 +1,49 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the cache service.
+ *
+ */
+final class CacheServiceConnection implements ServiceConnection {
+
+	private final Audio97232 audio;
+
+
+	/**
+	 * Creates a new instance.
+	 *
+	 * @param audio activity
+	 */
+	CacheServiceConnection(Audio97232 audio) {
+
+		this.audio = audio;
+	}
+
+
+	/** Transfers the service from the binder. */
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// get the audio cache service
+
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		// The bound flag is set before loading starts, so code reached from requestLoad already
+		// sees the service as bound.
+		audio.cacheServiceBound = true;
+
+		// kick off loading the cache
+		audio.cacheService.requestLoad("Audio97232_cache.dat");
+		Audio97232.getTrackIndex();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		audio.cacheServiceBound = false;
+		// The activity is told the cache service is gone as soon as the flag is cleared.
+		audio.onCacheServiceLost();
+		Audio97232.getTrackIndex();
+	}
+}

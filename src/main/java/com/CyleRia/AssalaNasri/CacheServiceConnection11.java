@@ -1,0 +1,41 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio cache service and requests catalog load.
+ * Uses the Audio97357 cache file name.
+ */
+final class CacheServiceConnection11
+						implements ServiceConnection {
+	final Audio97357 activity;
+
+	CacheServiceConnection11(Audio97357 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(
+			ComponentName className,
+			IBinder boundService) {
+		// The binder is taken to be a ServiceBinder. The catalog is loaded from a file named per
+		// activity class, so each activity keeps its own index.
+		activity.cacheService =
+			(AudioCacheService) ((ServiceBinder) boundService).getService();
+		activity.active = true;
+		activity.cacheService.requestLoad(
+			"Audio97357_cache.dat");
+		Audio97357.savePosition();
+	}
+
+	@Override
+	public void onServiceDisconnected(
+			ComponentName arg0) {
+		// The flag is cleared before onCacheServiceLost, so code it runs sees the service as gone.
+		activity.active = false;
+		Audio97357.onCacheServiceLost(activity);
+		Audio97357.savePosition();
+	}
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service, loads its index and re-applies play mode on connect and on disconnect.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+
+	final Audio97345 owner;
+
+	CacheServiceConnection5(Audio97345 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder boundService) {
+		owner.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
+		owner.cacheServiceBound = true;
+		// Ask the cache service to load its index file
+		owner.cacheService.requestLoad("Audio97345_cache.dat");
+		Audio97345.applyPlayMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		owner.cacheServiceBound = false;
+		// The cache service reference is dropped on disconnect so it is not used while unbound.
+		owner.clearCacheService();
+		Audio97345.applyPlayMode();
+	}
+}

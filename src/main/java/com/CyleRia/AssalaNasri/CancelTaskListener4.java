@@ -1,0 +1,24 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.DialogInterface;
+
+// Cancels trackInfoTask, clears state, and removes dialog on cancel.
+final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
+    final Audio97364 activity;
+
+    CancelTaskListener4(Audio97364 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no task running, cancelling does nothing, and dialog 3 is not removed either.
+        if (activity.trackInfoTask != null) {
+            // true interrupts the worker thread if the task is already running.
+            activity.trackInfoTask.cancel(true);
+            com.CyleRia.AssalaNasri.Audio97364.cancelTrackInfoTask(activity);
+            com.CyleRia.AssalaNasri.Audio97364.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.CyleRia.AssalaNasri;
+
+final class InfoLoadListener implements TrackInfoCallback8 {
+	
+	InfoLoadListener(Audio97363 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	final Audio97363 activity;
+	final AudioItem item;
+	
+	@Override
+	public final void onInfoLoaded(TrackMetadata2 info) {
+		
+		activity.removeDialog(3);
+		
+		Audio97363.resetTrackInfo(activity);
+		
+		activity.trackInfoTitle = item.getTitle();
+		
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDuration = item.getDuration();
+		
+		Audio97363.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		// Cleared after prepareTrackInfo, unlike ShowInfoRunnable, which clears before filling the
+		// fields.
+		Audio97363.clearTrackInfo(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,42 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Fills the track-info fields from the loaded metadata, then shows the info dialog (2) in place of
+ * the loading dialog (3).
+ */
+final class ItemInfoCallback
+        implements TrackInfoCallback8 {
+    final Audio97360 activity;
+    final AudioItem item;
+
+    ItemInfoCallback(Audio97360 audio97360, AudioItem audioItem) {
+        this.activity = audio97360;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackMetadata2 trackMetadata2) {
+        this.activity.removeDialog(3);
+        Audio97360.clearTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // Null metadata leaves artist, album and year empty, not showing stale values from an
+        // earlier track.
+        if (trackMetadata2 != null) {
+            this.activity.trackInfoArtist = trackMetadata2.getArtist();
+            this.activity.trackInfoAlbum = trackMetadata2.getAlbum();
+            this.activity.trackInfoYear = trackMetadata2.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoFile = this.item.getFilename();
+        Audio97360.resetTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio97360.syncTrackInfo(this.activity);
+        // The showing flag is set before the dialog opens, so state saved during display records
+        // it.
+        this.activity.showDialog(2);
+    }
+}

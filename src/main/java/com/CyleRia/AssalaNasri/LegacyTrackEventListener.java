@@ -1,0 +1,33 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Forwards track changes to the activity and records which track failed for two error codes.
+ */
+final class LegacyTrackEventListener implements TrackLoadListener2 {
+    private final Audio97347 audio;
+    private final AudioItem item;
+
+    LegacyTrackEventListener(Audio97347 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackChanged(TrackMetadata3 track) {
+        Audio97347.handleTrackChanged(audio, item, track);
+    }
+
+    @Override
+    public final void onTrackError(String trackId, int error) {
+        String logMsg = "onError: " + error + " for: " + trackId;
+        // Only codes -1 and -3 set errorItem; every other code leaves it unchanged.
+        switch (error) {
+            case -1:
+            case -3:
+                audio.errorItem = trackId;
+                break;
+            default:
+                break;
+        }
+    }
+}

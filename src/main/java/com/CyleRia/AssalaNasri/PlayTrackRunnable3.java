@@ -1,0 +1,26 @@
+package com.CyleRia.AssalaNasri;
+
+final class PlayTrackRunnable3 implements Runnable {
+	final Audio97354 owner;
+	final AudioItem item;
+	final TrackMetadata3 loadResult;
+
+	PlayTrackRunnable3(final Audio97354 owner,final AudioItem item,final TrackMetadata3 loadResult) {
+		this.owner=owner;
+		this.item=item;
+		this.loadResult=loadResult;
+	}
+
+	/**
+	 * Drops the progress dialog, shows the loaded details, then opens dialog 2 with the pending
+	 * flag set first.
+	 */
+	public final void run() {
+		owner.removeDialog(3);
+		owner.updateDisplayAndControls(item,loadResult);
+		owner.expandPlaylist();
+		owner.infoDialogShown=true;
+		owner.showDialog(2);
+		owner.hidePseudoDialog(item.getKey());
+	}
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Closes dialog 3, shows the info dialog for the new track, then starts loading its details.
+ */
+final class PlayTrackTask implements Runnable {
+    private final Audio97348 audio;
+    private final AudioItem item;
+    private final TrackMetadata3 track;
+
+    PlayTrackTask(Audio97348 audio, AudioItem item, TrackMetadata3 track) {
+        this.audio = audio;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio97348.setTrackSource(audio, item, track);
+        Audio97348.updateTrackViews(audio);
+        audio.infoShown = true;
+        audio.showDialog(2);
+        Audio97348.loadTrackInfo(audio, item.getId());
+    }
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Passes loaded metadata to the activity and records the input for error codes -3 and -1.
+ */
+final class PlaybackListTrackListener implements TrackLoadListener2 {
+    final Audio97359 activity;
+    final AudioItem item;
+
+    PlaybackListTrackListener(Audio97359 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onLoaded(StreamMetadata result) {
+        Audio97359.handleTrackMetadata(this.activity, this.item, result);
+    }
+
+    @Override
+    public void onError(String user, int reason) {
+        // The message is built but not used further here.
+        String message = "onError: " + reason + " for: " + user;
+        switch (reason) {
+            case -3:
+            case -1:
+                // Other error codes leave lastHtml untouched.
+                this.activity.lastHtml = user;
+                break;
+            default:
+                break;
+        }
+    }
+}

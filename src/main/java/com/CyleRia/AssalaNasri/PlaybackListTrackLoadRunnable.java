@@ -1,0 +1,27 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Shows metadata already loaded for an item, then starts a fresh info load for its uri.
+ */
+final class PlaybackListTrackLoadRunnable implements Runnable {
+    final Audio97359 activity;
+    final AudioItem item;
+    final StreamMetadata metadata;
+
+    PlaybackListTrackLoadRunnable(Audio97359 activity, AudioItem item, StreamMetadata metadata) {
+        this.activity = activity;
+        this.item = item;
+        this.metadata = metadata;
+    }
+
+    @Override
+    public void run() {
+        // Dialog 3 is closed before dialog 2 opens so both are never shown together.
+        this.activity.removeDialog(3);
+        this.activity.showTrackInfo(this.item, this.metadata);
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        this.activity.startInfoLoad(this.item.getUri());
+    }
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.AssalaNasri;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and hidden; hasPendingTask keeps the phase
+ * between calls.
+ */
+final class PlaybackListVisibilityToggler implements Runnable {
+    final Audio97359 activity;
+
+    PlaybackListVisibilityToggler(Audio97359 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.hasPendingTask) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            // The phase only advances when the view exists.
+            this.activity.hasPendingTask = !this.activity.hasPendingTask;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.CyleRia.AssalaNasri;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the scroll view to the saved vertical offset, always at horizontal zero.
+ */
+final class PlaybackScrollRunnable implements Runnable {
+    final Audio97358 activity;
+    final ScrollView scrollView;
+
+    PlaybackScrollRunnable(Audio97358 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+        this.scrollView.scrollTo(0, this.activity.scrollY);
+    }
+}

@@ -1,0 +1,43 @@
+package com.CyleRia.AssalaNasri;
+
+/** Shows the track info dialog with basic track info only. */
+final class PlaybackStartTask implements Runnable
+{
+    /** Outer Audio instance. */
+    final Audio97361 audio;
+
+    /** Track to be shown. */
+    final AudioItem item;
+
+    /**
+     * Creates the runnable.
+     *
+     * @param audio The Audio activity.
+     * @param item Track to be shown.
+     */
+    PlaybackStartTask(final Audio97361 audio, final AudioItem item)
+    {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Same display steps as the metadata callback, but with only the title and path, for when
+        // no metadata lookup is made.
+        audio.removeDialog(3);
+        audio.dismissTrackInfoLoadingDialog();
+        audio.cancelCurrentTimeBlink();
+        audio.trackInfoTitle = item.getTitle();
+        // Blanked so values from a previously shown track do not remain.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = item.getPath();
+        audio.resetTrackInfoRote();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}//end class

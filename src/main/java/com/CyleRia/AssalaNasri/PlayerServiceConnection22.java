@@ -1,0 +1,90 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio playback service and initializes UI state.
+ * Hands the playlist to the service, or adopts the service's
+ * playlist when it should replace the current one.
+ */
+final class PlayerServiceConnection22
+						implements ServiceConnection {
+	final Audio97358 activity;
+
+	PlayerServiceConnection22(Audio97358 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(
+			ComponentName className,
+			IBinder boundService) {
+		// The binder is taken to be a ServiceBinder; any other binder throws ClassCastException
+		// here.
+		activity.audioService =
+			(AudioService) ((ServiceBinder) boundService).getService();
+		activity.serviceConnected = true;
+		activity.updateSeekBar();
+		Audio97358.refreshPlaybackState();
+		// A service that is paused on connect is resumed before the playlist is reconciled.
+		if (activity.audioService
+				.getState()
+				== PlaybackState.Paused) {
+			Audio97358.resumePlayback(activity);
+		}
+
+		if (activity.playlist != null &&
+				activity.audioService != null) {
+			Playlist p =
+				activity.audioService
+					.getPlaylist();
+			// An empty or missing service playlist is replaced by ours; a non-empty one is adopted
+			// only when shouldReplaceWith allows it.
+			if (p != null && p.size() != 0) {
+				if (activity.playlist.shouldReplaceWith(p)) {
+					activity.playlist = p;
+					activity.audioService
+						.preparePlaylist();
+					activity.audioService
+						.restorePosition(
+							Audio97358.savePosition());
+					Audio97358.savePosition();
+					PlaylistAdapter l =
+						(PlaylistAdapter)
+							activity
+							.getListAdapter();
+					// The adapter is pointed at the adopted playlist so the list shows what the
+					// service plays.
+					if (l != null)
+						l.setPlaylist(p);
+				}
+			} else {
+				activity.audioService
+					.setPlaylist(activity.playlist);
+				activity.audioService
+					.preparePlaylist();
+				activity.audioService
+					.restorePosition(
+						Audio97358.savePosition());
+			}
+			Audio97358.savePosition();
+
+			// A sync that was requested before the bind finished runs only now, once the service
+			// holds the playlist.
+			if (activity.needsSync) {
+				Audio97358.applyPendingRefresh(activity);
+				Audio97358.startPendingPlayback(activity);
+			}
+		}
+
+		Audio97358.updateAfterConnect(activity);
+	}
+
+	@Override
+	public void onServiceDisconnected(
+			ComponentName arg0) {
+		activity.serviceConnected = false;
+	}
+}

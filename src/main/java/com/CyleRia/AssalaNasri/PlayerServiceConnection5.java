@@ -1,0 +1,70 @@
+package com.CyleRia.AssalaNasri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection5 implements ServiceConnection {
+	final Audio97354 owner;
+
+	PlayerServiceConnection5(final Audio97354 owner) {
+		this.owner=owner;
+	}
+
+	/**
+	 * Fires on the main thread once binding is done; the service reference is only valid from here
+	 * on.
+	 */
+	public final void onServiceConnected(final ComponentName name,final IBinder binder) {
+		owner.audioService=(AudioService) ((ServiceBinder) binder).getService();
+		owner.audioServiceBound=true;
+		owner.updateSeekBar();
+		// The return value is discarded.
+		Audio97354.getLogTag();
+		/* Recover playback state. */
+		if(owner.audioService.getAudioState()==PlaybackState.Paused) {
+			owner.setPausedExitOverlays();
+		}
+		if(owner.playlist!=null&&owner.audioService!=null) {
+			/* Fetch the current playlist. */
+			final Playlist temp=owner.audioService.getPlaylist();
+			if(temp!=null&&temp.size()!=0) {
+				// A non-empty playlist in the service that differs from ours takes precedence and
+				// replaces it.
+				if(owner.playlist.differsFrom(temp)) {
+					owner.playlist=temp;
+					/* Playlist from service is used. */
+					owner.audioService.startPlayback();
+					owner.audioService.playPlaylistById(Audio97354.getWishedSongId());
+					// The return value is discarded.
+					Audio97354.getWishedSongId();
+					/* Install the new playlist in the adapter. */
+					final PlaylistAdapter currentAdapter=(PlaylistAdapter) owner.getListAdapter();
+					if(currentAdapter!=null) {
+						currentAdapter.setPlaylist(temp);
+					}
+				}
+			} else {
+				owner.audioService.setPlaylist(owner.playlist);
+				owner.audioService.startPlayback();
+				owner.audioService.playPlaylistById(Audio97354.getWishedSongId());
+			}
+			Audio97354.getWishedSongId();
+			// The component setup that waits for the service runs only when restoreOnConnect is
+			// set.
+			if(owner.restoreOnConnect) {
+				owner.fetchOrientationSettings();
+				owner.initializeComponents();
+			}
+		}
+		// Runs even when the playlist is missing, so rotation is always restored.
+		owner.forceRestoreRotation();
+	}
+
+	/**
+	 * Only the bound flag is cleared; audioService keeps its old reference.
+	 */
+	public final void onServiceDisconnected(final ComponentName name) {
+		owner.audioServiceBound=false;
+	}
+}

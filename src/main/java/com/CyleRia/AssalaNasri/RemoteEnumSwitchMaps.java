@@ -1,0 +1,7 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Empty class with no members.
+ */
+final class RemoteEnumSwitchMaps {
+}

@@ -1,0 +1,41 @@
+package com.CyleRia.AssalaNasri;
+
+// TrackInfoCallback (onInfoLoaded)
+// Shows trackInfoDialog
+final class RemoteTrackInfoCallback implements TrackInfoCallback8 {
+    final Audio97365 activity;
+    final AudioItem item;
+
+    RemoteTrackInfoCallback(Audio97365 activity, AudioItem i) {
+        this.activity = activity;
+        item = i;
+    }
+
+    @Override
+    public void onInfoLoaded(TrackMetadata2 trackInfo) {
+        // Dialog 3 is removed first so it does not stay open under dialog 2.
+        activity.removeDialog(3);
+        com.CyleRia.AssalaNasri.Audio97365.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+
+        // A null result still shows the dialog, with empty artist, album and year.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The Shoutcast field is always blank on this path.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+
+        com.CyleRia.AssalaNasri.Audio97365.fillTrackInfoFields(activity);
+        // The flag is set before showDialog; the dismiss listeners clear it again.
+        activity.showingTrackInfo = true;
+        com.CyleRia.AssalaNasri.Audio97365.cancelTrackInfoTask(activity);
+        activity.showDialog(2);
+    }
+}

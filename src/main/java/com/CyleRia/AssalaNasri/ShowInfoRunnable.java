@@ -1,0 +1,35 @@
+package com.CyleRia.AssalaNasri;
+
+final class ShowInfoRunnable implements Runnable {
+	
+	ShowInfoRunnable(Audio97363 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	final Audio97363 activity;
+	final AudioItem item;
+	
+	@Override
+	public final void run() {
+		
+		activity.removeDialog(3);
+		
+		Audio97363.resetTrackInfo(activity);
+		Audio97363.clearTrackInfo(activity);
+		
+		activity.trackInfoTitle = item.getTitle();
+		
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDuration = item.getDuration();
+		
+		Audio97363.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.AssalaNasri;
+
+final class TrackDetailsListener implements TrackInfoCallback8 {
+	final Audio97354 owner;
+	final AudioItem item;
+
+	TrackDetailsListener(final Audio97354 owner,final AudioItem item) {
+		this.owner=owner;
+		this.item=item;
+	}
+
+	/**
+	 * Fills the info fields for dialog 2, using empty strings when the details are null.
+	 */
+	@Override public final void onDetailsLoaded(final TrackMetadata2 trackDetails) {
+		owner.removeDialog(3);
+		owner.refreshPlaylistDisplay();
+		owner.infoTitle=item.getTitle();
+		if(trackDetails!=null) {
+			owner.infoArtist=trackDetails.getArtist();
+			owner.infoAlbum=trackDetails.getAlbum();
+			owner.infoYear=trackDetails.getYear();
+		} else {
+			owner.infoArtist="";
+			owner.infoAlbum="";
+			owner.infoYear="";
+		}
+		// The folder is always shown empty here.
+		owner.infoFolder="";
+		owner.infoDuration=item.getDuration();
+		owner.expandPlaylist();
+		// Set before showDialog so the listeners that clear it pair up with this show.
+		owner.infoDialogShown=true;
+		owner.clearSelectedTrack();
+		owner.showDialog(2);
+	}
+}

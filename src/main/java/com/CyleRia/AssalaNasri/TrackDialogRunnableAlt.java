@@ -1,0 +1,30 @@
+package com.CyleRia.AssalaNasri;
+
+final class TrackDialogRunnableAlt implements Runnable
+{
+    final Audio97352 owner;
+    final AudioItem item;
+    final TrackMetadata3 track;
+    TrackDialogRunnableAlt(final Audio97352 a_owner,
+                        final AudioItem a_item,
+                        final TrackMetadata3 a_track)
+    {
+        this.owner = a_owner;
+        this.item = a_item;
+        this.track = a_track;
+    }
+    
+    // Interface
+    @Override
+    public final void run()
+    {
+        // Drops the loading dialog (id 3) before showing the track dialog (id 2).
+        this.owner.removeDialog(3);
+        Audio97352.access$3200(owner, item, track);
+        Audio97352.access$4600(owner);
+        // Set before showing so the dialog listeners can clear it when it closes.
+        this.owner.dialogShowing = true;
+        this.owner.showDialog(2);
+        Audio97352.access$4100(this.owner, this.item.getFilename());
+    }
+}

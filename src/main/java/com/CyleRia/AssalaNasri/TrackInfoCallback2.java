@@ -1,0 +1,45 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Fills the info fields from fetched metadata and shows dialog 2; null metadata leaves artist,
+ * album and year empty.
+ */
+final class TrackInfoCallback2
+implements TrackInfoCallback8
+{
+final Audio97342 player;
+final AudioItem item;
+
+TrackInfoCallback2(Audio97342 audio, AudioItem audioItem)
+{
+player = audio;
+item = audioItem;
+}
+
+public final void onInfoReceived(TrackMetadata2 metadata)
+{
+player.removeDialog(3);
+Audio97342.access$5000(player);
+player.infoTitle = item.getTitle();
+if (metadata != null)
+{
+player.infoArtist = metadata.getArtist();
+player.infoAlbum = metadata.getAlbum();
+player.infoYear = metadata.getYear();
+}
+else
+{
+player.infoArtist = "";
+player.infoAlbum = "";
+player.infoYear = "";
+}
+// The comment is always cleared, even when metadata is present.
+player.infoComment = "";
+player.infoPath = item.getPath();
+Audio97342.access$4600(player);
+// Flag set before showDialog so creation sees it on.
+player.infoDialogShowing = true;
+Audio97342.access$5300(player);
+player.showDialog(2);
+}
+}

@@ -1,0 +1,44 @@
+package com.CyleRia.AssalaNasri;
+
+final class TrackInfoCallback4 implements TrackInfoCallback8
+{
+    final Audio97351 owner;
+    final AudioItem item;
+    TrackInfoCallback4(final Audio97351 a_owner,
+                       final AudioItem a_item)
+    {
+        this.owner = a_owner;
+        this.item = a_item;
+    }
+    
+    // Interface
+    @Override
+    public final void onTrackInfo(final TrackMetadata2 a_track)
+    {
+        // Closes the loading dialog before filling in the fields of the info dialog.
+        this.owner.removeDialog(3);
+        Audio97351.access$5000(this.owner);
+        this.owner.trackName = this.item.getTitle();
+        // With no metadata, album, artist and year are blanked so stale values from an earlier
+        // track do not show.
+        if (a_track != null)
+        {
+            this.owner.albumName = a_track.getAlbum();
+            this.owner.artistName = a_track.getArtist();
+            this.owner.yearText = a_track.getYear();
+        }
+        else
+        {
+            this.owner.albumName = "";
+            this.owner.artistName = "";
+            this.owner.yearText = "";
+        }
+        this.owner.ownerText = "";
+        this.owner.detailText = this.item.getDescription();
+        Audio97351.access$4600(this.owner);
+        // Marked as showing before showDialog so the cancel and click listeners can reset it.
+        this.owner.dialogShowing = true;
+        Audio97351.access$5300(this.owner);
+        this.owner.showDialog(2);
+    }
+}

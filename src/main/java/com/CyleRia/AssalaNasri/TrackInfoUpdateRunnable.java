@@ -1,0 +1,30 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Shows the info dialog with only the item's title and extra info, all other fields blank.
+ */
+final class TrackInfoUpdateRunnable implements Runnable {
+   final Audio97235 activity;
+   final AudioItem item;
+
+   TrackInfoUpdateRunnable(Audio97235 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   public final void run() {
+      this.activity.removeDialog(3);
+      Audio97235.clearTrackInfo(this.activity);
+      Audio97235.updateTrackInfoView(this.activity);
+      // Fields are filled after the view update, so prepareTrackInfo below picks them up.
+      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoExtra = this.item.getExtraInfo();
+      Audio97235.prepareTrackInfo(this.activity);
+      this.activity.showingTrackInfo = true;
+      this.activity.showDialog(2);
+   }
+}

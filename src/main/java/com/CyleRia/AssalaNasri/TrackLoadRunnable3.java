@@ -1,0 +1,27 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * Posted after track metadata loads: it swaps the loading dialog (3) for the info dialog (2).
+ */
+final class TrackLoadRunnable3
+        implements Runnable {
+    final Audio97360 activity;
+    final AudioItem item;
+    final TrackMetadata3 loaded;
+
+    TrackLoadRunnable3(Audio97360 audio97360, AudioItem audioItem, TrackMetadata3 trackMetadata3) {
+        this.activity = audio97360;
+        this.item = audioItem;
+        this.loaded = trackMetadata3;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio97360.showTrackInfo(this.activity, this.item, this.loaded);
+        Audio97360.resetTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio97360.isDifferentFromLast(this.activity, this.item.getKey());
+    }
+}

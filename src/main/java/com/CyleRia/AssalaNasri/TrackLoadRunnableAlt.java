@@ -1,0 +1,28 @@
+package com.CyleRia.AssalaNasri;
+
+/**
+ * After metadata loads, it replaces the loading dialog (3) with the info dialog (2) and then
+ * records the key.
+ */
+final class TrackLoadRunnableAlt
+        implements Runnable {
+    final Audio97361 activity;
+    final AudioItem item;
+    final TrackMetadata3 loaded;
+
+    TrackLoadRunnableAlt(Audio97361 audio97361, AudioItem audioItem, TrackMetadata3 trackMetadata3) {
+        this.activity = audio97361;
+        this.item = audioItem;
+        this.loaded = trackMetadata3;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio97361.showTrackInfo(this.activity, this.item, this.loaded);
+        Audio97361.resetTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio97361.hasNewMetadata(this.activity, this.item.getKey());
+    }
+}

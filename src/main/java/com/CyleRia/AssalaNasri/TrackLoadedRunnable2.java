@@ -1,0 +1,32 @@
+package com.CyleRia.AssalaNasri;
+
+final class TrackLoadedRunnable2 implements Runnable {
+	/**
+	 * Runs the step after track metadata arrives: the loading dialog goes, the info dialog opens,
+	 * and further info is requested for the item.
+	 */
+	TrackLoadedRunnable2(Audio97363 activity, AudioItem item, TrackMetadata3 info) {
+		this.activity = activity;
+		this.item = item;
+		this.callback = info;
+	}
+	
+	final Audio97363 activity;
+	final AudioItem item;
+	final TrackMetadata3 callback;
+	
+	
+	
+	@Override
+	public final void run() {
+		
+		// Dialog 3 is dismissed before dialog 2 is shown so both are never on screen together.
+		activity.removeDialog(3);
+		
+		activity.applyTrackInfo(item, callback);
+		Audio97363.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		Audio97363.loadTrackInfo(activity, item.getId());
+	}
+}
