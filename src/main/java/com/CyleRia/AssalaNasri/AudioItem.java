@@ -1,0 +1,121 @@
+package com.CyleRia.AssalaNasri;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One track of a playlist: where it is (a file bundled in the playlist's asset folder, or a
+ * URL), its title and description, how it is played, and whether it may be downloaded for
+ * offline play. It travels in intents and saved state as a Parcelable.
+ */
+final class AudioItem implements Parcelable {
+    private final String url;
+    private final String title;
+    private final String description;
+    private final PlayerType type;
+    private final boolean asset;
+    private final boolean cacheable;
+
+    AudioItem(String url, String title, String description, PlayerType type, boolean asset, boolean cacheable) {
+        this.url = url != null ? url : "";
+        this.title = title != null ? title : "";
+        this.description = description != null ? description : "";
+        this.type = type != null ? type : PlayerType.FILE;
+        this.asset = asset;
+        this.cacheable = cacheable;
+    }
+
+    /**
+     * The item for one entry of a screen's resource arrays. A name without a scheme is a file
+     * bundled in the playlist's asset folder; anything else is a URL, which may be cached unless
+     * it is a live stream.
+     */
+    static AudioItem fromResource(String file, String title, String description, String typeCode) {
+        PlayerType type = PlayerType.fromCode(typeCode);
+        boolean asset = file != null && !file.contains("://");
+        return new AudioItem(file, title, description, type, asset, !asset && !type.isLiveStream());
+    }
+
+    private AudioItem(Parcel in) {
+        this.url = in.readString();
+        this.title = in.readString();
+        this.description = in.readString();
+        this.type = PlayerType.valueOf(in.readString());
+        this.asset = in.readInt() != 0;
+        this.cacheable = in.readInt() != 0;
+    }
+
+    /** The file name in the playlist's asset folder for a bundled track, else the track's URL. */
+    String getUrl() {
+        return this.url;
+    }
+
+    String getTitle() {
+        return this.title;
+    }
+
+    String getDescription() {
+        return this.description;
+    }
+
+    PlayerType getSource() {
+        return this.type;
+    }
+
+    boolean isAsset() {
+        return this.asset;
+    }
+
+    boolean isCacheable() {
+        return this.cacheable;
+    }
+
+    /** A bundled file has no address worth sharing; a URL is shown with the track. */
+    boolean showsUri() {
+        return !this.asset;
+    }
+
+    /** The same track: the same place and the same way of playing it. */
+    boolean isSameAs(AudioItem other) {
+        return other != null && this.asset == other.asset && this.type == other.type && this.url.equals(other.url);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(this.url);
+        out.writeString(this.title);
+        out.writeString(this.description);
+        out.writeString(this.type.name());
+        out.writeInt(this.asset ? 1 : 0);
+        out.writeInt(this.cacheable ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel in) {
+            return new AudioItem(in);
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
+
+    // ---- issue 4: playlist files and managers ----
+    // ---- end issue 4 ----
+
+    // ---- issue 5: offline cache ----
+    // ---- end issue 5 ----
+
+    // ---- issue 6: track info ----
+    // ---- end issue 6 ----
+
+    // ---- issue 7: ringtone and share ----
+    // ---- end issue 7 ----
+}
