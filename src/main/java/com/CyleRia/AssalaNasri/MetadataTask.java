@@ -4,12 +4,15 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+import java.util.Arrays;
+
 /**
  * Background task for retrieving track metadata.
  *
  */
 public final class MetadataTask extends AsyncTask implements
-		MetadataSource {
+		InfoTask {
 
 	// ------------------------------------------------------------------------
 	// instance variables
@@ -25,13 +28,44 @@ public final class MetadataTask extends AsyncTask implements
 	// ------------------------------------------------------------------------
 
 	/**
+	 * Reads the tags of the retriever's data source.
+	 *
+	 * @param mmr retriever whose data source is set
+	 * @return the track's metadata
+	 */
+	static TrackMetadata readMetadata(MediaMetadataRetriever mmr) {
+		String title = mmr
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+		String artist = mmr
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+		// When no track artist is stored, the album artist is used in its place.
+		if (artist == null) {
+			artist = mmr
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+		}
+		String album = mmr
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+		String year = mmr
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+		// The duration stays a string here; the builder receives it unparsed.
+		String durationAsString = mmr
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		String genre = mmr
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+
+		return new MetadataBuilder().setTitle(title).setArtist(artist)
+				.setAlbum(album).setYear(year).setDuration(durationAsString)
+				.setGenre(genre).build();
+	}
+
+	/**
 	 * Obtains metadata from the specified file.
 	 *
 	 * @param fds file descriptor from which to get track information
 	 * @return a track info instance; never <code>null</code>, even in
 	 *         error cases
 	 */
-	private static TrackMetadata2 extractMetadata(
+	private static TrackMetadata extractMetadata(
 			AssetFileDescriptor... fds) {
 		// open the file and obtain metadata from it
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -44,28 +78,7 @@ public final class MetadataTask extends AsyncTask implements
 				// descriptor.
 				mmr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
 						fd.getLength());
-				String title = mmr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-				String artist = mmr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-				// When no track artist is stored, the album artist is used in its place.
-				if (artist == null) {
-					artist = mmr
-							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-				}
-				String album = mmr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-				String year = mmr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-				// The duration stays a string here; the builder receives it unparsed.
-				String durationAsString = mmr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				String genre = mmr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-
-				return new MetadataBuilder().setTitle(title).setArtist(artist)
-						.setAlbum(album).setYear(year).setDuration(durationAsString)
-						.setGenre(genre).build();
+				return readMetadata(mmr);
 			} catch (IllegalArgumentException e) {
 				// A data source the retriever rejects ends up here, and the empty metadata is
 				// returned below.
@@ -75,12 +88,16 @@ public final class MetadataTask extends AsyncTask implements
 			} finally {
 				// The retriever is released on success as well as on failure, since finally runs
 				// before the return takes effect.
-				mmr.release();
+				try {
+					mmr.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
 		// Callers always get an object, never null, even when extraction failed.
-		return TrackMetadata2.empty();
+		return TrackMetadata.empty();
 	}
 
 	// ------------------------------------------------------------------------
@@ -109,9 +126,9 @@ public final class MetadataTask extends AsyncTask implements
 	 */
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		// The executor must pass AssetFileDescriptor instances in an array of that type, or this
-		// cast fails.
-		return extractMetadata((AssetFileDescriptor[]) params);
+		// Callers pass an AssetFileDescriptor array or a single descriptor (then params is an
+		// Object array): either way the descriptors are copied into an array of that type.
+		return extractMetadata(Arrays.copyOf(params, params.length, AssetFileDescriptor[].class));
 	}
 
 	/**
@@ -133,7 +150,7 @@ public final class MetadataTask extends AsyncTask implements
 	 */
 	@Override
 	protected final void onPostExecute(Object result) {
-		TrackMetadata2 m = (TrackMetadata2) result;
+		TrackMetadata m = (TrackMetadata) result;
 		// Both checks are kept: cancellation after onCancelled cleared the listener, or a null
 		// listener given at construction, each suppresses the callback.
 		if (!isCancelled() && listener != null) {
