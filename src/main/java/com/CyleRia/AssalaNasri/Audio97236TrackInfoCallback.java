@@ -11,7 +11,7 @@ final class Audio97236TrackInfoCallback implements TrackInfoCallback8
     this.item = item;
   }
 
-  public final void onTrackInfoReceived(final TrackMetadata2 sourceMetadata)
+  public final void onMetadataLoaded(final TrackMetadata sourceMetadata)
   {
     // Dialog 3 is dismissed before dialog 2 opens so both never show at once.
     owner.removeDialog(3);

@@ -11,12 +11,12 @@ final class Audio97237ItemListener implements TrackLoadListener2
     this.item = item;
   }
 
-  public final void onItemLoaded(final TrackMetadata3 result)
+  public final void onTrackLoaded(final TrackMetadata3 result)
   {
     Audio97237.showTrackInfo(owner, item, result);
   }
 
-  public final void onPlaybackError(final String html, final int errorCode)
+  public final void onError(final String html, final int errorCode)
   {
     final String message = "onError: " + errorCode + " for: " + html;
     // Only codes -3 and -1 record the html; other codes are ignored and the message is unused.

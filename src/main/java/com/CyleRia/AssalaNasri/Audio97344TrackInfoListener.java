@@ -14,7 +14,7 @@ final class Audio97344TrackInfoListener implements TrackInfoCallback8 {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackMetadata2 metadata) {
+	public final void onMetadataLoaded(TrackMetadata metadata) {
 		
 		// Dialog 3 and the progress indicator are closed before the info dialog opens, so the two
 		// never show together.

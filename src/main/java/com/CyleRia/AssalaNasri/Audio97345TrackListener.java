@@ -15,7 +15,7 @@ final class Audio97345TrackListener implements TrackLoadListener2 {
 	}
 
 	@Override
-	public final void onTrackResolved(TrackMetadata3 resource) {
+	public final void onTrackLoaded(TrackMetadata3 resource) {
 		owner.handleTrackResolved(track, resource);
 	}
 

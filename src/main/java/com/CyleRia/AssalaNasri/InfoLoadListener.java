@@ -11,7 +11,7 @@ final class InfoLoadListener implements TrackInfoCallback8 {
 	final AudioItem item;
 	
 	@Override
-	public final void onInfoLoaded(TrackMetadata2 info) {
+	public final void onMetadataLoaded(TrackMetadata info) {
 		
 		activity.removeDialog(3);
 		

@@ -15,7 +15,7 @@ final class ItemInfoCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackMetadata2 trackMetadata2) {
+    public final void onMetadataLoaded(TrackMetadata trackMetadata2) {
         this.activity.removeDialog(3);
         Audio97360.clearTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();

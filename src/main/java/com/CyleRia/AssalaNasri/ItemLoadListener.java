@@ -15,7 +15,7 @@ final class ItemLoadListener
 	}
 
 	@Override
-	public void onItemResolved(TrackMetadata3 trackInfo) {
+	public void onTrackLoaded(TrackMetadata3 trackInfo) {
 		Audio97357.loadResolvedItem(
 			audio, item, trackInfo);
 	}

@@ -17,7 +17,7 @@ final class ItemResolveListener implements TrackLoadListener2
     }
     
     @Override
-    public final void onLoaded(TrackMetadata3 metadata)
+    public final void onTrackLoaded(TrackMetadata3 metadata)
     {
         PlayerActivity.onTrackMetadata(activity, item, metadata);
     }

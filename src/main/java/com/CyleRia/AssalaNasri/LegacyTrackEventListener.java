@@ -13,12 +13,12 @@ final class LegacyTrackEventListener implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onTrackChanged(TrackMetadata3 track) {
+    public final void onTrackLoaded(TrackMetadata3 track) {
         Audio97347.handleTrackChanged(audio, item, track);
     }
 
     @Override
-    public final void onTrackError(String trackId, int error) {
+    public final void onError(String trackId, int error) {
         String logMsg = "onError: " + error + " for: " + trackId;
         // Only codes -1 and -3 set errorItem; every other code leaves it unchanged.
         switch (error) {

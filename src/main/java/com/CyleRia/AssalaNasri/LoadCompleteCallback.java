@@ -13,7 +13,7 @@ final class LoadCompleteCallback implements TrackInfoCallback8 {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackMetadata2 trackInfo) {
+	public final void onMetadataLoaded(TrackMetadata trackInfo) {
 		this.owner.removeDialog(3);
 		this.owner.abortInfoRetrieval();
 		this.owner.trackInfoTitle = this.item.getTitle();

@@ -27,10 +27,10 @@ final class MetadataCallback implements TrackInfoCallback8 {
 	 * Updates the metadata fields, then shows the properties dialog.
 	 *
 	 * @param trackMetadata metadata to present
-	 * @see TrackInfoCallback8#onMetadataLoaded(TrackMetadata2)
+	 * @see TrackInfoCallback8#onMetadataLoaded(TrackMetadata)
 	 */
 	@Override
-	public final void onMetadataLoaded(TrackMetadata2 trackMetadata) {
+	public final void onMetadataLoaded(TrackMetadata trackMetadata) {
 		// remove track info wait dialog
 		audio.removeDialog(3);
 

@@ -1,6 +1,6 @@
 package com.CyleRia.AssalaNasri;
 
-final class MetadataCallbackImpl implements MetadataCallback {
+final class MetadataCallbackImpl implements TrackInfoCallback8 {
    final Audio97235 activity;
    final AudioItem item;
 
@@ -13,7 +13,7 @@ final class MetadataCallbackImpl implements MetadataCallback {
     * Replaces the progress dialog with the info dialog; a null metadata result shows empty artist,
     * album and year.
     */
-   public final void onMetadata(TrackMetadata metadata) {
+   public final void onMetadataLoaded(TrackMetadata metadata) {
       this.activity.removeDialog(3);
       Audio97235.clearTrackInfo(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();

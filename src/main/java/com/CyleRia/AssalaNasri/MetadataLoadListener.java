@@ -13,7 +13,7 @@ final class MetadataLoadListener implements TrackInfoCallback8 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata2 metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         // Dialog 3 is closed before the info dialog opens, so both are never shown together.
         audio.removeDialog(3);
         Audio97348.clearInfoState(audio);

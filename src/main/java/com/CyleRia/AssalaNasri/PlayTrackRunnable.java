@@ -7,9 +7,9 @@ package com.CyleRia.AssalaNasri;
 final class PlayTrackRunnable implements Runnable {
    final Audio97235 activity;
    final AudioItem item;
-   final TrackInfo info;
+   final TrackMetadata3 info;
 
-   PlayTrackRunnable(Audio97235 activity, AudioItem item, TrackInfo info) {
+   PlayTrackRunnable(Audio97235 activity, AudioItem item, TrackMetadata3 info) {
       this.activity = activity;
       this.item = item;
       this.info = info;

@@ -13,7 +13,7 @@ final class PlaybackErrorListener implements TrackLoadListener2 {
 	final AudioItem track;
 
 	@Override
-	public final void onLoaded(TrackMetadata3 trackMetadata3) {
+	public final void onTrackLoaded(TrackMetadata3 trackMetadata3) {
 		this.activity.onMetadataLoaded(this.track, trackMetadata3);
 	}
 

@@ -13,7 +13,7 @@ final class PlaybackListInfoCallback implements TrackInfoCallback8 {
     }
 
     @Override
-    public void onResult(TrackMetadata2 result) {
+    public void onMetadataLoaded(TrackMetadata result) {
         this.activity.removeDialog(3);
         this.activity.clearInfoState();
         this.activity.trackInfoTitle = this.item.getTitle();

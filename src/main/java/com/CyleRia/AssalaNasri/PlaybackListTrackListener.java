@@ -13,7 +13,7 @@ final class PlaybackListTrackListener implements TrackLoadListener2 {
     }
 
     @Override
-    public void onLoaded(StreamMetadata result) {
+    public void onTrackLoaded(TrackMetadata3 result) {
         Audio97359.handleTrackMetadata(this.activity, this.item, result);
     }
 

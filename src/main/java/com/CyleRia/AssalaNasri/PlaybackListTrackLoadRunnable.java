@@ -6,9 +6,9 @@ package com.CyleRia.AssalaNasri;
 final class PlaybackListTrackLoadRunnable implements Runnable {
     final Audio97359 activity;
     final AudioItem item;
-    final StreamMetadata metadata;
+    final TrackMetadata3 metadata;
 
-    PlaybackListTrackLoadRunnable(Audio97359 activity, AudioItem item, StreamMetadata metadata) {
+    PlaybackListTrackLoadRunnable(Audio97359 activity, AudioItem item, TrackMetadata3 metadata) {
         this.activity = activity;
         this.item = item;
         this.metadata = metadata;

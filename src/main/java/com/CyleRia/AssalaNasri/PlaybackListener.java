@@ -16,7 +16,7 @@ final class PlaybackListener implements TrackLoadListener2 {
 	/**
 	 * Error codes -3 and -1 store the failing path; every other code is ignored.
 	 */
-	@Override public final void onPlaybackError(final String filePath,final int code) {
+	@Override public final void onError(final String filePath,final int code) {
 		// The message is built but never used.
 		final String message="onError: "+code+" for: "+filePath;
 		switch(code) {

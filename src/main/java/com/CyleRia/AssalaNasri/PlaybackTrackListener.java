@@ -14,7 +14,7 @@ final class PlaybackTrackListener implements TrackLoadListener2 {
     }
 
     @Override
-    public void onLoaded(StreamMetadata result) {
+    public void onTrackLoaded(TrackMetadata3 result) {
         Audio97358.handleTrackMetadata(this.activity, this.item, result);
     }
 

@@ -16,7 +16,7 @@ final class PlayerCallback implements TrackLoadListener2 {
     /**
      * Only codes -1 and -3 keep the URL in lastHtml; other codes are ignored.
      */
-    public void onTrackError(String url, int error) {
+    public void onError(String url, int error) {
 	// Built but never used.
 	String m= "onError: "+error+" for: "+url;
 	switch (error) {

@@ -11,7 +11,7 @@ final class RemotePlaybackCallback implements TrackLoadListener2 {
     }
 
     @Override
-    public void onResolved(TrackMetadata3 trackInfo) {
+    public void onTrackLoaded(TrackMetadata3 trackInfo) {
         com.CyleRia.AssalaNasri.Audio97365.onTrackResolved(activity, item, trackInfo);
     }
 

@@ -1,6 +1,6 @@
 package com.CyleRia.AssalaNasri;
 
-// TrackInfoCallback (onInfoLoaded)
+// TrackInfoCallback8 (onMetadataLoaded)
 // Shows trackInfoDialog
 final class RemoteTrackInfoCallback implements TrackInfoCallback8 {
     final Audio97365 activity;
@@ -12,7 +12,7 @@ final class RemoteTrackInfoCallback implements TrackInfoCallback8 {
     }
 
     @Override
-    public void onInfoLoaded(TrackMetadata2 trackInfo) {
+    public void onMetadataLoaded(TrackMetadata trackInfo) {
         // Dialog 3 is removed first so it does not stay open under dialog 2.
         activity.removeDialog(3);
         com.CyleRia.AssalaNasri.Audio97365.clearTrackInfo(activity);

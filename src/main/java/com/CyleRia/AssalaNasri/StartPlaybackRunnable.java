@@ -7,9 +7,9 @@ package com.CyleRia.AssalaNasri;
 final class StartPlaybackRunnable implements Runnable {
    final Audio97236 activity;
    final AudioItem item;
-   final TrackInfo info;
+   final TrackMetadata3 info;
 
-   StartPlaybackRunnable(Audio97236 activity, AudioItem item, TrackInfo info) {
+   StartPlaybackRunnable(Audio97236 activity, AudioItem item, TrackMetadata3 info) {
       this.activity = activity;
       this.item = item;
       this.info = info;

@@ -12,7 +12,7 @@ final class TrackDetailsListener implements TrackInfoCallback8 {
 	/**
 	 * Fills the info fields for dialog 2, using empty strings when the details are null.
 	 */
-	@Override public final void onDetailsLoaded(final TrackMetadata2 trackDetails) {
+	@Override public final void onMetadataLoaded(final TrackMetadata trackDetails) {
 		owner.removeDialog(3);
 		owner.refreshPlaylistDisplay();
 		owner.infoTitle=item.getTitle();

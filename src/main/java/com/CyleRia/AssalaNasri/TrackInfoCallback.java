@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoCallback8
     }
     
     @Override
-    public final void onTrackInfo(TrackMetadata2 metadata)
+    public final void onMetadataLoaded(TrackMetadata metadata)
     {
         // Removes dialog 3 before dialog 2 is shown.
         activity.removeDialog(3);

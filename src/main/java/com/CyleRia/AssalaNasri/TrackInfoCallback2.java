@@ -16,7 +16,7 @@ player = audio;
 item = audioItem;
 }
 
-public final void onInfoReceived(TrackMetadata2 metadata)
+public final void onMetadataLoaded(TrackMetadata metadata)
 {
 player.removeDialog(3);
 Audio97342.access$5000(player);

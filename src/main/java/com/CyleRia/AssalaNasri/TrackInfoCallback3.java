@@ -9,7 +9,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback8 {
 	track= item;
     }
 
-    public void onTrackInfo(TrackMetadata2 tags) {
+    public void onMetadataLoaded(TrackMetadata tags) {
 	activity.removeDialog(3);
 	activity.clearTrackInfo();
 	activity.trackInfoTitle= track.getTitle();

@@ -13,7 +13,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback8
     
     // Interface
     @Override
-    public final void onTrackInfo(final TrackMetadata2 a_track)
+    public final void onMetadataLoaded(final TrackMetadata a_track)
     {
         // Closes the loading dialog before filling in the fields of the info dialog.
         this.owner.removeDialog(3);

@@ -17,7 +17,7 @@ final class TrackInfoCallback6
 	}
 
 	@Override
-	public void onInfoLoaded(TrackMetadata2 info) {
+	public void onMetadataLoaded(TrackMetadata info) {
 		// The loading dialog goes first. The task is reset before the fields are filled, so a late
 		// result cannot find a task still marked active.
 		audio.removeDialog(3);

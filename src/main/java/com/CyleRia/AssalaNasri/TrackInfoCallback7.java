@@ -11,7 +11,7 @@ final class TrackInfoCallback7 implements TrackInfoCallback8 {
     }
 
     @Override
-    public void onInfoLoaded(TrackMetadata2 trackInfo) {
+    public void onMetadataLoaded(TrackMetadata trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         activity.removeDialog(3);
         com.CyleRia.AssalaNasri.Audio97364.clearTrackInfo(activity);

@@ -14,7 +14,7 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback8
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackMetadata2 metadata)
+	public final void onMetadataLoaded(TrackMetadata metadata)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);

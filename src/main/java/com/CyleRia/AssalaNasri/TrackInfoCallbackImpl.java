@@ -1,6 +1,6 @@
 package com.CyleRia.AssalaNasri;
 
-final class TrackInfoCallbackImpl implements TrackInfoCallback {
+final class TrackInfoCallbackImpl implements TrackLoadListener2 {
    final Audio97235 activity;
    final AudioItem item;
 
@@ -9,7 +9,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
       this.item = item;
    }
 
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onTrackLoaded(TrackMetadata3 info) {
       Audio97235.handleTrackInfo(this.activity, this.item, info);
    }
 

@@ -14,7 +14,7 @@ final class TrackInfoLoadedListener implements TrackInfoCallback8 {
 	final AudioItem track;
 
 	@Override
-	public final void onTrackInfo(TrackMetadata2 trackMetadata2) {
+	public final void onMetadataLoaded(TrackMetadata trackMetadata2) {
 		this.activity.removeDialog(3);
 		// Old fields are cleared before the new ones are set, so no value from a previous track is
 		// left over.

@@ -15,7 +15,7 @@ final class TrackLoadCallback implements TrackLoadListener2
     
     // Interface
     @Override
-    public final void onLoaded(final TrackMetadata3 a_track)
+    public final void onTrackLoaded(final TrackMetadata3 a_track)
     {
         Audio97351.access$3700(this.owner, this.item, a_track);
     }

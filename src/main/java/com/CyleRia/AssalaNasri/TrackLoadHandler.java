@@ -20,7 +20,7 @@ final class TrackLoadHandler
     Audio97342.access$3700(player, item, metadata);
   }
   
-  public final void onPlaybackError(String url, int code)
+  public final void onError(String url, int code)
   {
     // Built but never used after this point.
     String message = "onError: " + code + " for: " + url;

@@ -22,7 +22,7 @@ final class TrackResolveHandler implements TrackInfoCallback8
     }
 
     @Override
-    public final void onMetadataReady(final TrackMetadata2 info)
+    public final void onMetadataLoaded(final TrackMetadata info)
     {
         // Dialog 3 is removed rather than only dismissed, so the next showDialog(3) builds it
         // fresh.
