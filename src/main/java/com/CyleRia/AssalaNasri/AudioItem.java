@@ -80,6 +80,11 @@ final class AudioItem implements Parcelable {
         return other != null && this.asset == other.asset && this.type == other.type && this.url.equals(other.url);
     }
 
+    /** Two items, either of which may be missing, are the same track. */
+    static boolean isSame(AudioItem item, AudioItem other) {
+        return item != null && item.isSameAs(other);
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -135,6 +135,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.broadcastNowPlayingText();
     }
 
+    /**
+     * Makes index the playlist's current track while nothing is loaded, so a screen that binds
+     * brings back the track it showed; a track already in the player stays current.
+     */
+    void selectTrack(int index) {
+        if (this.playlist != null && this.state == PlaybackState.Stopped && this.playlist.isValidIndex(index)) {
+            this.playlist.setCurrentIndex(index);
+        }
+    }
+
     PlaybackState getState() {
         return this.state;
     }
@@ -145,6 +155,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     boolean isPaused() {
         return this.state == PlaybackState.Paused;
+    }
+
+    boolean isPreparing() {
+        return this.state == PlaybackState.Preparing;
     }
 
     boolean isStopped() {
@@ -245,7 +259,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void next() {
-        if (this.playlist != null && this.playlist.moveToNext(AdvanceReason.MANUAL)) {
+        if (this.playlist != null && this.playlist.next(AdvanceReason.MANUAL)) {
             this.startCurrentTrack();
         }
     }
@@ -309,7 +323,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (mediaPlayer == this.player) {
-            if (this.playlist != null && this.playlist.moveToNext(AdvanceReason.TRACK_ENDED)) {
+            if (this.playlist != null && this.playlist.next(AdvanceReason.TRACK_ENDED)) {
                 this.startCurrentTrack();
             } else {
                 this.stop();

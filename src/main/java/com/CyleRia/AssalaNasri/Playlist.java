@@ -114,8 +114,8 @@ final class Playlist {
         return -1;
     }
 
-    /** The first track with this address, or -1. */
-    int indexOf(String url) {
+    /** The first track with this address (see AudioItem.getUrl), or -1. */
+    int indexOfUri(String url) {
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.get(i).getUrl().equals(url)) {
                 return i;
@@ -190,7 +190,7 @@ final class Playlist {
      * at the end of the list OFF stops (returns false, the current track is kept) while ALL_TRACKS
      * starts over; a manual move always wraps around.
      */
-    boolean moveToNext(AdvanceReason reason) {
+    boolean next(AdvanceReason reason) {
         if (this.items.isEmpty()) {
             return false;
         }
@@ -220,9 +220,17 @@ final class Playlist {
         }
     }
 
-    /** The same playlist: the same name holding the same tracks in the same order. */
+    /**
+     * The same playlist: the same id and name, though it may have been loaded or expanded again
+     * since, with other tracks.
+     */
     boolean matches(Playlist other) {
-        if (other == null || !this.name.equals(other.name) || this.items.size() != other.items.size()) {
+        return other != null && this.id.equals(other.id) && this.name.equals(other.name);
+    }
+
+    /** The same playlist holding the same tracks in the same order. */
+    boolean isEqualTo(Playlist other) {
+        if (!this.matches(other) || this.items.size() != other.items.size()) {
             return false;
         }
         for (int i = 0; i < this.items.size(); i++) {
