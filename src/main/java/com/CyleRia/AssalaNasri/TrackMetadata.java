@@ -27,7 +27,7 @@ final class TrackMetadata {
 
     final MetadataBuilder owner;
 
-    /** The one metadata that stands for "no tags": callers compare with it by identity. */
+    /** The metadata of a track whose tags could not be read. */
     private static final TrackMetadata EMPTY = new MetadataBuilder().build();
 
 
