@@ -37,7 +37,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                     service.pendingFilename = "";
                 }
                 // assign a listener for the cache map.
-                service.cache.setListener(new CacheLoadListener(this));
+                service.cache.setListener(new CacheMapListener(service));
 
                 // notifying other components that the cache has been loaded.
                 service.broadcastLoaded(filename1);

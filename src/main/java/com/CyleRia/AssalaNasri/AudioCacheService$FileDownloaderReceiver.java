@@ -28,7 +28,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 // it to null would throw here.
                 if (service.cache.contains(nextUri)) {
                     String path = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
-                    service.cache.setStatus(nextUri,CacheStatus.DOWNLOADING);
+                    service.cache.setStatus(nextUri,CacheState.DOWNLOADING);
                     service.broadcastDownloading(nextUri, path);
                 }
             }
@@ -43,7 +43,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                     // The downloaded flag is set before the status, so a listener that reacts to
                     // DOWNLOADED already sees the item as downloaded.
                     service.cache.setDownloaded(nextUri,true);
-                    service.cache.setStatus(nextUri,CacheStatus.DOWNLOADED);
+                    service.cache.setStatus(nextUri,CacheState.DOWNLOADED);
                     boolean autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY,false);
                     service.broadcastDownloaded(nextUri, path, autoplay);
                 }
@@ -55,7 +55,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 if (service.cache.contains(nextUri)) {
                     // A cancelled download sends no broadcast from this service; only the status
                     // changes.
-                    service.cache.setStatus(nextUri, CacheStatus.CANCELLED);
+                    service.cache.setStatus(nextUri, CacheState.CANCELLED);
                 }
             }
         }
@@ -63,12 +63,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             String nextUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
             if (nextUri != null && nextUri.length() > 0) {
                 if (service.cache.contains(nextUri)) {
-                    service.cache.setStatus(nextUri, CacheStatus.ERROR);
+                    service.cache.setStatus(nextUri, CacheState.ERROR);
                     String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
                     if (message != null && message.length() > 0) {
-                        // The error message is put in the EXTRA_FILE slot, not in
-                        // EXTRA_ERROR_MESSAGE.
-                        service.broadcastFileError(message);
+                        service.broadcastErrorMessage(nextUri, message);
                     } else {
                         service.broadcastError();
                     }

@@ -120,6 +120,7 @@ public class AudioCacheService extends Service implements PendingTask
 
     @Override
     public void onCreate() {
+        NetworkUtil.init(this);
 
         // A map that was cleared or never set is replaced before a listener is attached, so the
         // PendingTask calls have a map to forward to.
@@ -212,7 +213,7 @@ public class AudioCacheService extends Service implements PendingTask
         if (cache != null)
             cache.setListener(null);
 
-        // After this every PendingTask method returns its empty default, such as CacheStatus.NONE,
+        // After this every PendingTask method returns its empty default, such as CacheState.NONE,
         // "" or false.
         cache = null;
     }
@@ -260,7 +261,7 @@ public class AudioCacheService extends Service implements PendingTask
         sendBroadcast(broadcastIntent);
     }
 
-    final void broadcastStatusChange(String nextUri, CacheStatus mediaState) {
+    final void broadcastStatusChange(String nextUri, CacheState mediaState) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(AUDIO_CACHE_BROADCAST_STATUS_CHANGE);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -330,7 +331,7 @@ public class AudioCacheService extends Service implements PendingTask
     }
 
     @Override
-    public final void setStatus(String uri, CacheStatus s) {
+    public final void setStatus(String uri, CacheState s) {
 
     	if (cache != null)
     		cache.setStatus(uri,s);
@@ -342,7 +343,7 @@ public class AudioCacheService extends Service implements PendingTask
     		cache.setPriority(uri,v);
     }
     @Override
-    public final void setPriorityStatus(String uri, int v, CacheStatus s) { 
+    public final void setPriorityStatus(String uri, int v, CacheState s) { 
     	if (cache != null)
     		cache.setPriorityStatus(uri,v,s);
     }
@@ -360,20 +361,20 @@ public class AudioCacheService extends Service implements PendingTask
     	return cache != null ? cache.isCached(uri) : false;
     }
     @Override
-    public final CacheStatus getStatus(String uri) { 
-    	return cache != null ? cache.getStatus(uri) : CacheStatus.NONE;
+    public final CacheState getStatus(String uri) { 
+    	return cache != null ? cache.getStatus(uri) : CacheState.NONE;
     }
     @Override
-    public final String getPath(String uri) { 
-    	return cache != null ? cache.getPath(uri) : "";
+    public final String getCachePath(String uri) { 
+    	return cache != null ? cache.getCachePath(uri) : "";
     }
     @Override
     public final String getTempPath(String uri) { 
     	return cache != null ? cache.getTempPath(uri) : "";
     }
     @Override
-    public final String getCacheDir() { 
-    	return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheFolder() { 
+    	return cache != null ? cache.getCacheFolder() : "";
     }
     @Override
     public final String createTempPath(String uri) { 
@@ -458,11 +459,11 @@ public class AudioCacheService extends Service implements PendingTask
     	if (cache != null)
     	{
         if (nextUri != null && nextUri.length() > 0) {
-		        CacheStatus status2 = cache.getStatus(nextUri);
+		        CacheState status2 = cache.getStatus(nextUri);
 		        // Only a download in progress is cancelled; a QUEUED item is left alone and its
 		        // download still runs.
-		        if (status2 != CacheStatus.QUEUED) {
-		            if (status2 == CacheStatus.DOWNLOADING) {
+		        if (status2 != CacheState.QUEUED) {
+		            if (status2 == CacheState.DOWNLOADING) {
 		                // cancel the download in progress
 		                Intent cancel = new Intent("com.CyleRia.AssalaNasri.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
 		                cancel.putExtra(EXTRA_FROM_URI, nextUri);
@@ -482,7 +483,7 @@ public class AudioCacheService extends Service implements PendingTask
             // the method returns false and nothing changes.
             if (NetworkUtil.isOnline()) {
                 if (cache.isCached(uri)) {
-                    final String path = cache.getPath(uri);
+                    final String path = cache.getCachePath(uri);
                     if (path != null && path.length() > 0) {
 
                         final File file = new File(path);
@@ -498,7 +499,7 @@ public class AudioCacheService extends Service implements PendingTask
                 			// The file is already gone, so only the entry is reset and marked
                 			// ready to download again.
                 			cache.setDownloaded(uri, false);
-                			cache.setStatus(uri, CacheStatus.READY);
+                			cache.setStatus(uri, CacheState.READY);
                         }
                     }
                     // Returns true once a cached item with a path is handled, even though the file
@@ -518,11 +519,11 @@ public class AudioCacheService extends Service implements PendingTask
             if (!overwrite
                    && cache.isCached(nextUri)) {
                 // check if file already exists.
-                final String dest = cache.getPath(nextUri);
+                final String dest = cache.getCachePath(nextUri);
 
                 if ((new File(dest)).exists()) {
                     // already cached
-                    cache.setStatus(nextUri, CacheStatus.READY);
+                    cache.setStatus(nextUri, CacheState.READY);
                     // notify the caller that the file is already here
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(AUDIO_CACHE_BROADCAST_ALREADY_IN_CACHE);
@@ -538,9 +539,9 @@ public class AudioCacheService extends Service implements PendingTask
                 if (NetworkUtil.isOnline()) {
 
                     // set status to queued
-                    cache.setStatus(nextUri, CacheStatus.QUEUED);
+                    cache.setStatus(nextUri, CacheState.QUEUED);
 
-                    String cacheDir = cache.getCacheDir();
+                    String cacheDir = cache.getCacheFolder();
                     File dir = new File(cacheDir);
                     // The cache folder may not exist on first use; the result of mkdirs is not
                     // checked, so a failure shows up later as a downloader error.
@@ -548,12 +549,12 @@ public class AudioCacheService extends Service implements PendingTask
 
                     String tempNextUri = cache.createTempPath(nextUri);
                     // The entry's path is set to a temp path before the download starts, so the
-                    // downloader writes to getPath(nextUri) and not to the old file.
+                    // downloader writes to getCachePath(nextUri) and not to the old file.
                     cache.setFilePath(nextUri, tempNextUri);
 
                     Intent download = new Intent(this, FileDownloader.class);
                     download.putExtra(EXTRA_FROM_URI, nextUri);
-                    download.putExtra(EXTRA_TO_PATH, cache.getPath(nextUri));
+                    download.putExtra(EXTRA_TO_PATH, cache.getCachePath(nextUri));
                     download.putExtra("com.CyleRia.AssalaNasri.extra.ACCEPT_HEADER", "audio/*");
                     download.putExtra(EXTRA_AUTOPLAY, autoplay);
                     // OVERWRITE is always false toward the downloader, whatever the caller asked
