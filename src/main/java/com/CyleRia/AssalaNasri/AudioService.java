@@ -16,7 +16,7 @@ import java.io.IOException;
  * track ends, and broadcasts its state, position, track, now-playing text and errors.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
     static final String ACTION_START = "com.CyleRia.AssalaNasri.audio.action.START";
     static final String ACTION_PLAY = "com.CyleRia.AssalaNasri.audio.action.PLAY";
     static final String ACTION_PAUSE = "com.CyleRia.AssalaNasri.audio.action.PAUSE";
@@ -220,10 +220,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return this.isLoaded() ? this.player.getDuration() : -1;
     }
 
+    /** Moves the current track to millis; the screens hear the new position once the player is there. */
     void seekTo(int millis) {
         if (this.isLoaded()) {
             this.player.seekTo(millis);
-            this.broadcastPosition();
         }
     }
 
@@ -288,6 +288,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
         try {
             if (item.isAsset()) {
                 AssetFileDescriptor descriptor = this.getAssets().openFd(this.playlist.getFolder() + "/" + item.getUrl());
@@ -301,7 +302,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 mediaPlayer.setDataSource(item.getUrl());
                 this.streaming = item.getUrl().startsWith("http");
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             mediaPlayer.release();
             this.fail(item);
             return;
@@ -328,6 +329,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } else {
                 this.stop();
             }
+        }
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
+        if (mediaPlayer == this.player) {
+            this.broadcastPosition();
         }
     }
 
