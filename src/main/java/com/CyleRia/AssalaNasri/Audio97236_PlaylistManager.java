@@ -206,7 +206,7 @@ public class Audio97236_PlaylistManager extends IntentService {
         // отменяем текущую операцию с файлом плейлиста (если таковая выполняется и это не сохранение)
         if (status != PlaylistStatus.SAVING
             && fileLoader != null && (fileLoader.isPending() || fileLoader.isRunning())) {
-            fileLoader.taskState = TaskState.CANCELLED;
+            fileLoader.state = TaskState.CANCELLED;
         }
         // отменяем текущую операцию по расширению плейлиста (если таковая выполняется)
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -308,10 +308,10 @@ public class Audio97236_PlaylistManager extends IntentService {
                                     String[] names = rs.getStringArray(PARAM_TITLES_RES_ID);
                                     String[] descriptions = rs.getStringArray(PARAM_DESCRIPTIONS_RES_ID);
                                     String[] types = rs.getStringArray(PARAM_TRACK_TYPES_RES_ID);
-                                    list = expander.setDescription(preliminaryPlaylist.getDescription())
-                                            .setVersion(preliminaryPlaylist.getVersion())
-                                            .setCreationTime(preliminaryPlaylist.getCreationTime())
-                                            .setFlags(preliminaryPlaylist.getFlags())
+                                    list = expander.setSource(preliminaryPlaylist.getSource())
+                                            .setPlayOrder(preliminaryPlaylist.getPlayOrder())
+                                            .setRepeatMode(preliminaryPlaylist.getRepeatMode())
+                                            .setOwner(preliminaryPlaylist.getOwner())
                                             .addTracks(files, names, descriptions, types)
                                             .build();
                                 }
@@ -375,7 +375,7 @@ public class Audio97236_PlaylistManager extends IntentService {
                 if (fileLoader != null) {
                     // This runs on the main thread while onHandleIntent may be mid-load. That is
                     // why the fields are volatile: the worker thread sees the flag written here.
-                    fileLoader.taskState = TaskState.CANCELLED;
+                    fileLoader.state = TaskState.CANCELLED;
                 }
                 // пробуем принудительно прервать расширение плейлиста, если таковое выполняется
                 if (expander != null) {

@@ -24,10 +24,10 @@ public class Audio97237_PlaylistManager extends IntentService {
 	 * The fields below are volatile because the worker thread writes them while onStartCommand and
 	 * onDestroy read them on the main thread.
 	 */
-	private volatile PlaylistStore store;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistFile store;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelRequested;
-	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	public Audio97237_PlaylistManager() {
 		super("Audio97237_PlaylistManager");
@@ -43,10 +43,10 @@ public class Audio97237_PlaylistManager extends IntentService {
 	
 	/**
 	 * Loads the playlist from the file specified by @param filename.<br/>
-	 * Calls the PlaylistStore.load(ContextWrapper, filename) method to do the actual read,<br/>
-	 * then uses PlaylistStore.toPlaylist(ContextWrapper wrapper) to deserialise<br/>
+	 * Calls the PlaylistFile.load(ContextWrapper, filename) method to do the actual read,<br/>
+	 * then uses PlaylistFile.toPlaylist(ContextWrapper wrapper) to deserialise<br/>
 	 * the data into a Playlist object.<br/>
-	 * @see PlaylistStore#toPlaylist(ContextWrapper)<br/>
+	 * @see PlaylistFile#toPlaylist(ContextWrapper)<br/>
 	 * @param filename - full name and path of file
 	 * @param maxAgeThresholdMilliseconds - files older than this number of milliseconds will not be loaded;
 	 * 	a value of zero or less disables the check
@@ -56,7 +56,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 		// Stays null when the load is cancelled, fails, is stale, or the file is missing. The
 		// status written on each path tells these cases apart.
 		Playlist loadedPlaylist = null;
-		store = new PlaylistStore();
+		store = new PlaylistFile();
 		if (store != null) {
 			try {
 				// The time is taken before the read, so the time the load takes does not count
@@ -65,22 +65,22 @@ public class Audio97237_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed store writes no status here, so the status stays LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
-					final long age = now - store.timestamp;
+					final long age = now - store.lastModified;
 					// A negative age means a timestamp in the future, and that file is treated as
 					// stale. Example: with the default threshold of 86,400,000 ms, a file written
 					// 25 hours ago has an age of 90,000,000 ms and is STALE.
 					if (maxAgeThresholdMilliseconds <= 0 || (age >= 0L && age <= maxAgeThresholdMilliseconds)) {
-						loadedPlaylist = store.toPlaylist(this);
-						this.writeStatus(LoadStatus.FRESH);
+						loadedPlaylist = store.getPlaylist(this);
+						this.writeStatus(PlaylistStatus.FRESH);
 					} else {
-						this.writeStatus(LoadStatus.STALE);
+						this.writeStatus(PlaylistStatus.STALE);
 					}
 				}
 			} catch (final FileNotFoundException fe) {
-				this.writeStatus(LoadStatus.NOT_FOUND);
+				this.writeStatus(PlaylistStatus.NOT_FOUND);
 			} catch (final IOException e) {
 				e.printStackTrace();
-				this.writeStatus(LoadStatus.ERROR_LOADING);
+				this.writeStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return loadedPlaylist;
@@ -88,20 +88,20 @@ public class Audio97237_PlaylistManager extends IntentService {
 	
 	/**
 	 * Reads the last stored status from the shared preferences
-	 * @return LoadStatus
+	 * @return PlaylistStatus
 	 */
-	static LoadStatus readStatus(final ContextWrapper cw) {
-		LoadStatus status = LoadStatus.UNKNOWN;
-		String state = LoadStatus.UNKNOWN.name();
+	static PlaylistStatus readStatus(final ContextWrapper cw) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		String state = PlaylistStatus.UNKNOWN.name();
 		// This name must match the one in writeStatus, or readers will always see UNKNOWN.
 		String prefsName = "com.CyleRia.AssalaNasri.Audio97237.PlaylistManager";
 		final SharedPreferences sharedPreferences = cw.getSharedPreferences(prefsName, MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			if (sharedPreferences.contains("STATUS")) {
-				state = sharedPreferences.getString("STATUS", LoadStatus.UNKNOWN.name());
+				state = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 				// valueOf throws IllegalArgumentException if the stored text is not the name of a
-				// LoadStatus constant.
-				status = LoadStatus.valueOf(state);
+				// PlaylistStatus constant.
+				status = PlaylistStatus.valueOf(state);
 			}
 		}	
 		return status;
@@ -118,8 +118,8 @@ public class Audio97237_PlaylistManager extends IntentService {
 	 * Serialises the @param PL Playlist object to the file filename.<br/>
 	 * If PL is a null object reference or filename is empty, an error<br/>
 	 * is broadcast.<br/>
-	 * Calls the PlaylistStore.save(ContextWrapper, filename) method to do the actual write.<br/>
-	 * @see PlaylistStore#save(ContextWrapper, String)<br/>
+	 * Calls the PlaylistFile.save(ContextWrapper, filename) method to do the actual write.<br/>
+	 * @see PlaylistFile#save(ContextWrapper, String)<br/>
 	 * @param PL - Playlist object to be serialised<br/>
 	 * @param filename - full name and path of file
 	 */
@@ -127,14 +127,14 @@ public class Audio97237_PlaylistManager extends IntentService {
 		if (pl != null && filename != null && !"".equals(filename)) {
 			// SAVING is written again here because the EXPAND path reaches this method with the
 			// status set to EXPANDED.
-			this.writeStatus(LoadStatus.SAVING);
-			store = new PlaylistStore(pl);
+			this.writeStatus(PlaylistStatus.SAVING);
+			store = new PlaylistFile(pl);
 			if (store == null) {
 				return;
 			}
 			try {
 				store.save(this, filename);
-				this.writeStatus(LoadStatus.SAVED);
+				this.writeStatus(PlaylistStatus.SAVED);
 				final Intent i = new Intent();
 				i.setAction("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -147,14 +147,14 @@ public class Audio97237_PlaylistManager extends IntentService {
 		}	
 		// Reached for a null playlist, a null or empty filename, or an IOException. The broadcast
 		// filename may be null.
-		this.writeStatus(LoadStatus.ERROR_SAVING);
+		this.writeStatus(PlaylistStatus.ERROR_SAVING);
 		this.broadcastError(filename, null);
 	}
 
 	/**
 	 * Stores the status in this service and in the shared preferences
 	 */
-	private void writeStatus(final LoadStatus value) {
+	private void writeStatus(final PlaylistStatus value) {
 		status = value;
 		String prefsName = "com.CyleRia.AssalaNasri.Audio97237.PlaylistManager";
 		final SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, MODE_PRIVATE);
@@ -193,7 +193,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 	 * @return true if the playlist is being expanded
 	 */
 	static boolean isExpanding(final ContextWrapper cw) {
-		return (readStatus(cw) == LoadStatus.EXPANDING);
+		return (readStatus(cw) == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -201,9 +201,9 @@ public class Audio97237_PlaylistManager extends IntentService {
 	 * @return true if the playlist is being loaded or expanded
 	 */
 	static boolean isLoading(final ContextWrapper cw) {
-		final LoadStatus ls = readStatus(cw);
+		final PlaylistStatus ls = readStatus(cw);
 		// EXPANDING also counts as loading.
-		return (ls == LoadStatus.LOADING || ls == LoadStatus.EXPANDING);
+		return (ls == PlaylistStatus.LOADING || ls == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -211,9 +211,9 @@ public class Audio97237_PlaylistManager extends IntentService {
 	 * @return true if the playlist is being saved or expanded
 	 */
 	static boolean isSaving(final ContextWrapper cw) {
-		final LoadStatus ls = readStatus(cw);
+		final PlaylistStatus ls = readStatus(cw);
 		// EXPANDING also counts as saving.
-		return (ls == LoadStatus.SAVING || ls == LoadStatus.EXPANDING);
+		return (ls == PlaylistStatus.SAVING || ls == PlaylistStatus.EXPANDING);
 	}
 	
 	@Override
@@ -225,7 +225,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store is left running while the status is SAVING, so a save in progress is not marked
 		// cancelled.
-		if (this.status != LoadStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
+		if (this.status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
 			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -240,7 +240,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if ("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.action.LOAD".equals(action)) {
-				this.writeStatus(LoadStatus.LOADING);
+				this.writeStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
 				// The default is 24*60*60*1000 = 86,400,000 ms, one day. This product fits in an
 				// int.
@@ -250,7 +250,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 					// Cancellation is checked before the result, so a playlist loaded just as
 					// CANCEL arrived is dropped.
 					if (cancelRequested || store != null && store.isCancelled() || expander != null && expander.isCancelled()) {
-						this.writeStatus(LoadStatus.CANCELLED_LOADING);
+						this.writeStatus(PlaylistStatus.CANCELLED_LOADING);
 						this.broadcastError(filename, null);
 					} else if (pl != null) {
 						if (pl != null) {
@@ -272,11 +272,11 @@ public class Audio97237_PlaylistManager extends IntentService {
 						this.sendBroadcast(i);
 					}
 				} else {
-					this.writeStatus(LoadStatus.ERROR_LOADING);
+					this.writeStatus(PlaylistStatus.ERROR_LOADING);
 					this.broadcastError(filename, null);
 				}
 			} else if ("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.action.EXPAND".equals(action)) {
-				this.writeStatus(LoadStatus.EXPANDING);
+				this.writeStatus(PlaylistStatus.EXPANDING);
 				final Playlist pl = getCurrentPlaylist();
 				if (pl != null) {
 					final String plId = pl.getId();
@@ -295,7 +295,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 					}
 					Playlist expandedPl = null;
 					if (cancelRequested) {
-						this.writeStatus(LoadStatus.CANCELLED_EXPANDING);
+						this.writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						expandedPl = null;
 						this.broadcastError(null, pl.getId());
 					} else if (pl != null) {
@@ -303,7 +303,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 						if (r != null) {
 							// The builder reuses the current id and name, so the expanded playlist
 							// replaces the current one under the same id.
-							expander = new PlaylistBuilder(pl.getId(), pl.getName());
+							expander = new PlaylistExpander(pl.getId(), pl.getName());
 							if (expander != null) {
 								final String[] files = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
@@ -311,10 +311,10 @@ public class Audio97237_PlaylistManager extends IntentService {
 								final String[] trackTypes = r.getStringArray(trTpResId);
 								// Copy the current playlist's settings and add the tracks from the resources
 								expandedPl = expander
-												.setDescription(pl.getDescription())
-												.setPlayMode(pl.getPlayMode())
-												.setSortOrder(pl.getSortOrder())
-												.setOptions(pl.getOptions())
+												.setSource(pl.getSource())
+												.setPlayOrder(pl.getPlayOrder())
+												.setRepeatMode(pl.getRepeatMode())
+												.setOwner(pl.getOwner())
 												.addTracks(files, titles, descriptions, trackTypes)
 												.build();
 							}
@@ -323,10 +323,10 @@ public class Audio97237_PlaylistManager extends IntentService {
 					// This check runs after build, so a cancel that arrives during the build
 					// discards the result.
 					if ((expander != null && expander.isCancelled())) {
-						this.writeStatus(LoadStatus.CANCELLED_EXPANDING);
+						this.writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, plId);
 					} else if (expandedPl != null) {
-						this.writeStatus(LoadStatus.EXPANDED);
+						this.writeStatus(PlaylistStatus.EXPANDED);
 						if (expandedPl != null) {
 							final Intent i = new Intent();
 							i.setAction("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -343,15 +343,15 @@ public class Audio97237_PlaylistManager extends IntentService {
 							savePlaylist(expandedPl, filename);
 						}
 					} else {
-						this.writeStatus(LoadStatus.ERROR_EXPANDING);
+						this.writeStatus(PlaylistStatus.ERROR_EXPANDING);
 						this.broadcastError(null, plId);
 					}
 				} else {
-					this.writeStatus(LoadStatus.ERROR_EXPANDING);
+					this.writeStatus(PlaylistStatus.ERROR_EXPANDING);
 					this.broadcastError(null, null);
 				}
 			} else if ("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.action.SAVE".equals(action)) { 
-				this.writeStatus(LoadStatus.SAVING);
+				this.writeStatus(PlaylistStatus.SAVING);
 				final Playlist pl = getCurrentPlaylist();
 				final String filename = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
 				savePlaylist(pl, filename);

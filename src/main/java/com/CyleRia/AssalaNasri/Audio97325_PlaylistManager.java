@@ -88,9 +88,9 @@ public class Audio97325_PlaylistManager extends IntentService {
                 long startTimeMillis = System.currentTimeMillis();
                 // Load the playlist from file to buffer
                 store.load(this, filename);
-                if (!store.isStopped() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // At least some playlist data was loaded, so attempt to read it from buffer
-                    long fileAge = startTimeMillis - store.timestamp;
+                    long fileAge = startTimeMillis - store.lastModified;
                     // A maxAgeMillis of zero or less turns off the age check. A negative age, from
                     // a timestamp later than the start time, counts as stale. For example, with
                     // the 86400000 ms limit, a file written 25 hours earlier has an age of
@@ -98,7 +98,7 @@ public class Audio97325_PlaylistManager extends IntentService {
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
                         // FRESH is set once read returns without throwing; the returned playlist
                         // itself is not checked here.
-                        playlist = store.read(this);
+                        playlist = store.getPlaylist(this);
                         // Signal that the playlist was read successfully
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -176,7 +176,7 @@ public class Audio97325_PlaylistManager extends IntentService {
         }
         try {
             // SAVED and the broadcast happen only if write returns without throwing.
-            store.write(this, filename);
+            store.save(this, filename);
             // Signal that saving finished successfully
             setStatus(PlaylistStatus.SAVED);
             // Broadcast intent to other running processes
@@ -296,12 +296,12 @@ public class Audio97325_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancel file storage task, unless a playlist is being saved
         if (status != PlaylistStatus.SAVING && store != null
-            && (store.isLoading() || store.isSaving())
+            && (store.isPending() || store.isRunning())
         ) {
             store.state = TaskState.CANCELLED;
         }
         // Cancel playlist expansion task
-        if (expander != null && (expander.isRunning() || expander.isFinished())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -335,7 +335,7 @@ public class Audio97325_PlaylistManager extends IntentService {
                     playlist = loadPlaylist(filename, maxAgeMillis);
                 }
                 // Broadcast intent to other running processes
-                if (cancelled || (store != null && store.isStopped())
+                if (cancelled || (store != null && store.isCancelled())
                     || (expander != null && expander.isCancelled())
                 ) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -408,16 +408,16 @@ public class Audio97325_PlaylistManager extends IntentService {
                 else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null) {
                             sourceFiles = res.getStringArray(filesRes);
                             sourceTitles = res.getStringArray(titlesRes);
                             sourceDescriptions = res.getStringArray(descripsRes);
                             sourceTypes = res.getStringArray(trackTypesRes);
                             // Expand the playlist
-                            playlist = expander.setDescription(playlist.getDescription())
-                                .setRepeatMode(playlist.getRepeatMode()).setShuffleMode(playlist.getShuffleMode())
-                                .setCurrentIndex(playlist.getCurrentIndex()).addTracks(
+                            playlist = expander.setSource(playlist.getSource())
+                                .setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder())
+                                .setOwner(playlist.getOwner()).addTracks(
                                     sourceFiles, sourceTitles, sourceDescriptions, sourceTypes
                                 ).build();
                         }

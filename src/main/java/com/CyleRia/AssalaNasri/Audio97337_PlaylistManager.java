@@ -130,7 +130,7 @@ public class Audio97337_PlaylistManager extends IntentService {
 		
 		// Cancel running file and expansion tasks (a running save is left alone)
 		if (this.status != SAVING && this.store != null) {
-			if (this.store.isLoading() || this.store.isSaving())
+			if (this.store.isPending() || this.store.isRunning())
 				this.store.state = TaskState.CANCELLED;
 		}
 		if (this.expander != null) {
@@ -294,11 +294,11 @@ public class Audio97337_PlaylistManager extends IntentService {
 								// Construct the expanded playlist
 								newPlaylist =
 										this.expander
-											.setTitle(playlist.getTitle())
-											.setArtist(playlist.getArtist())
-											.setAlbum(playlist.getAlbum())
-											.setYear(playlist.getYear())
-											.setEntries(files, titles,
+											.setSource(playlist.getSource())
+											.setPlayOrder(playlist.getPlayOrder())
+											.setRepeatMode(playlist.getRepeatMode())
+											.setOwner(playlist.getOwner())
+											.addTracks(files, titles,
 													descriptions, trackTypes)
 											.build();
 							} else newPlaylist = null;
@@ -467,7 +467,7 @@ public class Audio97337_PlaylistManager extends IntentService {
 				this.store.load(this, filename);
 	
 				// If loading was neither cancelled nor failed, check the cache age
-				if ( ! this.store.isCancelled() && ! this.store.hasError()) {
+				if ( ! this.store.isCancelled() && ! this.store.isFailed()) {
 					
 					// The age is negative when the file's modification time lies in the future.
 					// With a limit set, that counts as stale. For example, with maxAge 86,400,000
@@ -484,7 +484,7 @@ public class Audio97337_PlaylistManager extends IntentService {
 					
 					else {
 						// Read the file
-						playlist = this.store.read(this);
+						playlist = this.store.getPlaylist(this);
 						
 						// Set a success status
 						setStatus(FRESH);

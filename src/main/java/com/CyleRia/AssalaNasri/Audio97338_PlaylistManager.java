@@ -129,7 +129,7 @@ public class Audio97338_PlaylistManager extends IntentService {
 		
 		// Cancel running file and expansion tasks (a running save is left alone)
 		if (this.status != SAVING && this.store != null) {
-			if (this.store.isLoading() || this.store.isSaving())
+			if (this.store.isPending() || this.store.isRunning())
 				this.store.state = TaskState.CANCELLED;
 		}
 		if (this.expander != null) {
@@ -292,11 +292,11 @@ public class Audio97338_PlaylistManager extends IntentService {
 								// Construct the expanded playlist
 								newPlaylist =
 										this.expander
-											.setTitle(playlist.getTitle())
-											.setArtist(playlist.getArtist())
-											.setAlbum(playlist.getAlbum())
-											.setYear(playlist.getYear())
-											.setEntries(files, titles,
+											.setSource(playlist.getSource())
+											.setPlayOrder(playlist.getPlayOrder())
+											.setRepeatMode(playlist.getRepeatMode())
+											.setOwner(playlist.getOwner())
+											.addTracks(files, titles,
 													descriptions, trackTypes)
 											.build();
 							} else newPlaylist = null;
@@ -462,7 +462,7 @@ public class Audio97338_PlaylistManager extends IntentService {
 				this.store.load(this, filename);
 	
 				// If loading was neither cancelled nor failed, check the cache age
-				if ( ! this.store.isCancelled() && ! this.store.hasError()) {
+				if ( ! this.store.isCancelled() && ! this.store.isFailed()) {
 					
 					// A future modification time gives a negative age, which counts as stale when
 					// a limit is set. For example, a limit of 3,600,000 ms and an age of 7,200,000
@@ -478,7 +478,7 @@ public class Audio97338_PlaylistManager extends IntentService {
 					
 					else {
 						// Read the file
-						playlist = this.store.read(this);
+						playlist = this.store.getPlaylist(this);
 						
 						// Set a success status
 						setStatus(FRESH);

@@ -57,7 +57,7 @@ public class Audio97342_PlaylistManager extends IntentService {
                 } else {
                     // Age is measured from when loading started, not when it ended. A file stamped
                     // in the future gives a negative age and is treated as stale.
-                    long ageMilliseconds = startMilliseconds - fileTask.timestamp;
+                    long ageMilliseconds = startMilliseconds - fileTask.lastModified;
                     // A ttl of zero or less turns the age check off. With the default 86400000 ms,
                     // a file 90000000 ms old is STALE and no playlist is returned.
                     if (ttlMilliseconds <= 0 || (ageMilliseconds >= 0 && ageMilliseconds <= ttlMilliseconds)) {
@@ -93,9 +93,9 @@ public class Audio97342_PlaylistManager extends IntentService {
                     fileTask.save(this, playlistFile);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.audioplayer.Audio97342.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+                    broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
                     sendBroadcast(broadcastIntent);
                     return;
                 }
@@ -115,7 +115,7 @@ public class Audio97342_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences dataStore = getSharedPreferences("com.example.audioplayer.Audio97342.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences dataStore = getSharedPreferences("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager", Context.MODE_PRIVATE);
         if (dataStore != null) {
             SharedPreferences.Editor dsEditor = dataStore.edit();
             if (dsEditor != null) {
@@ -132,7 +132,7 @@ public class Audio97342_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper sysCtx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences dataStore = sysCtx.getSharedPreferences("com.example.audioplayer.Audio97342.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences dataStore = sysCtx.getSharedPreferences("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager", Context.MODE_PRIVATE);
         if (dataStore != null && dataStore.contains("STATUS")) {
             status = PlaylistStatus.valueOf(dataStore.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -146,14 +146,14 @@ public class Audio97342_PlaylistManager extends IntentService {
      */
     private void broadcastError(String playlistFile, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioplayer.Audio97342.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
         if (playlistFile != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
         }
         if (playlistId != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -212,11 +212,11 @@ public class Audio97342_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // Status is set to LOADING before the file name is checked, so isLoadingOrExpanding
             // reports true even for a request that will fail at once.
-            if ("com.example.audioplayer.Audio97342.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String playlistFile = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                String playlistFile = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                 // When no max age is given, the limit defaults to 86400000 ms, which is 24 hours.
-                long ttlMilliseconds = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long ttlMilliseconds = intent.getLongExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 Playlist playlistObj = null;
                 if (playlistFile != null && (!"".equals(playlistFile))) {
                     playlistObj = loadPlaylist(playlistFile, ttlMilliseconds);
@@ -230,21 +230,21 @@ public class Audio97342_PlaylistManager extends IntentService {
                         if (playlistObj != null) {
                             if (playlistObj != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.example.audioplayer.Audio97342.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlistObj;
-                                broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+                                broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
                                 sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // Broadcast the status of what we tried to load, and the file we tried to load
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioplayer.Audio97342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is whatever loadPlaylist left behind, for example
                             // NOT_FOUND or STALE.
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+                            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
                             sendBroadcast(broadcastIntent);
                         }
                     }
@@ -252,7 +252,7 @@ public class Audio97342_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(playlistFile, null);
                 }
-            } else if ("com.example.audioplayer.Audio97342.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlistObj = currentPlaylist;
                 Playlist expandedPlaylist = null;
@@ -260,14 +260,14 @@ public class Audio97342_PlaylistManager extends IntentService {
                     final String playlistId = playlistObj.getId();
                     // Resource ids default to 0, and getStringArray(0) throws
                     // Resources.NotFoundException. Senders of EXPAND must supply all four ids.
-                    final int resId_files = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int resId_titles = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int resId_descriptions = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int resId_trackTypes = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String playlistFile = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    final int resId_files = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int resId_titles = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int resId_descriptions = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int resId_trackTypes = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String playlistFile = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                     // A null file name passes the empty-string test, but savePlaylist then rejects
                     // it and reports ERROR_SAVING.
-                    final boolean saveAfterExpanding = (! "".equals(playlistFile)) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean saveAfterExpanding = (! "".equals(playlistFile)) && intent.getBooleanExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistObj.getId());
@@ -280,8 +280,8 @@ public class Audio97342_PlaylistManager extends IntentService {
                                 String[] arrTitles = res.getStringArray(resId_titles);
                                 String[] arrDescriptions = res.getStringArray(resId_descriptions);
                                 String[] arrTrackTypes = res.getStringArray(resId_trackTypes);
-                                expandedPlaylist = expandTask.withTracks(playlistObj.getTracks()).with(playlistObj.getDescription()).with(playlistObj.getTitle()).with(playlistObj.getCategory())
-                                                       .withResources(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
+                                expandedPlaylist = expandTask.setSource(playlistObj.getSource()).setPlayOrder(playlistObj.getPlayOrder()).setRepeatMode(playlistObj.getRepeatMode()).setOwner(playlistObj.getOwner())
+                                                       .addTracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
                                                        .build();
                             }
                         }
@@ -295,10 +295,10 @@ public class Audio97342_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioplayer.Audio97342.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
@@ -314,14 +314,14 @@ public class Audio97342_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioplayer.Audio97342.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVE reads the shared currentPlaylist at the time this intent runs. An earlier
                 // LOAD or EXPAND in the queue will already have updated it.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlistObj = currentPlaylist;
-                String playlistFile = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                String playlistFile = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlistObj, playlistFile);
-            } else if ("com.example.audioplayer.Audio97342.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
         }
@@ -332,7 +332,7 @@ public class Audio97342_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // CANCEL is handled here on the main thread because onHandleIntent only sees it after the
         // current work ends. Setting cancelled is permanent for this service instance.
-        if (intent != null && "com.example.audioplayer.Audio97342.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.CyleRia.AssalaNasri.Audio97342.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (fileTask != null) {
                 fileTask.state = TaskState.CANCELLED;

@@ -54,7 +54,7 @@ public class Audio97344_PlaylistManager extends IntentService {
                 } else {
                     // Age is measured against the start time. A negative age, meaning a timestamp
                     // in the future, counts as stale.
-                    long ageMilliseconds = startMilliseconds - fileTask.timestamp;
+                    long ageMilliseconds = startMilliseconds - fileTask.lastModified;
                     // A ttl of zero or less skips the age check. With a 3600000 ms limit, a
                     // 7200000 ms old file is STALE.
                     if (ttlMilliseconds <= 0 || (ageMilliseconds >= 0 && ageMilliseconds <= ttlMilliseconds)) {
@@ -90,9 +90,9 @@ public class Audio97344_PlaylistManager extends IntentService {
                     fileTask.save(this, playlistFile);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.audioplayer.Audio97344.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+                    broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
                     sendBroadcast(broadcastIntent);
                     return;
                 }
@@ -111,7 +111,7 @@ public class Audio97344_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences dataStore = getSharedPreferences("com.example.audioplayer.Audio97344.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences dataStore = getSharedPreferences("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager", Context.MODE_PRIVATE);
         if (dataStore != null) {
             SharedPreferences.Editor dsEditor = dataStore.edit();
             if (dsEditor != null) {
@@ -127,7 +127,7 @@ public class Audio97344_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper sysCtx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences dataStore = sysCtx.getSharedPreferences("com.example.audioplayer.Audio97344.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences dataStore = sysCtx.getSharedPreferences("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager", Context.MODE_PRIVATE);
         if (dataStore != null && dataStore.contains("STATUS")) {
             status = PlaylistStatus.valueOf(dataStore.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -141,14 +141,14 @@ public class Audio97344_PlaylistManager extends IntentService {
      */
     private void broadcastError(String playlistFile, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioplayer.Audio97344.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
         if (playlistFile != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
         }
         if (playlistId != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -205,11 +205,11 @@ public class Audio97344_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioplayer.Audio97344.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String playlistFile = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                String playlistFile = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                 // The default max age is 86400000 ms, which is one day.
-                long ttlMilliseconds = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long ttlMilliseconds = intent.getLongExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 Playlist playlistObj = null;
                 if (playlistFile != null && (!"".equals(playlistFile))) {
                     playlistObj = loadPlaylist(playlistFile, ttlMilliseconds);
@@ -223,21 +223,21 @@ public class Audio97344_PlaylistManager extends IntentService {
                         if (playlistObj != null) {
                             if (playlistObj != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.example.audioplayer.Audio97344.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlistObj;
-                                broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+                                broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
                                 sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // Broadcast the status of what we tried to load, and the file we tried to load
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioplayer.Audio97344.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status carried here comes from loadPlaylist, such as NOT_FOUND
                             // or STALE.
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+                            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", playlistFile);
                             sendBroadcast(broadcastIntent);
                         }
                     }
@@ -245,7 +245,7 @@ public class Audio97344_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(playlistFile, null);
                 }
-            } else if ("com.example.audioplayer.Audio97344.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlistObj = currentPlaylist;
                 Playlist expandedPlaylist = null;
@@ -253,14 +253,14 @@ public class Audio97344_PlaylistManager extends IntentService {
                     final String playlistId = playlistObj.getId();
                     // Missing ids default to 0, and getStringArray(0) throws
                     // Resources.NotFoundException.
-                    final int resId_files = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int resId_titles = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int resId_descriptions = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int resId_trackTypes = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String playlistFile = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    final int resId_files = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int resId_titles = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int resId_descriptions = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int resId_trackTypes = intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String playlistFile = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                     // A null name counts as non-empty here, but savePlaylist later turns it into
                     // ERROR_SAVING.
-                    final boolean saveAfterExpanding = (! "".equals(playlistFile)) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean saveAfterExpanding = (! "".equals(playlistFile)) && intent.getBooleanExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistObj.getId());
@@ -273,8 +273,8 @@ public class Audio97344_PlaylistManager extends IntentService {
                                 String[] arrTitles = res.getStringArray(resId_titles);
                                 String[] arrDescriptions = res.getStringArray(resId_descriptions);
                                 String[] arrTrackTypes = res.getStringArray(resId_trackTypes);
-                                expandedPlaylist = expandTask.withTracks(playlistObj.getTracks()).with(playlistObj.getDescription()).with(playlistObj.getTitle()).with(playlistObj.getCategory())
-                                        .withResources(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
+                                expandedPlaylist = expandTask.setSource(playlistObj.getSource()).setPlayOrder(playlistObj.getPlayOrder()).setRepeatMode(playlistObj.getRepeatMode()).setOwner(playlistObj.getOwner())
+                                        .addTracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
                                         .build();
                             }
                         }
@@ -288,10 +288,10 @@ public class Audio97344_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioplayer.Audio97344.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            broadcastIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
@@ -307,14 +307,14 @@ public class Audio97344_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioplayer.Audio97344.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.action.SAVE".equals(action)) {
                 // Reads currentPlaylist when this intent is handled, after any queued LOAD or
                 // EXPAND has run.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlistObj = currentPlaylist;
-                String playlistFile = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                String playlistFile = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlistObj, playlistFile);
-            } else if ("com.example.audioplayer.Audio97344.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
         }
@@ -325,7 +325,7 @@ public class Audio97344_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Handled on the main thread so it can interrupt work in progress. The cancelled flag is
         // never reset for this instance.
-        if (intent != null && "com.example.audioplayer.Audio97344.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (fileTask != null) {
                 fileTask.state = TaskState.CANCELLED;

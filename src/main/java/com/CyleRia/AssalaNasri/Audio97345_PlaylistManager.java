@@ -67,14 +67,14 @@ public class Audio97345_PlaylistManager extends IntentService {
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                         // For example, with the default max age of 86,400,000 ms, a file saved
                         // 90,000,000 ms ago is STALE and the method returns null.
-                        long age = currentTime - fileStore.timestamp;
+                        long age = currentTime - fileStore.lastModified;
                         // A timestamp later than now gives a negative age and is treated as stale
                         // as well. A max age of zero or less turns off the check, so any file is
                         // accepted.
                         if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            result = fileStore.toPlaylist(Audio97345_PlaylistManager.this);
+                            result = fileStore.getPlaylist(Audio97345_PlaylistManager.this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                 }
@@ -390,11 +390,11 @@ public class Audio97345_PlaylistManager extends IntentService {
                                     final String [] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     playlist = expander
-                                            .setDescription(currentPl.getDescription())
-                                            .addTracks(currentPl.getTracks())
-                                            .setOptions(currentPl.getOptions())
-                                            .setExtras(currentPl.getExtras())
-                                            .addTracksFromArrays(files, titles, descriptions, trackTypes)
+                                            .setSource(currentPl.getSource())
+                                            .setPlayOrder(currentPl.getPlayOrder())
+                                            .setRepeatMode(currentPl.getRepeatMode())
+                                            .setOwner(currentPl.getOwner())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

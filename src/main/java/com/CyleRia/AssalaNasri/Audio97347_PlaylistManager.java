@@ -58,12 +58,12 @@ public class Audio97347_PlaylistManager extends IntentService {
                 // The time is taken before the header is read, so the age is measured from when
                 // loading started.
                 long load_time = System.currentTimeMillis();
-                playlistFile.readHeader(this, filename);
+                playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     return null;
                 }
 
-                long age = load_time - playlistFile.timestamp;
+                long age = load_time - playlistFile.lastModified;
 
                 // With max_age of zero or less, any age is accepted. A negative age means the
                 // file's timestamp is in the future, and it is treated as stale rather than fresh.
@@ -72,7 +72,7 @@ public class Audio97347_PlaylistManager extends IntentService {
                 if ((max_age > 0) && ((age < 0) || (age > max_age))) {
                     setStatus(STALE);
                 } else {
-                    playlist = playlistFile.readPlaylist(this);
+                    playlist = playlistFile.getPlaylist(this);
                     setStatus(FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -137,7 +137,7 @@ public class Audio97347_PlaylistManager extends IntentService {
         }
 
         try {
-            playlistFile.writePlaylist(this, filename);
+            playlistFile.save(this, filename);
 
             setStatus(SAVED);
 
@@ -395,10 +395,10 @@ public class Audio97347_PlaylistManager extends IntentService {
                                 // creation date and existing tracks of currentPlaylist, and
                                 // appends the tracks from the resource arrays.
                                 playlist = expander.
-                                        setDescription(expandablePlaylist.getDescription()).
-                                        setCreator(expandablePlaylist.getCreator()).
-                                        setCreationDate(expandablePlaylist.getCreationDate()).
-                                        setTracks(expandablePlaylist.getTracks()).
+                                        setSource(expandablePlaylist.getSource()).
+                                        setPlayOrder(expandablePlaylist.getPlayOrder()).
+                                        setRepeatMode(expandablePlaylist.getRepeatMode()).
+                                        setOwner(expandablePlaylist.getOwner()).
                                         addTracks(files, titles, descriptions, track_types).build();
                             }
                         }

@@ -116,7 +116,7 @@ public class Audio97352_PlaylistManager extends IntentService {
           // skips the age check.
           if (maxAgeMilliSecods <= 0 ||
                   fileAgeMilliSecs >= 0 && fileAgeMilliSecs <= maxAgeMilliSecods) {
-            pl = playlistStore.readPlaylist(this);
+            pl = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           } else {
             setStatus(PlaylistStatus.STALE);
@@ -428,11 +428,11 @@ public class Audio97352_PlaylistManager extends IntentService {
                 String[] trackTypeClassNames = res.getStringArray(resIdTrackTypes);
 
                 expandedPlaylist = expander.
-                        withTracks(playlistToExpand.getTracks()).
-                        withPosition(playlistToExpand.getPosition()).
-                        withSettings(playlistToExpand.getSettings()).
-                        withMode(playlistToExpand.getMode()).
-                        withResources(fileNames, titles, descriptions, trackTypeClassNames).
+                        setSource(playlistToExpand.getSource()).
+                        setPlayOrder(playlistToExpand.getPlayOrder()).
+                        setRepeatMode(playlistToExpand.getRepeatMode()).
+                        setOwner(playlistToExpand.getOwner()).
+                        addTracks(fileNames, titles, descriptions, trackTypeClassNames).
                         build();
               }
             }

@@ -20,18 +20,18 @@ public class Audio97354_PlaylistManager extends IntentService {
      * The same value is written to shared preferences on every change, so other components can
      * read it through readStatus without holding this instance.
      */
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;  // Used to get and set status, both in memory and on disk (in shared preferences)
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;  // Used to get and set status, both in memory and on disk (in shared preferences)
     /**
      * 86400000 ms is 24 h * 60 min * 60 s * 1000 ms.
      */
     private static final long DEFAULT_MAX_AGE_MILLIS = 86400000L; // One day
-    private volatile PlaylistStore store;
+    private volatile PlaylistFile store;
 
     // The shared "black board", used for both loading and save the playlist
     private static Playlist playlist;
 
     // Builds the expanded playlist from the resource arrays
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
 
     // For coordinating cancellation of the tasks (expanding and loading) by the different threads
@@ -44,11 +44,11 @@ public class Audio97354_PlaylistManager extends IntentService {
     // This method handles the LOAD intent
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
-        this.store = new PlaylistStore();
+        this.store = new PlaylistFile();
         if (store != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                this.store.open(this, fileName);
+                this.store.load(this, fileName);
                 // A cancelled or failed open returns null without changing the status, so the
                 // persisted status stays LOADING unless the caller updates it.
                 if (store.isCancelled() || store.isFailed()) return null;
@@ -57,28 +57,28 @@ public class Audio97354_PlaylistManager extends IntentService {
                 long ageMillis = currentTime - store.lastModified;
                 // A non-positive max age disables the check; a negative age counts as stale
                 if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                    playlist = store.readPlaylist(this);
-                    setStatus(LoadStatus.FRESH);
+                    playlist = store.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
                 } else {
-                    setStatus(LoadStatus.STALE);
+                    setStatus(PlaylistStatus.STALE);
                 }
             } catch (FileNotFoundException e) {
-                setStatus(LoadStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(LoadStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
-    static LoadStatus readStatus(ContextWrapper context) {
-        LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
-            // valueOf throws IllegalArgumentException if the stored name matches no LoadStatus
+            // valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
             // constant.
-            status = LoadStatus.valueOf(prefs.getString("STATUS", LoadStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
@@ -91,12 +91,12 @@ public class Audio97354_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String fileName) {
         // A null playlist, or a null or empty file name, skips the write and ends in ERROR_SAVING.
         if (playlist != null && fileName != null && !"".equals(fileName)) {
-            setStatus(LoadStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistFile(playlist);
             if (store == null) return;
             try {
                 store.save(this, fileName);
-                setStatus(LoadStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97354.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -107,12 +107,12 @@ public class Audio97354_PlaylistManager extends IntentService {
                 e.printStackTrace();
             }
         }
-        setStatus(LoadStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(fileName, null);
     }
 
     // Persists the status to disk for intents to access it later
-    private void setStatus(LoadStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -141,18 +141,18 @@ public class Audio97354_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == LoadStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        LoadStatus EXPANDING_STATUS = readStatus(context);
-        return EXPANDING_STATUS == LoadStatus.LOADING || EXPANDING_STATUS == LoadStatus.EXPANDING;
+        PlaylistStatus EXPANDING_STATUS = readStatus(context);
+        return EXPANDING_STATUS == PlaylistStatus.LOADING || EXPANDING_STATUS == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
 
-        LoadStatus status = readStatus(context);
-        return status == LoadStatus.SAVING || status == LoadStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -170,7 +170,7 @@ public class Audio97354_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // The store is cancelled only when no save is in progress.
-        if (status != LoadStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             // A save in progress is left to finish
             if (this.store != null) if (this.store.isPending() || this.store.isRunning())
                 this.store.state = TaskState.CANCELLED;
@@ -186,12 +186,12 @@ public class Audio97354_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if ("com.CyleRia.AssalaNasri.Audio97354.PlaylistManager.action.LOAD".equals(action)) {
                 String fileName;
-                setStatus(LoadStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 fileName = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME"); // The file name of the playlist image (data file)
                 long maxAgeMillis = intent.getLongExtra(
                         "com.CyleRia.AssalaNasri.PlaylistManager.extra.MAX_AGE_MILLISECS", DEFAULT_MAX_AGE_MILLIS);
                 if (fileName == null || "".equals(fileName)) {
-                    setStatus(LoadStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
                 } else {
                     Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
@@ -199,7 +199,7 @@ public class Audio97354_PlaylistManager extends IntentService {
                     // during the read wins over a playlist that was read.
                     if (cancelled || (store != null && store.isCancelled()) || (expander
                             != null && expander.isCancelled())) {
-                        setStatus(LoadStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else if (playlist != null) {
                         // Broadcast the PLAYLIST_LOADED event
@@ -225,7 +225,7 @@ public class Audio97354_PlaylistManager extends IntentService {
                 }
             } else if ("com.CyleRia.AssalaNasri.Audio97354.PlaylistManager.action.EXPAND".equals
                     (action)) {
-                setStatus(LoadStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist current = Audio97354_PlaylistManager.playlist;
                 Playlist playlist = null;
                 if (current != null) {
@@ -241,14 +241,14 @@ public class Audio97354_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra
                             ("com.CyleRia.AssalaNasri.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
                     } else if (current != null) {
                         Resources resources = Audio97354_PlaylistManager.this.getResources();
                         // Expand or build a new playlist
                         if (resources != null) {
-                            expander = new PlaylistBuilder(current.getId(), current
-                                    .getTitle());
+                            expander = new PlaylistExpander(current.getId(), current
+                                    .getName());
                             if (expander != null) {
                                 // Arrays of track files, titles, descriptions and track types
                                 String filesArr[] = resources.getStringArray(filesResId);
@@ -256,22 +256,22 @@ public class Audio97354_PlaylistManager extends IntentService {
                                 String descrsArr[] = resources.getStringArray(descrsResId);
                                 String trackTypesArr[] = resources.getStringArray
                                         (trackTypesResId);
-                                playlist = expander.setDescription(current.getDescription())
-                                        .set(current.getLanguage())
-                                        .set(current.getCategory())
-                                        .set(current.getVersion())
-                                        .setTracks(filesArr, titlesArr, descrsArr, trackTypesArr).build();
+                                playlist = expander.setSource(current.getSource())
+                                        .setPlayOrder(current.getPlayOrder())
+                                        .setRepeatMode(current.getRepeatMode())
+                                        .setOwner(current.getOwner())
+                                        .addTracks(filesArr, titlesArr, descrsArr, trackTypesArr).build();
                             }
                         }
                     }
                     // The builder is cancelled from onStartCommand on another thread, so this
                     // check runs after build returns.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (playlist != null) {
                         // The product of expansion is not saved yet (but will be saved if instructed to do so at the calling side).
-                        setStatus(LoadStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.CyleRia.AssalaNasri.Audio97354.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -289,15 +289,15 @@ public class Audio97354_PlaylistManager extends IntentService {
                             savePlaylist(playlist, fileName);
                         }
                     } else {
-                        setStatus(LoadStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }
                 } else {
-                    setStatus(LoadStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.CyleRia.AssalaNasri.Audio97354.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(LoadStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // Saves the static shared playlist, which is the one last loaded, expanded or set.
                 savePlaylist(playlist, intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME"));
             } else if ("com.CyleRia.AssalaNasri.Audio97354.PlaylistManager.action.CANCEL".equals(action)) {

@@ -302,7 +302,7 @@ public class Audio97356_PlaylistManager extends IntentService {
 
 						} else {
 							this.expander =
-									new PlaylistExpander(playlist.getId(), playlist.getTitle());
+									new PlaylistExpander(playlist.getId(), playlist.getName());
 
 							String[] filenames = null;
 							String[] titles = null;
@@ -318,12 +318,12 @@ public class Audio97356_PlaylistManager extends IntentService {
 								descriptions = resources.getStringArray(descriptionsResID);
 								trackTypes = resources.getStringArray(trackTypesResID);
 
-								playlist = this.expander.setDescription(playlist.getDescription()).
-										setAuthor(playlist.getAuthor()).
-										setCategory(playlist.getCategory()).
-										setArtwork(playlist.getArtwork()).
+								playlist = this.expander.setSource(playlist.getSource()).
+										setPlayOrder(playlist.getPlayOrder()).
+										setRepeatMode(playlist.getRepeatMode()).
+										setOwner(playlist.getOwner()).
 										addTracks(filenames, titles,
-												descriptions, trackTypes).expand();
+												descriptions, trackTypes).build();
 
 							} // if
 
@@ -407,8 +407,8 @@ public class Audio97356_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				this.store.load(this, fileName);
 
-				if (!this.store.isCancelled() && !this.store.hasFailed()) {
-					long diff = now - this.store.timestamp;
+				if (!this.store.isCancelled() && !this.store.isFailed()) {
+					long diff = now - this.store.lastModified;
 
 					// A limit of 0 or below turns off the age check. A timestamp in the future
 					// (diff < 0) counts as stale. With the default 86400000 ms, a file saved 25
@@ -418,7 +418,7 @@ public class Audio97356_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.STALE);
 
 					} else {
-						playlist = this.store.toPlaylist(this);
+						playlist = this.store.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 
 					} // if

@@ -22,8 +22,8 @@ public class Audio97358_PlaylistManager extends IntentService {
      * SAVE.
      */
     private static Playlist currentPlaylist;
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
-    private volatile PlaylistCache cache;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistFile cache;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
 
@@ -42,12 +42,12 @@ public class Audio97358_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String fileNameToBeLoaded, long maxAgeMilliSecs) {
         Playlist playlist = null;
-        cache = new PlaylistCache();
+        cache = new PlaylistFile();
         if (cache != null) {
             try {
                 long timeAtLoad = System.currentTimeMillis();
                 cache.load(this, fileNameToBeLoaded);
-                if (!cache.isCancelled() && !cache.hasFailed()) {
+                if (!cache.isCancelled() && !cache.isFailed()) {
                     // Worked example: a limit of 3600000 ms, which is one hour, and a file
                     // modified 30 minutes earlier give age 1800000. That is within the limit, so
                     // the result is FRESH.
@@ -56,16 +56,16 @@ public class Audio97358_PlaylistManager extends IntentService {
                     // with lastModified after the load time, counts as stale.
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
                         playlist = cache.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException fe) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -73,15 +73,15 @@ public class Audio97358_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper context) {
         boolean yesNo;
-        PlaylistManagerStatus status = readStatus(context);
-        yesNo = PlaylistManagerStatus.EXPANDING == status;
+        PlaylistStatus status = readStatus(context);
+        yesNo = PlaylistStatus.EXPANDING == status;
         return yesNo;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         boolean yesNo = false;
-        PlaylistManagerStatus status = readStatus(context);
-        if (PlaylistManagerStatus.LOADING == status || PlaylistManagerStatus.EXPANDING == status) {
+        PlaylistStatus status = readStatus(context);
+        if (PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status) {
             yesNo = true;
         }
         return yesNo;
@@ -89,8 +89,8 @@ public class Audio97358_PlaylistManager extends IntentService {
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
         boolean yesNo = false;
-        PlaylistManagerStatus status = readStatus(context);
-        if (PlaylistManagerStatus.SAVING == status || PlaylistManagerStatus.EXPANDING == status) {
+        PlaylistStatus status = readStatus(context);
+        if (PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status) {
             yesNo = true;
         }
         return yesNo;
@@ -100,16 +100,16 @@ public class Audio97358_PlaylistManager extends IntentService {
      * The stored string must name an enum constant, or Enum.valueOf throws
      * IllegalArgumentException. A missing key yields UNKNOWN.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper context) {
-        PlaylistManagerStatus persisted = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus persisted = PlaylistStatus.UNKNOWN;
 
         // This preferences file name must match the one in setStatus.
         SharedPreferences preferences = context.getSharedPreferences(
                 "com.CyleRia.AssalaNasri.Audio97358.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
-                persisted = PlaylistManagerStatus.valueOf(preferences.getString("STATUS",
-                        PlaylistManagerStatus.UNKNOWN.name()));
+                persisted = PlaylistStatus.valueOf(preferences.getString("STATUS",
+                        PlaylistStatus.UNKNOWN.name()));
             }
         }
 
@@ -129,14 +129,14 @@ public class Audio97358_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancel a cache operation in progress unless we are saving;
         // cancel an expansion in progress in any case.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             // A running save is not cancelled, so the playlist file write can complete. An
             // expansion is cancelled in any case.
-            if (cache != null && (cache.isLoading() || cache.isSaving())) {
-                cache.state = PlaylistCacheState.CANCELLED;
+            if (cache != null && (cache.isPending() || cache.isRunning())) {
+                cache.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isBuilding() || expander.isResolving())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -154,7 +154,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                 // cache. The file name is retrieved from an extra;
                 // it may be null or empty, in which case we broadcast
                 // an appropriate error message.
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String fileNameToBeLoaded =
                         intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
                 // Defaults to one day
@@ -164,7 +164,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                 if (fileNameToBeLoaded == null
                         || "".equals(fileNameToBeLoaded)) {
                     // Invalid file name passed; broadcast an error message.
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileNameToBeLoaded, null);
                 } else {
                     // Try loading the playlist
@@ -176,7 +176,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                             || (expander != null && expander.isCancelled())) {
                         // This operation has been cancelled; broadcast
                         // an appropriate error message.
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileNameToBeLoaded, null);
                     } else if (loadedPlaylist == null) {
                         // Failed to load from cache; broadcast
@@ -213,7 +213,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                 // The action denotes an operation
                 // to expand some resources, and assign them to
                 // the current playlist.
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 // Copied locally so the expansion uses one playlist even if setCurrentPlaylist
                 // runs concurrently.
                 final Playlist playlist = currentPlaylist;
@@ -247,7 +247,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                         // Expansion not started because a CANCEL action
                         // was received; broadcast an appropriate
                         // error message.
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
                         Resources resources = getResources();
@@ -267,11 +267,11 @@ public class Audio97358_PlaylistManager extends IntentService {
                                 // Using our expander, collate all the resources
                                 // to expand
                                 builder = expander
-                                        .withFiles(playlist.getFiles())
-                                        .withTitles(playlist.getTitles())
-                                        .withDescriptions(playlist.getDescriptions())
-                                        .withTrackTypes(playlist.getTrackTypes())
-                                        .resolveResources(filesToExpand, titlesToExpand,
+                                        .setSource(playlist.getSource())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(filesToExpand, titlesToExpand,
                                                 descriptionsToExpand, trackTypesToExpand)
                                         .build();
                             }
@@ -279,12 +279,12 @@ public class Audio97358_PlaylistManager extends IntentService {
                     }
                     // A cancelled expander wins over a built result.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (builder != null) {
                         // We successfully expanded the current playlist
                         // broadcast an EXPANDED status
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (builder != null) {
                             // Playlist expanded; broadcast a PLAYLIST_EXPANDED
                             // message.
@@ -312,12 +312,12 @@ public class Audio97358_PlaylistManager extends IntentService {
                     } else {
                         // Expansion error; broadcast an appropriate
                         // error message.
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
                     // No current playlist to expand
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.CyleRia.AssalaNasri.Audio97358.PlaylistManager.action.SAVE".equals(action)) {
@@ -327,7 +327,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                 // extras assigned to this intent. It shall not be
                 // null or empty; otherwise we broadcast an
                 // appropriate ERROR_SAVING broadcast message.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 savePlaylist(currentPlaylist,
                         intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME"));
@@ -347,7 +347,7 @@ public class Audio97358_PlaylistManager extends IntentService {
             // Cancel any ongoing operation
             cancelled = true;
             if (cache != null) {
-                cache.state = PlaylistCacheState.CANCELLED;
+                cache.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -363,18 +363,18 @@ public class Audio97358_PlaylistManager extends IntentService {
                 || fileNameToSaveTo == null || "".equals(fileNameToSaveTo)) {
             // Can't or need not save a null playlist
             // or initiate an invalid file operation
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileNameToSaveTo, null);
         } else {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // The field is replaced so that cancellation and onDestroy see this save's cache.
-            cache = new PlaylistCache(playlistToSave);
+            cache = new PlaylistFile(playlistToSave);
             if (cache != null) {
                 try {
                     // Save, then broadcast the success
                     // by broadcasting PLAYLIST_SAVED.
                     cache.save(this, fileNameToSaveTo);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent successIntent = new Intent();
                     successIntent.setAction("com.CyleRia.AssalaNasri.Audio97358.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     successIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -383,7 +383,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                     sendBroadcast(successIntent);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(fileNameToSaveTo, null);
                 }
             }
@@ -408,7 +408,7 @@ public class Audio97358_PlaylistManager extends IntentService {
         sendBroadcast(errorIntent);
     }
 
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences preferences = getSharedPreferences(
                 "com.CyleRia.AssalaNasri.Audio97358.PlaylistManager", Context.MODE_PRIVATE);

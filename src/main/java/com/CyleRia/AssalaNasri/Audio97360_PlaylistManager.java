@@ -61,7 +61,7 @@ public class Audio97360_PlaylistManager extends IntentService {
                 if (cache.isCancelled() == false && cache.isFailed() == false) {
                         // With the 1-day default of 86,400,000 ms, a file stamped 25 hours ago is
                         // stale; a timestamp in the future gives a negative age and is stale too.
-                        final long AGE = THE_PRESENT - cache.timestamp;
+                        final long AGE = THE_PRESENT - cache.lastModified;
                         //a non-positive maximum age means the cache never goes stale
                         if (MAX_AGE_MILLISECS > 0 && (AGE < 0 || AGE > MAX_AGE_MILLISECS)) {
                             setStatus(PlaylistStatus.STALE);
@@ -92,7 +92,7 @@ public class Audio97360_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = context.getSharedPreferences(
-                "com.samplelabel.musicapp.Audio97360.PlaylistManager", MODE_PRIVATE);
+                "com.CyleRia.AssalaNasri.Audio97360.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null && prefs.contains("STATUS")) {
             result = PlaylistStatus.valueOf(
@@ -130,12 +130,12 @@ public class Audio97360_PlaylistManager extends IntentService {
 
                         Intent broadcast = new Intent();
                         broadcast.setAction(
-                                "com.samplelabel.musicapp.Audio97360.PlaylistManager."+
+                                "com.CyleRia.AssalaNasri.Audio97360.PlaylistManager."+
                                         "broadcast.PLAYLIST_SAVED"
                         );
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(
-                                "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME",
+                                "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
                                 FILENAME);
 
                         sendBroadcast(broadcast);
@@ -166,7 +166,7 @@ public class Audio97360_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences prefs =
-                getSharedPreferences("com.samplelabel.musicapp.Audio97360.PlaylistManager",
+                getSharedPreferences("com.CyleRia.AssalaNasri.Audio97360.PlaylistManager",
                         MODE_PRIVATE);
 
         if (prefs != null) {
@@ -189,22 +189,22 @@ public class Audio97360_PlaylistManager extends IntentService {
     private void broadcastError(final String FILENAME, final String PLAYLIST_ID) {
 
         Intent broadcast = new Intent();
-        broadcast.setAction("com.samplelabel.musicapp.Audio97360.PlaylistManager."+
+        broadcast.setAction("com.CyleRia.AssalaNasri.Audio97360.PlaylistManager."+
                 "broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(
-                "com.samplelabel.musicapp.PlaylistManager.extra.STATUS",
+                "com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS",
                 status.name());
 
         if (FILENAME!=null) {
             broadcast.putExtra(
-                    "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME",
+                    "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
                     FILENAME);
         }
 
         if (PLAYLIST_ID!=null) {
             broadcast.putExtra(
-                    "com.samplelabel.musicapp.PlaylistManager.extra.PLAYLIST_ID",
+                    "com.CyleRia.AssalaNasri.PlaylistManager.extra.PLAYLIST_ID",
                     PLAYLIST_ID);
         }
 
@@ -267,20 +267,20 @@ public class Audio97360_PlaylistManager extends IntentService {
 
             final String ACTION = intent.getAction();
 
-            if ("com.samplelabel.musicapp.Audio97360.PlaylistManager.action.LOAD".
+            if ("com.CyleRia.AssalaNasri.Audio97360.PlaylistManager.action.LOAD".
                     equals(ACTION)) {
 
                 setStatus(PlaylistStatus.LOADING);
 
                 final String FILENAME =
                         intent.getStringExtra(
-                                "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME");
+                                "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
 
                 //default to 1 day if not given
                 final long DEFAULT_MAX_AGE = 1000L * 60L * 60L * 24L;
                 final long MAX_AGE_MILLISECS =
                         intent.getLongExtra(
-                                "com.samplelabel.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                                "com.CyleRia.AssalaNasri.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                 DEFAULT_MAX_AGE
                         );
 
@@ -306,14 +306,14 @@ public class Audio97360_PlaylistManager extends IntentService {
 
                             Intent broadcast = new Intent();
                             broadcast.setAction(
-                                    "com.samplelabel.musicapp.Audio97360.PlaylistManager."+
+                                    "com.CyleRia.AssalaNasri.Audio97360.PlaylistManager."+
                                             "broadcast.PLAYLIST_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
                             currentPlaylist = PLAYLIST;
 
                             broadcast.putExtra(
-                                    "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME",
+                                    "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
                                     FILENAME);
                             sendBroadcast(broadcast);
 
@@ -323,14 +323,14 @@ public class Audio97360_PlaylistManager extends IntentService {
 
                         Intent broadcast = new Intent();
                         broadcast.setAction(
-                                "com.samplelabel.musicapp.Audio97360.PlaylistManager."+
+                                "com.CyleRia.AssalaNasri.Audio97360.PlaylistManager."+
                                         "broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(
-                                "com.samplelabel.musicapp.PlaylistManager.extra.STATUS",
+                                "com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS",
                                 status.name());
                         broadcast.putExtra(
-                                "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME",
+                                "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
                                 FILENAME);
                         sendBroadcast(broadcast);
 
@@ -338,7 +338,7 @@ public class Audio97360_PlaylistManager extends IntentService {
 
                 }
 
-            } else if ("com.samplelabel.musicapp.Audio97360.PlaylistManager.action.EXPAND".
+            } else if ("com.CyleRia.AssalaNasri.Audio97360.PlaylistManager.action.EXPAND".
                     equals(ACTION)) {
 
                 setStatus(PlaylistStatus.EXPANDING);
@@ -357,35 +357,35 @@ public class Audio97360_PlaylistManager extends IntentService {
                     // Resources.NotFoundException for it.
                     final int FILES_RES =
                             intent.getIntExtra(
-                                    "com.samplelabel.musicapp.PlaylistManager."+
+                                    "com.CyleRia.AssalaNasri.PlaylistManager."+
                                             "extra.FILES_RES_ID",
                                     0);
 
                     final int TITLES_RES =
                             intent.getIntExtra(
-                                    "com.samplelabel.musicapp.PlaylistManager."+
+                                    "com.CyleRia.AssalaNasri.PlaylistManager."+
                                             "extra.TITLES_RES_ID",
                                     0);
 
                     final int DESCS_RES =
-                            intent.getIntExtra("com.samplelabel.musicapp.PlaylistManager."+
+                            intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager."+
                                             "extra.DESCRIPTIONS_RES_ID",
                                     0);
 
                     final int TYPES_RES =
-                            intent.getIntExtra("com.samplelabel.musicapp.PlaylistManager."+
+                            intent.getIntExtra("com.CyleRia.AssalaNasri.PlaylistManager."+
                                             "extra.TRACK_TYPES_RES_ID",
                                     0);
 
                     // The same extra names the save target when SAVE_AFTER_EXPANDING is set.
                     final String SAVE_FILENAME =
                             intent.getStringExtra(
-                                    "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME");
+                                    "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME");
 
                     final boolean SAVE =
                             !"".equals(SAVE_FILENAME) &&
                                     intent.getBooleanExtra(
-                                    "com.samplelabel.musicapp.PlaylistManager.extra."+
+                                    "com.CyleRia.AssalaNasri.PlaylistManager.extra."+
                                             "SAVE_AFTER_EXPANDING",
                                     false);
 
@@ -413,10 +413,10 @@ public class Audio97360_PlaylistManager extends IntentService {
                                 final String[] TRACK_TYPES = RESOURCES.getStringArray(TYPES_RES);
 
                                 result = expander
-                                        .setInfo(UNEXPANDED.getInfo())
-                                        .withOptions(UNEXPANDED.getOptions())
-                                        .withCategories(UNEXPANDED.getCategories())
-                                        .withExtras(UNEXPANDED.getExtras())
+                                        .setSource(UNEXPANDED.getSource())
+                                        .setPlayOrder(UNEXPANDED.getPlayOrder())
+                                        .setRepeatMode(UNEXPANDED.getRepeatMode())
+                                        .setOwner(UNEXPANDED.getOwner())
                                         .addTracks(FILENAMES, TITLES, DESCRIPTIONS, TRACK_TYPES)
                                         .build();
 
@@ -438,7 +438,7 @@ public class Audio97360_PlaylistManager extends IntentService {
 
                             Intent broadcast = new Intent();
                             broadcast.setAction(
-                                    "com.samplelabel.musicapp.Audio97360.PlaylistManager."+
+                                    "com.CyleRia.AssalaNasri.Audio97360.PlaylistManager."+
                                             "broadcast.PLAYLIST_EXPANDED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -447,7 +447,7 @@ public class Audio97360_PlaylistManager extends IntentService {
                             currentPlaylist = result;
 
                             broadcast.putExtra(
-                                    "com.samplelabel.musicapp.PlaylistManager.extra.PLAYLIST_ID",
+                                    "com.CyleRia.AssalaNasri.PlaylistManager.extra.PLAYLIST_ID",
                                     result.getId());
 
                             sendBroadcast(broadcast);
@@ -470,17 +470,17 @@ public class Audio97360_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
 
-            } else if ("com.samplelabel.musicapp.Audio97360.PlaylistManager.action.SAVE".
+            } else if ("com.CyleRia.AssalaNasri.Audio97360.PlaylistManager.action.SAVE".
                     equals(ACTION)) {
 
                 setStatus(PlaylistStatus.SAVING);
 
                 savePlaylist(currentPlaylist,
                         intent.getStringExtra(
-                                "com.samplelabel.musicapp.PlaylistManager.extra.FILENAME"
+                                "com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME"
                         ));
 
-            } else if ("com.samplelabel.musicapp.Audio97360.PlaylistManager.action.CANCEL".
+            } else if ("com.CyleRia.AssalaNasri.Audio97360.PlaylistManager.action.CANCEL".
                     equals(ACTION)) {
                 //cancel from onStartCommand
             }
@@ -492,7 +492,7 @@ public class Audio97360_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null &&
-                "com.samplelabel.musicapp.Audio97360.PlaylistManager.action.CANCEL".
+                "com.CyleRia.AssalaNasri.Audio97360.PlaylistManager.action.CANCEL".
                         equals(intent.getAction())) {
             cancelled = true;
             //for load, save

@@ -151,11 +151,11 @@ public class Audio97361_PlaylistManager extends IntentService {
                                 // Expand the playlist after copying in the defaults
                                 // for title, artist, album, and release year.
                                 expandedPlaylist = expander
-                                .withTitle(p.getTitle())
-                                .withArtist(p.getArtist())
-                                .withAlbum(p.getAlbum())
-                                .withYear(p.getYear())
-                                .withTracks(files, titles, descriptions, types)
+                                .setSource(p.getSource())
+                                .setPlayOrder(p.getPlayOrder())
+                                .setRepeatMode(p.getRepeatMode())
+                                .setOwner(p.getOwner())
+                                .addTracks(files, titles, descriptions, types)
                                 .build();
                             }
                         }
@@ -268,7 +268,7 @@ public class Audio97361_PlaylistManager extends IntentService {
                 // elapsed time will come into play shortly just below.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // Compares the elapsed time with the timeout. If we're
                     // provided with a non-positive value for maxAge, then it counts
                     // as TRUE that the duration is NOT stale.

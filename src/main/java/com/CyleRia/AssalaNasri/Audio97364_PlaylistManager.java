@@ -151,7 +151,7 @@ public class Audio97364_PlaylistManager extends IntentService {
 					// take whatever is available
 					if (maxage <= 0 || elapsed >= 0 && elapsed <= maxage) {
 					
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 					} else {
@@ -419,7 +419,7 @@ public class Audio97364_PlaylistManager extends IntentService {
 						if (resources != null) {
 							
 							// Create a new expander to operate out of this Playlist
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							
 							String[] replacementFiles = null;
 							String[] replacementTitles = null;
@@ -435,11 +435,11 @@ public class Audio97364_PlaylistManager extends IntentService {
 								
 								expandedPlaylist =
 									expander
-									.withTracks(playlist.getTracks())
-									.with(playlist.getOptions())
-									.with(playlist.getAttributes())
-									.with(playlist.getProperties())
-									.replaceTrackData(replacementFiles, replacementTitles, replacementDescriptions, replacementTrackTypes)
+									.setSource(playlist.getSource())
+									.setPlayOrder(playlist.getPlayOrder())
+									.setRepeatMode(playlist.getRepeatMode())
+									.setOwner(playlist.getOwner())
+									.addTracks(replacementFiles, replacementTitles, replacementDescriptions, replacementTrackTypes)
 									.build();
 
 							}

@@ -83,9 +83,9 @@ public class Audio97365_PlaylistManager extends IntentService
                 // file's age.
                 ts = System.currentTimeMillis();
 
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
-                if (!playlistFile.isLoading() && !playlistFile.isSaving()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     age = ts - playlistFile.lastModified;
 
                     // A maxAgeMilliSecs of zero or less turns off the age check. A negative age
@@ -95,7 +95,7 @@ public class Audio97365_PlaylistManager extends IntentService
                     if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = playlistFile.load(this);
+                        pl = playlistFile.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -259,11 +259,11 @@ public class Audio97365_PlaylistManager extends IntentService
     public void onDestroy()
     {
         if (status != PlaylistStatus.SAVING &&
-                (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+                (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))) {
+            playlistFile.state = TaskState.CANCELLED;
         }
 
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -305,7 +305,7 @@ public class Audio97365_PlaylistManager extends IntentService
 
                 // A cancel from onStartCommand may arrive while the load is running, so the load
                 // result is discarded once cancelled is set.
-                if (cancelled || ((playlistFile != null && playlistFile.isLoading()) ||
+                if (cancelled || ((playlistFile != null && playlistFile.isCancelled()) ||
                         (expander != null && expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
 
@@ -386,9 +386,9 @@ public class Audio97365_PlaylistManager extends IntentService
                         titles = res.getStringArray(titlesResId);
                         descriptions = res.getStringArray(descrResId);
                         trackTypes = res.getStringArray(trackTypeResId);
-                        pl = expander.withDescription(current.getDescription()).
-                                withOptions(current.getOptions()).withSettings(current.getSettings()).withMetadata(current.getMetadata()).
-                                withTracks(files, titles, descriptions, trackTypes).build();
+                        pl = expander.setSource(current.getSource()).
+                                setPlayOrder(current.getPlayOrder()).setRepeatMode(current.getRepeatMode()).setOwner(current.getOwner()).
+                                addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
 
@@ -444,7 +444,7 @@ public class Audio97365_PlaylistManager extends IntentService
         if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
             cancelled = true;
 
-            if (playlistFile != null) playlistFile.state = PlaylistFileState.CANCELLED;
+            if (playlistFile != null) playlistFile.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
 
             stopSelf();

@@ -21,17 +21,17 @@ final class EnumSwitchMaps {
 			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
-		playlistError = new int[PlaylistError.values().length];
+		playlistError = new int[PlaylistStatus.values().length];
 		try {
-			playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		playbackState = new int[PlaybackState.values().length];

@@ -10,7 +10,7 @@ final class EnumSwitchMaps2
    * Sized from values().length; every index not set below stays 0, which matches no case.
    */
   static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError;
+  static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus;
   static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaybackState;
   static final int[] $SwitchMap$com$CyleRia$AssalaNasri$RepeatMode;
   
@@ -26,15 +26,15 @@ final class EnumSwitchMaps2
     } catch (NoSuchFieldError e) {}
     // Arrays are created one by one right before they are filled, after the previous map is
     // complete.
-    $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$com$CyleRia$AssalaNasri$PlaybackState = new int[PlaybackState.values().length];
     try {

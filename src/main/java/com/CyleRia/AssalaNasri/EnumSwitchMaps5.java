@@ -10,7 +10,7 @@ final class EnumSwitchMaps5 {
      * which matches no case.
      */
     static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaybackState;
     static final int[] $SwitchMap$com$CyleRia$AssalaNasri$RepeatMode;
 
@@ -26,17 +26,17 @@ final class EnumSwitchMaps5 {
         } catch (NoSuchFieldError v0) {
         }
         // Case numbers start at 1 within each enum, so 0 can keep meaning "not mapped".
-        $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            EnumSwitchMaps5.$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            EnumSwitchMaps5.$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError v0) {
         }
         try {
-            EnumSwitchMaps5.$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            EnumSwitchMaps5.$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError v0) {
         }
         try {
-            EnumSwitchMaps5.$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            EnumSwitchMaps5.$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError v0) {
         }
         $SwitchMap$com$CyleRia$AssalaNasri$PlaybackState = new int[PlaybackState.values().length];

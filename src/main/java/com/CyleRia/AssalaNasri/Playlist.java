@@ -260,6 +260,17 @@ final class Playlist {
     }
 
     // ---- issue 4: playlist files and managers ----
+    /** The shuffle order (track indices in play order), as a playlist file keeps it. */
+    int[] getShuffleOrder() {
+        return this.shuffleOrder.clone();
+    }
+
+    /** Restores a saved shuffle order; one of another length than the list is not taken. */
+    void setShuffleOrder(int[] order) {
+        if (order.length == this.shuffleOrder.length) {
+            this.shuffleOrder = order.clone();
+        }
+    }
     // ---- end issue 4 ----
 
     // ---- issue 5: offline cache ----

@@ -5,8 +5,8 @@ package com.CyleRia.AssalaNasri;
  * constants are reordered.
  */
 final class SwitchMaps {
-	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$ShuffleMode = new int[ShuffleMode.values().length];
-	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$StorageError;
+	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaybackState;
 	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$RepeatMode;
 
@@ -14,25 +14,25 @@ final class SwitchMaps {
 		// Each entry catches NoSuchFieldError, so a constant missing at runtime leaves its slot at
 		// 0, which no case matches.
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		// Arrays are sized from values().length at class load, so every ordinal has a slot.
-		$SwitchMap$com$CyleRia$AssalaNasri$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$CyleRia$AssalaNasri$PlaybackState = new int[PlaybackState.values().length];

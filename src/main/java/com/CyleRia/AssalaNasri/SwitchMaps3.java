@@ -9,7 +9,7 @@ final class SwitchMaps3 {
 	 * An unlisted ordinal stays 0, which matches no case and falls to default.
 	 */
 	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$PlaybackState;
 	static final int[] $SwitchMap$com$CyleRia$AssalaNasri$RepeatMode;
 
@@ -24,17 +24,17 @@ final class SwitchMaps3 {
 			$SwitchMap$com$CyleRia$AssalaNasri$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError unused) {
 		}
-		$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError unused) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError unused) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$AssalaNasri$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError unused) {
 		}
 		$SwitchMap$com$CyleRia$AssalaNasri$PlaybackState = new int[PlaybackState.values().length];
