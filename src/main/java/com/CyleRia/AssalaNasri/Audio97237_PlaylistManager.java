@@ -44,9 +44,9 @@ public class Audio97237_PlaylistManager extends IntentService {
 	/**
 	 * Loads the playlist from the file specified by @param filename.<br/>
 	 * Calls the PlaylistFile.load(ContextWrapper, filename) method to do the actual read,<br/>
-	 * then uses PlaylistFile.toPlaylist(ContextWrapper wrapper) to deserialise<br/>
+	 * then uses PlaylistFile.getPlaylist(Context context) to deserialise<br/>
 	 * the data into a Playlist object.<br/>
-	 * @see PlaylistFile#toPlaylist(ContextWrapper)<br/>
+	 * @see PlaylistFile#getPlaylist(Context)<br/>
 	 * @param filename - full name and path of file
 	 * @param maxAgeThresholdMilliseconds - files older than this number of milliseconds will not be loaded;
 	 * 	a value of zero or less disables the check
