@@ -9,6 +9,8 @@ import android.os.Parcelable;
  * offline play. It travels in intents and saved state as a Parcelable.
  */
 final class AudioItem implements Parcelable {
+    private static final AudioItem EMPTY = new AudioItem("", "", "", PlayerType.FILE, false, false);
+
     private final String url;
     private final String title;
     private final String description;
@@ -78,6 +80,11 @@ final class AudioItem implements Parcelable {
     /** The same track: the same place and the same way of playing it. */
     boolean isSameAs(AudioItem other) {
         return other != null && this.asset == other.asset && this.type == other.type && this.url.equals(other.url);
+    }
+
+    /** The item that stands for no track: no track of a playlist is the same as it. */
+    static AudioItem empty() {
+        return EMPTY;
     }
 
     /** Two items, either of which may be missing, are the same track. */
