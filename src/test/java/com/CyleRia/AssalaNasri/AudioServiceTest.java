@@ -169,6 +169,30 @@ public class AudioServiceTest {
         assertEquals("First", texts.get(texts.size() - 1));
     }
 
+    @Test
+    public void unplayableTrackReportsTheError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FILES[1]), new java.io.IOException("gone"));
+        this.send(this.service.getPlayAction(), 1);
+        assertEquals(PlaybackState.Stopped, this.service.getState());
+        Intent error = this.lastBroadcast("com.CyleRia.AssalaNasri.broadcast.ERROR");
+        assertEquals(this.application.getString(R.string.audio_service_unable_to_play, "Second"),
+                error.getStringExtra("com.CyleRia.AssalaNasri.extra.ERROR_MESSAGE"));
+    }
+
+    @Test
+    public void trackSurvivesSavedState() {
+        android.os.Bundle state = new android.os.Bundle();
+        state.putParcelable("GettingTrackInfo", this.playlist.getItem(2));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle restored = parcel.readBundle(AudioItem.class.getClassLoader());
+        AudioItem item = (AudioItem) restored.getParcelable("GettingTrackInfo");
+        assertTrue(item.isSameAs(this.playlist.getItem(2)));
+        assertEquals("Third", item.getTitle());
+        assertTrue(item.isCacheable());
+    }
+
     // Sends an action as a screen's button does and lets the main thread run.
     private void send(String action, int trackIndex) {
         Intent intent = new Intent(action, null, this.application, AudioService.class);
