@@ -299,8 +299,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 }
                 this.streaming = false;
             } else {
-                mediaPlayer.setDataSource(item.getUrl());
-                this.streaming = item.getUrl().startsWith("http");
+                String copy = this.cachedCopyOf(item);
+                mediaPlayer.setDataSource(copy != null ? copy : item.getUrl());
+                this.streaming = copy == null && item.getUrl().startsWith("http");
             }
         } catch (IOException | IllegalArgumentException e) {
             mediaPlayer.release();
@@ -392,4 +393,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
+
+    // ---- issue 5: offline cache ----
+    /** The downloaded copy of a track, played instead of its URL; null while there is none. */
+    private String cachedCopyOf(AudioItem item) {
+        return null;
+    }
+    // ---- end issue 5 ----
 }
