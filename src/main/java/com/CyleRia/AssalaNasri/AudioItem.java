@@ -5,8 +5,9 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist: where it is (a file bundled in the playlist's asset folder, or a
- * URL), its title and description, how it is played, and whether it may be downloaded for
- * offline play. It travels in intents and saved state as a Parcelable.
+ * URL), its title and description, how it is played, whether it may be downloaded for offline
+ * play, and the artist, album and year a playlist file may give it. It travels in intents and
+ * saved state as a Parcelable.
  */
 final class AudioItem implements Parcelable {
     private static final AudioItem EMPTY = new AudioItem("", "", "", PlayerType.FILE, false, false);
@@ -17,14 +18,25 @@ final class AudioItem implements Parcelable {
     private final PlayerType type;
     private final boolean asset;
     private final boolean cacheable;
+    private final String artist;
+    private final String album;
+    private final String year;
 
     AudioItem(String url, String title, String description, PlayerType type, boolean asset, boolean cacheable) {
+        this(url, title, description, type, asset, cacheable, "", "", "");
+    }
+
+    AudioItem(String url, String title, String description, PlayerType type, boolean asset, boolean cacheable,
+            String artist, String album, String year) {
         this.url = url != null ? url : "";
         this.title = title != null ? title : "";
         this.description = description != null ? description : "";
         this.type = type != null ? type : PlayerType.FILE;
         this.asset = asset;
         this.cacheable = cacheable;
+        this.artist = artist != null ? artist : "";
+        this.album = album != null ? album : "";
+        this.year = year != null ? year : "";
     }
 
     /**
@@ -45,6 +57,9 @@ final class AudioItem implements Parcelable {
         this.type = PlayerType.valueOf(in.readString());
         this.asset = in.readInt() != 0;
         this.cacheable = in.readInt() != 0;
+        this.artist = in.readString();
+        this.album = in.readString();
+        this.year = in.readString();
     }
 
     /** The file name in the playlist's asset folder for a bundled track, else the track's URL. */
@@ -70,6 +85,18 @@ final class AudioItem implements Parcelable {
 
     boolean isCacheable() {
         return this.cacheable;
+    }
+
+    String getArtist() {
+        return this.artist;
+    }
+
+    String getAlbum() {
+        return this.album;
+    }
+
+    String getYear() {
+        return this.year;
     }
 
     /** A bundled file has no address worth sharing; a URL is shown with the track. */
@@ -105,6 +132,9 @@ final class AudioItem implements Parcelable {
         out.writeString(this.type.name());
         out.writeInt(this.asset ? 1 : 0);
         out.writeInt(this.cacheable ? 1 : 0);
+        out.writeString(this.artist);
+        out.writeString(this.album);
+        out.writeString(this.year);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
