@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -246,7 +247,7 @@ final class Playlist {
         if (other == null || this.playOrder != other.playOrder) {
             return false;
         }
-        return this.playOrder == PlayOrder.SEQUENTIAL || java.util.Arrays.equals(this.shuffleOrder, other.shuffleOrder);
+        return this.playOrder == PlayOrder.SEQUENTIAL || Arrays.equals(this.shuffleOrder, other.shuffleOrder);
     }
 
     // The position of a track in the play order.
