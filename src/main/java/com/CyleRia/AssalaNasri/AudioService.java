@@ -1,12 +1,15 @@
 package com.CyleRia.AssalaNasri;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -89,7 +92,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
     public void onDestroy() {
+        this.unbindService(this.cacheConnection);
         this.handler.removeCallbacks(this.positionTicker);
         this.releasePlayer();
         super.onDestroy();
@@ -395,9 +405,29 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     // ---- issue 5: offline cache ----
+    // The cache service that holds the screens' downloads; bound while this service lives.
+    private AudioCacheService cacheService;
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof ServiceBinder) {
+                AudioService.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            AudioService.this.cacheService = null;
+        }
+    };
+
     /** The downloaded copy of a track, played instead of its URL; null while there is none. */
     private String cachedCopyOf(AudioItem item) {
-        return null;
+        if (this.cacheService == null || !this.cacheService.isCached(item.getUrl())) {
+            return null;
+        }
+        String path = this.cacheService.getCachePath(item.getUrl());
+        return new File(path).exists() ? path : null;
     }
     // ---- end issue 5 ----
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The offline cache as the screens drive it, with tracks served from a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,29 @@ public class AudioCacheServiceTest {
         assertTrue(service.isCached(uri));
         assertEquals(CacheState.DOWNLOADED, service.getItem(uri).getState());
         assertArrayEquals(TRACK, Files.readAllBytes(new File(path).toPath()));
+        new File(path).delete();
+    }
+
+    @Test
+    public void downloadedTrackPlaysFromItsCachedCopy() throws Exception {
+        String uri = base + "/track.mp3";
+        service.download(uri, false, false);
+        downloader().onHandleIntent(nextStarted(FileDownloader.class));
+        awaitBroadcast(AudioCacheService.AUDIO_CACHE_BROADCAST_DOWNLOADED);
+        String path = service.getCachePath(uri);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), service.onBind(null));
+
+        AudioService player = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.setPlaylist(new Playlist("Screen/playlist", "Screen", PlaylistSource.AUTOMATIC, "Screen",
+                java.util.Collections.singletonList(new AudioItem(uri, "Track", "", PlayerType.FILE, false, true))));
+        player.onStartCommand(new Intent(player.getPlayAction()).putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", 0), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PlaybackState.Playing, player.getState());
+        assertFalse(player.isStreaming());
         new File(path).delete();
     }
 
