@@ -1,0 +1,107 @@
+package com.CyleRia.AssalaNasri;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Makes a track the default ringtone, notification or alarm sound, one intent at a time: it
+ * copies the bundled file (or the file the cache downloaded) to the shared Ringtones,
+ * Notifications or Alarms folder, registers it with the MediaStore and hands its uri to
+ * RingtoneManager. The screens hear back through RINGTONE_SET or ERROR.
+ */
+public class SetRingtoneService extends IntentService {
+    static final String EXTRA_AUDIO_ITEM = "com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_ITEM";
+    static final String EXTRA_AUDIO_FOLDER = "com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_FOLDER";
+    static final String EXTRA_RINGTONE_TYPE = "com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_TYPE";
+    static final String BROADCAST_RINGTONE_SET = "com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_SET";
+    static final String BROADCAST_ERROR = "com.CyleRia.AssalaNasri.SetRingtoneService.ERROR";
+    static final String EXTRA_ERROR_MESSAGE = "com.CyleRia.AssalaNasri.extra.ERROR_MESSAGE";
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+        // The type is a RingtoneManager type: 1 ringtone, 2 notification, 4 alarm.
+        int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        try (InputStream in = this.openTrack(item, intent.getStringExtra(EXTRA_AUDIO_FOLDER))) {
+            this.setSound(in, item, type);
+            this.sendBroadcast(new Intent(BROADCAST_RINGTONE_SET));
+        }
+        catch (IOException | SecurityException e) {
+            Intent error = new Intent(BROADCAST_ERROR);
+            error.putExtra(EXTRA_ERROR_MESSAGE, e.getMessage());
+            this.sendBroadcast(error);
+        }
+    }
+
+    /** The bundled file in the playlist's asset folder, or the file the cache downloaded. */
+    private InputStream openTrack(AudioItem item, String folder) throws IOException {
+        String file = item.getUrl();
+        if (item.isAsset()) {
+            return this.getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + file : file);
+        }
+        throw new IOException("Not downloaded: " + file);
+    }
+
+    private void setSound(InputStream in, AudioItem item, int type) throws IOException {
+        String name = Uri.parse(item.getUrl()).getLastPathSegment();
+        String folder = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+        values.put(MediaStore.MediaColumns.MIME_TYPE,
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        boolean written = Build.VERSION.SDK_INT < 29;
+        if (written) {
+            // Before Android 10 the file is written to the shared folder and registered by path.
+            File dir = Environment.getExternalStoragePublicDirectory(folder);
+            dir.mkdirs();
+            File copy = new File(dir, name);
+            copy(in, new FileOutputStream(copy));
+            values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
+        }
+        else {
+            // Since Android 10 the MediaStore places the file: it is registered, then written
+            // through its uri.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+        }
+        Uri uri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            throw new IOException("The MediaStore did not take " + name);
+        }
+        if (!written) {
+            copy(in, this.getContentResolver().openOutputStream(uri));
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try (OutputStream target = out) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                target.write(buffer, 0, n);
+            }
+        }
+    }
+}
