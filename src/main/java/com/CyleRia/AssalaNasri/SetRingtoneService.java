@@ -1,28 +1,36 @@
 package com.CyleRia.AssalaNasri;
 
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Makes a track the default ringtone, notification or alarm sound, one intent at a time: it
  * copies the bundled file (or the file the cache downloaded) to the shared Ringtones,
  * Notifications or Alarms folder, registers it with the MediaStore and hands its uri to
- * RingtoneManager. The screens hear back through RINGTONE_SET or ERROR.
+ * RingtoneManager. The screens hear back through RINGTONE_SET or ERROR. It binds AudioCacheService
+ * to find a downloaded track's file.
  */
-public class SetRingtoneService extends IntentService {
+public class SetRingtoneService extends IntentService implements ServiceConnection {
     static final String EXTRA_AUDIO_ITEM = "com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_ITEM";
     static final String EXTRA_AUDIO_FOLDER = "com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_FOLDER";
     static final String EXTRA_RINGTONE_TYPE = "com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_TYPE";
@@ -30,8 +38,34 @@ public class SetRingtoneService extends IntentService {
     static final String BROADCAST_ERROR = "com.CyleRia.AssalaNasri.SetRingtoneService.ERROR";
     static final String EXTRA_ERROR_MESSAGE = "com.CyleRia.AssalaNasri.extra.ERROR_MESSAGE";
 
+    private final CountDownLatch cacheBound = new CountDownLatch(1);
+    private volatile AudioCacheService cacheService;
+
     public SetRingtoneService() {
         super("SetRingtoneService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.bindService(new Intent(this, AudioCacheService.class), this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        this.unbindService(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        this.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.cacheBound.countDown();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        this.cacheService = null;
     }
 
     @Override
@@ -56,7 +90,18 @@ public class SetRingtoneService extends IntentService {
         if (item.isAsset()) {
             return this.getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + file : file);
         }
-        throw new IOException("Not downloaded: " + file);
+        // The connection arrives on the main thread while this worker waits for it.
+        try {
+            this.cacheBound.await(10, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+        AudioCacheService cache = this.cacheService;
+        if (cache == null || !cache.isCached(file)) {
+            throw new IOException("Not downloaded: " + file);
+        }
+        return new FileInputStream(cache.getCachePath(file));
     }
 
     private void setSound(InputStream in, AudioItem item, int type) throws IOException {
