@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 import android.app.Activity;
-import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 /**
  * The screens' lifecycle hooks and the runner of launches. The program has no ad or analytics
@@ -18,27 +18,27 @@ final class LifecycleHelper {
         runnable.run();
     }
 
-    static void setContentLayout(Activity activity, ViewGroup layout) {
+    static void onCreate(Activity activity, LinearLayout contentLayout) {
     }
 
-    static void start(Activity activity) {
+    static void onStart(Activity activity) {
     }
 
-    static void resume(Activity activity) {
+    static void onResume(Activity activity) {
     }
 
-    static void pause(Activity activity) {
+    static void onPause(Activity activity) {
     }
 
-    static void stop(Activity activity) {
+    static void onStop(Activity activity) {
     }
 
-    static void release(Activity activity) {
+    static void onDestroy(Activity activity) {
     }
 
-    static void restart() {
+    static void onRestart() {
     }
 
-    static void handleBackPressed(Activity activity) {
+    static void onBackPressed(Activity activity) {
     }
 }
