@@ -25,7 +25,7 @@ public class Audio97232$AudioServiceReceiver extends BroadcastReceiver {
 				switch(PlaybackState.valueOf(state)) {
 					case Preparing:
 						if(this.activity.audioService != null) {
-							this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						Audio97232.updatePlayPauseButtonsOf(this.activity, true);
 						Audio97232.showCurrentTime(this.activity);
@@ -52,7 +52,7 @@ public class Audio97232$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Paused:
 						Audio97232.updatePlayPauseButtonsOf(this.activity, false);
-						Audio97232.stopLoadingIndicator(this.activity);
+						Audio97232.startLoadingIndicator(this.activity);
 						break;
 					default:
 						break;

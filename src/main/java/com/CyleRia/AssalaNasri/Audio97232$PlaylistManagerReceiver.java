@@ -20,7 +20,7 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
             // The service is pointed at the new playlist only when it has no playlist or already
             // plays this one. The check is made before activity.playlist is replaced.
             if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().sameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -29,8 +29,8 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Audio97232_PlaylistManager.getPlaylist();
             if(playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.setRepeat(repeatMode);
-                this.activity.playlist.setOrder(playOrder);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playOrder);
                 Audio97232.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio97232.refreshListOf(this.activity, this.activity.getListView());
                 Audio97232.updateModeIndicators(this.activity);
@@ -40,7 +40,7 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Here audioService is known to be non-null, because updateService stays true
                     // only when the service exists.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
 
                 Audio97232.isDebugEnabled();
@@ -48,7 +48,7 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio97232.isVerboseEnabled();
                 if(this.activity.audioService != null && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
-                    Audio97232.stopLoadingIndicator(this.activity);
+                    Audio97232.startLoadingIndicator(this.activity);
                 }
 
                 Audio97232.isTraceEnabled();
@@ -59,7 +59,7 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if("com.CyleRia.AssalaNasri.Audio97232.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().sameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -68,14 +68,14 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Audio97232_PlaylistManager.getPlaylist();
             if(playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.setRepeat(repeatMode);
-                this.activity.playlist.setOrder(playOrder);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playOrder);
                 Audio97232.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio97232.refreshListOf(this.activity, this.activity.getListView());
                 Audio97232.updateModeIndicators(this.activity);
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
 
                 Audio97232.isTraceEnabled();

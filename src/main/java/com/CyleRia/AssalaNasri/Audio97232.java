@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +53,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private int rotation;
     LoadingIndicator loadingIndicator;
+    // Whether BlinkRunnable's next step shows the elapsed time (it hides it otherwise).
+    boolean blinkOn;
     private LegacyCacheSyncTask syncTask;
     private Audio97232$SetRingtoneReceiver setRingtoneReceiver;
     private Toast toast;
@@ -143,15 +146,15 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         activity.refreshList(view);
     }
 
-    static void applyMetadata(Audio97232 activity, AudioItem item, Metadata metadata) {
-        // Metadata.empty() is compared by identity, so only that exact object counts as no
+    static void applyMetadata(Audio97232 activity, AudioItem item, TrackMetadata3 metadata) {
+        // TrackMetadata3.empty() is compared by identity, so only that exact object counts as no
         // metadata; any other instance is shown, even one whose fields are blank.
-        if (metadata != null && metadata != Metadata.empty()) {
+        if (metadata != null && metadata != TrackMetadata3.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The current song goes below the item title after a blank line, for example
                 // "Title", an empty line, then "Song".
-                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -192,7 +195,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 && new File(activity.audioCacheService.getCachePath(uri)).exists();
     }
 
-    static void postTrackInfoOf(Audio97232 activity, AudioItem item, Metadata metadata) {
+    static void postTrackInfoOf(Audio97232 activity, AudioItem item, TrackMetadata3 metadata) {
         activity.postTrackInfo(item, metadata);
     }
 
@@ -204,8 +207,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepare();
                 // When the service playlist does not contain ours and is not the same as the new
                 // one, the method returns at once and the service keeps its own playlist.
-                if (!servicePlaylist.contains(activity.playlist)) {
-                    if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // The service's own index is trusted only when it still points at the item the
@@ -220,24 +223,24 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                             if (index == -1) {
                                 // If the item is not found as an object, it is matched by URI,
                                 // because the reloaded playlist may hold new AudioItem instances.
-                                index = playlist.indexOf(currentItem.getUri());
+                                index = playlist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (playlist.isValidIndex(index)) {
-                        playlist.select(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 // The new playlist takes the service's playback state, so the list rows show the
                 // real play or pause state.
-                playlist.setState(activity.audioService.getState());
+                playlist.setPlaybackState(activity.audioService.getState());
             }
             // This is reached whenever the service and the new playlist are both present,
             // including when the service has no playlist at all.
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 
@@ -281,7 +284,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
     static void showCurrentTime(Audio97232 activity) {
         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.start();
+            activity.loadingIndicator.stop();
             activity.currentTimeView.setVisibility(0);
         }
     }
@@ -296,9 +299,9 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         activity.setCurrentTime("0:00");
     }
 
-    static void stopLoadingIndicator(Audio97232 activity) {
+    static void startLoadingIndicator(Audio97232 activity) {
         if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.stop();
+            activity.loadingIndicator.start();
         }
     }
 
@@ -363,12 +366,12 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.getUri();
+                    text = text + item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -401,7 +404,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
                 if(item != null) {
                     // A live stream has no fixed file, so it cannot be set as a sound.
-                    if(item.getPlayerType().isLiveStream()) {
+                    if(item.getSource().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
                         return;
                     }
@@ -462,10 +465,10 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             }
 
             if(this.pendingScroll && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 // This is parsed as active OR (paused AND a different playlist). So an active
                 // service restarts at track 0 even when it is already playing this playlist.
-                if(this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
+                if(this.audioService.isIdle() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
 
@@ -474,7 +477,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void postTrackInfo(AudioItem item, Metadata metadata) {
+    private void postTrackInfo(AudioItem item, TrackMetadata3 metadata) {
         this.infoTask = null;
         this.trackInfoItem = null;
         if(this.handler != null) {
@@ -505,7 +508,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlayOrder order, String message) {
         if(this.playlist != null) {
-            this.playlist.setOrder(order);
+            this.playlist.setPlayOrder(order);
             if(order == PlayOrder.SHUFFLE) {
                 this.playlist.shuffle();
             }
@@ -520,7 +523,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         }
 
         if(servicePlaylist != null) {
-            servicePlaylist.setOrder(order);
+            servicePlaylist.setPlayOrder(order);
             if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.matches(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
@@ -569,7 +572,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.playlist != null) {
-            this.playlist.setRepeat(mode);
+            this.playlist.setRepeatMode(mode);
         }
 
         this.updateRepeatIndicator(mode);
@@ -624,16 +627,16 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
     private void playTrack(int position) {
         if(this.playlist != null) {
-            this.playlist.select(position);
+            this.playlist.setCurrentIndex(position);
         }
 
         // The item is checked through the adapter, so the adapter must be set; getListAdapter
         // returning null would throw here.
         if((AudioItem) this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
+            this.audioService.refresh();
             // The service's auto-advance is turned off for a track the user picked by hand.
-            this.audioService.setAutoAdvance(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -801,7 +804,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisible);
                 editor.putInt("listTop", top);
                 if(this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -811,7 +814,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     private boolean isPhoneCapable() {
@@ -824,7 +827,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         if(this.audioService != null && this.audioService.hasTrack()) {
-            String title = this.audioService.getTrackTitle();
+            String title = this.audioService.getNowPlayingText();
             // The title the service uses for a missing track is not shared as a song title.
             if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, title);
@@ -836,7 +839,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     text += " ";
                 }
 
-                text += currentItem.getUri();
+                text += currentItem.getUrl();
             }
         }
         else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
@@ -845,7 +848,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
         // If nothing describes a track, the share text names the app.
         if(text.length() == 0) {
-            text = this.getString(R.string.listening_to, ActivityHelper.getAppName(this, this.themeId));
+            text = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -884,7 +887,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     // getPosition.
                     this.seekBar.setMax(this.audioService.getDuration());
                     if(this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.getTrackTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
                     int position = this.audioService.getPosition();
@@ -940,7 +943,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -951,7 +954,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Play sends the playlist's current index, or 0 when there is no playlist.
                     intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -989,7 +992,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1059,7 +1062,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                             if(audioItem != null) {
                                 String text = this.buildTrackText(audioItem);
                                 String shareText = text.length() == 0
-                                        ? this.getString(R.string.listening_to, ActivityHelper.getAppName(this, this.themeId))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId))
                                         : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1084,7 +1087,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
-                            audioItem.getPlayerType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             this.trackInfoItem = audioItem;
                             this.showDialog(3);
                         }
@@ -1096,14 +1099,14 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable items that are not live streams can be downloaded. With
                         // no bound cache service, the download goes through an intent to the
                         // service instead.
-                        if(audioItem != null && audioItem.canCache() && !audioItem.getPlayerType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getUri(), false, true);
+                                this.audioCacheService.download(audioItem.getUrl(), false, true);
                                 break;
                             }
 
                             Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
                             this.startService(intent);
                         }
@@ -1112,14 +1115,14 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if(this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if(audioItem != null && audioItem.canCache() && !audioItem.getPlayerType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getUri(), false, false);
+                                this.audioCacheService.download(audioItem.getUrl(), false, false);
                                 break;
                             }
 
                             Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -1129,7 +1132,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null && this.audioCacheService != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
-                            this.audioCacheService.cancelDownload(audioItem.getUri());
+                            this.audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1143,17 +1146,17 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the row the service is playing from this same
                     // playlist.
                     if(this.audioService != null && this.playlist != null
-                            && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isActive(position)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoAdvance(false);
+                            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
                     if(this.audioService != null && this.playlist != null
-                            && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isActive(position)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoAdvance(false);
+                            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1162,10 +1165,10 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // Restart seeks the active track to 0. Each path also sets the cache
                         // priority of the row's URI to 0.
-                        if(this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isActive(position)) {
-                            this.audioService.reset();
-                            this.audioService.setAutoAdvance(false);
-                            this.audioService.setPosition(0);
+                        if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.setPriority(this.playlist.getUri(position), 0);
                             }
@@ -1192,12 +1195,12 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.deleteItem(audioItem.getUri());
+                                this.audioCacheService.deleteItem(audioItem.getUrl());
                                 break;
                             }
 
                             Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
                             this.startService(intent);
                         }
                     }
@@ -1276,13 +1279,13 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.themeId == -1) {
-            this.themeId = ActivityHelper.resolveTheme(this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActivityHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-            ActivityHelper.applyTheme(this, actionBar, this.themeId);
+            ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 
         ListView listView = this.getListView();
@@ -1354,8 +1357,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
         this.setVolumeControlStream(3);
-        LifecycleHelper.setContentLayout(this, ((LinearLayout)this.findViewById(R.id.contentLayout)));
-        ScreenHelper.applyScreenSettings(this);
+        LifecycleHelper.onCreate(this, ((LinearLayout)this.findViewById(R.id.contentLayout)));
+        ScreenHelper.init(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             this.rotation = display.getRotation();
@@ -1437,8 +1440,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 if(provider != null) {
                     // The share provider keeps its history in share_history.xml and starts from
                     // the current share intent.
-                    provider.a("share_history.xml");
-                    provider.a(this.createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1465,7 +1468,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.release(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         // audioService is cleared here, but the binding itself is released in onStop.
         AudioService service = this.audioService;
@@ -1515,7 +1518,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.shuffle_mode_on:
                 this.setPlaylistMode(PlayOrder.SHUFFLE, null);
-                // Shuffle choices return false, so ActivityHelper and super still get to handle
+                // Shuffle choices return false, so ActionBarHelper and super still get to handle
                 // the item.
                 handled = false;
                 break;
@@ -1559,13 +1562,13 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        // An item that is not handled here goes to ActivityHelper, then to super.
-        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        // An item that is not handled here goes to ActionBarHelper, then to super.
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.pause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saving in onPause keeps the list position even when the activity is later killed.
         this.saveListPosition();
@@ -1754,28 +1757,28 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         else if(id == 3) {
             AudioItem item = this.trackInfoItem;
             if(item != null) {
-                if(item.getPlayerType().isLiveStream()) {
+                if(item.getSource().isLiveStream()) {
                     // A stream whose URI matches lastHtml skips the network lookup and shows the
                     // dialog with empty metadata.
-                    if(this.hasNewHtml(item.getUri())) {
+                    if(this.hasNewHtml(item.getUrl())) {
                         this.trackInfoItem = item;
                         AudioErrorCallback callback = new AudioErrorCallback(this, item);
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        MetadataLoader task = new MetadataLoader(callback);
                         this.infoTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(new String[]{item.getUrl()});
                     }
                     else {
-                        this.postTrackInfo(item, Metadata.empty());
+                        this.postTrackInfo(item, TrackMetadata3.empty());
                     }
                 }
                 else {
                     this.trackInfoItem = item;
                     MetadataCallback callback = new MetadataCallback(this, item);
                     if(item.isAsset()) {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         this.infoTask = task;
                         try {
-                            String file = item.getUri();
+                            String file = item.getUrl();
                             String folder = this.playlist.getFolder();
                             // Asset paths are relative to the playlist folder when there is one.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;
@@ -1793,7 +1796,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
                     else {
                         FileAsyncTask task = new FileAsyncTask(callback);
                         this.infoTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(new String[]{item.getUrl()});
                     }
                 }
             }
@@ -1854,7 +1857,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         // For expandable playlists, returning to the screen either expands again or reloads a
         // saved copy, based on the manager status.
         if(this.playlistExpandable) {
-            LifecycleHelper.restart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio97232_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1879,7 +1882,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1924,8 +1927,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.start(this);
-        ActivityHelper.setThemeId(this.getSupportActionBar(), this.themeId);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first connection is still pending.
@@ -2017,7 +2020,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideExpandProgress();
-        LifecycleHelper.stop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

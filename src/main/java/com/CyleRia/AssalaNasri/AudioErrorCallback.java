@@ -26,7 +26,7 @@ final class AudioErrorCallback implements TrackLoadListener2 {
 	@Override
 	public final void onTrackLoaded(final TrackMetadata3 metaDataSource) {
 
-		audio.handleTrackLoaded(item, metaDataSource);
+		Audio97232.postTrackInfoOf(audio, item, metaDataSource);
 	}
 
 	/**
@@ -42,7 +42,7 @@ final class AudioErrorCallback implements TrackLoadListener2 {
 		case -1:
 			// remember the failing source in case we want to play this item
 			// again in this session
-			audio.failedSource = source;
+			audio.lastHtml = source;
 			break;
 		default:
 			break;

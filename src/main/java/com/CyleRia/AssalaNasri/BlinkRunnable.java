@@ -18,14 +18,14 @@ final class BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// if the view exists
-		if (audio.blinkView != null) {
+		if (audio.currentTimeView != null) {
 			// toggle visibility
 			if (audio.blinkOn) {
 				// blinkOn means the view will now be shown; it is flipped afterwards so the next
 				// run hides it.
-				audio.blinkView.setVisibility(View.VISIBLE);
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				audio.blinkView.setVisibility(View.INVISIBLE);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			audio.blinkOn = !audio.blinkOn;
 		}

@@ -29,21 +29,21 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// get the audio cache service
 
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		// The bound flag is set before loading starts, so code reached from requestLoad already
 		// sees the service as bound.
-		audio.cacheServiceBound = true;
+		audio.cacheEnabled = true;
 
 		// kick off loading the cache
-		audio.cacheService.requestLoad("Audio97232_cache.dat");
-		Audio97232.getTrackIndex();
+		audio.audioCacheService.requestLoad("Audio97232_cache.dat");
+		Audio97232.isDebugEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.cacheServiceBound = false;
+		audio.cacheEnabled = false;
 		// The activity is told the cache service is gone as soon as the flag is cleared.
-		audio.onCacheServiceLost();
-		Audio97232.getTrackIndex();
+		Audio97232.clearPendingTask(audio);
+		Audio97232.isDebugEnabled();
 	}
 }

@@ -27,6 +27,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		// let audio system know we're no longer displaying the properties
 		// dialog
-		audio.trackInfoReady = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -29,6 +29,6 @@ final class DialogClickListener implements
 
 		// let audio system know we're no longer displaying the properties
 		// dialog
-		audio.trackInfoReady = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -29,8 +29,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 			// cancel(true) may interrupt the background thread; onCancelled then drops the
 			// listener so no result is delivered.
 			audio.infoTask.cancel(true);
-			audio.releaseInfoTask();
-			audio.hideProgress();
+			Audio97232.clearInfoTask(audio);
+			Audio97232.clearTrackInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

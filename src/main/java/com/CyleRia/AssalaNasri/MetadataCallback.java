@@ -36,26 +36,26 @@ final class MetadataCallback implements TrackInfoCallback8 {
 
 		// Progress is hidden before the fields are filled, so the dialog never opens while the
 		// spinner is still showing.
-		audio.hideProgress();
+		Audio97232.clearTrackInfoItem(audio);
 
-		audio.infoName = item.getName();
+		audio.trackInfoTitle = item.getTitle();
 		// Null metadata falls back to empty strings so the dialog never shows null.
 		if (trackMetadata != null) {
-			audio.infoAlbum = trackMetadata.getAlbum();
-			audio.infoYear = trackMetadata.getYear();
-			audio.infoDuration = trackMetadata.getDuration();
+			audio.trackInfoAlbum = trackMetadata.getAlbum();
+			audio.trackInfoYear = trackMetadata.getYear();
+			audio.trackInfoArtist = trackMetadata.getArtist();
 		} else {
-			audio.infoAlbum = "";
-			audio.infoYear = "";
-			audio.infoDuration = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+			audio.trackInfoArtist = "";
 		}
-		audio.infoExtra = "";
-		audio.infoSource = item.getSource();
-		audio.loadTrack();
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		Audio97232.resetTrackInfoScrollY(audio);
 		// mark the track info as ready
-		audio.trackInfoReady = true;
+		audio.showingTrackInfo = true;
 		// The task is released only after its results have been copied into the activity.
-		audio.releaseInfoTask();
+		Audio97232.clearInfoTask(audio);
 		// display the properties dialog
 		audio.showDialog(2);
 	}

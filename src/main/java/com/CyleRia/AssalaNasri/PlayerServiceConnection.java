@@ -32,15 +32,15 @@ final class PlayerServiceConnection implements ServiceConnection {
 		// throws ClassCastException.
 		audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 
-		audio.audioServiceBound = true;
+		audio.serviceBound = true;
 
 		// Controls are refreshed first, before playback state and playlist are reconciled.
-		audio.refreshControls();
+		audio.updateControls();
 
-		Audio97232.getTag();
+		Audio97232.isDebugEnabled();
 		PlaybackState state = audio.audioService.getState();
 		if (state == PlaybackState.Paused) {
-			audio.showPausedState();
+			Audio97232.startLoadingIndicator(audio);
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -49,16 +49,16 @@ final class PlayerServiceConnection implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				// the service has no tracks yet, so hand it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.selectTrack(Audio97232.getTrackIndex());
+				audio.audioService.refresh();
+				audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
 			} else {
 				// When the lists match, the service's instance replaces ours so both sides share
 				// one object; a mismatch leaves the two playlists unchanged.
 				if (audio.playlist.matches(playlist)) {
 					audio.playlist = playlist;
-					audio.audioService.preparePlaylist();
-					audio.audioService.selectTrack(Audio97232.getTrackIndex());
-					Audio97232.getTrackIndex();
+					audio.audioService.refresh();
+					audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
+					Audio97232.isDebugEnabled();
 					// show the service's playlist in the list
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
@@ -67,20 +67,20 @@ final class PlayerServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Audio97232.getTrackIndex();
+			Audio97232.isDebugEnabled();
 			// Pending restore runs only after the playlist has been settled above.
-			if (audio.restorePending) {
-				audio.restoreDisplay();
-				audio.restorePlayback();
+			if (audio.pendingScroll) {
+				Audio97232.playFirstTrack(audio);
+				Audio97232.clearPendingScroll(audio);
 			}
 		}
 
 		// State is updated whether or not there is an activity playlist.
-		audio.updateState();
+		Audio97232.updateModeIndicators(audio);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.audioServiceBound = false;
+		audio.serviceBound = false;
 	}
 }

@@ -30,10 +30,10 @@ final class ProgressUpdater implements Runnable {
 				// a formatted -1.
 				if (secondsCurrentlyPlaying != -1) {
 					audio.seekBar.setProgress(secondsCurrentlyPlaying);
-					audio.setElapsedText(Audio97232.format(secondsCurrentlyPlaying));
+					audio.setCurrentTime(Audio97232.formatTime(secondsCurrentlyPlaying));
 				} else {
 					audio.seekBar.setProgress(secondsCurrentlyPlaying);
-					audio.setElapsedText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				// The update posts itself again every second only while playing; after a pause
 				// something else has to start it.
@@ -42,7 +42,7 @@ final class ProgressUpdater implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater, delay);
 				}
 			} else {
-				Audio97232.getTag();
+				Audio97232.isDebugEnabled();
 			}
 		}
 	}

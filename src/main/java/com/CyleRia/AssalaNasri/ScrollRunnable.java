@@ -26,6 +26,6 @@ final class ScrollRunnable implements Runnable {
 	public final void run() {
 
 		// The scroll position is read when the runnable runs, not when it was created.
-		scrollView.scrollTo(0, audio.infoScrollY);
+		scrollView.scrollTo(0, audio.trackInfoScrollY);
 	}
 }

@@ -34,11 +34,11 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// to the indicated position
 		if (fromUser && audio.audioService != null) {
 			// The elapsed label updates even when the player is not ready to seek.
-			if (audio.isPlayerReady()) {
+			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(current);
 			}
 			// display new time
-			audio.setElapsedText(Audio97232.format(current));
+			audio.setCurrentTime(Audio97232.formatTime(current));
 		}
 	}
 

@@ -31,13 +31,13 @@ final class TrackLoadRunnable implements Runnable {
 		// get rid of the wait dialog
 		audio.removeDialog(3);
 		// The track is set up before loadTrack so that loading uses the new item and metadata.
-		audio.setupTrack(item, result);
-		audio.loadTrack();
+		Audio97232.applyMetadata(audio, item, result);
+		Audio97232.resetTrackInfoScrollY(audio);
 		// mark the track info as ready
-		audio.trackInfoReady = true;
+		audio.showingTrackInfo = true;
 		// bring up track info dialog
 		audio.showDialog(2);
 		// copy the track title to the status area
-		audio.setStatusText(item.getTitle());
+		audio.setTrackTitle(item.getTitle());
 	}
 }

@@ -32,24 +32,24 @@ final class TrackPreparedRunnable implements Runnable {
 		// get rid of the wait dialog
 		audio.removeDialog(3);
 
-		audio.hideProgress();
+		Audio97232.clearTrackInfoItem(audio);
 		// The info task is released first, because this path shows the track without using any
 		// metadata.
-		audio.releaseInfoTask();
+		Audio97232.clearInfoTask(audio);
 
 		// populate the dialog values
-		audio.infoName = item.getName();
+		audio.trackInfoTitle = item.getTitle();
 
 		// Empty strings stand in for the metadata fields, which this path never loads.
-		audio.infoAlbum = "";
-		audio.infoYear = "";
-		audio.infoDuration = "";
-		audio.infoExtra = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoArtist = "";
+		audio.trackInfoShoutcast = "";
 
-		audio.infoSource = item.getSource();
-		audio.loadTrack();
+		audio.trackInfoDescription = item.getDescription();
+		Audio97232.resetTrackInfoScrollY(audio);
 		// mark the track info as ready
-		audio.trackInfoReady = true;
+		audio.showingTrackInfo = true;
 		// bring up the properties dialog
 		audio.showDialog(2);
 	}
