@@ -3,6 +3,7 @@ package com.CyleRia.AssalaNasri;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,6 +46,10 @@ public class ProgramHost {
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
+        // The host's part for a screen: AudioService runs, and binding to it gives its binder.
+        AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(launcher.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(launcher, AudioService.class), audioService.onBind(null));
         show(Robolectric.buildActivity(screen, intent).setup().get(), entry);
     }
 
@@ -54,7 +59,8 @@ public class ProgramHost {
         ListView list = activity.findViewById(android.R.id.list);
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            System.out.println("  " + i + ": " + adapter.getItem(i));
+            Object item = adapter.getItem(i);
+            System.out.println("  " + i + ": " + (item instanceof AudioItem ? ((AudioItem) item).getTitle() : item));
         }
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
