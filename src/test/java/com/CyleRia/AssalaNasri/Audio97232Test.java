@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -153,6 +154,21 @@ public class Audio97232Test {
         this.click(R.id.stop);
         assertEquals(PlaybackState.Stopped, this.audioService.getState());
         assertEquals("", this.text(R.id.track_title));
+    }
+
+    @Test
+    public void elapsedTimeBlinksOnlyWhilePaused() {
+        View time = this.screen.findViewById(R.id.time_current);
+        this.click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        this.click(R.id.pause);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        this.click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, time.getVisibility());
     }
 
     @Test
