@@ -66,6 +66,9 @@ public class Audio97232Test {
         this.audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(this.app).setComponentNameAndServiceForBindService(
                 new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
+                new ComponentName(this.app, AudioCacheService.class), this.cacheService.onBind(null));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(
                 Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97232"));
@@ -84,15 +87,15 @@ public class Audio97232Test {
             String service = intent.getComponent().getClassName();
             if (service.equals(AudioService.class.getName())) {
                 this.audioService.onStartCommand(intent, 0, 1);
-            } else if (service.equals(AudioCacheService.class.getName())) {
-                if (this.cacheService == null) {
-                    this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-                }
+            } else if (service.equals(AudioCacheService.class.getName()) && intent.getAction() != null) {
+                // (The host also lists SetRingtoneService's bind, which starts no command.)
                 this.cacheService.onStartCommand(intent, 0, 1);
             } else if (service.equals(FileDownloader.class.getName())) {
                 Robolectric.buildService(FileDownloader.class).create().get().onHandleIntent(intent);
             } else if (service.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+                SetRingtoneService ringtone = Robolectric.buildService(SetRingtoneService.class, intent).create().get();
+                this.idle();
+                ringtone.onHandleIntent(intent);
             } else if (service.equals(Audio97232_PlaylistManager.class.getName())) {
                 Robolectric.buildService(Audio97232_PlaylistManager.class).create().get().onHandleIntent(intent);
             }
