@@ -524,7 +524,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
 
         if(servicePlaylist != null) {
             servicePlaylist.setPlayOrder(order);
-            if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.matches(this.playlist) : true)) {
+            if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }

@@ -17,7 +17,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
          boolean cacheOnWifi = PreferenceFlags.isStorageAvailable();
          boolean streamingAllowed = PreferenceFlags.isAutoDownloadEnabled();
          if(this.activity.audioService != null) {
-            boolean isCurrentPlaylist = this.activity.playlist.isEqualTo(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(isCurrentPlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
