@@ -1397,6 +1397,19 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             if(this.shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+
+            // Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+            if(item != null && item.isCacheable() && this.audioCacheService != null) {
+                if(this.audioCacheService.isCached(item.getUrl())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+                }
+                else if(this.audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                else {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1553,6 +1566,12 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if(this.playlist != null) {
                     AudioService service = this.audioService;
+                    // The list scrolls to the track the service plays from this playlist.
+                    if(service != null && service.hasTrack() && this.playlist.matches(service.getPlaylist())) {
+                        this.getListView().setSelection(service.getPlaylist().getCurrentIndex() - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
@@ -1938,6 +1957,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playerConnection, 1);
         }
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
 
         // The receivers are registered here and unregistered in onStop, so they are active only
         // while the activity is started.
@@ -1992,6 +2012,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
             this.syncTask.cancel(true);
             this.syncTask = null;
         }
+        this.unbindService(this.cacheConnection);
+        this.audioCacheService = null;
 
         // bindRequested is reset only after a successful bind. A bind that never connected keeps
         // blocking a rebind in onStart.

@@ -236,10 +236,17 @@ public class Audio97232Test {
     }
 
     @Test
-    public void gotoCurrentTrackAnswersAsTheScreenDoes() {
-        // The screen's handler locates no track: it always says there is no current one.
+    public void gotoCurrentTrackScrollsToThePlayingTrack() {
         this.menu(R.id.goto_current_track);
         assertEquals(this.screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        shadowOf(this.screen.getListView()).performItemClick(2);
+        this.runStartedServices();
+        ShadowToast.reset();
+        this.screen.getListView().setSelection(0);
+        this.menu(R.id.goto_current_track);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        this.idle();
+        assertEquals(2, this.screen.getListView().getSelectedItemPosition());
     }
 
     @Test
@@ -309,19 +316,12 @@ public class Audio97232Test {
             this.runStartedServices();
             assertEquals(1, this.screen.getListAdapter().getCount());
 
-            // The screen offers no download items in its menu; these are its handlers' groups.
-            MenuItem download = new org.robolectric.fakes.RoboMenuItem(0);
-            ((org.robolectric.fakes.RoboMenuItem) download).setGroupId(11);
-            this.screen.onContextItemSelected(download);
-            this.runStartedServices();
+            this.contextMenu(0, 12);
             this.waitFor(() -> this.cacheService.isCached(url));
             File file = new File(this.cacheService.getCachePath(url));
             assertTrue(file.exists());
 
-            MenuItem delete = new org.robolectric.fakes.RoboMenuItem(0);
-            ((org.robolectric.fakes.RoboMenuItem) delete).setGroupId(19);
-            this.screen.onContextItemSelected(delete);
-            this.runStartedServices();
+            this.contextMenu(0, 19);
             this.waitFor(() -> !file.exists());
             assertFalse(file.exists());
         } finally {
