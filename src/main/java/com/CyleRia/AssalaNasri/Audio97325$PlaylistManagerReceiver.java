@@ -30,7 +30,7 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
             final boolean syncWithService =
                     activity.audioService != null &&
                             (activity.audioService.getPlaylist() == null ||
-                             activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                             activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
 
@@ -51,7 +51,7 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (syncWithService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 final Audio97325 downloadSafeHost = activity;
@@ -72,7 +72,7 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
             final boolean syncWithService =
                     activity.audioService != null &&
                             (activity.audioService.getPlaylist() == null ||
-                             activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                             activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
 
@@ -88,7 +88,7 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (syncWithService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when no playlist arrived.
@@ -102,9 +102,9 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
                     intent.getStringExtra(
                             "com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS");
             if (statusStr != null) {
-                // A status that is not a LoadStatus name throws; only ERROR_EXPANDING ends the
+                // A status that is not a PlaylistStatus name throws; only ERROR_EXPANDING ends the
                 // progress display.
-                final LoadStatus status = LoadStatus.valueOf(statusStr);
+                final PlaylistStatus status = PlaylistStatus.valueOf(statusStr);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hidePlaylistProgress();

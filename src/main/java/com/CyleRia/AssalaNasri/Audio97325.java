@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,9 +88,9 @@ public class Audio97325 extends
     private ImageButton playButton;
     private ImageButton pauseButton;
     Playlist playlist;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    PendingTask loadingTask;
+    private ServiceConnection audioConnection = new Audio97325ServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio97325CacheConnection(this);
+    InfoTask loadingTask;
     /**
      * The callback wraps this activity, so the indicator can reach back into it.
      */
@@ -117,7 +118,7 @@ public class Audio97325 extends
     int trackInfoScrollY;
     AudioItem gettingTrackItem;
     InfoTask infoTask;
-    private BackgroundTask metadataTask;
+    private InfoTask metadataTask;
     private Audio97325$SetRingtoneReceiver setRingtoneReceiver;
     private Audio97325$AudioServiceReceiver audioServiceReceiver;
     private Audio97325$PlaylistManagerReceiver playlistManagerReceiver;
@@ -137,9 +138,9 @@ public class Audio97325 extends
             // album or year is added.
             if (nowPlayingText == null || nowPlayingText.length() <= 0) {
                 /* No track title specified; use the track URL instead. */
-                String uriString = item.getUri();
+                String uriString = item.getUrl();
                 if (uriString != null && uriString.length() > 0) {
-                    nowPlayingText = item.getUri();
+                    nowPlayingText = item.getUrl();
                 } else {
                     nowPlayingText = "";
                 }
@@ -174,11 +175,11 @@ public class Audio97325 extends
                 }
                 // Only shareable URIs are appended, with one space before them unless the text so
                 // far is empty.
-                if (item.isShareableUri()) {
+                if (item.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.getUri();
+                    nowPlayingText += item.getUrl();
                 }
             }
         }
@@ -216,7 +217,7 @@ public class Audio97325 extends
             }
             if (item != null) {
                 // Live streams have no fixed file to use as a ringtone.
-                if (item.getType().isStream()) {
+                if (item.getSource().isLiveStream()) {
                     Toast.makeText(
                             this,
                             getString(R.string.unable_to_set_live_stream,
@@ -288,10 +289,10 @@ public class Audio97325 extends
             // initialSyncPending is cleared after one check so later refreshes never autoplay
             // again; this method clears it only when both playlist and service are present.
             if (initialSyncPending && playlist != null && audioService != null) {
-                final boolean playingOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean playingOurPlaylist = playlist.matches(audioService.getPlaylist());
                 // Track 0 starts when autoplay was requested, or when the service is stopped and
                 // holds some other playlist.
-                if (audioService.isAutoplayRequested() ||
+                if (audioService.isIdle() ||
                     audioService.isStopped() && !playingOurPlaylist) {
                     this.playTrack(0);
                 }
@@ -303,11 +304,11 @@ public class Audio97325 extends
     /**
      * Fills in the track info fields from the item and its stream metadata.
      */
-    void setTrackInfo(AudioItem item, StreamMetadata metadata)
+    void setTrackInfo(AudioItem item, TrackMetadata3 metadata)
     {
-        // StreamMetadata.empty() is compared by reference, so only that shared instance counts as
+        // TrackMetadata3.empty() is compared by reference, so only that shared instance counts as
         // no metadata.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != TrackMetadata3.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             // When the stream reports a song title, it is placed under the item title after a
             // blank line.
@@ -344,12 +345,12 @@ public class Audio97325 extends
      * Called when metadata is ready; clears the pending task state and posts the display work to
      * the main thread handler.
      */
-    void applyTrackInfo(AudioItem item, StreamMetadata recordSet)
+    void applyTrackInfo(AudioItem item, TrackMetadata3 recordSet)
     {
         infoTask = null;
         gettingTrackItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, recordSet));
+            handler.post(new Audio97325ShowTrackInfoTask(this, item, recordSet));
         }
     }
 
@@ -398,7 +399,7 @@ public class Audio97325 extends
                 /* Only shuffle the service's playlist if its contents differ. */
                 boolean shuffle = true;
                 if (playlist != null)
-                    shuffle = appPlaylist.hasSameContents(playlist) == false;
+                    shuffle = appPlaylist.hasSameOrder(playlist) == false;
                 if (shuffle)
                     appPlaylist.shuffle();
             }
@@ -536,7 +537,7 @@ public class Audio97325 extends
         AudioItem item = (AudioItem)(getListAdapter().getItem(itemIndex));
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refresh();
             // Autoplay is turned off so the service plays only the track given in TRACK_INDEX.
             audioService.setAutoPlay(false);
             final Intent i =
@@ -566,25 +567,25 @@ public class Audio97325 extends
         if (audioService != null && ourPlaylist != null) {
             Playlist appPlaylist = audioService.getPlaylist();
             if (appPlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepare();
                 // Compared against the playlist field, not the argument; the callers shown pass
                 // the same object.
-                boolean allDone = appPlaylist.matches(playlist);
+                boolean allDone = appPlaylist.isEqualTo(playlist);
                 if (!allDone) {
                     /* The playlists contain different content. */
-                    if (appPlaylist.isSameAs(ourPlaylist)) {
+                    if (appPlaylist.matches(ourPlaylist)) {
                         int newIndex = appPlaylist.getCurrentIndex();
                         // When the service's index is -1 or points to an item that differs from
                         // what is playing, the playing item is found in ourPlaylist instead.
                         if (newIndex == -1 ||
-                            !AudioItem.sameContent(appPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                            !AudioItem.isSame(appPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                             AudioItem item = audioService.getCurrentItem();
                             if (item != null) {
                                 /* Look the playing item up in our playlist,
                                    first as an item, then by its uri. */
                                 newIndex = ourPlaylist.indexOf(item);
                                 if (newIndex == -1) {
-                                    newIndex = ourPlaylist.indexOfUri(item.getUri());
+                                    newIndex = ourPlaylist.indexOfUri(item.getUrl());
                                 }
                             } else {
                                 newIndex = -1;
@@ -603,7 +604,7 @@ public class Audio97325 extends
                 ourPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(ourPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -675,9 +676,9 @@ public class Audio97325 extends
                 new Intent("com.CyleRia.AssalaNasri.Audio97325.PlaylistManager.action.EXPAND",
                            null, getApplicationContext(),
                            Audio97325_PlaylistManager.class);
-        final PlaylistExpander expander = new PlaylistExpander(this);
+        final PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist basePlaylist =
-                expander.setPath("Audio97325/playlist_535462_499528_97325").
+                expander.setName("Audio97325/playlist_535462_499528_97325").
                 setSource(PlaylistSource.AUTOMATIC).
                 setPlayOrder(getShuffleMode()).
                 setRepeatMode(getRepeatMode()).
@@ -806,12 +807,12 @@ public class Audio97325 extends
     }
 
     /**
-     * Identity is decided by Playlist.isSameAs, not by reference.
+     * Identity is decided by Playlist.matches, not by reference.
      */
     final boolean isPlayingOurPlaylist()
     {
         return audioService != null && playlist != null &&
-               playlist.isSameAs(audioService.getPlaylist());
+               playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -840,7 +841,7 @@ public class Audio97325 extends
         if (seekBar != null) {
             if (audioService != null && this.isPlayingOurPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     final int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
@@ -872,7 +873,7 @@ public class Audio97325 extends
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on every refresh, replacing the old one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio97325SeekListener(this));
                 this.updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -904,7 +905,7 @@ public class Audio97325 extends
     private Intent createShareIntent()
     {
         String msg = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             final String title = audioService.getNowPlayingText();
             // The "No track" placeholder is not shared as a title.
             if (title != null && title.length() > 0 &&
@@ -912,10 +913,10 @@ public class Audio97325 extends
                 msg = getString(R.string.listening_to, title);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (msg.length() > 0)
                     msg += " ";
-                msg += item.getUri();
+                msg += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             msg = getNowPlayingText(playlist.getCurrentItem());
@@ -974,7 +975,7 @@ public class Audio97325 extends
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     final Intent i = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Without a playlist, playback starts from index 0.
@@ -999,7 +1000,7 @@ public class Audio97325 extends
                 // When the service plays another playlist, only the local selection moves and
                 // nothing is played.
                 if (this.isPlayingOurPlaylist()) {
-                    final Intent i = new Intent(audioService.getPreviousAction(),
+                    final Intent i = new Intent(audioService.getPrevAction(),
                             null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
@@ -1125,7 +1126,7 @@ public class Audio97325 extends
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(itemIndex);
                         if (selectedItem != null) {
-                            boolean isStreamURL = selectedItem.getType().isStream();
+                            boolean isStreamURL = selectedItem.getSource().isLiveStream();
                             // The dialog's preparation starts the metadata task for this item.
                             gettingTrackItem = selectedItem;
                             this.showDialog(DIALOG_GET_TRACK_INFO);
@@ -1138,10 +1139,10 @@ public class Audio97325 extends
                         if (selectedItem != null) {
                             // Streams and non-cacheable items are never downloaded.
                             if (selectedItem.isCacheable() &&
-                                selectedItem.getType().isStream() == false) {
+                                selectedItem.getSource().isLiveStream() == false) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(
-                                            selectedItem.getUri(), false, true);
+                                            selectedItem.getUrl(), false, true);
                                 } else {
                                     final Intent aci =
                                             new Intent(
@@ -1151,7 +1152,7 @@ public class Audio97325 extends
                                                     AudioCacheService.class);
                                     aci.putExtra(
                                             "com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                            selectedItem.getUri());
+                                            selectedItem.getUrl());
                                     aci.putExtra(
                                             "com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
                                     this.startService(aci);
@@ -1165,10 +1166,10 @@ public class Audio97325 extends
                         AudioItem selectedItem = playlist.getItem(itemIndex);
                         if (selectedItem != null) {
                             if (selectedItem.isCacheable() &&
-                                selectedItem.getType().isStream() == false) {
+                                selectedItem.getSource().isLiveStream() == false) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(
-                                            selectedItem.getUri(), false, false);
+                                            selectedItem.getUrl(), false, false);
                                 } else {
                                     final Intent aci =
                                             new Intent(
@@ -1178,7 +1179,7 @@ public class Audio97325 extends
                                                     AudioCacheService.class);
                                     aci.putExtra(
                                             "com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                            selectedItem.getUri());
+                                            selectedItem.getUrl());
                                     aci.putExtra(
                                             "com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
                                     this.startService(aci);
@@ -1191,7 +1192,7 @@ public class Audio97325 extends
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selectedItem = playlist.getItem(itemIndex);
                         if (selectedItem != null) {
-                            audioCacheService.cancelDownload(selectedItem.getUri());
+                            audioCacheService.cancelDownload(selectedItem.getUrl());
                         }
                     }
                     break;
@@ -1204,12 +1205,12 @@ public class Audio97325 extends
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean playingOurList =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.matches(audioService.getPlaylist());
                         // Pause, stop and rewind act only on the track the service is playing from
                         // this playlist.
                         boolean isActive = playlist.isCurrentIndex(itemIndex);
                         if (playingOurList && isActive) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -1219,10 +1220,10 @@ public class Audio97325 extends
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean playingOurList =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.matches(audioService.getPlaylist());
                         boolean isActive = playlist.isCurrentIndex(itemIndex);
                         if (playingOurList && isActive) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent svci = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(svci);
@@ -1234,18 +1235,18 @@ public class Audio97325 extends
                         boolean playerRefresh = false;
                         boolean cacheRefresh = false;
                         boolean playingOurList =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.matches(audioService.getPlaylist());
                         boolean itemIsActive = playlist.isCurrentIndex(itemIndex);
                         if (playingOurList && itemIsActive) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setPosition(
-                                        playlist.getEntryAt(itemIndex), 0);
+                                audioCacheService.setPriority(
+                                        playlist.getUri(itemIndex), 0);
                             playerRefresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getEntryAt(itemIndex), 0);
+                            audioCacheService.setPriority(playlist.getUri(itemIndex), 0);
                             cacheRefresh = true;
                         }
                         if (playerRefresh || cacheRefresh) {
@@ -1261,11 +1262,11 @@ public class Audio97325 extends
                         AudioItem selectedItem = playlist.getItem(itemIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteItem(selectedItem.getUrl());
                             } else {
                                 final Intent aci = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                aci.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", selectedItem.getUri());
+                                aci.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", selectedItem.getUrl());
                                 this.startService(aci);
                             }
                         }
@@ -1342,7 +1343,7 @@ public class Audio97325 extends
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1351,7 +1352,7 @@ public class Audio97325 extends
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage,
+            ImageLoader.load(backgroundImage,
                           getResources(),
                           R.drawable.audio97325_background_image);
         }
@@ -1419,10 +1420,10 @@ public class Audio97325 extends
             } else {
                 // A playlist with no folder entries is built directly from resources and never
                 // saved to JSON.
-                final PlaylistExpander expander = new PlaylistExpander(this);
+                final PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist =
-                    expander.setPath("Audio97325/playlist_535462_499528_97325").
-                        setTracks(this,
+                    expander.setName("Audio97325/playlist_535462_499528_97325").
+                        setResources(this,
                                 R.array.Audio97325_track_files,
                                 R.array.Audio97325_track_titles,
                                 R.array.Audio97325_track_descriptions,
@@ -1452,7 +1453,7 @@ public class Audio97325 extends
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final View content = findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, (LinearLayout)content);
-        ScreenHelper.setup(this);
+        ScreenHelper.init(this);
         /* Record the current device orientation. */
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1557,11 +1558,11 @@ public class Audio97325 extends
                         (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
                     final String shareHistoryFileName = "share_history.xml";
-                    // shareProvider.a is called twice, first with the history file name and then
-                    // with the share intent.
-                    shareProvider.a(shareHistoryFileName);
+                    // The provider gets the history file name first and then
+                    // the share intent.
+                    shareProvider.setShareHistoryFileName(shareHistoryFileName);
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1680,7 +1681,7 @@ public class Audio97325 extends
                 break;
         }
         if (handled == false) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (handled) {
             success = true;
@@ -1853,9 +1854,9 @@ public class Audio97325 extends
             final AudioItem item = gettingTrackItem;
             if (item != null) {
                 boolean isStreamURL =
-                        item.getType().isStream();
+                        item.getSource().isLiveStream();
                 if (isStreamURL) {
-                    final String uri = item.getUri();
+                    final String uri = item.getUrl();
                     // A URI equal to lastMetadataHtml skips the fetch and shows empty metadata.
                     if (hasNewHtml(uri)) {
                         gettingTrackItem = item;
@@ -1863,9 +1864,9 @@ public class Audio97325 extends
                             new StreamMetadataCallback(this, item);
                         MetadataLoader loader = new MetadataLoader(callback);
                         infoTask = loader;
-                        loader.execute(new String[] {item.getUri()});
+                        loader.execute(new String[] {item.getUrl()});
                     } else {
-                        applyTrackInfo(item, StreamMetadata.empty());
+                        applyTrackInfo(item, TrackMetadata3.empty());
                     }
                 } else {
                     gettingTrackItem = item;
@@ -1875,7 +1876,7 @@ public class Audio97325 extends
                         MetadataTask task = new MetadataTask(callback);
                         infoTask = task;
                         try {
-                            final String fileName = item.getUri();
+                            final String fileName = item.getUrl();
                             // Asset paths are "folder/file", or just the file name when the folder
                             // is null or empty.
                             final String folderName = playlist.getFolder();
@@ -1892,9 +1893,9 @@ public class Audio97325 extends
                             }
                         }
                     } else {
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        FileAsyncTask task = new FileAsyncTask(callback);
                         infoTask = task;
-                        task.execute(new String[] {item.getUri()});
+                        task.execute(new String[] {item.getUrl()});
                     }
                 }
             } else {
@@ -1959,10 +1960,10 @@ public class Audio97325 extends
         // again, and a saved one is loaded if it is under a day old.
         if (playlistExpandable == true) {
             LifecycleHelper.onRestart();
-            final LoadStatus status = Audio97325_PlaylistManager.getStatus(this);
-            if (status == LoadStatus.EXPANDED) {
+            final PlaylistStatus status = Audio97325_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == LoadStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 final long MAX_PLAYLIST_AGE = 24 * 60 * 60 * 1000;
                 loadPlaylist(MAX_PLAYLIST_AGE);
             }
