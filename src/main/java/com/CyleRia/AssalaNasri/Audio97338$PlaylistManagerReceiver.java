@@ -25,7 +25,7 @@ public class Audio97338$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CyleRia.AssalaNasri.Audio97338.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced: the service has no playlist, or already
 			// plays the old one.
-			boolean pendingListSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean pendingListSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode savedRepeatMode = activity.getRepeatMode();
 			PlayOrder savedPlayOrder = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio97338_PlaylistManager.getCurrentPlaylist();
@@ -55,7 +55,7 @@ public class Audio97338$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.AssalaNasri.Audio97338.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-			boolean pendingListSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean pendingListSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode savedRepeatMode = activity.getRepeatMode();
 			PlayOrder savedPlayOrder = activity.getPlaylistMode();

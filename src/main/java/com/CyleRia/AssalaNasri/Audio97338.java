@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,11 +79,11 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 
 	private ImageView backgroundImage;
 
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable(this);
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection3(this);
 
-	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection playlistServiceConnection = new CacheServiceConnection3(this);
 
 	int trackInfoScrollY;
 	private View trackInfoView;
@@ -99,7 +100,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	boolean showingTrackInfo;
 	boolean pendingListSync;
-	PendingTask pendingLoadTask;
+	InfoTask pendingLoadTask;
 
 	private Toast toast = null;
 
@@ -110,7 +111,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	private static boolean showAllowedFlag = true;
 
-	LoadingIndicator fadeController = new LoadingIndicator(new LoadingIndicatorListener(this));
+	LoadingIndicator fadeController = new LoadingIndicator(new BlinkRunnable3(this));
 	int themeId = -1;
 
 	private MenuItem refreshMenuItem;
@@ -126,7 +127,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	/**
-	 * Builds the share text for one item: the title, then any album, year and shoutcast data in
+	 * Builds the share text for one item: the title, then any album, year and artist in
 	 * parentheses, then the URI when the item shows it. With no title the bare URI is used, and
 	 * with neither the text is empty. For example, title "Song", album "Best" and year "1999" give
 	 * "Song (Best, 1999)". The result is always wrapped in the listening_to string, so it is never
@@ -137,17 +138,17 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			tmp = item.getTitle();
 			if (tmp == null || tmp.length() <= 0) {
-				tmp = item.getUri();
+				tmp = item.getUrl();
 				if (tmp != null && tmp.length() > 0) {
-					tmp = item.getUri();
+					tmp = item.getUrl();
 				} else {
 					tmp = "";
 				}
 			} else {
-				// append album, year and shoutcast data when present
+				// append album, year and artist when present
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getArtist();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
 				boolean hasShoutcast = (shoutcast != null && shoutcast.length() > 0);
@@ -171,11 +172,11 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 					}
 					tmp += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.showsUri()) {
 					if (tmp.length() > 0) {
 						tmp += " ";
 					}
-					tmp += item.getUri();
+					tmp += item.getUrl();
 				}
 			}
 		}
@@ -198,7 +199,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						// ringtoneTypeLabel throws for any type other than the three
 						// RingtoneManager constants, so callers must pass only those.
 						String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type));
@@ -261,7 +262,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			// playlist, so a track already playing is not interrupted. The flag is cleared either
 			// way so this happens at most once.
 			if (pendingListSync && playlist != null && audioService != null) {
-				boolean found = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean found = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !found)) {
 					playTrackAt(0);
 				}
@@ -315,7 +316,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, metadata));
+			handler.post(new LoadTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -403,25 +404,25 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceCurrentPlaylist = audioService.getPlaylist();
 			if (serviceCurrentPlaylist != null) {
-				// beginCompare is called before matches; the two appear to be used as a pair.
-				Playlist.beginCompare();
+				// prepare is called before isEqualTo; the two appear to be used as a pair.
+				Playlist.prepare();
 				// When the service plays some other playlist, only a reload of the same playlist
 				// is synced. Anything else returns without touching the service.
-				if (!serviceCurrentPlaylist.matches((Object) playlist)) {
-					if (!serviceCurrentPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!serviceCurrentPlaylist.isEqualTo(playlist)) {
+					if (!serviceCurrentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = serviceCurrentPlaylist.getCurrentIndex();
 					// If the service's stored index no longer points at its current item, the item
 					// is located again in the new list, first by identity and then by URI. If it
 					// cannot be found the current index is left as it was.
-					if (currentTrackIndex == -1 || !AudioItem.isSameItem(serviceCurrentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+					if (currentTrackIndex == -1 || !AudioItem.isSame(serviceCurrentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
 								// fall back to matching by URI
-								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -601,19 +602,19 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Starts the fade only once the current-time view has been looked up, and keeps that view
+	 * Stops the blinking only once the current-time view has been looked up, and keeps that view
 	 * visible.
 	 */
 	void startFadeTimer() {
 		if (fadeController != null && timeCurrent != null) {
-			fadeController.start();
+			fadeController.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseFadeTimer() {
 		if (fadeController != null) {
-			fadeController.pause();
+			fadeController.start();
 		}
 	}
 
@@ -637,8 +638,8 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.CyleRia.AssalaNasri.Audio97338.PlaylistManager.action.EXPAND", null, Audio97338.this.getApplicationContext(), Audio97338_PlaylistManager.class);
 		// This must match the source path used in onCreate.
 		String manifest = "Audio97338/playlist_535462_499528_97338";
-		Playlist playlist = new PlaylistExpander(Audio97338.this).setSourcePath(manifest).setSource(PlaylistSource.AUTOMATIC)
-		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(Audio97338.this.getClass().getName()).build();
+		Playlist playlist = new PlaylistBuilder(Audio97338.this).setName(manifest).setSource(PlaylistSource.AUTOMATIC)
+		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(Audio97338.this.getClass().getName()).build();
 		if (playlist != null) {
 			Audio97338_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILES_RES_ID", R.array.Audio97338_track_files);
@@ -747,7 +748,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			return false;
 		}
 		Playlist p2 = audioService.getPlaylist();
-		return playlist.isSamePlaylist(p2);
+		return playlist.matches(p2);
 	}
 
 	/**
@@ -774,11 +775,11 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				title = getString(R.string.listening_to, tmp);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.showsUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += item.getUri();
+				title += item.getUrl();
 			}
 		} else if (playlist != null) {
 			int index = playlist.getCurrentIndex();
@@ -788,7 +789,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio97338.this, themeId));
+			title = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio97338.this, themeId));
 		}
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -926,7 +927,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPrevAction(), null, Audio97338.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -939,7 +940,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, Audio97338.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1009,7 +1010,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 						if (songItem != null) {
 							String title = describeItem(songItem);
 							if (title.length() == 0) {
-								title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio97338.this, themeId));
+								title = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio97338.this, themeId));
 							}
 
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1030,7 +1031,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLive();
+						audioItem.getSource().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog. onPrepareDialog starts the lookup for
 						// pendingTrackInfoItem.
@@ -1045,12 +1046,12 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null && item2.isCacheable()) {
-						if (!item2.getTrackType().isLive()) {
+						if (!item2.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, true);
+								audioCacheService.download(item2.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item2.getUrl());
 								intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1062,12 +1063,12 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null && item2.isCacheable()) {
-						if (!item2.getTrackType().isLive()) {
+						if (!item2.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, false);
+								audioCacheService.download(item2.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item2.getUrl());
 								intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1079,7 +1080,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item3 = playlist.getItem(index);
 					if (item3 != null) {
-						audioCacheService.cancelDownload(item3.getUri());
+						audioCacheService.cancelDownload(item3.getUrl());
 					}					
 				}
 				break;
@@ -1093,7 +1094,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause and stop only act when the row is the track the service is currently
 					// on.
-					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index));
+					boolean isCurrent = (playlist.matches(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index));
 					if (isCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -1104,7 +1105,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17 :
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index));
+					boolean isCurrent = (playlist.matches(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index));
 					if (isCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -1117,7 +1118,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			// clears the saved cache position. The list is redrawn only when something was reset.
 			case 18 :
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index));
+					boolean isCurrent = (playlist.matches(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index));
 					boolean reset = false;
 					if (isCurrent) {
 						reset = true;
@@ -1125,10 +1126,10 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+							audioCacheService.setPriority(playlist.getUri(index), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+						audioCacheService.setPriority(playlist.getUri(index), 0);
 						reset = true;
 					}
 					if (reset) {
@@ -1144,10 +1145,10 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 					AudioItem item3 = playlist.getItem(index);
 					if (item3 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item3.getUri());
+							audioCacheService.deleteItem(item3.getUrl());
 						} else {
 							Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item3.getUri());
+							intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item3.getUrl());
 							startService(intent);
 						}
 					}					
@@ -1226,7 +1227,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(Audio97338.this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(Audio97338.this, "classic"));
 			ActionBarHelper.applyTheme(Audio97338.this, actionBar, themeId);
 		}
 
@@ -1277,10 +1278,10 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 				long maxAgeMillisecs = (showingTrackInfo == true || gettingTrackInfo) ? 0L : (long) 0x5265C00;
 				startPlaylistLoad(maxAgeMillisecs);
 			} else {
-				playlist = new PlaylistExpander(Audio97338.this).setSourcePath("Audio97338/playlist_535462_499528_97338")
-				.setTrackResources(Audio97338.this, R.array.Audio97338_track_files, R.array.Audio97338_track_titles, 
+				playlist = new PlaylistBuilder(Audio97338.this).setName("Audio97338/playlist_535462_499528_97338")
+				.setResources(Audio97338.this, R.array.Audio97338_track_files, R.array.Audio97338_track_titles, 
 						R.array.Audio97338_track_descriptions, R.array.Audio97338_track_types).setSource(PlaylistSource.AUTOMATIC)
-						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(Audio97338.this.getClass().getName()).build();
+						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(Audio97338.this.getClass().getName()).build();
 				updatePlaylistView(listView);
 			}
 		} else {
@@ -1525,7 +1526,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		retainingConfig = false;
 	}
 
-	TrackInfoAsyncTask infoTask;
+	InfoTask infoTask;
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1685,15 +1686,15 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			// playlist folder, and other files by URI.
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLive()) {
-					String currentPage = audioItem.getUri();
+				if (audioItem.getSource().isLiveStream()) {
+					String currentPage = audioItem.getUrl();
 					boolean changed = hasChangedHtml(currentPage);
 					if (changed) {
 						pendingTrackInfoItem = audioItem;
 						TrackListener listener = new TrackListener(Audio97338.this, audioItem);
 						MetadataLoader loader = new MetadataLoader(listener);
 						infoTask = loader;
-						loader.execute(audioItem.getUri());
+						loader.execute(audioItem.getUrl());
 					} else {
 						TrackMetadata3 trackMetadata = TrackMetadata3.empty();
 						postTrackInfo(audioItem, trackMetadata);
@@ -1705,7 +1706,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 						MetadataTask metadataTask = new MetadataTask(callback);
 						infoTask = metadataTask;
 						try {
-							String assetPath = audioItem.getUri();
+							String assetPath = audioItem.getUrl();
 							String assetDir = playlist.getFolder();
 							if (assetDir != null && !"".equals(assetDir)) {
 								assetPath =  assetDir + "/" + assetPath;
@@ -1723,7 +1724,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileAsyncTask fileTask = new FileAsyncTask(callback);
 						infoTask = fileTask;
-						fileTask.execute(audioItem.getUri());
+						fileTask.execute(audioItem.getUrl());
 					}
 				}
 			} else if (handler != null) {
@@ -1878,7 +1879,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		LifecycleHelper.onStart(Audio97338.this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(Audio97338.this);
 

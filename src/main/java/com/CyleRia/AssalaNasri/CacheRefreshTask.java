@@ -20,24 +20,24 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 			return new Boolean(rv);
 		}
 
-		boolean preserve = PreferenceFlags.preservePinned();
-		boolean wifiOnly = PreferenceFlags.isWifiOnly();
+		boolean preserve = PreferenceFlags.isStorageAvailable();
+		boolean wifiOnly = PreferenceFlags.isAutoDownloadEnabled();
 		boolean rv = false;
 
 		if (this.owner.audioService != null) {
 			boolean samePlaylist = this.owner.playlist
-					.isSameAs(this.owner.audioService
+					.matches(this.owner.audioService
 							.getPlaylist());
 			// A different playlist in the player means no item here counts as current.
 			AudioItem currentItem = samePlaylist ? this.owner.audioService
 					.getCurrentItem() : AudioItem.empty();
-			int count = this.owner.playlist.getCount();
+			int count = this.owner.playlist.size();
 			for (int i = 0; (i < count) && (!isCancelled()); i++) {
 				AudioItem item = this.owner.playlist
 						.getItem(i);
 				if (item != null) {
-					String hash = item.getHash();
-					boolean isCurrent = item.matches(currentItem);
+					String hash = item.getUrl();
+					boolean isCurrent = item.isSameAs(currentItem);
 					if (this.owner.audioCacheService.contains(hash)) {
 						CacheItem cacheItem = this.owner.audioCacheService
 								.getItem(hash);
@@ -46,7 +46,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 							// Clearing is skipped only when pinned items are preserved and this
 							// item is pinned.
 							boolean force_delete = ((!preserve) || (!this.owner
-									.isPinned(hash)));
+									.isCached(hash)));
 							if (force_delete) {
 								this.owner.audioCacheService.setDownloaded(
 										hash, false);
@@ -62,10 +62,10 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 								&& (chs == CacheState.QUEUED)) {
 							if ((item.isCacheable())
 									&& (!item
-											.getSource().isAvailable()))
+											.getSource().isLiveStream()))
 								this.owner.audioCacheService
 										.download(
-												item.getHash(),
+												item.getUrl(),
 												false,
 												false);
 						} else if (((chs == CacheState.PLAYING) || (chs == CacheState.STREAMING))
@@ -107,18 +107,18 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 			}
 		} else {
 			// Without the player only download clearing runs; play marks stay.
-			int count = this.owner.playlist.getCount();
+			int count = this.owner.playlist.size();
 			for (int i = 0; (i < count) && (!isCancelled()); i++) {
 				AudioItem item = this.owner.playlist
 						.getItem(i);
 				if (item != null) {
-					String hash = item.getHash();
+					String hash = item.getUrl();
 					if (this.owner.audioCacheService.contains(hash)) {
 						CacheItem cacheItem = this.owner.audioCacheService
 								.getItem(hash);
 						if ((cacheItem.isDownloaded())
 								&& ((!preserve) || (!this.owner
-										.isPinned(hash)))) {
+										.isCached(hash)))) {
 							this.owner.audioCacheService.setDownloaded(
 									hash, false);
 							rv = true;

@@ -18,18 +18,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		ServiceBinder svc_binder = (ServiceBinder) service;
 		this.owner.audioCacheService = ((AudioCacheService) svc_binder
 				.getService());
-		this.owner.playerBound = true;
+		this.owner.pendingListSync2 = true;
 		this.owner.audioCacheService
 				.requestLoad("Audio97338_cache.dat");
-
-		Audio97338.isDebugEnabled();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		this.owner.playerBound = false;
+		this.owner.pendingListSync2 = false;
 		// Cache tasks stop on disconnect because they use audioCacheService.
-		this.owner.cancelCacheTasks();
-
-		Audio97338.isDebugEnabled();
+		this.owner.pendingLoadTask = null;
 	}
 }

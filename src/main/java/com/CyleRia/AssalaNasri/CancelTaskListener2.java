@@ -16,8 +16,8 @@ final class CancelTaskListener2 implements
 	public final void onCancel(DialogInterface dialog) {
 		if (this.owner.infoTask != null) {
 			this.owner.infoTask.cancel(true);
-			this.owner.dismissLoadListener();
-			this.owner.abortInfoRetrieval();
+			this.owner.infoTask = null;
+			this.owner.pendingTrackInfoItem = null;
 			// Removing dialog 3 makes it rebuild fresh next time.
 			this.owner.removeDialog(3);
 		}

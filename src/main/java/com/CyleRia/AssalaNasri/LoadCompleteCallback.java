@@ -15,7 +15,7 @@ final class LoadCompleteCallback implements TrackInfoCallback8 {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata trackInfo) {
 		this.owner.removeDialog(3);
-		this.owner.abortInfoRetrieval();
+		this.owner.pendingTrackInfoItem = null;
 		this.owner.trackInfoTitle = this.item.getTitle();
 		// With null data, artist, album and year are empty strings, not left from the last track.
 		if (trackInfo != null) {
@@ -28,12 +28,12 @@ final class LoadCompleteCallback implements TrackInfoCallback8 {
 			this.owner.trackInfoYear = "";
 		}
 		this.owner.trackInfoShoutcast = "";
-		this.owner.trackInfoUrl = this.item.getUrl();
-		this.owner.updateTrackInfoView();
+		this.owner.trackInfoDescription = this.item.getDescription();
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
 		// The load listener is dismissed before dialog 2 opens so it cannot replace the shown
 		// info.
-		this.owner.dismissLoadListener();
+		this.owner.infoTask = null;
 		this.owner.showDialog(2);
 	}
 }

@@ -16,11 +16,11 @@ final class LoadTrackRunnable implements Runnable {
 
 	public final void run() {
 		owner.removeDialog(3);
-		owner.onInfoRetrieved(item, result);
-		owner.updateTrackInfoView();
+		owner.setTrackInfo(item, result);
+		owner.trackInfoScrollY = 0;
 		// Set before showDialog(2) so the flag already holds while the dialog is shown.
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
-		owner.setTrackDownloaded(item.getHash());
+		owner.hasChangedHtml(item.getUrl());
 	}
 }

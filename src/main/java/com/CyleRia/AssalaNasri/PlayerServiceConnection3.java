@@ -20,10 +20,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		this.owner.serviceConnected = true;
 		this.owner.updateSeekBar();
 
-		Audio97338.getLogTag();
-		// A paused service needs the play icon switched to match.
+		// A paused service needs the elapsed time blinking to match.
 		if (this.owner.audioService.getState() == PlaybackState.Paused) {
-			this.owner.switchPlaybackIcon();
+			this.owner.pauseFadeTimer();
 		}
 		if ((this.owner.playlist != null)
 				&& (this.owner.audioService != null)) {
@@ -32,34 +31,32 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 			// A non-empty service playlist wins over the local one; otherwise the local list is
 			// pushed to the service.
 			if ((remotelist != null)
-					&& (remotelist.getCount() != 0)) {
-				if (this.owner.playlist.differsFrom(remotelist)) {
+					&& (remotelist.size() != 0)) {
+				if (this.owner.playlist.matches(remotelist)) {
 					this.owner.playlist = remotelist;
 
-					this.owner.audioService.preparePlaylist();
+					this.owner.audioService.refresh();
 					this.owner.audioService
-							.setDebugEnabled(Audio97338.isDebugEnabled());
+							.selectTrack(this.owner.playlist.getCurrentIndex());
 
-					Audio97338.isDebugEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(remotelist);
 				}
 			} else {
 				this.owner.audioService.setPlaylist(this.owner.playlist);
-				this.owner.audioService.preparePlaylist();
+				this.owner.audioService.refresh();
 				this.owner.audioService
-						.setDebugEnabled(Audio97338.isDebugEnabled());
+						.selectTrack(this.owner.playlist.getCurrentIndex());
 			}
 
-			Audio97338.isDebugEnabled();
 			// UI sync and callbacks are deferred until the service is connected.
 			if (this.owner.pendingListSync) {
-				this.owner.syncUIWithService();
-				this.owner.setCallbacks();
+				this.owner.playTrackAt(0);
+				this.owner.pendingListSync = false;
 			}
 		}
-		this.owner.updateControls();
+		this.owner.updateIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

@@ -15,15 +15,15 @@ final class PrepareTrackRunnable implements Runnable {
 	public final void run() {
 		// Removes the progress dialog and stops retrieval before the info dialog opens.
 		this.owner.removeDialog(3);
-		this.owner.abortInfoRetrieval();
-		this.owner.dismissLoadListener();
+		this.owner.pendingTrackInfoItem = null;
+		this.owner.infoTask = null;
 		this.owner.trackInfoTitle = this.item.getTitle();
 		this.owner.trackInfoArtist = "";
 		this.owner.trackInfoAlbum = "";
 		this.owner.trackInfoYear = "";
 		this.owner.trackInfoShoutcast = "";
-		this.owner.trackInfoUrl = this.item.getUrl();
-		this.owner.updateTrackInfoView();
+		this.owner.trackInfoDescription = this.item.getDescription();
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}

@@ -21,7 +21,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 		if (owner.isPlayingPlaylist())
 			owner.audioService.seekTo(progress);
 
-		owner.setTimeCurrent(Audio97338.formatTime(progress));
+		owner.setTimeCurrent(TimeFormatter.format(progress));
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekBar) {

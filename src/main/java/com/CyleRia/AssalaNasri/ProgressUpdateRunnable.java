@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
 			// A position of -1 shows "0:00" rather than a formatted time.
 			if (progress != -1) {
 				this.owner.seekBar.setProgress(progress);
-				this.owner.setTimeCurrent(Audio97338.formatTime(progress));
+				this.owner.setTimeCurrent(TimeFormatter.format(progress));
 			} else {
 				this.owner.seekBar.setProgress(progress);
 				this.owner.setTimeCurrent("0:00");
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable implements Runnable {
 				this.owner.seekBar.postDelayed(this.owner.positionUpdater,
 						1000L);
 			}
-		} else {
-			Audio97338.getLogTag();
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class TrackListener implements TrackLoadListener2 {
 
 	@Override
 	public final void onTrackLoaded(TrackMetadata3 result) {
-		this.owner.scheduleTrackInfoDialog(this.item, result);
+		this.owner.postTrackInfo(this.item, result);
 	}
 
 	@Override
