@@ -28,8 +28,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				&& (this.owner.audioService != null)) {
 			Playlist remotelist = this.owner.audioService.getPlaylist();
 
-			// A non-empty service playlist wins over the local one; otherwise the local list is
-			// pushed to the service.
+			// A non-empty service playlist wins over the local one when it is this screen's list;
+			// an empty or missing one gets the local list.
 			if ((remotelist != null)
 					&& (remotelist.size() != 0)) {
 				if (this.owner.playlist.matches(remotelist)) {
