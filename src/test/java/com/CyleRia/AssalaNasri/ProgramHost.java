@@ -46,10 +46,14 @@ public class ProgramHost {
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        // The host's part for a screen: AudioService runs, and binding to it gives its binder.
+        // The host's part for a screen: AudioService and AudioCacheService run, and binding gives their binders.
         AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(launcher.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(launcher, AudioService.class), audioService.onBind(null));
+        AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(launcher.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(launcher.getApplication(), AudioCacheService.class),
+                new ComponentName(launcher, AudioCacheService.class), cacheService.onBind(null));
         show(Robolectric.buildActivity(screen, intent).setup().get(), entry);
     }
 
