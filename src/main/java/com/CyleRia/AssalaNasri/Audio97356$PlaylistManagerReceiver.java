@@ -22,11 +22,11 @@ public class Audio97356$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.CyleRia.AssalaNasri.Audio97356.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is swapped, because it compares the service with the
 			// old playlist. A service with no playlist counts as playing ours.
-			boolean ourPlaylistIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean ourPlaylistIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			
-            Playlist loadedPlaylist = Audio97356_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio97356_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// The stored modes override any modes saved in the loaded JSON.
@@ -40,7 +40,7 @@ public class Audio97356$PlaylistManagerReceiver extends BroadcastReceiver
 		    	
 				if (ourPlaylistIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -54,11 +54,11 @@ public class Audio97356$PlaylistManagerReceiver extends BroadcastReceiver
 			// No saved playlist could be loaded, so it is rebuilt from resources.
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.AssalaNasri.Audio97356.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean ourPlaylistIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean ourPlaylistIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			
-            Playlist loadedPlaylist = Audio97356_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio97356_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -69,7 +69,7 @@ public class Audio97356$PlaylistManagerReceiver extends BroadcastReceiver
 		    	
 				if (ourPlaylistIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			

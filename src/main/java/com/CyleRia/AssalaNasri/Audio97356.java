@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	boolean trackInfoLoaded = false;
 	boolean pendingAutoStart;
 	Playlist playlist;
-	TrackInfoRequest trackInfoRequest;
+	InfoTask trackInfoRequest;
 	
 	String statusText;
 	private Parcelable listState;
@@ -101,7 +102,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	int themeIndex = -1;
 	private MenuItem refreshMenuItem;
 
-	private TrackListTask trackListTask;
+	private AudioCacheSyncTask trackListTask;
 
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
@@ -210,18 +211,18 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
                     nowPlaying += ")";
                 }
                 
-                if (item.isUriShareable()) {
+                if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
 
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             } else {
-                String name = item.getUri();
+                String name = item.getUrl();
                 
                 if (name != null && name.length() > 0) {
-                    nowPlaying = item.getUri();
+                    nowPlaying = item.getUrl();
                 } else {
                     nowPlaying = "";
                 }
@@ -247,7 +248,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (selectedItem != null) {
-                    if (selectedItem.getStreamType().isLive()) {
+                    if (selectedItem.getSource().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -306,7 +307,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     		}
     		
     		if (pendingAutoStart && playlist != null && audioService != null) {
-        		boolean ourPlaylistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+        		boolean ourPlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
         		
         		// Autostart begins at track 0 only if the service is idle, or stopped on a
         		// different playlist. It never interrupts our own stopped playlist.
@@ -371,6 +372,14 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         if (handler != null) {
         	handler.post(new Audio97356_ShowMetadataRunnable(this, item, trackInfoData));
         }
+    }
+
+    static void resetInfoState(Audio97356 activity) {
+    	activity.trackInfoItem = null;
+    }
+
+    static void resetInfoTask(Audio97356 activity) {
+    	activity.metadataLoadTask = null;
     }
     
     /**
@@ -550,7 +559,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 			// Autoplay is turned off before the explicit play intent, so the service follows this
 			// intent.
 			audioService.setAutoPlay(false);
@@ -579,12 +588,12 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && loadedPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.prepareSync();
+    			Playlist.prepare();
     			// When the service already runs a playlist that matches ours, the current index
     			// stays as it is. A different playlist is adopted only when it is the same
     			// playlist as the loaded one.
-    			if (!servicePlaylist.matches(playlist)) {
-    				if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+    			if (!servicePlaylist.isEqualTo(playlist)) {
+    				if (!servicePlaylist.matches(loadedPlaylist)) {
     					return;
     				}
     				
@@ -597,7 +606,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     					if (currentItem != null) {
     						index = loadedPlaylist.indexOf(currentItem);
     						if (index == -1) {
-    							index = loadedPlaylist.indexOfUri(currentItem.getUri());
+    							index = loadedPlaylist.indexOfUri(currentItem.getUrl());
     						}
     					} else {
     						index = -1;
@@ -615,7 +624,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     		}
     		
     		audioService.setPlaylist(loadedPlaylist);
-    		audioService.notifyPlaylistChanged();
+    		audioService.refresh();
     	}
     }
     
@@ -626,7 +635,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					
 					Intent startPlayingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or at 0 when there is no playlist.
@@ -650,10 +659,10 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 				boolean ourPlaylistIsPlaying = isPlayingOurPlaylist();
 				
 				if (ourPlaylistIsPlaying) {
-					Intent previousTrackIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent previousTrackIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(previousTrackIntent);
 				} else if (playlist != null) { 
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -669,7 +678,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 					Intent nextTrackIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextTrackIntent);
 				} else if (playlist != null) { 
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -771,13 +780,13 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
     	Intent refreshIntent = new Intent("com.CyleRia.AssalaNasri.Audio97356.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio97356_PlaylistManager.class);
     	
-    	Playlist sourcePlaylist = new PlaylistExpander(this).setFolder("Audio97356/"
-        	+ "playlist_535462_499528_97356").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+    	Playlist sourcePlaylist = new PlaylistBuilder(this).setName("Audio97356/"
+        	+ "playlist_535462_499528_97356").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     	
     	if (sourcePlaylist != null) {
     		// Handed over through a static field before startService, because the service reads it
     		// from there.
-    		Audio97356_PlaylistManager.setPlaylist(sourcePlaylist);
+    		Audio97356_PlaylistManager.setCurrentPlaylist(sourcePlaylist);
     		refreshIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILES_RES_ID", R.array.Audio97356_track_files);
     		refreshIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio97356_track_titles);
     		refreshIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio97356_track_descriptions);
@@ -877,7 +886,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     }
      
 	final boolean isPlayingOurPlaylist() {
-   		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+   		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	void stopPositionIndicator() {
@@ -909,7 +918,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 		String playingText = "";
 		
         // Prefers the live service text; the "no track" placeholder is not counted as a title.
-        if (audioService != null && audioService.isPlaybackActive()) {
+        if (audioService != null && audioService.hasTrack()) {
         	String trackTitle = audioService.getNowPlayingText();
     		
 			boolean hasTitle = (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)));
@@ -918,12 +927,12 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     		}
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.showsUri()) {
                 if (playingText.length() > 0) {
                     playingText += " ";
                 }
 
-                playingText += item.getUri();
+                playingText += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             playingText = buildNowPlayingText(playlist.getCurrentItem());
@@ -931,7 +940,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         
         if (playingText.length() == 0) {
             // Falls back to the app title, so the shared text is never empty.
-            playingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+            playingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
         }
         
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -986,7 +995,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 			if (ourPlaylistIsPlaying) {
 				seekBar.setEnabled(true);
 				
-				boolean isPlaying = audioService.isPlaybackActive();
+				boolean isPlaying = audioService.hasTrack();
 				if (isPlaying) {
 					// getDuration may return -1 for an unknown length; the max is set anyway, and
 					// the text below falls back to "0:00".
@@ -1038,7 +1047,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
     	Intent saveIntent = new Intent("com.CyleRia.AssalaNasri.Audio97356.PlaylistManager.action.SAVE", null, this, Audio97356_PlaylistManager.class);
     	saveIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", "Audio97356_playlist.json");
-    	Audio97356_PlaylistManager.setPlaylist(playlist);
+    	Audio97356_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(saveIntent);
     }
 
@@ -1093,7 +1102,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	    	    		AudioItem infoItem = playlist.getItem(offset);
 	    	    		
 	    	    		if (infoItem != null) {
-		    	    		infoItem.getStreamType().isLive();
+		    	    		infoItem.getSource().isLiveStream();
 		    	    		trackInfoItem = infoItem;
 		    	    		showDialog(DIALOG_TRACK_INFO_GETTING);
 	    	    		}
@@ -1110,7 +1119,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
                                 String playingText = buildNowPlayingText(shareItem);
 
                                 if (playingText.length() == 0) {
-                                    playingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+                                    playingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1136,13 +1145,13 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         					// Only downloadable items that are not live streams are queued.
         					// Without a bound cache service the request is sent as an intent
         					// instead.
-        					boolean isStreamable = downloadItem.isDownloadable();
-        					if (isStreamable && !downloadItem.getStreamType().isLive()) {
+        					boolean isStreamable = downloadItem.isCacheable();
+        					if (isStreamable && !downloadItem.getSource().isLiveStream()) {
             					if (audioCacheService != null) {
-            						audioCacheService.enqueue(downloadItem.getUri(), false, true);
+            						audioCacheService.download(downloadItem.getUrl(), false, true);
             					} else {
             						Intent addToQueueIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);    
-            						addToQueueIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", downloadItem.getUri());
+            						addToQueueIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", downloadItem.getUrl());
             						addToQueueIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
             						startService(addToQueueIntent);
             					}        						
@@ -1155,13 +1164,13 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
 	    	    		AudioItem downloadItem = playlist.getItem(offset);
 	    				if (downloadItem != null) {
-	    					boolean isStreamable = downloadItem.isDownloadable();
-	    					if (isStreamable && !downloadItem.getStreamType().isLive()) {
+	    					boolean isStreamable = downloadItem.isCacheable();
+	    					if (isStreamable && !downloadItem.getSource().isLiveStream()) {
                 				if (audioCacheService != null) {
-                					audioCacheService.enqueue(downloadItem.getUri(), false, false);
+                					audioCacheService.download(downloadItem.getUrl(), false, false);
                 				} else {
 	    							Intent addToQueueIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);    
-	    							addToQueueIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", downloadItem.getUri());
+	    							addToQueueIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", downloadItem.getUrl());
 	    							addToQueueIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 	    							startService(addToQueueIntent);
                 				}
@@ -1174,7 +1183,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         			if (playlist != null && audioCacheService != null) {
         				AudioItem removeItem = playlist.getItem(offset);
         				if (removeItem != null) {
-        					audioCacheService.removeFromQueue(removeItem.getUri());
+        					audioCacheService.cancelDownload(removeItem.getUrl());
         				}
         			}
         			handled = true;
@@ -1189,11 +1198,11 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         			break;
         		case MENU_PAUSE:
         			if (audioService != null && playlist != null) {
-        				boolean isBeingPlayed = playlist.isSamePlaylist(audioService.getPlaylist());
+        				boolean isBeingPlayed = playlist.matches(audioService.getPlaylist());
         				boolean isAtCurrentPosition = playlist.isCurrentIndex(offset);
         				
         				if (isBeingPlayed && isAtCurrentPosition) {
-        					audioService.notifyPlaylistChanged();
+        					audioService.refresh();
         					audioService.setAutoPlay(false);
         					
         					Intent pausePlayingIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1204,11 +1213,11 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         			break;
         		case MENU_STOP:
         			if (audioService != null && playlist != null) {
-        				boolean isBeingPlayed = playlist.isSamePlaylist(audioService.getPlaylist());
+        				boolean isBeingPlayed = playlist.matches(audioService.getPlaylist());
         				boolean isAtCurrentPosition = playlist.isCurrentIndex(offset);
         				
         				if (isBeingPlayed && isAtCurrentPosition) {
-        					audioService.notifyPlaylistChanged();
+        					audioService.refresh();
         					audioService.setAutoPlay(false);
         					
         					Intent stopPlayingIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1220,23 +1229,23 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         		case MENU_CLEAR_CACHE:
         			if (audioService != null && playlist != null) {
         				boolean trackCleared = false;
-        				boolean isBeingPlayed = playlist.isSamePlaylist(audioService.getPlaylist());
+        				boolean isBeingPlayed = playlist.matches(audioService.getPlaylist());
         				boolean isAtCurrentPosition = playlist.isCurrentIndex(offset);
         				
         				// Before truncating the current track, playback state is reset to position
         				// 0 so that it does not resume past the cut.
         				if (isBeingPlayed && isAtCurrentPosition) {
-        					audioService.notifyPlaylistChanged();
+        					audioService.refresh();
         					audioService.setAutoPlay(false);
-        					audioService.setStartPosition(0);
+        					audioService.seekTo(0);
         					
         					if (audioCacheService != null) {
-        						audioCacheService.truncate(playlist.getTrackReference(offset), 0);
+        						audioCacheService.setPriority(playlist.getUri(offset), 0);
         					}
         					
         					trackCleared = true;
         				} else if (audioCacheService != null) {
-    						audioCacheService.truncate(playlist.getTrackReference(offset), 0);
+    						audioCacheService.setPriority(playlist.getUri(offset), 0);
         					trackCleared = true;
     					}
         				
@@ -1255,10 +1264,10 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	            		AudioItem cacheItem = playlist.getItem(offset);
 	            		if (cacheItem != null) {
 	            			if (audioCacheService != null) {
-	            				audioCacheService.delete(cacheItem.getUri());
+	            				audioCacheService.deleteItem(cacheItem.getUrl());
 	            			} else {
 	    						Intent removeFromCacheIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);    
-	    						removeFromCacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cacheItem.getUri());
+	    						removeFromCacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cacheItem.getUrl());
 	    						startService(removeFromCacheIntent);
 	            			}
 	            		}
@@ -1293,7 +1302,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView)view.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {}
                 }
             }
@@ -1336,12 +1345,12 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         }
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1350,7 +1359,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio97356_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97356_background_image);
 		}
 		
 		boolean trackInfoTaskWasRunning = false;
@@ -1391,7 +1400,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 		
 		// While the manager is busy, no new load is requested; the running job will broadcast its
 		// result.
-		boolean playlistIsLoading = Audio97356_PlaylistManager.isBusy(this);
+		boolean playlistIsLoading = Audio97356_PlaylistManager.isLoadingOrExpanding(this);
 		if (!playlistIsLoading) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio97356_track_types, R.array.Audio97356_track_files);
 			if (playlistIsExpandable) {
@@ -1399,8 +1408,8 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 				long maxAge = permitRefresh ? 86400000L : 0L;
 				requestPlaylistLoad(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).setFolder("Audio97356/playlist_535462_499528_97356").setTrackResources(this,	R.array.Audio97356_track_files,
-					R.array.Audio97356_track_titles, R.array.Audio97356_track_descriptions, R.array.Audio97356_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName("Audio97356/playlist_535462_499528_97356").setResources(this,	R.array.Audio97356_track_files,
+					R.array.Audio97356_track_titles, R.array.Audio97356_track_descriptions, R.array.Audio97356_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 					populateList(listView);
 			}
 		} else {		
@@ -1410,7 +1419,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistIsExpandable;
 			}
 
-			boolean isLoading = Audio97356_PlaylistManager.isLoading(this);
+			boolean isLoading = Audio97356_PlaylistManager.isExpanding(this);
 			if (isLoading) {
 				showProgressIndicator();
 			}
@@ -1476,14 +1485,14 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 			case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			    dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-			            .setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio97356_NotifyTrackInfoClosedListener(this))
-			            .setOnCancelListener(new Audio97356_NotifyTrackInfoClosedListener2(this)).create();
+			            .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
+			            .setOnCancelListener(new DismissCancelListener(this)).create();
 				break;
 			case DIALOG_TRACK_INFO_GETTING:
 				dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 				((ProgressDialog)dialog).setIndeterminate(true);
-				((ProgressDialog)dialog).setOnCancelListener(new Audio97356_TrackInfoIndeterminateProgress(this));
+				((ProgressDialog)dialog).setOnCancelListener(new LoadCancelListener5(this));
 
 				break;
 			case DIALOG_ABOUT:
@@ -1509,8 +1518,8 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 				if (provider != null) {
 					// Sets the history file and then the share intent. The intent is built once
 					// here, when the menu is created.
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1619,7 +1628,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 		}
 		
         if (!handled) {
-        	handled = ActionBarHelper.onOptionsItemSelected(this, item);
+        	handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
         	    handled = super.onOptionsItemSelected(item);
             }
@@ -1795,7 +1804,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 						ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
 							// Posted so the scroll is restored after the text has been laid out.
-							scroller.post(new Audio97356_ScrollRestoreRunnable(this, scroller));
+							scroller.post(new ScrollToEndRunnable2(this, scroller));
 						}
 					}
 				} else {
@@ -1818,14 +1827,14 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams fetch metadata only when the URL differs from the last one loaded;
 				// the same URL shows empty metadata.
-				if (item.getStreamType().isLive()) {
-					boolean isDifferent = isDifferentFromLastUrl(item.getUri());
+				if (item.getSource().isLiveStream()) {
+					boolean isDifferent = isDifferentFromLastUrl(item.getUrl());
 					if (isDifferent) {
 	    				trackInfoItem = item;
 	    				MetadataLoader loader = new MetadataLoader(new Audio97356_StreamMetadataListener(this, item));
 	    				
 	    				metadataLoadTask = loader;
-	    				loader.execute(item.getUri());
+	    				loader.execute(item.getUrl());
 					} else {
 						showTrackMetadata(item, TrackMetadata3.empty());
 					}
@@ -1838,7 +1847,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 						metadataLoadTask = task;
 
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 		                	String path = playlist.getFolder();
 		                	// Asset paths are relative to the playlist folder when there is one.
 		                	if (path != null && !"".equals(path)) {
@@ -1858,12 +1867,12 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileAsyncTask task = new FileAsyncTask(listener);
 						metadataLoadTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
 		        if (handler != null) {
-		        	handler.post(new Audio97356_NoTrackInfoRunnable(this));
+		        	handler.post(new TrackInfoErrorRunnable6(this));
 		        }
 			}
 		}
@@ -1925,7 +1934,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         // Reloads or re-expands based on the manager's last status; any other status does nothing.
         if (playlistIsExpandable) {
         	LifecycleHelper.onRestart();
-        	PlaylistStatus status = Audio97356_PlaylistManager.getStatus(this);
+        	PlaylistStatus status = Audio97356_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
         	} else if (status == PlaylistStatus.SAVED) {
@@ -2001,7 +2010,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 		
         LifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2065,7 +2074,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 
 		// Expandable playlists are saved on stop unless a save is already running.
 		if (playlistIsExpandable) {
-        	boolean isAlreadySaving = Audio97356_PlaylistManager.isSaving(this);
+        	boolean isAlreadySaving = Audio97356_PlaylistManager.isSavingOrExpanding(this);
         	if (!isAlreadySaving) {
         		savePlaylist();
         	}

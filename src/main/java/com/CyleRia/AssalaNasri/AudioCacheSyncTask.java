@@ -21,7 +21,7 @@ final class AudioCacheSyncTask
 
 		boolean needsRefresh = false;
 		boolean shouldClean =
-			PreferenceFlags.isCleanupEnabled();
+			PreferenceFlags.isStorageAvailable();
 		boolean shouldAutoDown =
 			PreferenceFlags.isAutoDownloadEnabled();
 
@@ -63,8 +63,7 @@ final class AudioCacheSyncTask
 					// use; in every other case it is cleared.
 					if (cached.isDownloaded() &&
 							!(shouldClean &&
-								Audio97356.isTrackInUse(
-									activity,
+								activity.isCached(
 									key))) {
 						activity.audioCacheService
 							.setDownloaded(
@@ -81,9 +80,9 @@ final class AudioCacheSyncTask
 								.QUEUED) {
 						// A queued item starts downloading only if it is downloadable and its
 						// source is not already available.
-						if (item.isDownloadable() &&
+						if (item.isCacheable() &&
 								!item.getSource()
-									.isAvailable())
+									.isLiveStream())
 							activity
 							.audioCacheService
 								.download(
@@ -169,8 +168,7 @@ final class AudioCacheSyncTask
 							.getItem(url);
 					if (ci.isDownloaded() &&
 							!(shouldClean &&
-								Audio97356.isTrackInUse(
-									activity,
+								activity.isCached(
 									url))) {
 						activity.audioCacheService
 							.setDownloaded(
