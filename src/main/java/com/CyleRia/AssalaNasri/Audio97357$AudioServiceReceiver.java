@@ -23,10 +23,10 @@ public class Audio97357$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (audio.isPlayingThisPlaylist()) {
-			if ("com.example.musicapp.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED".equals(action)) {
 				String playerStateString = intent.getStringExtra(
-						"com.example.musicapp.extra.STATE");
-				intent.getIntExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+						"com.CyleRia.AssalaNasri.extra.STATE");
+				intent.getIntExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or unknown.
 				switch (PlaybackState.valueOf(playerStateString)) {
 					case Stopped:
@@ -85,15 +85,15 @@ public class Audio97357$AudioServiceReceiver extends BroadcastReceiver {
 					listAdapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.example.musicapp.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.CyleRia.AssalaNasri.broadcast.POSITION_CHANGED".equals(action)) {
 				if (null != audio.seekBar) {
-					int seekPosition = intent.getIntExtra("com.example.musicapp.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.CyleRia.AssalaNasri.extra.SEEK_POSITION", 0);
 					audio.seekBar.setProgress(seekPosition);
 					audio.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			}
-			else if ("com.example.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String newText = intent.getStringExtra("com.example.musicapp.extra.NOW_PLAYING_TEXT");
+			else if ("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String newText = intent.getStringExtra("com.CyleRia.AssalaNasri.extra.NOW_PLAYING_TEXT");
 				String statusText;
 				if ((null != newText) && (newText.length() != 0)) {
 					statusText = newText;
@@ -111,8 +111,8 @@ public class Audio97357$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				audio.setTrackTitle(statusText);
 			}
-			else if ("com.example.musicapp.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.musicapp.extra.ERROR_MESSAGE");
+			else if ("com.CyleRia.AssalaNasri.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.CyleRia.AssalaNasri.extra.ERROR_MESSAGE");
 				if (null != errorMessage) {
 					audio.setTrackTitle(errorMessage);
 				}

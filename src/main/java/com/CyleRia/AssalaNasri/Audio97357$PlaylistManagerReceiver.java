@@ -14,12 +14,12 @@ public class Audio97357$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// autoAdvance is decided before the playlist is replaced: it is true when the service
 			// has no playlist or already holds this activity's playlist.
 			boolean autoAdvance = (null != audio.audioService);
 			if (autoAdvance && (null != audio.audioService.getPlaylist())) {
-				autoAdvance = audio.audioService.getPlaylist().isSameAs(audio.playlist);
+				autoAdvance = audio.audioService.getPlaylist().matches(audio.playlist);
 			}
 			// Stored shuffle and repeat preferences override whatever the loaded playlist carried.
 			final RepeatMode repeatMode = audio.getRepeatMode();
@@ -36,7 +36,7 @@ public class Audio97357$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.savePlaylist();
 				if (autoAdvance) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refreshState();
+					audio.audioService.refresh();
 				}
 				audio.updateSeekBar();
 				if ((null != audio.audioService) && audio.isPlayingThisPlaylist() &&
@@ -47,14 +47,14 @@ public class Audio97357$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		else if ("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		else if ("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// If nothing could be loaded, the playlist is rebuilt from the resource arrays.
 			audio.expandPlaylist();
 		}
-		else if ("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean autoAdvance = (null != audio.audioService);
 			if (autoAdvance && (null != audio.audioService.getPlaylist())) {
-				autoAdvance = audio.audioService.getPlaylist().isSameAs(audio.playlist);
+				autoAdvance = audio.audioService.getPlaylist().matches(audio.playlist);
 			}
 			final RepeatMode repeatMode = audio.getRepeatMode();
 			final PlayOrder playOrder = audio.getPlaylistMode();
@@ -69,14 +69,14 @@ public class Audio97357$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.updateRepeatIndicator(audio.getRepeatMode());
 				if (autoAdvance) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refreshState();
+					audio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.
 			audio.hideRefreshProgress();
 		}
-		else if ("com.example.musicapp.Audio97357.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String errorStatus = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.STATUS");
+		else if ("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String errorStatus = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS");
 			if (null != errorStatus) {
 				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(errorStatus);
 				switch (playlistStatus) {

@@ -14,8 +14,8 @@ public class Audio97357$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (!"com.example.musicapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.musicapp.SetRingtoneService.ERROR".equals(action);
+		if (!"com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.CyleRia.AssalaNasri.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 

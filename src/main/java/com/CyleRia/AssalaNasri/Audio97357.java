@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,6 +128,8 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 
 	LoadingIndicator timerHelper = new LoadingIndicator(new BlinkRunnable8(this));
+	// Whether BlinkRunnable8's next step shows the elapsed time (it hides it otherwise).
+	boolean pendingRefresh;
 	SeekBar seekBar;
 	TextView timeCurrent;
 	private TextView timeTotal;
@@ -152,8 +155,8 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			spokenByLine = audioItem.getTitle();
 			if ((null != spokenByLine) && (spokenByLine.length() > 0)) {
 				String artist = audioItem.getArtist();
-				String composer = audioItem.getComposer();
-				String lyricist = audioItem.getLyricist();
+				String composer = audioItem.getAlbum();
+				String lyricist = audioItem.getYear();
 				boolean haveArtist = (null != artist) && (artist.length() > 0);
 				boolean haveComposer = (null != composer) && (composer.length() > 0);
 				boolean haveLyricist = (null != lyricist) && (lyricist.length() > 0);
@@ -179,17 +182,17 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					}
 					spokenByLine += ")";
 				}
-				if (audioItem.includeUriInShare()) {
+				if (audioItem.showsUri()) {
 					if (spokenByLine.length() > 0) {
 						spokenByLine += " ";
 					}
-					spokenByLine += audioItem.getUri();
+					spokenByLine += audioItem.getUrl();
 				}
 			}
 			else {
-				String trackPath = audioItem.getUri();
+				String trackPath = audioItem.getUrl();
 				if ((null != trackPath) && (trackPath.length() > 0)) {
-					spokenByLine = audioItem.getUri();
+					spokenByLine = audioItem.getUrl();
 				}
 				else {
 					spokenByLine = "";
@@ -238,6 +241,18 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = audioItem.getDescription();
 	}
 
+	static void resetInfoState(Audio97357 activity) {
+		activity.pendingInfoItem = null;
+	}
+
+	static void resetInfoTask(Audio97357 activity) {
+		activity.infoTask = null;
+	}
+
+	static void refreshTrackInfoViews(Audio97357 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
 	/**
 	 * Clears the in-flight task before posting, so a later dialog preparation starts a new load
 	 * instead of waiting on the finished one.
@@ -246,7 +261,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		pendingInfoItem = null;
 		if (null != handler) {
-			handler.post(new TrackInfoReadyRunnable(this, audioItem, metadata));
+			handler.post(new TrackPlayRunnable(this, audioItem, metadata));
 		}
 	}
 
@@ -256,7 +271,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return (null != cacheService) && (null != uri) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -266,18 +281,18 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String currentTrackTitle = "";
-		if ((null != audioService) && audioService.isTrackLoaded()) {
+		if ((null != audioService) && audioService.hasTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if ((null != nowPlayingText) && (nowPlayingText.length() > 0)
 					&& (!nowPlayingText.equals(getString(R.string.no_track)))) {
 				currentTrackTitle = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if ((null != audioItem) && audioItem.includeUriInShare()) {
+			if ((null != audioItem) && audioItem.showsUri()) {
 				if (currentTrackTitle.length() > 0) {
 					currentTrackTitle += " ";
 				}
-				currentTrackTitle += audioItem.getUri();
+				currentTrackTitle += audioItem.getUrl();
 			}
 		}
 		else if ((null != playlist) && (playlist.getCurrentIndex() != -1)) {
@@ -285,7 +300,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		}
 		if (currentTrackTitle.length() == 0) {
 			currentTrackTitle = getString(R.string.listening_to, 
-					ActionBarHelper.getDisplayTitle(this, themeId));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -339,7 +354,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(trackIndex);
 				}
 				if (null != audioItem) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -349,9 +364,9 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					}
 					else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.musicapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.example.musicapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.musicapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_ITEM", audioItem);
+						intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
 				}
@@ -385,7 +400,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (null != playlist) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -452,12 +467,12 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Identity is decided by Playlist.isSameAs; a null service or a null playlist always counts as
+	 * Identity is decided by Playlist.matches; a null service or a null playlist always counts as
 	 * not playing.
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return ((null != audioService) && (null != playlist) &&
-				playlist.isSameAs(audioService.getPlaylist()));
+				playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -480,13 +495,13 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		AudioItem listItem = (AudioItem) getListAdapter().getItem(position);
 		if ((null != listItem) && (null != audioService)) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
+			audioService.refresh();
 			// Turning autoplay off before starting the service keeps a manual play request from
 			// being overridden.
 			audioService.setAutoPlay(false);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
-			audioIntent.putExtra("com.example.musicapp.extra.TRACK_INDEX", position);
+			audioIntent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", position);
 			startService(audioIntent);
 			trackTitle = null;
 			if (!serviceBound) {
@@ -506,25 +521,25 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		if ((null != audioService) && (null != newPlaylist)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (null != currentPlaylist) {
-				Playlist.checkConsistency();
+				Playlist.prepare();
 				// Only when the service holds a different playlist object. If that playlist is not
 				// the same playlist as the new one, the service is left as it is.
-				if (!currentPlaylist.matches((Object) playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+				if (!currentPlaylist.isEqualTo(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int servicePlaylistIndex = currentPlaylist.getCurrentIndex();
 					// The service's index is trusted only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first by the item
 					// and then by URI. -1 means not found.
-					if ((-1 == servicePlaylistIndex) || !AudioItem.sameTrack(
+					if ((-1 == servicePlaylistIndex) || !AudioItem.isSame(
 							currentPlaylist.getItem(servicePlaylistIndex),
 							audioService.getCurrentItem())) {
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (null != trackItem) {
 							servicePlaylistIndex = newPlaylist.indexOf(trackItem);
 							if (-1 == servicePlaylistIndex) {
-								servicePlaylistIndex = newPlaylist.indexOfUri(trackItem.getUri());
+								servicePlaylistIndex = newPlaylist.indexOfUri(trackItem.getUrl());
 							}
 						}
 						else {
@@ -537,10 +552,10 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(servicePlaylistIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.refresh();
 		}
 	}
 
@@ -549,11 +564,11 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	 * is one day, and 0 is used when track info must be current.
 	 */
 	private void loadPlaylist(long maxAgeMilliseconds) {
-		Intent loadIntent = new Intent("com.example.musicapp.Audio97357.PlaylistManager.action.LOAD", null,
+		Intent loadIntent = new Intent("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.action.LOAD", null,
 				this, Audio97357_PlaylistManager.class);
-		loadIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME",
+		loadIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
 				"Audio97357_playlist.json");
-		loadIntent.putExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliseconds);
+		loadIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliseconds);
 		startService(loadIntent);
 	}
 
@@ -563,27 +578,27 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	 * The refresh spinner runs until PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
 	 */
 	final void expandPlaylist() {
-		Intent expandIntent = new Intent("com.example.musicapp.Audio97357.PlaylistManager.action.EXPAND", null,
+		Intent expandIntent = new Intent("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio97357_PlaylistManager.class);
-		final Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio97357/playlist_535462_499528_97357")
+		final Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio97357/playlist_535462_499528_97357")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (null != newPlaylist) {
 			Audio97357_PlaylistManager.setCurrentPlaylist(newPlaylist);
-			expandIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILES_RES_ID",
+			expandIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio97357_track_files);
-			expandIntent.putExtra("com.example.musicapp.PlaylistManager.extra.TITLES_RES_ID",
+			expandIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio97357_track_titles);
-			expandIntent.putExtra("com.example.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			expandIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio97357_track_descriptions);
-			expandIntent.putExtra("com.example.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			expandIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio97357_track_types);
-			expandIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME",
+			expandIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
 					"Audio97357_playlist.json");
-			expandIntent.putExtra("com.example.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			expandIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(expandIntent);
 			showRefreshProgress();
 		}
@@ -596,9 +611,9 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void savePlaylist() {
-		Intent saveIntent = new Intent("com.example.musicapp.Audio97357.PlaylistManager.action.SAVE", null, this,
+		Intent saveIntent = new Intent("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.action.SAVE", null, this,
 				Audio97357_PlaylistManager.class);
-		saveIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME",
+		saveIntent.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME",
 				"Audio97357_playlist.json");
 		// The manager reads the playlist from this static slot, so it must be set before the
 		// service starts.
@@ -628,7 +643,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity",
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.AssalaNasri.AudioActivity",
 				MODE_PRIVATE);
 		if (null != prefs) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE",
@@ -660,7 +675,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity",
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.AssalaNasri.AudioActivity",
 				MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -679,7 +694,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity",
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.AssalaNasri.AudioActivity",
 				MODE_PRIVATE);
 		if (null != prefs) {
 			playOrder = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE",
@@ -717,13 +732,13 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		if (null != servicePlaylist) {
 			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
-				if (!((null != playlist) && servicePlaylist.copyShuffleOrderFrom(playlist))) {
+				if (!((null != playlist) && servicePlaylist.hasSameOrder(playlist))) {
 					servicePlaylist.shuffle();
 				}
 			}
 		}
 		updateShuffleIndicator(playOrder);
-		SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity",
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.AssalaNasri.AudioActivity",
 				MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -810,7 +825,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		if (null != seekBar) {
 			if ((null != audioService) && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (null == trackTitle) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -873,8 +888,8 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingAutoplay && (null != playlist) && (null != audioService)) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
 					playTrackAt(0);
 				}
 				// Cleared even when nothing was started, so autoplay is tried at most once per
@@ -902,13 +917,13 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			if (resourceId == R.id.play) {
 				if (null != audioService) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refresh();
 					Intent audioIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Plays from the playlist's current index, or 0 when there is no playlist.
-					audioIntent.putExtra("com.example.musicapp.extra.TRACK_INDEX", (null != playlist) ?
+					audioIntent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", (null != playlist) ?
 							playlist.getCurrentIndex() : 0);
-					audioIntent.putExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+					audioIntent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 					startService(audioIntent);
 				}
 			}
@@ -1003,7 +1018,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					if (null != playlist) {
 						audioItem = playlist.getItem(index);
 						if (null != audioItem) {
-							audioItem.getType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 							pendingInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1017,15 +1032,15 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					if (null != playlist) {
 						audioItem = playlist.getItem(index);
 						if ((null != audioItem) && audioItem.isCacheable() &&
-								!(audioItem.getType()).isLiveStream()) {
+								!(audioItem.getSource()).isLiveStream()) {
 							if (null != cacheService) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.download(audioItem.getUrl(), false, true);
 							}
 							else {
-								Intent cacheIntent = new Intent("com.example.musicapp.AudioCache.action.DOWNLOAD",
+								Intent cacheIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.musicapp.extra.FROM_URI", audioItem.getUri());
-								cacheIntent.putExtra("com.example.musicapp.extra.AUTOPLAY", true);
+								cacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
+								cacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
 								startService(cacheIntent);
 							}
 						}
@@ -1036,15 +1051,15 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					if (null != playlist) {
 						audioItem = playlist.getItem(index);
 						if ((null != audioItem) && audioItem.isCacheable() &&
-								!(audioItem.getType()).isLiveStream()) {
+								!(audioItem.getSource()).isLiveStream()) {
 							if (null != cacheService) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.download(audioItem.getUrl(), false, false);
 							}
 							else {
-								Intent cacheIntent = new Intent("com.example.musicapp.AudioCache.action.DOWNLOAD",
+								Intent cacheIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.musicapp.extra.FROM_URI", audioItem.getUri());
-								cacheIntent.putExtra("com.example.musicapp.extra.AUTOPLAY", false);
+								cacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
+								cacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							}
 						}
@@ -1060,7 +1075,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 								String audioItemTitle = buildNowPlayingText(audioItem);
 								if (audioItemTitle.length() == 0) {
 									audioItemTitle = getString(R.string.listening_to, 
-											ActionBarHelper.getDisplayTitle(this, themeId));
+											ActionBarHelper.getAppName(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1086,12 +1101,12 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(index);
 						if (null != audioItem) {
 							if (null != cacheService) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUrl());
 							}
 							else {
-								Intent cacheIntent = new Intent("com.example.musicapp.AudioCache.action.DELETE",
+								Intent cacheIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.musicapp.extra.FROM_URI", audioItem.getUri());
+								cacheIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 								startService(cacheIntent);
 							}
 						}
@@ -1103,7 +1118,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					if ((null != playlist) && (null != cacheService)) {
 						audioItem = playlist.getItem(index);
 						if (null != audioItem) {
-							cacheService.cancelDownload(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					handled = true;
@@ -1120,9 +1135,9 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 				// track in this playlist.
 				case 16:
 					if ((null != audioService) && (null != playlist) &&
-							playlist.isSameAs(audioService.getPlaylist()) &&
+							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index)) {
-						audioService.refreshState();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
@@ -1131,9 +1146,9 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if ((null != audioService) && (null != playlist) &&
-							playlist.isSameAs(audioService.getPlaylist()) &&
+							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index)) {
-						audioService.refreshState();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
@@ -1145,18 +1160,18 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if ((null != audioService) && (null != playlist)) {
 						boolean itemChanged = false;
-						if (playlist.isSameAs(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(index)) {
-							audioService.refreshState();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (null != cacheService) {
-								cacheService.setPlaybackPosition(playlist.getUri(index), 0);
+								cacheService.setPriority(playlist.getUri(index), 0);
 							}
 							itemChanged = true;
 						}
 						else if (null != cacheService) {
-							cacheService.setPlaybackPosition(playlist.getUri(index), 0);
+							cacheService.setPriority(playlist.getUri(index), 0);
 							itemChanged = true;
 						}
 						if (itemChanged) {
@@ -1264,7 +1279,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (null != backgroundImage) {
-			ImageHelper.setImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio97357_background_image);
 		}
 		boolean taskLoadingInfo = false;
@@ -1303,14 +1318,14 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable playlist is built straight from the resource arrays, with no
 				// service round trip.
-				playlist = new PlaylistExpander(this).setPath("Audio97357/playlist_535462_499528_97357").addTracks(this,
+				playlist = new PlaylistBuilder(this).setName("Audio97357/playlist_535462_499528_97357").setResources(this,
 						R.array.Audio97357_track_files,
 						R.array.Audio97357_track_titles,
 						R.array.Audio97357_track_descriptions,
 						R.array.Audio97357_track_types).setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1417,9 +1432,9 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			if (null != shareItem) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (null != shareProvider) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1696,15 +1711,15 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 		else if (id == 3) {
 			AudioItem audioItem = pendingInfoItem;
 			if (null != audioItem) {
-				if (audioItem.getType().isLiveStream()) {
-					String html = audioItem.getUri();
+				if (audioItem.getSource().isLiveStream()) {
+					String html = audioItem.getUrl();
 					if (isNewHtml(html)) {
 						pendingInfoItem = audioItem;
 						ItemLoadListener listener = new ItemLoadListener(this, audioItem);
 						MetadataLoader loader = new MetadataLoader(listener);
 						infoTask = loader;
 						loader.execute(new String[] {
-								audioItem.getUri()
+								audioItem.getUrl()
 						});
 					}
 					else {
@@ -1718,7 +1733,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 						MetadataTask assetTask = new MetadataTask(callback);
 						infoTask = assetTask;
 						try {
-							String trackFile = audioItem.getUri();
+							String trackFile = audioItem.getUrl();
 							String folder = playlist.getFolder();
 							// An empty folder means the asset sits at the root, so no separator is
 							// added.
@@ -1742,7 +1757,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 						FileAsyncTask fileTask = new FileAsyncTask(callback);
 						infoTask = fileTask;
 						fileTask.execute(new String[] {
-								audioItem.getUri()
+								audioItem.getUrl()
 						});
 					}
 				}
@@ -1875,25 +1890,25 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playbackType = PodcastPreferences.getPlayerType(this);
 		// bindRequested keeps onStart and playTrackAt from binding twice while a connection is
 		// pending.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent audioIntent = new Intent("com.example.musicapp.audio.action.START", null,
+			Intent audioIntent = new Intent("com.CyleRia.AssalaNasri.audio.action.START", null,
 					this, AudioService.class);
-			audioIntent.putExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+			audioIntent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 			bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered once per start and unregistered in onStop, so the null checks
 		// prevent registering the same one twice.
 		if (null == audioReceiver) {
-			IntentFilter audioFilter = new IntentFilter("com.example.musicapp.broadcast.STATE_CHANGED");
-			audioFilter.addAction("com.example.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			audioFilter.addAction("com.example.musicapp.broadcast.POSITION_CHANGED");
-			audioFilter.addAction("com.example.musicapp.broadcast.TRACK_CHANGED");
-			audioFilter.addAction("com.example.musicapp.broadcast.ERROR");
+			IntentFilter audioFilter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
+			audioFilter.addAction("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioFilter.addAction("com.CyleRia.AssalaNasri.broadcast.POSITION_CHANGED");
+			audioFilter.addAction("com.CyleRia.AssalaNasri.broadcast.TRACK_CHANGED");
+			audioFilter.addAction("com.CyleRia.AssalaNasri.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Audio97357$AudioServiceReceiver(this);
 			if (null != audioReceiver) {
@@ -1901,8 +1916,8 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (null == ringtoneReceiver) {
-			IntentFilter ringtoneFilter = new IntentFilter("com.example.musicapp.SetRingtoneService.RINGTONE_SET");
-			ringtoneFilter.addAction("com.example.musicapp.SetRingtoneService.ERROR");
+			IntentFilter ringtoneFilter = new IntentFilter("com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.CyleRia.AssalaNasri.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio97357$SetRingtoneReceiver(this);
 			if (null != ringtoneReceiver) {
@@ -1910,11 +1925,11 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (null == playlistReceiver) {
-			IntentFilter playlistFilter = new IntentFilter("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			playlistFilter.addAction("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			playlistFilter.addAction("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			playlistFilter.addAction("com.example.musicapp.Audio97357.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			playlistFilter.addAction("com.example.musicapp.Audio97357.PlaylistManager.broadcast.ERROR");
+			IntentFilter playlistFilter = new IntentFilter("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio97357$PlaylistManagerReceiver(this);
 			if (null != playlistReceiver) {

@@ -21,7 +21,7 @@ final class AudioCacheSyncTask2
 
 		boolean needsRefresh = false;
 		boolean shouldClean =
-			PreferenceFlags.isCleanupEnabled();
+			PreferenceFlags.isStorageAvailable();
 		boolean shouldAutoDown =
 			PreferenceFlags.isAutoDownloadEnabled();
 
@@ -63,8 +63,7 @@ final class AudioCacheSyncTask2
 					// use; in every other case it is cleared.
 					if (cached.isDownloaded() &&
 							!(shouldClean &&
-								Audio97357.isTrackInUse(
-									activity,
+								activity.isCached(
 									key))) {
 						activity.cacheService
 							.setDownloaded(
@@ -81,9 +80,9 @@ final class AudioCacheSyncTask2
 								.QUEUED) {
 						// A queued item starts downloading only if it is downloadable and its
 						// source is not already available.
-						if (item.isDownloadable() &&
+						if (item.isCacheable() &&
 								!item.getSource()
-									.isAvailable())
+									.isLiveStream())
 							activity
 							.cacheService
 								.download(
@@ -168,8 +167,7 @@ final class AudioCacheSyncTask2
 							.getItem(url);
 					if (ci.isDownloaded() &&
 							!(shouldClean &&
-								Audio97357.isTrackInUse(
-									activity,
+								activity.isCached(
 									url))) {
 						activity.cacheService
 							.setDownloaded(

@@ -27,15 +27,13 @@ final class CacheServiceConnection11
 		activity.active = true;
 		activity.cacheService.requestLoad(
 			"Audio97357_cache.dat");
-		Audio97357.savePosition();
 	}
 
 	@Override
 	public void onServiceDisconnected(
 			ComponentName arg0) {
-		// The flag is cleared before onCacheServiceLost, so code it runs sees the service as gone.
+		// The flag is cleared before the pending load is dropped, so the service is seen as gone.
 		activity.active = false;
-		Audio97357.onCacheServiceLost(activity);
-		Audio97357.savePosition();
+		activity.pendingLoad = null;
 	}
 }

@@ -16,8 +16,8 @@ final class ItemLoadListener
 
 	@Override
 	public void onTrackLoaded(TrackMetadata3 trackInfo) {
-		Audio97357.loadResolvedItem(
-			audio, item, trackInfo);
+		audio.postTrackInfo(
+			item, trackInfo);
 	}
 
 	@Override

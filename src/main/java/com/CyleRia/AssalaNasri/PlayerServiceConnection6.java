@@ -27,12 +27,11 @@ final class PlayerServiceConnection6
 			(AudioService) ((ServiceBinder) boundService).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio97357.refreshPlaybackState();
-		// A service that is paused on connect is resumed before the playlist is reconciled.
+		// A service that is paused on connect starts the paused blink before the playlist is reconciled.
 		if (activity.audioService
 				.getState()
 				== PlaybackState.Paused) {
-			Audio97357.resumePlayback(activity);
+			activity.timerHelper.start();
 		}
 
 		if (activity.playlist != null &&
@@ -41,16 +40,15 @@ final class PlayerServiceConnection6
 				activity.audioService
 					.getPlaylist();
 			// An empty or missing service playlist is replaced by ours; a non-empty one is adopted
-			// only when shouldReplaceWith allows it.
+			// only when it is the same playlist (matches).
 			if (p != null && p.size() != 0) {
-				if (activity.playlist.shouldReplaceWith(p)) {
+				if (activity.playlist.matches(p)) {
 					activity.playlist = p;
 					activity.audioService
-						.preparePlaylist();
+						.refresh();
 					activity.audioService
-						.restorePosition(
-							Audio97357.savePosition());
-					Audio97357.savePosition();
+						.selectTrack(
+							activity.playlist.getCurrentIndex());
 					PlaylistAdapter l =
 						(PlaylistAdapter)
 							activity
@@ -64,22 +62,22 @@ final class PlayerServiceConnection6
 				activity.audioService
 					.setPlaylist(activity.playlist);
 				activity.audioService
-					.preparePlaylist();
+					.refresh();
 				activity.audioService
-					.restorePosition(
-						Audio97357.savePosition());
+					.selectTrack(
+						activity.playlist.getCurrentIndex());
 			}
-			Audio97357.savePosition();
 
 			// Autoplay that was requested before the bind finished runs only now, once the service
 			// holds the playlist.
 			if (activity.pendingAutoplay) {
-				Audio97357.applyPendingRefresh(activity);
-				Audio97357.startPendingPlayback(activity);
+				activity.playTrackAt(0);
+				activity.pendingAutoplay = false;
 			}
 		}
 
-		Audio97357.updateAfterConnect(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable7
 				activity.seekBar
 					.setProgress(pos);
 				activity.setCurrentTime(
-					Audio97357.formatTime(
+					TimeFormatter.format(
 						pos));
 			} else {
 				activity.seekBar
@@ -42,9 +42,7 @@ final class ProgressUpdateRunnable7
 					1000L);
 			}
 		} else {
-			// Without a seek bar there is nothing to update, so the state is refreshed and no next
-			// update is scheduled.
-			Audio97357.refreshPlaybackState();
+			// Without a seek bar there is nothing to update, so no next update is scheduled.
 		}
 	}
 }

@@ -30,7 +30,7 @@ final class SeekBarListener4
 				progress);
 		}
 		audio.setCurrentTime(
-			Audio97357.formatTime(progress));
+			TimeFormatter.format(progress));
 	}
 
 	@Override

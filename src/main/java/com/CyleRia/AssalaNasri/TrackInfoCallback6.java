@@ -39,7 +39,7 @@ final class TrackInfoCallback6
 		}
 		// This path never fills the shoutcast field; it is cleared so old text is not shown.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
+		audio.trackInfoDescription = item.getDescription();
 		Audio97357.refreshTrackInfoViews(audio);
 		audio.showingTrackInfo = true;
 		Audio97357.resetInfoState(audio);

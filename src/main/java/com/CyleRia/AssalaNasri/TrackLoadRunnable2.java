@@ -27,7 +27,7 @@ final class TrackLoadRunnable2
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
+		audio.trackInfoDescription = item.getDescription();
 		Audio97357.refreshTrackInfoViews(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

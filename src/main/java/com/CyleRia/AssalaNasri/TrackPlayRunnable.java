@@ -1,8 +1,8 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows the loaded track info dialog and starts the info task
- * for the item.
+ * Shows the loaded track info dialog for the item and puts
+ * the item's address on the status line.
  */
 final class TrackPlayRunnable
 					implements Runnable {
@@ -20,13 +20,13 @@ final class TrackPlayRunnable
 
 	@Override
 	public void run() {
-		// The loading dialog is removed before info dialog 2 is shown. The info task starts last,
-		// with the dialog already open.
+		// The loading dialog is removed before info dialog 2 is shown. The status line takes the
+		// track's address last, with the dialog already open.
 		audio.removeDialog(3);
-		Audio97357.postTrackInfo(audio, item, trackInfo);
+		audio.setTrackInfo(item, trackInfo);
 		Audio97357.refreshTrackInfoViews(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio97357.startInfoTask(audio, item.getUrl());
+		audio.setTrackTitle(item.getUrl());
 	}
 }

@@ -1,0 +1,83 @@
+package com.CyleRia.AssalaNasri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Screen Audio97357 as the launcher opens it, with the host doing its part for AudioService. */
+@RunWith(RobolectricTestRunner.class)
+public class Audio97357Test {
+    private Application app;
+    private AudioService audioService;
+    private Audio97357 screen;
+
+    @Before
+    public void openFromTheLauncher() {
+        this.app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        this.audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(this.app).setComponentNameAndServiceForBindService(
+                new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(launcher.getListView()).performItemClick(
+                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97357"));
+        this.screen = Robolectric.buildActivity(Audio97357.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapOnATrackPlaysIt() {
+        assertEquals(this.screen.getString(R.string.Audio97357_title), this.screen.getTitle());
+        assertEquals(2, this.screen.getListAdapter().getCount());
+        shadowOf(this.screen.getListView()).performItemClick(1);
+        for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
+            this.audioService.onStartCommand(intent, 0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackState.Playing, this.audioService.getState());
+        assertEquals("Another favourite", ((TextView) this.screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals(View.VISIBLE, this.screen.findViewById(R.id.pause).getVisibility());
+        assertEquals("1:30", ((TextView) this.screen.findViewById(R.id.time_total)).getText().toString());
+    }
+
+    @Test
+    public void trackInfoOfABundledTrack() throws Exception {
+        ContextMenuBuilder menu = new ContextMenuBuilder(this.screen);
+        this.screen.onCreateContextMenu(menu, this.screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        MenuItem info = menu.getItem(0);
+        assertEquals(6, info.getGroupId());
+        this.screen.onContextItemSelected(info);
+        // The tags are read in the background; the info dialog follows the progress dialog.
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Favourite song", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("The first song of this list.", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+}
