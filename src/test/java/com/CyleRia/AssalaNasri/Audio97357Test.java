@@ -1,6 +1,8 @@
 package com.CyleRia.AssalaNasri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Screen Audio97357 as the launcher opens it, with the host doing its part for AudioService. */
@@ -79,5 +84,41 @@ public class Audio97357Test {
         assertTrue(dialog.isShowing());
         assertEquals("Favourite song", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("The first song of this list.", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    /** The host's part for the services this screen starts by intent. */
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
+            String service = intent.getComponent().getClassName();
+            if (service.equals(SetRingtoneService.class.getName())) {
+                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+            } else if (service.equals(Audio97357_PlaylistManager.class.getName())) {
+                Robolectric.buildService(Audio97357_PlaylistManager.class).create().get().onHandleIntent(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void alarmSoundReachesTheRingtoneServiceUnderTheProgramsNames() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContextMenuBuilder menu = new ContextMenuBuilder(this.screen);
+        this.screen.onCreateContextMenu(menu, this.screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 1, 1));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == 3) {
+                this.screen.onContextItemSelected(menu.getItem(i));
+            }
+        }
+        this.runStartedServices();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(this.app, RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void refreshGoesThroughThePlaylistManagerUnderTheProgramsNames() {
+        Playlist before = this.screen.playlist;
+        shadowOf(this.screen).clickMenuItem(R.id.refresh);
+        this.runStartedServices();
+        assertNotSame(before, this.screen.playlist);
+        assertEquals("Another favourite", ((AudioItem) this.screen.getListAdapter().getItem(1)).getTitle());
     }
 }
