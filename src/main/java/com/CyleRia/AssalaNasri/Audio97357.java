@@ -144,8 +144,8 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playbackType = PlayerType.STREAM;
 	/**
 	 * Builds the "listening to" text for one item. With a title the result is "Title (artist,
-	 * composer, lyricist)" using only the non-empty names, then a space and the URI if the item
-	 * wants its URI shared. For example, title "Song" with only a lyricist "L" gives "Song (L)".
+	 * album, year)" using only the non-empty parts, then a space and the URI if the item
+	 * wants its URI shared. For example, title "Song" with only a year "Y" gives "Song (Y)".
 	 * Without a title the URI alone is used, or "" when that is empty too. A null item yields the
 	 * template filled with "".
 	 */
