@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -65,6 +66,9 @@ public class Audio97232Test {
         this.audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(this.app).setComponentNameAndServiceForBindService(
                 new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
+                new ComponentName(this.app, AudioCacheService.class), this.cacheService.onBind(null));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(
                 Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97232"));
@@ -83,15 +87,15 @@ public class Audio97232Test {
             String service = intent.getComponent().getClassName();
             if (service.equals(AudioService.class.getName())) {
                 this.audioService.onStartCommand(intent, 0, 1);
-            } else if (service.equals(AudioCacheService.class.getName())) {
-                if (this.cacheService == null) {
-                    this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-                }
+            } else if (service.equals(AudioCacheService.class.getName()) && intent.getAction() != null) {
+                // (The host also lists SetRingtoneService's bind, which starts no command.)
                 this.cacheService.onStartCommand(intent, 0, 1);
             } else if (service.equals(FileDownloader.class.getName())) {
                 Robolectric.buildService(FileDownloader.class).create().get().onHandleIntent(intent);
             } else if (service.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+                SetRingtoneService ringtone = Robolectric.buildService(SetRingtoneService.class, intent).create().get();
+                this.idle();
+                ringtone.onHandleIntent(intent);
             } else if (service.equals(Audio97232_PlaylistManager.class.getName())) {
                 Robolectric.buildService(Audio97232_PlaylistManager.class).create().get().onHandleIntent(intent);
             }
@@ -153,6 +157,21 @@ public class Audio97232Test {
         this.click(R.id.stop);
         assertEquals(PlaybackState.Stopped, this.audioService.getState());
         assertEquals("", this.text(R.id.track_title));
+    }
+
+    @Test
+    public void elapsedTimeBlinksOnlyWhilePaused() {
+        View time = this.screen.findViewById(R.id.time_current);
+        this.click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        this.click(R.id.pause);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        this.click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, time.getVisibility());
     }
 
     @Test
