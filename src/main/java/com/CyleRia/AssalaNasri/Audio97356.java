@@ -1473,6 +1473,18 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
             if (shareMenuEnabled) {
                 menu.add(MENU_SHARE, info.position, 0, R.string.audio_context_menu_share);
             }
+
+            // A track that may be kept for offline play: download it, cancel its download or
+            // delete its copy.
+            if (item != null && item.isCacheable() && audioCacheService != null) {
+                if (audioCacheService.isCached(item.getUrl())) {
+                    menu.add(MENU_REMOVE_FROM_CACHE, info.position, 0, R.string.audio_context_menu_delete);
+                } else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(MENU_REMOVE_FROM_DOWNLOAD_QUEUE, info.position, 0, R.string.audio_context_menu_cancel_download);
+                } else {
+                    menu.add(MENU_ADD_TO_DOWNLOAD_QUEUE, info.position, 0, R.string.audio_context_menu_download);
+                }
+            }
     	}     
     }
 	
@@ -1620,9 +1632,14 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
         } else if (id == R.id.goto_current_track) {
         	if (playlist != null) {
         		AudioService svc = audioService;
+        		// The list scrolls to the track the service plays from this playlist.
+        		if (svc != null && svc.hasTrack() && playlist.matches(svc.getPlaylist())) {
+        			getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
+        			return true;
+        		}
         	}
 
-        	// This toast is shown whether or not a playlist exists.
+        	// Otherwise the toast tells that there is no current track.
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;
 		}
@@ -2024,6 +2041,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
                 bindService(audioIntent, serviceConnection, BIND_AUTO_CREATE);
     		}
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
@@ -2084,6 +2102,8 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 			trackListTask.cancel(true);
 			trackListTask = null;
 		}
+		unbindService(cacheServiceConnection);
+		audioCacheService = null;
 		
 		if (serviceBound) {
 			unbindService(serviceConnection);

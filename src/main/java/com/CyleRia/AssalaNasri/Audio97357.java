@@ -1385,6 +1385,18 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 				menu.add(4, adapterMenuInfo.position, 0,
 						R.string.audio_context_menu_share);
 			}
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if ((null != audioItem) && audioItem.isCacheable() && (null != cacheService)) {
+				if (cacheService.isCached(audioItem.getUrl())) {
+					menu.add(19, adapterMenuInfo.position, 0, R.string.audio_context_menu_delete);
+				}
+				else if (cacheService.getItem(audioItem.getUrl()).getState() == CacheState.DOWNLOADING) {
+					menu.add(13, adapterMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				else {
+					menu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -1534,6 +1546,12 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (null != playlist) {
 					AudioService service = audioService;
+					// The list scrolls to the track the service plays from this playlist.
+					if ((null != service) && service.hasTrack() && playlist.matches(service.getPlaylist())) {
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1901,6 +1919,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			audioIntent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 			bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), unusedConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered once per start and unregistered in onStop, so the null checks
 		// prevent registering the same one twice.
 		if (null == audioReceiver) {
@@ -1951,6 +1970,8 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
+		unbindService(unusedConnection);
+		cacheService = null;
 		if (serviceBound) {
 			unbindService(serviceConnection);
 			serviceBound = false;

@@ -46,6 +46,9 @@ public class Audio97357Test {
         this.audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(this.app).setComponentNameAndServiceForBindService(
                 new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
+                new ComponentName(this.app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(
                 Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97357"));
@@ -91,7 +94,9 @@ public class Audio97357Test {
         for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
             String service = intent.getComponent().getClassName();
             if (service.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+                SetRingtoneService ringtone = Robolectric.buildService(SetRingtoneService.class, intent).create().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                ringtone.onHandleIntent(intent);
             } else if (service.equals(Audio97357_PlaylistManager.class.getName())) {
                 Robolectric.buildService(Audio97357_PlaylistManager.class).create().get().onHandleIntent(intent);
             }
