@@ -42,7 +42,7 @@ public class Audio97348$PlaylistManagerReceiver extends BroadcastReceiver {
 				// AudioService also needs the updated playlist
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -77,7 +77,7 @@ public class Audio97348$PlaylistManagerReceiver extends BroadcastReceiver {
 				// AudioService also needs the updated playlist
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

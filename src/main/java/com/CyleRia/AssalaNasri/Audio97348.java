@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,8 +168,12 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+
+	static boolean isDefaultEnabled() {
+		return defaultEnabled;
+	}
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -185,11 +190,11 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		String artistTitle = "";
 
 		if (item != null) {
-			String fullAudioFilename = item.getName();
+			String fullAudioFilename = item.getTitle();
 
 			if (fullAudioFilename != null && fullAudioFilename.length() > 0) {
-				String title = item.getTitle();
-				String artist = item.getArtist();
+				String title = item.getArtist();
+				String artist = item.getAlbum();
 				String year = item.getYear();
 
 				boolean hasTitle = title != null && title.length() > 0;
@@ -225,16 +230,16 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 				} else {
 					artistTitle = fullAudioFilename;
 				}
-				if (item.isRemote()) {			    					
+				if (item.showsUri()) {			    					
 					if (artistTitle.length() > 0 ) {artistTitle = artistTitle + " ";}
-					artistTitle = artistTitle + item.getFile();
+					artistTitle = artistTitle + item.getUrl();
 				}
 
 			} else { // use the file if no name is set
-				String baseAudioFilename = item.getFile();
+				String baseAudioFilename = item.getUrl();
 
 				if (baseAudioFilename != null && baseAudioFilename.length() > 0) {
-					artistTitle = item.getFile();
+					artistTitle = item.getUrl();
 				}
 			}		
 		}
@@ -263,7 +268,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 				if (item == null) {
 					Toast.makeText(Audio97348.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(Audio97348.this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 
@@ -351,9 +356,9 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		if (metadata != null && metadata != TrackMetadata3.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
-				activity.trackInfoTitle = item.getName() + lineSeparator + lineSeparator + metadata.getSongTitle();
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				activity.trackInfoTitle = item.getName();
+				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
@@ -368,7 +373,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					.append(activity.getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			activity.trackInfoTitle = item.getName();
+			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always cleared, so onPrepareDialog hides those sections for
@@ -435,7 +440,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			// The service playlist is reshuffled only when the activity has no playlist, or
 			// hasSameShuffle reports that the two differ.
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !servicePlaylist.hasSameShuffle(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -569,8 +574,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			// The playlist is handed to the service before the play intent, which carries only the
 			// track index.
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, Audio97348.this, audioService.getClass());
 			audioIntent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", position);
 			startService(audioIntent);
@@ -602,11 +607,11 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.prepare();
 				// Index reconciliation is skipped when the service already holds the activity's
 				// own playlist object. A different playlist that does not match this one stays in
 				// the service, and nothing is handed over.
-				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+				if (!servicePlaylist.isEqualTo(activity.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -615,14 +620,14 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					// item is looked up in the new playlist, first by item and then by file. An
 					// index that stays -1 or is invalid leaves the new playlist's current index
 					// unchanged.
-					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex),
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
 							activity.audioService.getCurrentItem())) {
 						AudioItem serviceItem = activity.audioService.getCurrentItem();
 						if (serviceItem != null) {
 							trackIndex = playlist.indexOf(serviceItem);
 							if (trackIndex == -1) {
 								// Try the file if the item itself is not found
-								trackIndex = playlist.indexOfFile(serviceItem.getFile());
+								trackIndex = playlist.indexOfUri(serviceItem.getUrl());
 							}
 						} else {
 							trackIndex = -1;
@@ -637,7 +642,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			}
 			// When the service has no playlist at all, the given one is handed over directly.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -728,8 +733,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.CyleRia.AssalaNasri.Audio97348.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio97348_PlaylistManager.class);
 
-		Playlist playlist = new PlaylistExpander(Audio97348.this)
-		.setFolder("Audio97348/playlist_535462_499528_97348")
+		Playlist playlist = new PlaylistBuilder(Audio97348.this)
+		.setName("Audio97348/playlist_535462_499528_97348")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
@@ -896,7 +901,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		// after a space. If the text is still empty, the action bar title is shared.
 		String updateRingtone = "";
 
-		if (audioService != null && audioService.hasMedia()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String mediaPlayerReport = audioService.getNowPlayingText();
 
 			if (mediaPlayerReport != null && 
@@ -906,10 +911,10 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item == null || !item.isRemote()) {}
+			if (item == null || !item.showsUri()) {}
 			else {			    					
 				if (updateRingtone.length() > 0 ) {updateRingtone = updateRingtone + " ";}
-				updateRingtone = updateRingtone + item.getFile();
+				updateRingtone = updateRingtone + item.getUrl();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -919,7 +924,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 		if (updateRingtone.length() == 0) {
 			updateRingtone = getString(
-					R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+					R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -974,7 +979,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasMedia()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());        
 
 					// The title is taken from the service only when the title view was dropped, as
@@ -1022,6 +1027,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+	// Whether BlinkToggleTask's next step shows the elapsed time (it hides it otherwise).
+	boolean blinkVisible;
 	LoadingIndicator progressIndicator = new LoadingIndicator(new BlinkToggleTask(this));
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 
@@ -1087,7 +1094,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist before the play intent. The index sent is 0
 					// without a playlist, otherwise the playlist's current index.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					Intent srvIntent = new Intent(audioService.getPlayAction(), null, Audio97348.this, audioService.getClass());
 					srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", playlist == null? 0: playlist.getCurrentIndex() );
@@ -1205,7 +1212,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 							if (updateRingtone.length() == 0) {
 								updateRingtone = getString(R.string.listening_to, 
-										ActionBarHelper.getTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1227,7 +1234,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackInfoAudioItem = playlist.getItem(listSelection);
 
 					if (trackInfoAudioItem != null) {
-						trackInfoAudioItem.getTrackType().isLiveStream();
+						trackInfoAudioItem.getSource().isLiveStream();
 						// onPrepareDialog for LOAD_TRACK_INFO_DIALOG reads trackInfoItem, so it is
 						// set before showDialog.
 						trackInfoItem = trackInfoAudioItem;
@@ -1245,13 +1252,13 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items are downloaded. The bound cache service
 						// is used when present; otherwise a DOWNLOAD intent starts it. Groups 11
 						// and 12 differ only in AUTOPLAY.
-						if (cachedItem.isCacheable() && !cachedItem.getTrackType().isLiveStream()) {        						
+						if (cachedItem.isCacheable() && !cachedItem.getSource().isLiveStream()) {        						
 							if (audioCacheService != null) {        							
-								audioCacheService.download(cachedItem.getFile(), false, true);                		                									
+								audioCacheService.download(cachedItem.getUrl(), false, true);                		                									
 							} else {
 								Intent srvIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
-								srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cachedItem.getFile());
+								srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cachedItem.getUrl());
 								srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
 								startService(srvIntent);
 							}
@@ -1266,13 +1273,13 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					AudioItem cachedItem = playlist.getItem(listSelection);
 
 					if (cachedItem != null) {
-						if (cachedItem.isCacheable() && !cachedItem.getTrackType().isLiveStream()) {
+						if (cachedItem.isCacheable() && !cachedItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {        							
-								audioCacheService.download(cachedItem.getFile(), false, false);                		                									
+								audioCacheService.download(cachedItem.getUrl(), false, false);                		                									
 							} else {
 								Intent srvIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
-								srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cachedItem.getFile());
+								srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cachedItem.getUrl());
 								srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 								startService(srvIntent);
 							}
@@ -1288,7 +1295,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					AudioItem cachedItem = playlist.getItem(listSelection);
 
 					if (cachedItem != null) {
-						audioCacheService.cancelDownload(cachedItem.getFile());    					
+						audioCacheService.cancelDownload(cachedItem.getUrl());    					
 					}
 				}
 
@@ -1307,9 +1314,9 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only on the track that is current in the service's
 					// playlist.
 					if (playlist.matches(audioService.getPlaylist()) && 
-							playlist.isCurrent(listSelection)) {
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+							playlist.isCurrentIndex(listSelection)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, Audio97348.this,
 								audioService.getClass()));
 					}
@@ -1320,9 +1327,9 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			case 17: {
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && 
-							playlist.isCurrent(listSelection)) {
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+							playlist.isCurrentIndex(listSelection)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, Audio97348.this,
 								audioService.getClass()));
 					}
@@ -1338,20 +1345,20 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 					// track also resets the start position to 0. Rows redraw only when something
 					// was configured.
 					if (playlist.matches(audioService.getPlaylist()) && 
-							playlist.isCurrent(listSelection)) {
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
-						audioService.setStartPosition(0);
+							playlist.isCurrentIndex(listSelection)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
 							audioCacheService.setPriority(
-									playlist.getPath(listSelection), 0);         							            							
+									playlist.getUri(listSelection), 0);         							            							
 						}
 
 						configuredForPlayback = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setPriority(
-								playlist.getPath(listSelection), 0); 
+								playlist.getUri(listSelection), 0); 
 						configuredForPlayback = true;
 					}
 
@@ -1374,12 +1381,12 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 						// Deleting goes through the bound cache service when present, else through
 						// a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(cachedItem.getFile());         							            							
+							audioCacheService.deleteItem(cachedItem.getUrl());         							            							
 						} else {
 							// Null audioCacheService indicates service is not running.
 							Intent srvIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cachedItem.getFile());
+							srvIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", cachedItem.getUrl());
 							startService(srvIntent);
 						}
 					}       				
@@ -1412,7 +1419,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorHelper.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color
 					}
@@ -1455,7 +1462,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.configure(supportActionBar, false, homeAsUpHelper.resolve(this, "classic"));
+			ActionBarHelper.configure(supportActionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, supportActionBar, themeId);
 		}
 
@@ -1465,7 +1472,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio97348_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97348_background_image);
 		}
 
 		boolean trackInfoPending;
@@ -1501,7 +1508,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		// When the manager is not running, an expandable playlist is loaded from the saved file.
 		// If that fails, PLAYLIST_NOT_LOADED leads to an expansion. A fixed playlist is built
 		// straight from the resource arrays.
-		if (!Audio97348_PlaylistManager.isRunning(this)) {
+		if (!Audio97348_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio97348_track_types,
 					R.array.Audio97348_track_files);
 			if (playlistExpandable) {
@@ -1509,9 +1516,9 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 				// A saved playlist is reused regardless of age while track info is being shown
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistExpander(this)
-				.setFolder("Audio97348/playlist_535462_499528_97348")
-				.setTracks(this, R.array.Audio97348_track_files,
+				playlist = new PlaylistBuilder(this)
+				.setName("Audio97348/playlist_535462_499528_97348")
+				.setResources(this, R.array.Audio97348_track_files,
 						R.array.Audio97348_track_titles,
 						R.array.Audio97348_track_descriptions,
 						R.array.Audio97348_track_types)
@@ -1536,8 +1543,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 		// Volume keys then adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		LaunchHelper.onCreate(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.init(this);
 
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
@@ -1562,7 +1569,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioFile = playlist.getItem(listSelection);
 
 			if (audioFile != null) {
-				menu.setHeaderTitle(audioFile.getName());
+				menu.setHeaderTitle(audioFile.getTitle());
 				// Items carry the raw list position as their id, and onContextItemSelected adds
 				// listOffset back. Nothing is added without a playlist or for an invalid index.
 				menu.add(6, info.position, menu.NONE, R.string.audio_context_menu_track_info);
@@ -1643,8 +1650,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = 
 						(ShareActionProvider) share.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1774,7 +1781,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1898,15 +1905,15 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {        		
 				// A stream whose file matches lastHtml shows empty metadata; any other stream
 				// starts a MetadataLoader on its file.
-				if (audioItem.getTrackType().isLiveStream()) { 
+				if (audioItem.getSource().isLiveStream()) { 
 					// Stream track info
-					if (isNewTrack(audioItem.getFile())) {
+					if (isNewTrack(audioItem.getUrl())) {
 						trackInfoItem = audioItem;       			
 
 						TrackEventListener listener = new TrackEventListener(this, audioItem);
 						MetadataLoader nextTask = new MetadataLoader(listener);
 						infoTask = nextTask;
-						nextTask.execute(new String[] { audioItem.getFile() });
+						nextTask.execute(new String[] { audioItem.getUrl() });
 					} else {
 						showTrackInfo(audioItem, TrackMetadata3.empty());
 					}
@@ -1921,7 +1928,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 						infoTask = nextTask;                		
 
 						try { 
-							String file = audioItem.getFile();
+							String file = audioItem.getUrl();
 							String folder = playlist.getFolder();
 							// An asset path is the folder, "/" and the file. For example, folder
 							// "songs" and file "a.mp3" give "songs/a.mp3". A null or empty folder
@@ -1948,7 +1955,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 						infoTask = task;     
 
-						task.execute(new String[] { audioItem.getFile() });
+						task.execute(new String[] { audioItem.getUrl() });
 					}	            		               	
 				}
 

@@ -18,11 +18,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
-        audio.updatePlaybackControls();
+        audio.updateSeekBar();
 
-        Audio97348.updatePlayback();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio97348.syncPausedState(audio);
+        Audio97348.isDefaultEnabled();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio97348.startProgressBlink(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceQueue = audio.audioService.getPlaylist();
@@ -31,11 +31,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
             if (serviceQueue != null && serviceQueue.size() != 0) {
                 // The adapter is given the service queue too, so the list shows what is actually
                 // playing.
-                if (audio.playlist.differsFrom(serviceQueue)) {
+                if (audio.playlist.matches(serviceQueue)) {
                     audio.playlist = serviceQueue;
-                    audio.audioService.refreshQueue();
-                    audio.audioService.setPlayOrder(Audio97348.getPlayOrder());
-                    Audio97348.getPlayOrder();
+                    audio.audioService.refresh();
+                    audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
+                    Audio97348.isDefaultEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceQueue);
@@ -43,19 +43,19 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshQueue();
-                audio.audioService.setPlayOrder(Audio97348.getPlayOrder());
+                audio.audioService.refresh();
+                audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
             }
-            Audio97348.getPlayOrder();
+            Audio97348.isDefaultEnabled();
             // Saved playback and cache state are restored only when restoreOnConnect is set and a
             // playlist exists.
-            if (audio.restoreOnConnect) {
-                Audio97348.restorePlaybackState(audio);
-                Audio97348.restoreCacheState(audio);
+            if (audio.pendingAutoPlay) {
+                Audio97348.playFirstTrack(audio);
+                Audio97348.clearPendingAutoPlay(audio);
             }
         }
 
-        Audio97348.onServicesConnected(audio);
+        Audio97348.updateModeIndicators(audio);
     }
 
     @Override

@@ -14,12 +14,12 @@ final class BlinkToggleTask implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.blinkView != null) {
+        if (audio.timeCurrentView != null) {
             // The view is set from the current flag, then the flag is inverted for the next run.
             if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             audio.blinkVisible = !audio.blinkVisible;
         }

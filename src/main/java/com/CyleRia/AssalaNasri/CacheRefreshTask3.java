@@ -42,15 +42,15 @@ final class CacheRefreshTask3 extends AsyncTask
         boolean something_changed = false;
         // With no playlist or no cache service there is nothing to sync, so the task reports no
         // change.
-        if ((this.activity.playlist != null) && (this.activity.cacheService != null))
+        if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
         {
-            final boolean network = NetworkUtil.isConnected();
-            final boolean metered = NetworkUtil.isMetered();
+            final boolean storage = PreferenceFlags.isStorageAvailable();
+            final boolean autoDownload = PreferenceFlags.isAutoDownloadEnabled();
             if (this.activity.audioService != null)
             {
                 // Playback state is only mirrored into the cache when the service is playing this
                 // same playlist.
-                final boolean in_playlist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                final boolean in_playlist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem current = null;
                 if (in_playlist) current = this.activity.audioService.getCurrentItem();
                 else current = AudioItem.empty();
@@ -61,31 +61,31 @@ final class CacheRefreshTask3 extends AsyncTask
                 {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    final String filename = item.getFilename();
+                    final String filename = item.getUrl();
                     final boolean is_current = item.isSameAs(current);
-                    if (this.activity.cacheService.contains(filename))
+                    if (this.activity.audioCacheService.contains(filename))
                     {
-                        final CacheItem citem = this.activity.cacheService.getItem(filename);
-                        if (citem.isAvailable())
+                        final CacheItem citem = this.activity.audioCacheService.getItem(filename);
+                        if (citem.isDownloaded())
                         {
-                            // An available entry stays available only with a connection and when
-                            // access$3400 allows the file; otherwise it is marked unavailable.
-                            boolean allowed = network;
-                            if (allowed) allowed = Audio97348.access$3400(this.activity, filename);
+                            // A downloaded entry stays downloaded only while storage is mounted and
+                            // its cached file exists; otherwise it is marked not downloaded.
+                            boolean allowed = storage;
+                            if (allowed) allowed = Audio97348.isCached(this.activity, filename);
                             if (!allowed)
                             {
-                                this.activity.cacheService.setAvailable(filename, false);
+                                this.activity.audioCacheService.setDownloaded(filename, false);
                                 something_changed = true;
                             }
                         }
                         final CacheState state = citem.getState();
-                        // On a metered network, queued downloads of remote, non-local items are
-                        // dequeued; this does not set something_changed.
-                        if ((metered) && (state == CacheState.QUEUED))
+                        // With auto-download on, queued cacheable items that are no live stream
+                        // start downloading; this does not set something_changed.
+                        if ((autoDownload) && (state == CacheState.QUEUED))
                         {
-                            if ((item.isRemote()) && (!item.getSource().isLocal()))
+                            if ((item.isCacheable()) && (!item.getSource().isLiveStream()))
                             {
-                                this.activity.cacheService.setQueued(item.getFilename(), false, false);
+                                this.activity.audioCacheService.download(item.getUrl(), false, false);
                             }
                         }
                         else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -94,7 +94,7 @@ final class CacheRefreshTask3 extends AsyncTask
                             // current item is reset to STOPPED.
                             if ((!in_playlist) || (!is_current))
                             {
-                                this.activity.cacheService.setState(filename, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(filename, CacheState.STOPPED);
                                 something_changed = true;
                             }
                         }
@@ -107,18 +107,18 @@ final class CacheRefreshTask3 extends AsyncTask
                         {
                             if (this.activity.audioService.isStreaming())
                             {
-                                this.activity.cacheService.setState(filename, CacheState.STREAMING);
+                                this.activity.audioCacheService.setStatus(filename, CacheState.STREAMING);
                                 something_changed = true;
                             }
                             else
                             {
-                                this.activity.cacheService.setState(filename, CacheState.PLAYING);
+                                this.activity.audioCacheService.setStatus(filename, CacheState.PLAYING);
                                 something_changed = true;
                             }
                         }
                         else if (this.activity.audioService.isPaused())
                         {
-                            this.activity.cacheService.setState(filename, CacheState.PAUSED);
+                            this.activity.audioCacheService.setStatus(filename, CacheState.PAUSED);
                             something_changed = true;
                         }
                     }
@@ -133,17 +133,17 @@ final class CacheRefreshTask3 extends AsyncTask
                 {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    final String filename = item.getFilename();
-                    if (this.activity.cacheService.contains(filename))
+                    final String filename = item.getUrl();
+                    if (this.activity.audioCacheService.contains(filename))
                     {
-                        final CacheItem citem = this.activity.cacheService.getItem(filename);
-                        if (citem.isAvailable())
+                        final CacheItem citem = this.activity.audioCacheService.getItem(filename);
+                        if (citem.isDownloaded())
                         {
-                            boolean allowed = network;
-                            if (allowed) allowed = Audio97348.access$3400(this.activity, filename);
+                            boolean allowed = storage;
+                            if (allowed) allowed = Audio97348.isCached(this.activity, filename);
                             if (!allowed)
                             {
-                                this.activity.cacheService.setAvailable(filename, false);
+                                this.activity.audioCacheService.setDownloaded(filename, false);
                                 something_changed = true;
                             }
                         }

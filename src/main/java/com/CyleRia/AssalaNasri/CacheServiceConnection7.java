@@ -16,18 +16,18 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.cacheBound = true;
-        audio.cacheService.requestLoad("Audio97348_cache.dat");
-        Audio97348.getPlayOrder();
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheServiceBound = true;
+        audio.audioCacheService.requestLoad("Audio97348_cache.dat");
+        Audio97348.isDefaultEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the activity is told, so its handler sees the service as
         // unbound.
-        audio.cacheBound = false;
-        Audio97348.onCacheDisconnected(audio);
-        Audio97348.getPlayOrder();
+        audio.cacheServiceBound = false;
+        Audio97348.clearPlaylistTask(audio);
+        Audio97348.isDefaultEnabled();
     }
 }

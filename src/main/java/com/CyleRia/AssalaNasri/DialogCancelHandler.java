@@ -14,6 +14,6 @@ final class DialogCancelHandler implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        audio.infoShown = false;
+        audio.showingTrackInfo = false;
     }
 }

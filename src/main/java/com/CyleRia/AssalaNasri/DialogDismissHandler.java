@@ -14,6 +14,6 @@ final class DialogDismissHandler implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        audio.infoShown = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -15,10 +15,10 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no load task, the cancel leaves dialog and state unchanged.
-        if (audio.loadTask != null) {
-            audio.loadTask.cancel(true);
-            Audio97348.prepareInfoDialog(audio);
-            Audio97348.clearInfoState(audio);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
+            Audio97348.clearInfoTask(audio);
+            Audio97348.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -16,22 +16,22 @@ final class MetadataLoadListener implements TrackInfoCallback8 {
     public final void onMetadataLoaded(TrackMetadata metadata) {
         // Dialog 3 is closed before the info dialog opens, so both are never shown together.
         audio.removeDialog(3);
-        Audio97348.clearInfoState(audio);
-        audio.infoTitle = item.getTitle();
+        Audio97348.clearTrackInfoItem(audio);
+        audio.trackInfoTitle = item.getTitle();
         if (metadata != null) {
-            audio.infoArtist = metadata.getArtist();
-            audio.infoAlbum = metadata.getAlbum();
-            audio.infoYear = metadata.getYear();
+            audio.trackInfoArtist = metadata.getArtist();
+            audio.trackInfoAlbum = metadata.getAlbum();
+            audio.trackInfoYear = metadata.getYear();
         } else {
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
-            audio.infoYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
-        audio.infoComment = "";
-        audio.infoPath = item.getPath();
-        Audio97348.updateTrackViews(audio);
-        audio.infoShown = true;
-        Audio97348.prepareInfoDialog(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio97348.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
+        Audio97348.clearInfoTask(audio);
         audio.showDialog(2);
     }
 }

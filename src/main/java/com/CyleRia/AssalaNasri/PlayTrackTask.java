@@ -17,10 +17,10 @@ final class PlayTrackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio97348.setTrackSource(audio, item, track);
-        Audio97348.updateTrackViews(audio);
-        audio.infoShown = true;
+        Audio97348.loadTrackInfo(audio, item, track);
+        Audio97348.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio97348.loadTrackInfo(audio, item.getId());
+        audio.setTrackTitle(item.getTitle());
     }
 }

@@ -19,18 +19,18 @@ final class ProgressUpdateTask implements Runnable {
                 // time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeText(Audio97348.formatTime(position));
+                    audio.setTimeCurrent(Audio97348.formatTime(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeText("0:00");
+                    audio.setTimeCurrent("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
                     // Repeating stops once playback stops; something else must post the task
                     // again.
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+                    audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
                 }
             } else {
-                Audio97348.updatePlayback();
+                Audio97348.isDefaultEnabled();
             }
         }
     }

@@ -15,10 +15,10 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
         // otherwise.
         if (fromUser && audio.audioService != null) {
             // With playback inactive, only the time label follows the thumb.
-            if (audio.isPlaybackActive()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeText(Audio97348.formatTime(progress));
+            audio.setTimeCurrent(Audio97348.formatTime(progress));
         }
     }
 

@@ -14,7 +14,7 @@ final class TrackEventListener implements TrackLoadListener2 {
 
     @Override
     public final void onTrackLoaded(TrackMetadata3 track) {
-        Audio97348.handleTrackChanged(audio, item, track);
+        Audio97348.showTrackInfoFor(audio, item, track);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class TrackEventListener implements TrackLoadListener2 {
         switch (error) {
             case -1:
             case -3:
-                audio.errorItem = trackId;
+                audio.lastHtml = trackId;
                 break;
             default:
                 break;

@@ -16,16 +16,16 @@ final class TrackInfoTask implements Runnable {
     public final void run() {
         // Dialog 3 is closed first so it does not stay behind dialog 2.
         audio.removeDialog(3);
-        Audio97348.clearInfoState(audio);
-        Audio97348.prepareInfoDialog(audio);
-        audio.infoTitle = item.getTitle();
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoYear = "";
-        audio.infoComment = "";
-        audio.infoPath = item.getPath();
-        Audio97348.updateTrackViews(audio);
-        audio.infoShown = true;
+        Audio97348.clearTrackInfoItem(audio);
+        Audio97348.clearInfoTask(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio97348.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }
