@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    private CacheRefreshTask metadataTask;
+    private CacheRefreshTask4 metadataTask;
     boolean audioReady;
     AudioService audioService;
     String trackInfoShoutcast;
@@ -133,12 +134,14 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio97353ServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio97353CacheConnection(this);
     private Audio97353$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio97353$AudioServiceReceiver audioServiceReceiver;
     private Audio97353$SetRingtoneReceiver setRingtoneReceiver;
     AudioCacheService cacheService;
+    // Whether ProgressCallback's next step shows the elapsed time (it hides it otherwise).
+    boolean blinkVisible;
     LoadingIndicator loadingIndicator = new LoadingIndicator(new ProgressCallback(this));
     private TextView totalTimeView;
     TextView currentTimeView;
@@ -184,7 +187,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
                 // The URL is appended after the title only when the item allows sharing it.
-                if (item.shouldShareUrl()) {
+                if (item.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -218,7 +221,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams have no fixed file, so they cannot become a ringtone,
                     // notification or alarm sound.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else {
@@ -233,7 +236,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -287,7 +290,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             // service's first start, or when it is stopped on someone else's playlist.
             if (initialRefresh && playlist != null && audioService != null) {
                 boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isFirstStart() || (audioService.isStopped() && !isOurPlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !isOurPlaylist)) {
                     playTrackAt(0);
                 }
                 initialRefresh = false;
@@ -299,8 +302,8 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
      * Fills the track info dialog fields. Shoutcast status lines are added only for real metadata;
      * the empty marker is compared by identity.
      */
-    void applyTrackInfo(AudioItem item, TrackMetadata metadata) {
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+    void applyTrackInfo(AudioItem item, TrackMetadata3 metadata) {
+        if (metadata != null && metadata != TrackMetadata3.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's current song title goes under the item title, separated by a blank
@@ -344,7 +347,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
      * Called when loading finishes; it clears the pending state right away and posts the UI
      * update, so it may run off the main thread.
      */
-    void showTrackInfo(AudioItem item, TrackMetadata trackMetadata) {
+    void showTrackInfo(AudioItem item, TrackMetadata3 trackMetadata) {
         playbackTask = null;
         pendingItem = null;
         if (uiHandler != null) {
@@ -391,7 +394,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The service playlist is not shuffled again when it already shares our
                     // shuffled order, so the two stay in the same sequence.
-                    alreadyShuffled = audioServicePlaylist.sharesOrderWith(playlist);
+                    alreadyShuffled = audioServicePlaylist.hasSameOrder(playlist);
                 }
                 if (!alreadyShuffled) {
                     audioServicePlaylist.shuffle();
@@ -540,10 +543,10 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Preparation is required before the content and matching checks below.
-                Playlist.prepareCompare();
+                Playlist.prepare();
                 // When the contents differ, the new playlist must still match the service's
                 // playlist; otherwise the service keeps its own and nothing is replaced.
-                if (!servicePlaylist.sameContentAs(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -551,12 +554,12 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                     // If the service's index no longer points at its current item, the item is
                     // found in the new list by identity first and by URL second.
                     if (trackIndex == -1
-                            || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -638,7 +641,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent msg = new Intent("com.CyleRia.AssalaNasri.Audio97353.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio97353_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio97353/playlist_535462_499528_97353").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio97353/playlist_535462_499528_97353").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist is passed through a static field on the manager, not the intent, so it
             // must be set before the service starts.
@@ -797,7 +800,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService == null || !audioService.hasCurrentTrack()) {
+        if (audioService == null || !audioService.hasTrack()) {
             if (playlist != null) {
                 int currentTrack = playlist.getCurrentIndex();
                 if (currentTrack != -1) {
@@ -812,7 +815,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUrl()) {
+            if (item != null && item.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -821,7 +824,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -859,7 +862,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null && isPlayingOurPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -886,7 +889,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             } else {
                 seekBar.setProgress(0);
             }
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new Audio97353SeekListener(this));
             updatePlayPauseButtons(audioService.isPlaying());
         } else if (seekBar != null) {
             seekBar.setEnabled(false);
@@ -943,10 +946,10 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                 // our cursor moves and the list is redrawn.
                 boolean currentTrackInService = isPlayingOurPlaylist();
                 if (currentTrackInService) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     BaseAdapter listAdapter;
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -960,7 +963,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     BaseAdapter listAdapter;
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1038,12 +1041,12 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (cacheService != null) {
                                     // With the cache service bound the download starts directly;
                                     // otherwise an intent starts the service with the same
                                     // autoplay flag.
-                                    cacheService.startDownload(audioItem.getUrl(), false, true);
+                                    cacheService.download(audioItem.getUrl(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
@@ -1059,9 +1062,9 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.startDownload(audioItem.getUrl(), false, false);
+                                    cacheService.download(audioItem.getUrl(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
@@ -1089,7 +1092,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             // The progress dialog's preparation starts the metadata load for
                             // pendingItem.
@@ -1108,14 +1111,14 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                         if (currentItem && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                String fromUri = playlist.getUrl(position);
+                                String fromUri = playlist.getUri(position);
                                 cacheService.setPriority(fromUri, 0);
                             }
                             didIt = true;
                         } else if (cacheService != null) {
-                            String fromUri = playlist.getUrl(position);
+                            String fromUri = playlist.getUri(position);
                             cacheService.setPriority(fromUri, 0);
                             didIt = true;
                         } else {
@@ -1170,7 +1173,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                                 // A track with no text falls back to the app title, so the share
                                 // text is never empty.
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1264,7 +1267,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, theme);
         }
 
@@ -1303,19 +1306,19 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         initialRefresh = false;
         // While the manager service is running, its broadcast delivers the playlist, so no new
         // load or build is started here.
-        boolean managerRunning = Audio97353_PlaylistManager.isRunning(this);
+        boolean managerRunning = Audio97353_PlaylistManager.isLoadingOrExpanding(this);
         if (!managerRunning) {
             // A playlist that cannot be expanded is built straight from the resource arrays;
             // otherwise it is loaded from the saved file or expanded.
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio97353_track_types, R.array.Audio97353_track_files);
             if (!playlistExpandable) {
                 playlist = new PlaylistBuilder(this)
-                    .setId("Audio97353/playlist_535462_499528_97353")
-                    .loadTracks(this, R.array.Audio97353_track_files, R.array.Audio97353_track_titles, R.array.Audio97353_track_descriptions, R.array.Audio97353_track_types)
-                    .setExpandMode(ExpandMode.AUTOMATIC)
+                    .setName("Audio97353/playlist_535462_499528_97353")
+                    .setResources(this, R.array.Audio97353_track_files, R.array.Audio97353_track_titles, R.array.Audio97353_track_descriptions, R.array.Audio97353_track_types)
+                    .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshListAdapter(listView);
 
@@ -1342,7 +1345,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys control music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ScreenHelper.init(this);
 
@@ -1397,7 +1400,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                 Dialog trackInfoDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                    .setPositiveButton(android.R.string.ok, new ClearPendingOnClick(this))
                     .setOnCancelListener(new ClearPendingOnCancel(this))
                     .create();
                 dialog = trackInfoDialog;
@@ -1718,7 +1721,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             // posts the result through showTrackInfo.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A stream page that already failed is not fetched again, and empty info is
                     // shown instead.
                     boolean needGetHtml = hasNewHtml(item.getUrl());
@@ -1729,18 +1732,18 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                         playbackTask = loader;
                         loader.execute(new String[]{item.getUrl()});
                     } else {
-                        showTrackInfo(item, TrackMetadata.empty());
+                        showTrackInfo(item, TrackMetadata3.empty());
                     }
 
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback listener = new TrackInfoCallback(this, item);
+                    Audio97353TrackInfoCallback listener = new Audio97353TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataTask assetTask = new MetadataTask(listener);
                         playbackTask = assetTask;
                         try {
                             String url = item.getUrl();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if ((audioFolder != null) && !"".equals(audioFolder)) {
                                 // Asset tracks sit under the playlist's audio folder when one is
                                 // set.
@@ -1756,13 +1759,13 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        StreamInfoTask streamTask = new StreamInfoTask(listener);
+                        FileAsyncTask streamTask = new FileAsyncTask(listener);
                         playbackTask = streamTask;
                         streamTask.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new TrackInfoErrorToast(this));
+                uiHandler.post(new TrackInfoErrorToast2(this));
             }
         }
     }
@@ -1821,7 +1824,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         // normal one-day age rule.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio97353_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio97353_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1886,7 +1889,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), theme);
+        ActionBarHelper.updateTheme(getSupportActionBar(), theme);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound) {
@@ -1943,7 +1946,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is saved on stop unless the manager is busy loading or expanding, so a
             // save does not race that work.
-            if (!Audio97353_PlaylistManager.isBusy(this)) {
+            if (!Audio97353_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

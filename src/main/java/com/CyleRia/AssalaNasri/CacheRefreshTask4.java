@@ -18,42 +18,42 @@ final class CacheRefreshTask4 extends AsyncTask<Object,Object,Object> {
 	protected final Object doInBackground(final Object[] params) {
 		boolean updated=false;
 		// Returns false without change when the playlist or the cache service is not ready.
-		if(owner.playlist!=null&&owner.audioCacheService!=null) {
-			final boolean drop=PreferenceFlags.isAutoCache();
-			final boolean download=PreferenceFlags.isAutoDownload();
+		if(owner.playlist!=null&&owner.cacheService!=null) {
+			final boolean drop=PreferenceFlags.isStorageAvailable();
+			final boolean download=PreferenceFlags.isAutoDownloadEnabled();
 			if(owner.audioService!=null) {
 				// A track only counts as current when the service plays this same playlist;
 				// otherwise an empty item is used so no track can match.
-				final boolean matching=owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				final boolean matching=owner.playlist.matches(owner.audioService.getPlaylist());
 				final AudioItem currentItem;
 				if(matching) {
 					currentItem=owner.audioService.getCurrentItem();
 				} else {
-					currentItem=AudioItem.createEmpty();
+					currentItem=AudioItem.empty();
 				}
 				final int playlistLength=owner.playlist.size();
 				// Checks isCancelled on each pass so a cancelled refresh stops partway through.
 				for(int index=0;index<playlistLength&&!isCancelled();index++) {
 					final AudioItem item=owner.playlist.getItem(index);
 					if(item!=null) {
-						final String key=item.getKey();
-						final boolean matches=item.isSameTrack(currentItem);
-						if(owner.audioCacheService.contains(key)) {
-							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
-							// With auto-cache on, the track now playing keeps its downloaded flag;
-							// every other cached entry is cleared.
-							if(cacheItem.isCached()&&!(drop&&owner.isPlaying(key))) {
-								owner.audioCacheService.setDownloaded(key,false);
+						final String key=item.getUrl();
+						final boolean matches=item.isSameAs(currentItem);
+						if(owner.cacheService.contains(key)) {
+							final CacheItem cacheItem=owner.cacheService.getItem(key);
+							// With storage mounted, an entry whose cached file exists keeps its
+							// downloaded flag; every other cached entry is cleared.
+							if(cacheItem.isDownloaded()&&!(drop&&owner.isCachedLocally(key))) {
+								owner.cacheService.setDownloaded(key,false);
 								updated=true;
 							}
-							final CacheState itemStatus=cacheItem.getStatus();
-							// Only queued streamable tracks whose file is missing are started, and
+							final CacheState itemStatus=cacheItem.getState();
+							// Only queued cacheable tracks that are no live stream are started, and
 							// only when auto-download is on.
 							if(download&&itemStatus==CacheState.QUEUED) {
-								if(item.isStreamable()) {
-									final FileInfo fileInfo=item.getFileInfo();
-									if(!fileInfo.exists()) {
-										owner.audioCacheService.download(item.getKey(),false,false);
+								if(item.isCacheable()) {
+									final PlayerType fileInfo=item.getSource();
+									if(!fileInfo.isLiveStream()) {
+										owner.cacheService.download(item.getUrl(),false,false);
 									}
 								}
 							} else {
@@ -61,7 +61,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object,Object,Object> {
 								// current one is reset to STOPPED.
 								if(itemStatus==CacheState.PLAYING||itemStatus==CacheState.STREAMING) {
 									if(!matching||!matches) {
-										owner.audioCacheService.setStatus(key,CacheState.STOPPED);
+										owner.cacheService.setStatus(key,CacheState.STOPPED);
 										updated=true;
 									}
 								}
@@ -72,14 +72,14 @@ final class CacheRefreshTask4 extends AsyncTask<Object,Object,Object> {
 						if(matching&&matches) {
 							if(owner.audioService.isPlaying()) {
 								if(owner.audioService.isStreaming()) {
-									owner.audioCacheService.setStatus(key,CacheState.STREAMING);
+									owner.cacheService.setStatus(key,CacheState.STREAMING);
 									updated=true;
 								} else {
-									owner.audioCacheService.setStatus(key,CacheState.PLAYING);
+									owner.cacheService.setStatus(key,CacheState.PLAYING);
 									updated=true;
 								}
 							} else if(owner.audioService.isPaused()) {
-								owner.audioCacheService.setStatus(key,CacheState.PAUSED);
+								owner.cacheService.setStatus(key,CacheState.PAUSED);
 								updated=true;
 							}
 						}
@@ -92,11 +92,11 @@ final class CacheRefreshTask4 extends AsyncTask<Object,Object,Object> {
 				for(int index=0;index<playlistLength&&!isCancelled();index++) {
 					final AudioItem item=owner.playlist.getItem(index);
 					if(item!=null) {
-						final String key=item.getKey();
-						if(owner.audioCacheService.contains(key)) {
-							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
-							if(cacheItem.isCached()&&!(drop&&owner.isPlaying(key))) {
-								owner.audioCacheService.setDownloaded(key,false);
+						final String key=item.getUrl();
+						if(owner.cacheService.contains(key)) {
+							final CacheItem cacheItem=owner.cacheService.getItem(key);
+							if(cacheItem.isDownloaded()&&!(drop&&owner.isCachedLocally(key))) {
+								owner.cacheService.setDownloaded(key,false);
 								updated=true;
 							}
 						}

@@ -18,8 +18,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 			// Interrupts the running task so its result does not come back to a view the user has
 			// left.
 			owner.playbackTask.cancel(true);
-			owner.clearSelectedTrack();
-			owner.refreshPlaylistDisplay();
+			owner.playbackTask=null;
+			owner.pendingItem=null;
 			owner.removeDialog(3);
 		}
 	}

@@ -13,6 +13,6 @@ final class ClearPendingOnCancel implements DialogInterface.OnCancelListener {
 	}
 
 	@Override public final void onCancel(final DialogInterface dialog) {
-		owner.infoDialogShown=false;
+		owner.showingTrackInfo=false;
 	}
 }

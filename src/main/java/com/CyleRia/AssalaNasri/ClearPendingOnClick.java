@@ -13,6 +13,6 @@ final class ClearPendingOnClick implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog,final int which) {
-		owner.infoDialogShown=false;
+		owner.showingTrackInfo=false;
 	}
 }
