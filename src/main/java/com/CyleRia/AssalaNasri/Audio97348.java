@@ -183,10 +183,10 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 	 * Builds the "listening to" text for an item, used when sharing it.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
-		// With name "Song", title "T", no artist and year "1999" this builds "Song (T, 1999)";
-		// with none of the three it is just "Song". A remote item then gets a space and its file
-		// appended. A null item, or one with neither name nor file, yields an empty string that is
-		// still passed through listening_to.
+		// With title "Song", artist "T", no album and year "1999" this builds "Song (T, 1999)";
+		// with none of the three it is just "Song". An item that shows its address then gets a
+		// space and its URL appended. A null item, or one with neither title nor URL, yields an
+		// empty string that is still passed through listening_to.
 		String artistTitle = "";
 
 		if (item != null) {
@@ -438,7 +438,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(playlistMode);
 
 			// The service playlist is reshuffled only when the activity has no playlist, or
-			// hasSameShuffle reports that the two differ.
+			// hasSameOrder reports that the two differ.
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();

@@ -47,8 +47,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
             }
             Audio97348.isDefaultEnabled();
-            // Saved playback and cache state are restored only when restoreOnConnect is set and a
-            // playlist exists.
+            // A pending auto-play starts the first track only when it is set and a playlist
+            // exists.
             if (audio.pendingAutoPlay) {
                 Audio97348.playFirstTrack(audio);
                 Audio97348.clearPendingAutoPlay(audio);

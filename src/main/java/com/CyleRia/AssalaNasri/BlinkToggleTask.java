@@ -3,7 +3,7 @@ package com.CyleRia.AssalaNasri;
 import android.view.View;
 
 /**
- * Each run flips the visibility of blinkView, so repeated posts make it blink.
+ * Each run flips the visibility of the elapsed time view, so repeated posts make it blink.
  */
 final class BlinkToggleTask implements Runnable {
     private final Audio97348 audio;

@@ -3,7 +3,7 @@ package com.CyleRia.AssalaNasri;
 import android.content.DialogInterface;
 
 /**
- * Clears infoShown when the info dialog is cancelled, keeping the flag in step.
+ * Clears showingTrackInfo when the info dialog is cancelled, keeping the flag in step.
  */
 final class DialogCancelHandler implements DialogInterface.OnCancelListener {
     private final Audio97348 audio;

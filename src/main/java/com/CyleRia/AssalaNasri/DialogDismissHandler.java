@@ -3,7 +3,7 @@ package com.CyleRia.AssalaNasri;
 import android.content.DialogInterface;
 
 /**
- * Clears infoShown when a dialog button is pressed, the same as a cancel.
+ * Clears showingTrackInfo when a dialog button is pressed, the same as a cancel.
  */
 final class DialogDismissHandler implements DialogInterface.OnClickListener {
     private final Audio97348 audio;

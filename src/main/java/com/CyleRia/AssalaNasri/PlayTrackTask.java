@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Closes dialog 3, shows the info dialog for the new track, then starts loading its details.
+ * Closes dialog 3, shows the info dialog for the track, then copies its title to the status area.
  */
 final class PlayTrackTask implements Runnable {
     private final Audio97348 audio;

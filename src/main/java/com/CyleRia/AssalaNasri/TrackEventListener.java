@@ -20,7 +20,7 @@ final class TrackEventListener implements TrackLoadListener2 {
     @Override
     public final void onError(String trackId, int error) {
         String logMsg = "onError: " + error + " for: " + trackId;
-        // Only codes -1 and -3 set errorItem; every other code leaves it unchanged.
+        // Only codes -1 and -3 set lastHtml; every other code leaves it unchanged.
         switch (error) {
             case -1:
             case -3:

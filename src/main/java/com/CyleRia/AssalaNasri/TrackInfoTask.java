@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Opens the info dialog with only title and path, leaving the other fields blank.
+ * Opens the info dialog with only title and description, leaving the other fields blank.
  */
 final class TrackInfoTask implements Runnable {
     private final Audio97348 audio;
