@@ -66,6 +66,9 @@ public class Audio97232Test {
         this.audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(this.app).setComponentNameAndServiceForBindService(
                 new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
+                new ComponentName(this.app, AudioCacheService.class), this.cacheService.onBind(null));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(
                 Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97232"));
@@ -84,15 +87,15 @@ public class Audio97232Test {
             String service = intent.getComponent().getClassName();
             if (service.equals(AudioService.class.getName())) {
                 this.audioService.onStartCommand(intent, 0, 1);
-            } else if (service.equals(AudioCacheService.class.getName())) {
-                if (this.cacheService == null) {
-                    this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-                }
+            } else if (service.equals(AudioCacheService.class.getName()) && intent.getAction() != null) {
+                // (The host also lists SetRingtoneService's bind, which starts no command.)
                 this.cacheService.onStartCommand(intent, 0, 1);
             } else if (service.equals(FileDownloader.class.getName())) {
                 Robolectric.buildService(FileDownloader.class).create().get().onHandleIntent(intent);
             } else if (service.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+                SetRingtoneService ringtone = Robolectric.buildService(SetRingtoneService.class, intent).create().get();
+                this.idle();
+                ringtone.onHandleIntent(intent);
             } else if (service.equals(Audio97232_PlaylistManager.class.getName())) {
                 Robolectric.buildService(Audio97232_PlaylistManager.class).create().get().onHandleIntent(intent);
             }
@@ -233,10 +236,17 @@ public class Audio97232Test {
     }
 
     @Test
-    public void gotoCurrentTrackAnswersAsTheScreenDoes() {
-        // The screen's handler locates no track: it always says there is no current one.
+    public void gotoCurrentTrackScrollsToThePlayingTrack() {
         this.menu(R.id.goto_current_track);
         assertEquals(this.screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        shadowOf(this.screen.getListView()).performItemClick(2);
+        this.runStartedServices();
+        ShadowToast.reset();
+        this.screen.getListView().setSelection(0);
+        this.menu(R.id.goto_current_track);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        this.idle();
+        assertEquals(2, this.screen.getListView().getSelectedItemPosition());
     }
 
     @Test
@@ -306,19 +316,12 @@ public class Audio97232Test {
             this.runStartedServices();
             assertEquals(1, this.screen.getListAdapter().getCount());
 
-            // The screen offers no download items in its menu; these are its handlers' groups.
-            MenuItem download = new org.robolectric.fakes.RoboMenuItem(0);
-            ((org.robolectric.fakes.RoboMenuItem) download).setGroupId(11);
-            this.screen.onContextItemSelected(download);
-            this.runStartedServices();
+            this.contextMenu(0, 12);
             this.waitFor(() -> this.cacheService.isCached(url));
             File file = new File(this.cacheService.getCachePath(url));
             assertTrue(file.exists());
 
-            MenuItem delete = new org.robolectric.fakes.RoboMenuItem(0);
-            ((org.robolectric.fakes.RoboMenuItem) delete).setGroupId(19);
-            this.screen.onContextItemSelected(delete);
-            this.runStartedServices();
+            this.contextMenu(0, 19);
             this.waitFor(() -> !file.exists());
             assertFalse(file.exists());
         } finally {
