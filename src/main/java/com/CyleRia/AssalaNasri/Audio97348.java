@@ -1593,6 +1593,17 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			if (enableShare) {
 				menu.add(4, info.position, menu.NONE, R.string.audio_context_menu_share);
 			}
+
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if (audioFile != null && audioFile.isCacheable() && audioCacheService != null) {
+				if (audioCacheService.isCached(audioFile.getUrl())) {
+					menu.add(19, info.position, menu.NONE, R.string.audio_context_menu_delete);
+				} else if (audioCacheService.getItem(audioFile.getUrl()).getState() == CacheState.DOWNLOADING) {
+					menu.add(13, info.position, menu.NONE, R.string.audio_context_menu_cancel_download);
+				} else {
+					menu.add(12, info.position, menu.NONE, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -1773,6 +1784,12 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioServiceConnection = audioService;
+				// The list scrolls to the track the service plays from this playlist.
+				if (audioServiceConnection != null && audioServiceConnection.hasTrack() && playlist.matches(audioServiceConnection.getPlaylist())) {
+					getListView().setSelection(audioServiceConnection.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio97348.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2141,6 +2158,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
             bindService(audioServiceIntent, audioConnection, Context.BIND_AUTO_CREATE);                 	               
         }        
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Create a receiver for AudioService intents
 		if (audioServiceReceiver == null) {                        	
@@ -2203,6 +2221,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
+		unbindService(cacheConnection);
+		audioCacheService = null;
 
     	// Only a completed binding is unbound. Both flags reset, so the next onStart binds again.
     	if (serviceBound) {

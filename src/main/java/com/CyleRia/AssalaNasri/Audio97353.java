@@ -1383,6 +1383,16 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(SHARE_CONTEXT_MENU, contextMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
+            // Download for offline play, cancel it, or delete the offline copy.
+            if (item != null && item.isCacheable() && cacheService != null) {
+                if (cacheService.isCached(item.getUrl())) {
+                    menu.add(DELETE_FROM_CACHE_CONTEXT_MENU, contextMenuInfo.position, 0, R.string.audio_context_menu_delete);
+                } else if (cacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(CANCEL_DOWNLOAD_CONTEXT_MENU, contextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+                } else {
+                    menu.add(DOWNLOAD_CONTEXT_MENU, contextMenuInfo.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1518,6 +1528,12 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService tmpService = audioService;
+                    // The list scrolls to the track the service plays from this playlist.
+                    if (tmpService != null && tmpService.hasTrack() && playlist.matches(tmpService.getPlaylist())) {
+                        getListView().setSelection(tmpService.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 // This toast is always shown, whatever the playlist state.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1900,6 +1916,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop; the null checks
         // keep them paired.
         if (audioServiceReceiver == null) {
@@ -1954,6 +1971,8 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
             metadataTask.cancel(true);
             metadataTask = null;
         }
+        unbindService(cacheServiceConnection);
+        cacheService = null;
         if (serviceBound) {
             unbindService(audioServiceConnection);
             serviceBound = false;
