@@ -1064,8 +1064,8 @@ public class Audio97325 extends
     }
 
     /**
-     * The menu item id holds the list position and the group id selects the action; groups 1 to 4
-     * and 6 come from onCreateContextMenu.
+     * The menu item id holds the list position and the group id selects the action; groups 1 to 4,
+     * 6, 12, 13 and 19 come from onCreateContextMenu.
      */
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item)
@@ -1495,6 +1495,16 @@ public class Audio97325 extends
                 menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            // Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+            if (selectedItem != null && selectedItem.isCacheable() && audioCacheService != null) {
+                if (audioCacheService.isCached(selectedItem.getUrl())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+                } else if (audioCacheService.getItem(selectedItem.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                } else {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1666,10 +1676,14 @@ public class Audio97325 extends
                 }
                 break;
             case R.id.goto_current_track:
-                // The service is read but no track is located, so this always shows "no current
-                // track".
                 if (playlist != null) {
                     final AudioService service = audioService;
+                    // The list scrolls to the track the service plays from this playlist.
+                    if (service != null && service.hasTrack() && playlist.matches(service.getPlaylist())) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(
                         this,
@@ -2050,6 +2064,7 @@ public class Audio97325 extends
             svci.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
             bindService(svci, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered once per start and unregistered in onStop, so the null checks
         // keep them from being registered twice.
         if (audioServiceReceiver == null) {
@@ -2112,6 +2127,8 @@ public class Audio97325 extends
             serviceConnected = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        audioCacheService = null;
         if (audioServiceReceiver != null) {
             this.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

@@ -1341,6 +1341,16 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if (item != null && item.isCacheable() && audioCacheService != null) {
+				if (audioCacheService.isCached(item.getUrl())) {
+					menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+				} else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				} else {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -1506,6 +1516,12 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService activeService = audioService;
+				// The list scrolls to the track the service plays from this playlist.
+				if (activeService != null && activeService.hasTrack() && playlist.matches(activeService.getPlaylist())) {
+					getListView().setSelection(activeService.getPlaylist().getCurrentIndex() - listOffset);
+					result = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio97338.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
@@ -1890,6 +1906,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(Audio97338.this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered here and unregistered in onStop. The null checks keep one
 		// registration per start.
@@ -1957,6 +1974,8 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		unbindService(playlistServiceConnection);
+		audioCacheService = null;
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Screen Audio97325 as the launcher opens it, with the host doing its part for AudioService. */
+/** Screen Audio97325 as the launcher opens it, with the host doing its part for the services. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio97325Test {
     private Application app;
@@ -37,6 +37,9 @@ public class Audio97325Test {
         this.audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(this.app).setComponentNameAndServiceForBindService(
                 new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
+                new ComponentName(this.app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(
                 Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97325"));
