@@ -101,7 +101,7 @@ public class Audio97358$AudioServiceReceiver extends BroadcastReceiver {
                                     "com.CyleRia.AssalaNasri.extra.SEEK_POSITION",
                                     0);
                     this.activity.seekBar.setProgress(newPosition);
-                    this.activity.setCurrentTime(TimeFormat
+                    this.activity.setCurrentTime(TimeFormatter
                             .format(newPosition));
                 }
             } else if ("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED"

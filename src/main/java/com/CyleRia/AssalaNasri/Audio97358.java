@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PendingTask pendingLoad;
+    InfoTask pendingLoad;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -102,6 +103,17 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playlistConnection = new CacheServiceConnection22(this);
     LoadingIndicator timeAnimator = new LoadingIndicator(new PlaybackVisibilityToggler(this));
     Runnable seekUpdater = new PlaybackProgressUpdater(this);
+
+    // Static entry points used by the helper classes.
+
+    static boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    static InfoTask clearPendingLoad(Audio97358 activity) {
+        activity.pendingLoad = null;
+        return null;
+    }
 
     /**
      * Builds the "listening to" text for an item: title, then artist, album and year in brackets
@@ -140,16 +152,16 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     }
                     title = details + ")";
                 }
-                if (item.includesUri()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
-                    title = title + item.getUri();
+                    title = title + item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    title = item.getUri();
+                    title = item.getUrl();
                 } else {
                     title = "";
                 }
@@ -181,7 +193,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 }
                 // A live stream cannot be turned into a sound file, so it is refused before the
                 // service starts.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(type)}), 1).show();
                     return;
                 }
@@ -241,7 +253,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             // runs at most once for each time it is set.
             if (this.needsSync && this.playlist != null && this.audioService != null) {
                 boolean playing = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.shouldAutoPlay() || (this.audioService.shouldPlayNewList() && !playing)) {
+                if (this.audioService.isIdle() || (this.audioService.isStopped() && !playing)) {
                     playTrack(0);
                 }
                 this.needsSync = false;
@@ -448,7 +460,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
-            this.audioService.setResumeMode(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", index);
             startService(intent);
@@ -481,7 +493,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -491,7 +503,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.refresh();
@@ -560,7 +572,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.AssalaNasri.Audio97358.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio97358_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist newPlaylist = expander.setName("Audio97358/playlist_535462_499528_97358").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Audio97358_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -646,7 +658,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", position);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -680,24 +692,24 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, new Object[]{title});
             }
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.includesUri()) {
+            if (item != null && item.showsUri()) {
                 boolean hasTitle = shareText.length() > 0;
                 if (hasTitle) {
                     shareText = shareText + " ";
                 }
-                shareText = shareText + item.getUri();
+                shareText = shareText + item.getUrl();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             shareText = buildTitle(this.playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, new Object[]{ThemeUtils.getTitle(this, this.themeStyle)});
+            shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.themeStyle)});
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -735,7 +747,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
         if (this.seekBar != null) {
             if (this.audioService != null && isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasCurrentTrack()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.titleView == null) {
                         setTrackTitle(this.audioService.getNowPlayingText());
@@ -744,14 +756,14 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     // A position of -1 means unknown and shows as 0:00.
                     if (currentPosition != -1) {
                         this.seekBar.setProgress(currentPosition);
-                        setCurrentTime(TimeFormat.format(currentPosition));
+                        setCurrentTime(TimeFormatter.format(currentPosition));
                     } else {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int duration = this.audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormat.format(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -784,7 +796,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AppLifecycle.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -830,12 +842,12 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             }
             if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    Intent intent4 = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapt = (BaseAdapter) getListAdapter();
                     if (adapt != null) {
                         adapt.notifyDataSetChanged();
@@ -853,7 +865,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapt2 = (BaseAdapter) getListAdapter();
                     if (adapt2 != null) {
                         adapt2.notifyDataSetChanged();
@@ -931,7 +943,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                         if (item2 != null) {
                             String msg = buildTitle(item2);
                             if (msg.length() == 0) {
-                                msg = getString(R.string.listening_to, new Object[]{ThemeUtils.getTitle(this, this.themeStyle)});
+                                msg = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.themeStyle)});
                             }
                             Intent intent2 = new Intent("android.intent.action.SEND");
                             intent2.setType("text/plain");
@@ -953,7 +965,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(index2);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getSource().isLiveStream();
                         this.pendingItem = audioItem;
                         showDialog(3);
                         handled = true;
@@ -967,12 +979,12 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (this.playlist != null) {
                     AudioItem audioItem2 = this.playlist.getItem(index2);
-                    if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getTrackType().isLiveStream()) {
+                    if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getSource().isLiveStream()) {
                         if (this.cacheService != null) {
-                            this.cacheService.download(audioItem2.getUri(), false, true);
+                            this.cacheService.download(audioItem2.getUrl(), false, true);
                         } else {
                             Intent intent3 = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem2.getUri());
+                            intent3.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem2.getUrl());
                             intent3.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
                             startService(intent3);
                         }
@@ -983,12 +995,12 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (this.playlist != null) {
                     AudioItem audioItem3 = this.playlist.getItem(index2);
-                    if (audioItem3 != null && audioItem3.isCacheable() && !audioItem3.getTrackType().isLiveStream()) {
+                    if (audioItem3 != null && audioItem3.isCacheable() && !audioItem3.getSource().isLiveStream()) {
                         if (this.cacheService != null) {
-                            this.cacheService.download(audioItem3.getUri(), false, false);
+                            this.cacheService.download(audioItem3.getUrl(), false, false);
                         } else {
                             Intent intent4 = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem3.getUri());
+                            intent4.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem3.getUrl());
                             intent4.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
                             startService(intent4);
                         }
@@ -1000,7 +1012,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null && this.cacheService != null) {
                     AudioItem audioItem4 = this.playlist.getItem(index2);
                     if (audioItem4 != null) {
-                        this.cacheService.cancelDownload(audioItem4.getUri());
+                        this.cacheService.cancelDownload(audioItem4.getUrl());
                     }
                 }
                 handled = true;
@@ -1020,7 +1032,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     boolean handled2 = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index2);
                     if (handled2) {
                         this.audioService.refresh();
-                        this.audioService.setResumeMode(false);
+                        this.audioService.setAutoPlay(false);
                         Intent intent5 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(intent5);
                     }
@@ -1032,7 +1044,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     boolean handled3 = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index2);
                     if (handled3) {
                         this.audioService.refresh();
-                        this.audioService.setResumeMode(false);
+                        this.audioService.setAutoPlay(false);
                         Intent intent6 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(intent6);
                     }
@@ -1045,16 +1057,16 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     boolean handled4 = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index2);
                     if (handled4) {
                         this.audioService.refresh();
-                        this.audioService.setResumeMode(false);
+                        this.audioService.setAutoPlay(false);
                         // Restarting from the beginning also sets the cached resume position to 0.
                         // For a track that is not playing, only the saved position is reset.
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.savePosition(this.playlist.getItemKey(index2), 0);
+                            this.cacheService.setPriority(this.playlist.getUri(index2), 0);
                         }
                         changed = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.savePosition(this.playlist.getItemKey(index2), 0);
+                        this.cacheService.setPriority(this.playlist.getUri(index2), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1073,10 +1085,10 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem5 = this.playlist.getItem(index2);
                     if (audioItem5 != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.delete(audioItem5.getUri());
+                            this.cacheService.deleteItem(audioItem5.getUrl());
                         } else {
                             Intent intent7 = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem5.getUri());
+                            intent7.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem5.getUrl());
                             startService(intent7);
                         }
                     }
@@ -1145,18 +1157,18 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ThemeUtils.getThemeStyle((Context) this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ThemeUtils.applyTheme(this, actionBar, this.themeStyle);
+            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         this.backgroundView = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundView != null) {
-            BackgroundLoader.load(this.backgroundView, getResources(), R.drawable.audio97358_background_image);
+            ImageLoader.load(this.backgroundView, getResources(), R.drawable.audio97358_background_image);
         }
         boolean createShowRestored = false;
         if (savedInstanceState != null) {
@@ -1192,8 +1204,8 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 long maxAge = (this.showingTrackInfo || createShowRestored) ? 0 : 86400000;
                 loadPlaylist(maxAge);
             } else {
-                PlaylistExpander expander = new PlaylistExpander(this);
-                this.playlist = expander.setName("Audio97358/playlist_535462_499528_97358").loadResources(this, R.array.Audio97358_track_files, R.array.Audio97358_track_titles, R.array.Audio97358_track_descriptions, R.array.Audio97358_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                PlaylistBuilder expander = new PlaylistBuilder(this);
+                this.playlist = expander.setName("Audio97358/playlist_535462_499528_97358").setResources(this, R.array.Audio97358_track_files, R.array.Audio97358_track_titles, R.array.Audio97358_track_descriptions, R.array.Audio97358_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1206,8 +1218,8 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(3);
-        AppLifecycle.setUp(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppStartup.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
         WindowManager windowManager = (WindowManager) getSystemService("window");
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1291,8 +1303,8 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1313,7 +1325,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // audioService is cleared here, but the service is not unbound. Unbinding happens in
         // onStop.
-        AppLifecycle.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.infoTask != null) {
@@ -1394,7 +1406,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        if (handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -1402,7 +1414,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AppLifecycle.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePosition();
         this.retainingInstance = false;
@@ -1570,11 +1582,11 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
         if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
-                    String url = item.getUri();
+                if (item.getSource().isLiveStream()) {
+                    String url = item.getUrl();
                     if (isNewTrack(url)) {
                         this.pendingItem = item;
-                        String url2 = item.getUri();
+                        String url2 = item.getUrl();
                         PlaybackTrackListener listener = new PlaybackTrackListener(this, item);
                         MetadataLoader fileTask = new MetadataLoader(listener);
                         this.infoTask = fileTask;
@@ -1589,13 +1601,13 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 if (!item.isAsset()) {
                     FileAsyncTask fileTask2 = new FileAsyncTask(callback);
                     this.infoTask = fileTask2;
-                    fileTask2.execute(new String[]{item.getUri()});
+                    fileTask2.execute(new String[]{item.getUrl()});
                     return;
                 }
                 MetadataTask assetTask = new MetadataTask(callback);
                 this.infoTask = assetTask;
                 try {
-                    String currentFullPath = item.getUri();
+                    String currentFullPath = item.getUrl();
                     String folder = this.playlist.getFolder();
                     if (folder != null && !"".equals(folder)) {
                         currentFullPath = folder + "/" + currentFullPath;
@@ -1672,7 +1684,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AppLifecycle.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio97358_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1695,7 +1707,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        AppLifecycle.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1740,8 +1752,8 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AppLifecycle.onStart(this);
-        ThemeUtils.refreshActionBar(getSupportActionBar(), this.themeStyle);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeStyle);
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
@@ -1820,7 +1832,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
         this.titleView = null;
         this.seekBar = null;
         hideProgress();
-        AppLifecycle.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -27,15 +27,15 @@ final class CacheServiceConnection22
 		activity.serviceBound = true;
 		activity.cacheService.requestLoad(
 			"Audio97358_cache.dat");
-		Audio97358.savePosition();
+		Audio97358.isDebugEnabled();
 	}
 
 	@Override
 	public void onServiceDisconnected(
 			ComponentName arg0) {
-		// The flag is cleared before onCacheServiceLost, so code it runs sees the service as gone.
+		// The flag is cleared before the pending load is dropped.
 		activity.serviceBound = false;
-		Audio97358.onCacheServiceLost(activity);
-		Audio97358.savePosition();
+		Audio97358.clearPendingLoad(activity);
+		Audio97358.isDebugEnabled();
 	}
 }

@@ -27,12 +27,12 @@ final class PlaybackCacheStateTask extends AsyncTask<Void, Void, Boolean> {
         boolean allowStreaming;
         boolean allowCaching;
         boolean changed = false;
-        if (NetworkUtil.isStreamingAllowed()) {
+        if (PreferenceFlags.isStorageAvailable()) {
             allowStreaming = true;
         } else {
             allowStreaming = false;
         }
-        if (NetworkUtil.isCachingAllowed()) {
+        if (PreferenceFlags.isAutoDownloadEnabled()) {
             allowCaching = true;
         } else {
             allowCaching = false;
@@ -41,7 +41,7 @@ final class PlaybackCacheStateTask extends AsyncTask<Void, Void, Boolean> {
             AudioItem cur;
             // Only when the service plays this same playlist can an item be current; otherwise an
             // empty item is used for the comparison.
-            boolean isPlayback = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+            boolean isPlayback = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             if (isPlayback) {
                 cur = this.activity.audioService.getCurrentItem();
             } else {
@@ -50,32 +50,32 @@ final class PlaybackCacheStateTask extends AsyncTask<Void, Void, Boolean> {
             int count = this.activity.playlist.size();
             // The loop checks for cancellation before each item so a cancelled task stops early.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = this.activity.playlist.get(i);
+                AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String remoteUri = item.getUri();
+                    String remoteUri = item.getUrl();
                     boolean isCurrent = item.isSameAs(cur);
                     if (this.activity.cacheService.contains(remoteUri)) {
-                        CacheItem cached = this.activity.cacheService.get(remoteUri);
-                        if (cached.isCached()) {
-                            // A cached item keeps its flag only when streaming is allowed and the
-                            // track counts as new; otherwise the flag is cleared.
-                            if (!(allowStreaming && Audio97358.isNewTrack(this.activity, remoteUri))) {
-                                this.activity.cacheService.setCached(remoteUri, false);
+                        CacheItem cached = this.activity.cacheService.getItem(remoteUri);
+                        if (cached.isDownloaded()) {
+                            // A cached item keeps its flag only when streaming is allowed and its
+                            // file is on disk; otherwise the flag is cleared.
+                            if (!(allowStreaming && this.activity.isCached(remoteUri))) {
+                                this.activity.cacheService.setDownloaded(remoteUri, false);
                                 changed = true;
                             }
                         }
-                        CacheStatus status = cached.getStatus();
+                        CacheState status = cached.getState();
                         // A queued item is downloaded only when caching is allowed, the item is
                         // cacheable and its source is not local.
-                        if (!allowCaching || status != CacheStatus.QUEUED) {
+                        if (!allowCaching || status != CacheState.QUEUED) {
                             // A playing or streaming state is stopped on any item that is not the
                             // current one of the playing playlist.
-                            if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!isPlayback || !isCurrent)) {
-                                this.activity.cacheService.setStatus(remoteUri, CacheStatus.STOPPED);
+                            if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlayback || !isCurrent)) {
+                                this.activity.cacheService.setStatus(remoteUri, CacheState.STOPPED);
                                 changed = true;
                             }
-                        } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                            this.activity.cacheService.requestDownload(item.getUri(), false, false);
+                        } else if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                            this.activity.cacheService.download(item.getUrl(), false, false);
                         }
                     }
                     // The current item's state is set from the service last, so it replaces the
@@ -83,14 +83,14 @@ final class PlaybackCacheStateTask extends AsyncTask<Void, Void, Boolean> {
                     if (isPlayback && isCurrent) {
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setStatus(remoteUri, CacheStatus.STREAMING);
+                                this.activity.cacheService.setStatus(remoteUri, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.activity.cacheService.setStatus(remoteUri, CacheStatus.PLAYING);
+                                this.activity.cacheService.setStatus(remoteUri, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setStatus(remoteUri, CacheStatus.PAUSED);
+                            this.activity.cacheService.setStatus(remoteUri, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -99,13 +99,13 @@ final class PlaybackCacheStateTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             int count2 = this.activity.playlist.size();
             for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                AudioItem item2 = this.activity.playlist.get(i2);
+                AudioItem item2 = this.activity.playlist.getItem(i2);
                 if (item2 != null) {
-                    String what = item2.getUri();
+                    String what = item2.getUrl();
                     if (this.activity.cacheService.contains(what)) {
-                        CacheItem cached2 = this.activity.cacheService.get(what);
-                        if (cached2.isCached() && !(allowStreaming && Audio97358.isNewTrack(this.activity, what))) {
-                            this.activity.cacheService.setCached(what, false);
+                        CacheItem cached2 = this.activity.cacheService.getItem(what);
+                        if (cached2.isDownloaded() && !(allowStreaming && this.activity.isCached(what))) {
+                            this.activity.cacheService.setDownloaded(what, false);
                             changed = true;
                         }
                     }

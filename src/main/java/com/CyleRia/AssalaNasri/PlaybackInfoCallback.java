@@ -15,7 +15,7 @@ final class PlaybackInfoCallback implements TrackInfoCallback8 {
     @Override
     public void onMetadataLoaded(TrackMetadata result) {
         this.activity.removeDialog(3);
-        this.activity.clearInfoState();
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (result != null) {
@@ -29,11 +29,11 @@ final class PlaybackInfoCallback implements TrackInfoCallback8 {
         }
         // The shoutcast field is always cleared here, since this result carries none.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.scrollY = 0;
         // Set before showDialog so the flag is already true when the dialog appears.
         this.activity.showingTrackInfo = true;
-        this.activity.prepareInfoDialog();
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

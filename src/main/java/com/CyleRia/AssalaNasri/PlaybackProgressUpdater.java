@@ -15,12 +15,12 @@ final class PlaybackProgressUpdater implements Runnable {
     public void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows "0:00" instead
                 // of a formatted negative time.
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setCurrentTime(Audio97358.formatTime(pos));
+                    this.activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
                     this.activity.setCurrentTime("0:00");
@@ -31,9 +31,8 @@ final class PlaybackProgressUpdater implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
                 }
             } else {
-                // Without a seek bar there is nothing to update, so the whole activity state is
-                // refreshed instead.
-                this.activity.refreshState();
+                // Without a seek bar there is nothing to update.
+                Audio97358.isDebugEnabled();
             }
         }
     }

@@ -17,8 +17,8 @@ final class PlaybackTaskCancelListener implements DialogInterface.OnCancelListen
         // With no task there is nothing to cancel, and the dialog is left as it is.
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            this.activity.prepareInfoDialog();
-            this.activity.clearInfoState();
+            this.activity.infoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class PlaybackTrackListener implements TrackLoadListener2 {
 
     @Override
     public void onTrackLoaded(TrackMetadata3 result) {
-        Audio97358.handleTrackMetadata(this.activity, this.item, result);
+        this.activity.showTrackInfo(this.item, result);
     }
 
     @Override

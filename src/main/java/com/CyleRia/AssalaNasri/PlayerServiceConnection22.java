@@ -27,12 +27,13 @@ final class PlayerServiceConnection22
 			(AudioService) ((ServiceBinder) boundService).getService();
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
-		Audio97358.refreshPlaybackState();
-		// A service that is paused on connect is resumed before the playlist is reconciled.
+		Audio97358.isDebugEnabled();
+		// A service that is paused on connect starts the blinking time before the playlist is
+		// reconciled.
 		if (activity.audioService
 				.getState()
 				== PlaybackState.Paused) {
-			Audio97358.resumePlayback(activity);
+			activity.timeAnimator.start();
 		}
 
 		if (activity.playlist != null &&
@@ -41,16 +42,16 @@ final class PlayerServiceConnection22
 				activity.audioService
 					.getPlaylist();
 			// An empty or missing service playlist is replaced by ours; a non-empty one is adopted
-			// only when shouldReplaceWith allows it.
+			// only when it is the same playlist.
 			if (p != null && p.size() != 0) {
-				if (activity.playlist.shouldReplaceWith(p)) {
+				if (activity.playlist.matches(p)) {
 					activity.playlist = p;
 					activity.audioService
-						.preparePlaylist();
+						.refresh();
 					activity.audioService
-						.restorePosition(
-							Audio97358.savePosition());
-					Audio97358.savePosition();
+						.selectTrack(
+							activity.playlist.getCurrentIndex());
+					Audio97358.isDebugEnabled();
 					PlaylistAdapter l =
 						(PlaylistAdapter)
 							activity
@@ -64,22 +65,23 @@ final class PlayerServiceConnection22
 				activity.audioService
 					.setPlaylist(activity.playlist);
 				activity.audioService
-					.preparePlaylist();
+					.refresh();
 				activity.audioService
-					.restorePosition(
-						Audio97358.savePosition());
+					.selectTrack(
+						activity.playlist.getCurrentIndex());
 			}
-			Audio97358.savePosition();
+			Audio97358.isDebugEnabled();
 
 			// A sync that was requested before the bind finished runs only now, once the service
 			// holds the playlist.
 			if (activity.needsSync) {
-				Audio97358.applyPendingRefresh(activity);
-				Audio97358.startPendingPlayback(activity);
+				activity.playTrack(0);
+				activity.needsSync = false;
 			}
 		}
 
-		Audio97358.updateAfterConnect(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

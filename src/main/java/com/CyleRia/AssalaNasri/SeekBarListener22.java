@@ -30,7 +30,7 @@ final class SeekBarListener22
 				progress);
 		}
 		audio.setCurrentTime(
-			Audio97358.formatTime(progress));
+			TimeFormatter.format(progress));
 	}
 
 	@Override

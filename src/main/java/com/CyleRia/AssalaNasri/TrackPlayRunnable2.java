@@ -1,8 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows the loaded track info dialog and starts the info task
- * for the item.
+ * Shows the loaded track info dialog for the item.
  */
 final class TrackPlayRunnable2
 					implements Runnable {
@@ -20,13 +19,11 @@ final class TrackPlayRunnable2
 
 	@Override
 	public void run() {
-		// The loading dialog is removed before info dialog 2 is shown. The info task starts last,
-		// with the dialog already open.
+		// The loading dialog is removed before info dialog 2 is shown.
 		audio.removeDialog(3);
-		Audio97358.postTrackInfo(audio, item, trackInfo);
-		Audio97358.refreshTrackInfoViews(audio);
+		audio.setTrackInfo(item, trackInfo);
+		audio.scrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio97358.startInfoTask(audio, item.getUrl());
 	}
 }
