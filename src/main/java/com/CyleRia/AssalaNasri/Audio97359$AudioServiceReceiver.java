@@ -53,7 +53,7 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 							owner.setTrackTitle(owner.audioService.getNowPlayingText());
 						owner.updatePlayPause(true);
 						if (owner.loadingIndicator != null && owner.timeCurrentView != null) {
-							owner.loadingIndicator.show();
+							owner.loadingIndicator.stop();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (owner.seekBar != null)
@@ -65,7 +65,7 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 						owner.updatePlayPause(false);
 
 						if (owner.loadingIndicator != null) {
-							owner.loadingIndicator.hide();
+							owner.loadingIndicator.start();
 						}
 						break;
 
@@ -74,7 +74,7 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 
 						owner.updatePlayPause(true);
 						if (owner.loadingIndicator != null && owner.timeCurrentView != null) {
-							owner.loadingIndicator.show();
+							owner.loadingIndicator.stop();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -89,7 +89,7 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 						owner.updatePlayPause(false);
 
 						if (owner.loadingIndicator != null && owner.timeCurrentView != null) {
-							owner.loadingIndicator.show();
+							owner.loadingIndicator.stop();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 

@@ -23,9 +23,9 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Taken before owner.playlist is replaced: true if the service had no playlist or had
 			// the old one, so it is moved to the new one.
 			boolean serviceIsPlayingOld = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService
-			    .getPlaylist().isSamePlaylist(owner.playlist)));
+			    .getPlaylist().matches(owner.playlist)));
 			RepeatMode repeatMode = owner.getRepeatMode();
-			PlaylistMode playlistMode = owner.getPlaylistMode();
+			PlayOrder playlistMode = owner.getPlaylistMode();
 			Playlist newPlaylist = Audio97359_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				owner.playlist = newPlaylist;
@@ -41,7 +41,7 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (serviceIsPlayingOld) {
 
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.prepare();
+					owner.audioService.refresh();
 				}
 
 				owner.updateSeekBar();
@@ -49,7 +49,7 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 				    && owner.audioService.getState() == PlaybackState.Paused) {
 
 					if (owner.loadingIndicator != null) {
-						owner.loadingIndicator.hide();
+						owner.loadingIndicator.start();
 					}
 				}
 			}
@@ -63,9 +63,9 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		else if ("com.CyleRia.AssalaNasri.Audio97359.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean serviceIsPlayingOld = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService
-			    .getPlaylist().isSamePlaylist(owner.playlist)));
+			    .getPlaylist().matches(owner.playlist)));
 			RepeatMode repeatMode = owner.getRepeatMode();
-			PlaylistMode playlistMode = owner.getPlaylistMode();
+			PlayOrder playlistMode = owner.getPlaylistMode();
 			Playlist newPlaylist = Audio97359_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				owner.playlist = newPlaylist;
@@ -78,7 +78,7 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (serviceIsPlayingOld) {
 
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.prepare();
+					owner.audioService.refresh();
 				}
 			}
 			owner.hideExpanding();
@@ -91,9 +91,9 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.CyleRia.AssalaNasri.Audio97359.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusName = intent.getStringExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS");
 			if (statusName != null) {
-				LoadStatus status;
+				PlaylistStatus status;
 				try {
-					status = LoadStatus.valueOf(statusName);
+					status = PlaylistStatus.valueOf(statusName);
 				}
 				catch (IllegalArgumentException e) {
 					return;

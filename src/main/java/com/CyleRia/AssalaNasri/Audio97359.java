@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio97359 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean enabled = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	int themeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -77,7 +78,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	TrackInfoTask trackInfoTask;
+	InfoTask trackInfoTask;
 	AudioItem pendingItem;
 	private final Handler handler = new Handler();
 	volatile String lastBadHtml;
@@ -99,7 +100,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService cacheService;
 	CacheSyncTask6 syncTask;
-	PlaylistTask playlistTask;
+	InfoTask playlistTask;
 	boolean connected;
 	private int listOffset;
 
@@ -114,6 +115,22 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playbackConnection = new PlaybackServiceConnection2(Audio97359.this);
 
 	private ServiceConnection cacheConnection = new PlaybackCacheServiceConnection(Audio97359.this);
+
+	// Set by the cache service connection while the cache service is bound.
+	boolean serviceBound;
+	// Whether PlaybackListVisibilityToggler's next step shows the elapsed time (it hides it otherwise).
+	boolean hasPendingTask;
+
+	// Static entry points used by the helper classes.
+
+	static boolean isDebugEnabled() {
+		return enabled;
+	}
+
+	static InfoTask clearPlaylistTask(Audio97359 activity) {
+		activity.playlistTask = null;
+		return null;
+	}
 
 	/**
 	 * Builds the share text "title (artist, album, year)" and omits empty parts; with only a year
@@ -156,18 +173,18 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				}
 				// Items with a display name also get their URI appended, space-separated, so the
 				// shared text carries a link.
-				if (item.hasDisplayName()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUri();
+					title += item.getUrl();
 				}
 			}
 			else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				title = "";
 				if (uri != null && uri.length() > 0) {
-					title += item.getUri();
+					title += item.getUrl();
 				}
 			}
 		}
@@ -247,11 +264,11 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		if (listView != null) {
 			ListAdapter listAdapter = getListAdapter();
 			if (listAdapter == null) {
-				listAdapter = new TrackListAdapter(Audio97359.this, playlist, R.layout.audio_list_row_audio97359);
+				listAdapter = new PlaylistAdapter(Audio97359.this, playlist, R.layout.audio_list_row_audio97359);
 				setListAdapter(listAdapter);
 			}
 			else {
-				TrackListAdapter ta = (TrackListAdapter) listAdapter;
+				PlaylistAdapter ta = (PlaylistAdapter) listAdapter;
 				if (ta != null) {
 					ta.setPlaylist(playlist);
 				}
@@ -265,7 +282,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			// pendingSync is consumed here exactly once. Playback restarts at index 0 when the
 			// service is still preparing, or is paused on a different playlist.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isServicePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
+				boolean isServicePlaylist = (playlist.matches(audioService.getPlaylist()));
 
 				boolean shouldStartPlayback = audioService.isPreparing()
 				    || (audioService.isPaused() && !isServicePlaylist);
@@ -279,10 +296,10 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from the item and, for streams, its server metadata.
-	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void setTrackInfo(AudioItem item, TrackMetadata3 metadata) {
 		// empty() is compared by identity, so it must be a shared instance for this check to skip
 		// stream metadata.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != TrackMetadata3.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// Stream title is placed under the item title with one blank line between, e.g.
@@ -320,7 +337,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	 * Clears the running task and pending item before posting, so a new request can start while
 	 * the UI update is still queued.
 	 */
-	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata3 metadata) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -328,7 +345,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
 		ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (imageView != null) {
 			switch (mode) {
@@ -350,12 +367,12 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	 * preferences. The service list is reshuffled only when it does not match the local one, so
 	 * both share a single order.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String toastText) {
+	private void setPlaylistMode(PlayOrder mode, String toastText) {
 		Playlist servicePlaylist = null;
 		boolean matches = false;
 		if (playlist != null) {
 			playlist.setPlayOrder(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -364,9 +381,9 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			if (mode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					matches = servicePlaylist.matchesPlaylist(playlist);
+					matches = servicePlaylist.hasSameOrder(playlist);
 				}
 				if (matches == false) {
 					servicePlaylist.shuffle();
@@ -464,7 +481,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-		    && new File(cacheService.getCachedFilePath(uri)).exists();
+		    && new File(cacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -486,10 +503,10 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) adapter.getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			// setPlaylist and prepare run before the play intent so the service starts on this
 			// playlist; if not bound yet, a bind is requested with the same intent.
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio97359.this, audioService.getClass());
 			intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -515,16 +532,16 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 
-				// Playlist.reset() is static and runs before any comparison.
-				Playlist.reset();
-				if (!servicePlaylist.isSameAs(Audio97359.this.playlist)) {
-					if (servicePlaylist.isSamePlaylist(newPlaylist)) {
+				// Playlist.prepare() is static and runs before any comparison.
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo(Audio97359.this.playlist)) {
+					if (servicePlaylist.matches(newPlaylist)) {
 						int newIndex = -1;
 						int currentIndex = servicePlaylist.getCurrentIndex();
 						// The service's current index is trusted only if it still points at the
 						// same item; otherwise the item is looked up by identity and then by URI.
 						if (currentIndex != -1
-						    && AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+						    && AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 							newIndex = currentIndex;
 						}
 						else {
@@ -532,7 +549,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 							if (currentItem != null) {
 								newIndex = newPlaylist.indexOf(currentItem);
 								if (newIndex == -1) {
-									newIndex = newPlaylist.indexOfUri(currentItem.getUri());
+									newIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 								}
 							}
 						}
@@ -546,10 +563,10 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes over the service's playback state so the list shows the
 				// same play/pause state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -611,10 +628,10 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.CyleRia.AssalaNasri.Audio97359.PlaylistManager.action.EXPAND", null,
 		    getApplicationContext(), Audio97359_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(Audio97359.this)
-		    .setId("Audio97359/playlist_535462_499528_97359")
-		    .setExpansion(ExpansionMode.AUTOMATIC)
-		    .setMode(getPlaylistMode())
-		    .setRepeat(getRepeatMode())
+		    .setName("Audio97359/playlist_535462_499528_97359")
+		    .setSource(PlaylistSource.AUTOMATIC)
+		    .setPlayOrder(getPlaylistMode())
+		    .setRepeatMode(getRepeatMode())
 		    .setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Audio97359_PlaylistManager.setCurrentPlaylist(playlist);
@@ -671,11 +688,11 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		SharedPreferences prefs = getSharedPreferences("com.CyleRia.AssalaNasri.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
@@ -685,7 +702,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				mode = audioService.getPlayOrder();
 			}
 			else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -706,7 +723,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
+					ed.putString("playerState", playlist.getPlaybackState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -715,7 +732,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -732,25 +749,25 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String toShare = "";
-		if (audioService != null && audioService.isLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0
 			    && !nowPlayingText.equals(getString(R.string.no_track))) {
 				toShare = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasDisplayName()) {
+			if (item != null && item.showsUri()) {
 				if (toShare.length() > 0) {
 					toShare += " ";
 				}
-				toShare += item.getUri();
+				toShare += item.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			toShare = buildListeningText(playlist.getCurrentItem());
 		}
 		if (toShare.length() == 0) {
-			toShare = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Audio97359.this, themeIndex));
+			toShare = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio97359.this, themeIndex));
 		}
 		Intent toShareIntent = new Intent(Intent.ACTION_SEND);
 		toShareIntent.setType("text/plain");
@@ -788,7 +805,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isLoaded()) {
+				if (audioService.hasTrack()) {
 					// Duration and position are in the service's units; -1 means unknown and shows
 					// "0:00".
 					seekBar.setMax(audioService.getDuration());
@@ -859,7 +876,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			if (clickedId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null, Audio97359.this, audioService.getClass());
 					// PLAYER_TYPE 0 is sent by both the play button and onStart.
 					intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", playlist != null ? playlist
@@ -902,7 +919,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -913,11 +930,11 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (clickedId == R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (clickedId == R.id.indicator_repeat_box) {
@@ -972,7 +989,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 								String text = buildListeningText(selectedItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(
+									text = getString(R.string.listening_to, ActionBarHelper.getAppName(
 									    Audio97359.this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1010,14 +1027,14 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				case 11: {
 					if (playlist != null) {
 						AudioItem aItem = playlist.getItem(index);
-						if (aItem != null && aItem.isDownloadable() && !aItem.getSource().isLiveStream()) {
+						if (aItem != null && aItem.isCacheable() && !aItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(aItem.getUri(), false, true);
+								cacheService.download(aItem.getUrl(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null,
 								    getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", aItem.getUri());
+								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", aItem.getUrl());
 								intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1028,14 +1045,14 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				case 12: {
 					if (playlist != null) {
 						AudioItem aItem = playlist.getItem(index);
-						if (aItem != null && aItem.isDownloadable() && !aItem.getSource().isLiveStream()) {
+						if (aItem != null && aItem.isCacheable() && !aItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(aItem.getUri(), false, false);
+								cacheService.download(aItem.getUrl(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null,
 								    getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", aItem.getUri());
+								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", aItem.getUrl());
 								intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1047,7 +1064,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem aItem = playlist.getItem(index);
 						if (aItem != null) {
-							cacheService.cancelDownload(aItem.getUri());
+							cacheService.cancelDownload(aItem.getUrl());
 						}
 					}
 					break;
@@ -1062,11 +1079,11 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				}
 				case 16: {
 					if (audioService != null && playlist != null) {
-						boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean playable = playingPlaylist && playlist.isPlayable(index);
+						boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+						boolean playable = playingPlaylist && playlist.isCurrentIndex(index);
 						if (playingPlaylist && playable) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1075,11 +1092,11 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				}
 				case 17: {
 					if (audioService != null && playlist != null) {
-						boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean playable = playingPlaylist && playlist.isPlayable(index);
+						boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+						boolean playable = playingPlaylist && playlist.isCurrentIndex(index);
 						if (playingPlaylist && playable) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1091,12 +1108,12 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				case 18: {
 					if (audioService != null && playlist != null) {
 						boolean done = false;
-						boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean playable = playingPlaylist && playlist.isPlayable(index);
+						boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+						boolean playable = playingPlaylist && playlist.isCurrentIndex(index);
 						if (playingPlaylist && playable) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
-							audioService.seek(0);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setPriority(playlist.getUri(index), 0);
 							}
@@ -1120,12 +1137,12 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 						AudioItem aItem = playlist.getItem(index);
 						if (aItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteItem(aItem.getUri());
+								cacheService.deleteItem(aItem.getUrl());
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null,
 								    getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", aItem.getUri());
+								intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", aItem.getUrl());
 								startService(intent);
 							}
 						}
@@ -1203,18 +1220,18 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(Audio97359.this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(Audio97359.this);
+			themeIndex = ActionBarHelper.getThemeId(Audio97359.this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getTheme(Audio97359.this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(Audio97359.this, "classic"));
 			ActionBarHelper.applyTheme(Audio97359.this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.load(backgroundImage, getResources(), R.drawable.audio97359_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97359_background_image);
 		}
 		boolean gettingTrackInfo = false;
 		if (savedInstanceState != null) {
@@ -1256,12 +1273,12 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistBuilder(Audio97359.this)
-				    .setId("Audio97359/playlist_535462_499528_97359")
-				    .fromResources(Audio97359.this, R.array.Audio97359_track_files, R.array.Audio97359_track_titles,
+				    .setName("Audio97359/playlist_535462_499528_97359")
+				    .setResources(Audio97359.this, R.array.Audio97359_track_files, R.array.Audio97359_track_titles,
 				        R.array.Audio97359_track_descriptions, R.array.Audio97359_track_types)
-				    .setExpansion(ExpansionMode.AUTOMATIC)
-				    .setMode(getPlaylistMode())
-				    .setRepeat(getRepeatMode())
+				    .setSource(PlaylistSource.AUTOMATIC)
+				    .setPlayOrder(getPlaylistMode())
+				    .setRepeatMode(getRepeatMode())
 				    .setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
@@ -1278,7 +1295,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(Audio97359.this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.apply(Audio97359.this);
+		ScreenHelper.init(Audio97359.this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1339,7 +1356,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				dialog = alertDialog;
 				break;
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1357,11 +1374,10 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					// The share history file is set before the intent, on the provider's
-					// single-letter methods.
-					provider.a("share_history.xml");
+					// The share history file is set before the intent.
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		}
@@ -1439,10 +1455,10 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -1474,7 +1490,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Items not handled here go to ActionBarHelper and then to the superclass.
-		if (!handled && !ActionBarHelper.handleMenuItem(Audio97359.this, item)) {
+		if (!handled && !ActionBarHelper.handleOptionsItem(Audio97359.this, item)) {
 			zero = super.onOptionsItemSelected(item);
 		}
 		else {
@@ -1665,25 +1681,25 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				// Live streams fetch server metadata, local asset items read the asset file, and
 				// other items read the remote stream.
 				if (item.getSource().isLiveStream()) {
-					if (isNewTrack(item.getUri())) {
+					if (isNewTrack(item.getUrl())) {
 						pendingItem = item;
 						PlaybackListTrackListener listener = new PlaybackListTrackListener(Audio97359.this, item);
-						MetadataTask task = new MetadataTask(listener);
+						MetadataLoader task = new MetadataLoader(listener);
 						trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 					else {
-						postTrackInfo(item, StreamMetadata.empty());
+						postTrackInfo(item, TrackMetadata3.empty());
 					}
 				}
 				else {
 					pendingItem = item;
 					PlaybackListInfoCallback callback = new PlaybackListInfoCallback(Audio97359.this, item);
-					if (item.isLocal()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+					if (item.isAsset()) {
+						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						try {
-							String uri = item.getUri();
+							String uri = item.getUrl();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Asset items are relative to the playlist folder, e.g.
@@ -1703,9 +1719,9 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						StreamInfoTask task = new StreamInfoTask(callback);
+						FileAsyncTask task = new FileAsyncTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			}
@@ -1725,8 +1741,8 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			sub = item.getSubMenu();
 			if (sub != null) {
-				PlaylistMode mode = getPlaylistMode();
-				itemId = mode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+				PlayOrder mode = getPlaylistMode();
+				itemId = mode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
 				subItem = sub.findItem(itemId);
 				if (subItem != null) {
 					subItem.setChecked(true);
@@ -1770,11 +1786,11 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart(); {
-				LoadStatus status = Audio97359_PlaylistManager.readStatus(Audio97359.this);
-				if (status == LoadStatus.EXPANDED) {
+				PlaylistStatus status = Audio97359_PlaylistManager.readStatus(Audio97359.this);
+				if (status == PlaylistStatus.EXPANDED) {
 					expandPlaylist();
 				}
-				else if (status == LoadStatus.SAVED) {
+				else if (status == PlaylistStatus.SAVED) {
 					requestPlaylistLoad(24 * 60 * 60 * 1000);
 				}
 			}
@@ -1844,7 +1860,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(Audio97359.this); {
-			ActionBarHelper.applyThemeBar(getSupportActionBar(), themeIndex);
+			ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 			playerType = PodcastPreferences.getPlayerType(Audio97359.this);
 
 			// bindRequested blocks a second bind before the connection callback sets bound.
@@ -1899,7 +1915,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio97359_PlaylistManager.isBusy(Audio97359.this))
+		if (playlistExpandable && !Audio97359_PlaylistManager.isSavingOrExpanding(Audio97359.this))
 		{
 
 			savePlaylist();

@@ -15,46 +15,46 @@ final class CacheSyncTask6 extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service there is nothing to reconcile, so the result is
         // always false.
-        if (owner.playlist == null || owner.audioCacheService == null) {
+        if (owner.playlist == null || owner.cacheService == null) {
             if (owner.playlist != null) {
-                AudioCacheService cacheService = owner.audioCacheService;
+                AudioCacheService cacheService = owner.cacheService;
             }
             return new Boolean(changed);
         }
         // Both preferences are read once per run, so a change made mid-pass only takes effect on
         // the next run.
-        boolean keepCurrent = PreferenceFlags.isKeepCurrentTrack();
-        boolean autoDownload = PreferenceFlags.isAutoDownload();
+        boolean keepCurrent = PreferenceFlags.isStorageAvailable();
+        boolean autoDownload = PreferenceFlags.isAutoDownloadEnabled();
         if (owner.audioService != null) {
             // Service state applies only when the service's playlist belongs to this one;
             // otherwise no item counts as current.
-            boolean serviceOnThis = owner.playlist.contains(owner.audioService.getPlaylist());
-            AudioItem serviceCurrentItem = serviceOnThis ? owner.audioService.getCurrentItem() : AudioItem.none();
+            boolean serviceOnThis = owner.playlist.matches(owner.audioService.getPlaylist());
+            AudioItem serviceCurrentItem = serviceOnThis ? owner.audioService.getCurrentItem() : AudioItem.empty();
             int count = owner.playlist.size();
             // Cancellation is checked per item, so a cancelled run stops early and leaves later
             // items untouched.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = owner.playlist.get(i);
+                AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUrl();
                     boolean isCurrent = item.isSameAs(serviceCurrentItem);
-                    if (owner.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = owner.audioCacheService.getItem(key);
+                    if (owner.cacheService.contains(key)) {
+                        CacheItem cacheItem = owner.cacheService.getItem(key);
                         // The downloaded flag is cleared unless keep-current is on and the key is
                         // still in use.
-                        if (cacheItem.isDownloaded() && !(keepCurrent && Audio97359.isInUse(owner, key))) {
-                            owner.audioCacheService.setDownloaded(key, false);
+                        if (cacheItem.isDownloaded() && !(keepCurrent && owner.isCached(key))) {
+                            owner.cacheService.setDownloaded(key, false);
                             changed = true;
                         }
                         CacheState itemState = cacheItem.getState();
                         // Queued items start downloading only when auto-download is on, the item
                         // is cacheable and its source is not local.
                         if (autoDownload && itemState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                owner.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                owner.cacheService.download(item.getUrl(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!serviceOnThis || !isCurrent)) {
-                            owner.audioCacheService.setStatus(key, CacheState.STOPPED);
+                            owner.cacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -63,14 +63,14 @@ final class CacheSyncTask6 extends AsyncTask {
                     if (serviceOnThis && isCurrent) {
                         if (owner.audioService.isPlaying()) {
                             if (owner.audioService.isStreaming()) {
-                                owner.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                owner.cacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                owner.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                owner.cacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (owner.audioService.isPaused()) {
-                            owner.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            owner.cacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -79,11 +79,11 @@ final class CacheSyncTask6 extends AsyncTask {
         } else {
             int count = owner.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = owner.playlist.get(i);
+                AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    if (owner.audioCacheService.contains(key) && owner.audioCacheService.getItem(key).isDownloaded() && !(keepCurrent && Audio97359.isInUse(owner, key))) {
-                        owner.audioCacheService.setDownloaded(key, false);
+                    String key = item.getUrl();
+                    if (owner.cacheService.contains(key) && owner.cacheService.getItem(key).isDownloaded() && !(keepCurrent && owner.isCached(key))) {
+                        owner.cacheService.setDownloaded(key, false);
                         changed = true;
                     }
                 }

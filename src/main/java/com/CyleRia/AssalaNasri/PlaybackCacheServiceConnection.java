@@ -20,14 +20,14 @@ final class PlaybackCacheServiceConnection implements ServiceConnection {
         this.activity.serviceBound = true;
         // Loading starts as soon as the service is bound, before any other use of it.
         this.activity.cacheService.requestLoad("Audio97359_cache.dat");
-        Audio97359.getPlaybackMode();
+        Audio97359.isDebugEnabled();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.activity.serviceBound = false;
-        // On disconnect the flag is cleared and the cache service is cleared as well.
-        this.activity.clearCacheService();
-        Audio97359.getPlaybackMode();
+        // On disconnect the flag is cleared and the pending task is dropped as well.
+        Audio97359.clearPlaylistTask(this.activity);
+        Audio97359.isDebugEnabled();
     }
 }

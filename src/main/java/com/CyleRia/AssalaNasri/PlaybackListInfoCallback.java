@@ -15,7 +15,7 @@ final class PlaybackListInfoCallback implements TrackInfoCallback8 {
     @Override
     public void onMetadataLoaded(TrackMetadata result) {
         this.activity.removeDialog(3);
-        this.activity.clearInfoState();
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with artist, album and year set to empty strings.
         if (result != null) {
@@ -29,11 +29,11 @@ final class PlaybackListInfoCallback implements TrackInfoCallback8 {
         }
         // The shoutcast field is always cleared, as this result carries none.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Flag is set before showDialog so it is already true when the dialog appears.
         this.activity.showingTrackInfo = true;
-        this.activity.prepareInfoDialog();
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -15,20 +15,20 @@ final class PlaybackListProgressUpdater implements Runnable {
     public void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
                 // Position -1 is still passed to the seek bar, but the label shows "0:00".
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setCurrentTime(Audio97359.formatTime(pos));
+                    this.activity.setTimeCurrent(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setCurrentTime("0:00");
+                    this.activity.setTimeCurrent("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
             } else {
-                this.activity.refreshState();
+                Audio97359.isDebugEnabled();
             }
         }
     }

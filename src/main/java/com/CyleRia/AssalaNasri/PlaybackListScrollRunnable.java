@@ -16,6 +16,6 @@ final class PlaybackListScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.scrollView.scrollTo(0, this.activity.scrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

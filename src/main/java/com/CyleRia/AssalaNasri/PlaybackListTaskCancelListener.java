@@ -15,10 +15,10 @@ final class PlaybackListTaskCancelListener implements DialogInterface.OnCancelLi
     @Override
     public void onCancel(DialogInterface dialog) {
         // With no task nothing is cancelled and the dialog is left as it is.
-        if (this.activity.infoTask != null) {
-            this.activity.infoTask.cancel(true);
-            this.activity.prepareInfoDialog();
-            this.activity.clearInfoState();
+        if (this.activity.trackInfoTask != null) {
+            this.activity.trackInfoTask.cancel(true);
+            this.activity.trackInfoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ final class PlaybackListTrackListener implements TrackLoadListener2 {
 
     @Override
     public void onTrackLoaded(TrackMetadata3 result) {
-        Audio97359.handleTrackMetadata(this.activity, this.item, result);
+        this.activity.postTrackInfo(this.item, result);
     }
 
     @Override
@@ -24,8 +24,8 @@ final class PlaybackListTrackListener implements TrackLoadListener2 {
         switch (reason) {
             case -3:
             case -1:
-                // Other error codes leave lastHtml untouched.
-                this.activity.lastHtml = user;
+                // Other error codes leave lastBadHtml untouched.
+                this.activity.lastBadHtml = user;
                 break;
             default:
                 break;

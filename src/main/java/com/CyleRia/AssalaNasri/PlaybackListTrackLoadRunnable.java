@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows metadata already loaded for an item, then starts a fresh info load for its uri.
+ * Shows metadata already loaded for an item.
  */
 final class PlaybackListTrackLoadRunnable implements Runnable {
     final Audio97359 activity;
@@ -18,10 +18,9 @@ final class PlaybackListTrackLoadRunnable implements Runnable {
     public void run() {
         // Dialog 3 is closed before dialog 2 opens so both are never shown together.
         this.activity.removeDialog(3);
-        this.activity.showTrackInfo(this.item, this.metadata);
-        this.activity.updateTrackInfoViews();
+        this.activity.setTrackInfo(this.item, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.startInfoLoad(this.item.getUri());
     }
 }

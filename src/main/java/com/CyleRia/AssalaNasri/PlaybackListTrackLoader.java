@@ -16,15 +16,15 @@ final class PlaybackListTrackLoader implements Runnable {
     public void run() {
         // Dialog 3 is closed first so it does not stay on screen under dialog 2.
         this.activity.removeDialog(3);
-        this.activity.clearInfoState();
-        this.activity.prepareInfoDialog();
+        this.activity.pendingItem = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

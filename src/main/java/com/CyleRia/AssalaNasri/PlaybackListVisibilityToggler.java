@@ -15,11 +15,11 @@ final class PlaybackListVisibilityToggler implements Runnable {
 
     @Override
     public void run() {
-        if (this.activity.currentTimeView != null) {
+        if (this.activity.timeCurrentView != null) {
             if (this.activity.hasPendingTask) {
-                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The phase only advances when the view exists.
             this.activity.hasPendingTask = !this.activity.hasPendingTask;

@@ -17,10 +17,10 @@ final class PlaybackSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.activity.audioService != null) {
             // Seeking only happens when this playlist is the one playing, but the time label
             // follows the drag either way.
-            if (this.activity.isPlayingPlaylist()) {
+            if (this.activity.isServicePlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio97359.formatTime(progress));
+            this.activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -18,43 +18,44 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder rawBinder) {
         this.activity.audioService = (AudioService) ((ServiceBinder) rawBinder).getService();
-        this.activity.serviceConnected = true;
+        this.activity.bound = true;
         this.activity.updateSeekBar();
-        this.activity.refreshState();
+        Audio97359.isDebugEnabled();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.showPausedState();
+            this.activity.loadingIndicator.start();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist audioServicePlaylist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist receives this activity's playlist.
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackMode(Audio97359.getPlaybackMode());
-            } else if (this.activity.playlist.isEquivalentTo(audioServicePlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+            } else if (this.activity.playlist.matches(audioServicePlaylist)) {
                 this.activity.playlist = audioServicePlaylist;
-                TrackListAdapter adapter;
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackMode(Audio97359.getPlaybackMode());
-                Audio97359.getPlaybackMode();
-                adapter = (TrackListAdapter) this.activity.getListAdapter();
+                PlaylistAdapter adapter;
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+                Audio97359.isDebugEnabled();
+                adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioServicePlaylist);
                 }
             }
-            Audio97359.getPlaybackMode();
-            // Scroll position and list view are restored only when a sync is pending.
-            if (this.activity.needsSync) {
-                this.activity.restoreScrollPosition();
-                this.activity.restorePlaylistView();
+            Audio97359.isDebugEnabled();
+            // The first track starts only when a sync is pending.
+            if (this.activity.pendingSync) {
+                this.activity.playIndex(0);
+                this.activity.pendingSync = false;
             }
         }
-        this.activity.updateConnectionStatus();
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; the service reference is kept.
-        this.activity.serviceConnected = false;
+        this.activity.bound = false;
     }
 }
