@@ -1252,6 +1252,16 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             if (this.shareEnabled) {
                 menu.add(4, acmi.position, 0, R.string.audio_context_menu_share);
             }
+            // Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+            if (item != null && item.isCacheable() && this.cacheService != null) {
+                if (this.cacheService.isCached(item.getUrl())) {
+                    menu.add(19, acmi.position, 0, R.string.audio_context_menu_delete);
+                } else if (this.cacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(13, acmi.position, 0, R.string.audio_context_menu_cancel_download);
+                } else {
+                    menu.add(12, acmi.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1390,10 +1400,15 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                 break;
-            // Always ends with the no-current-track toast, whatever the playlist state.
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
+                    // The list scrolls to the track the service plays from this playlist.
+                    if (service != null && service.hasTrack() && this.playlist.matches(service.getPlaylist())) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
@@ -1761,6 +1776,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
             bindService(intent, this.serviceConnection, 1);
         }
+        bindService(new Intent(this, AudioCacheService.class), this.playlistConnection, 1);
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
             filter.addAction("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1812,6 +1828,8 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
             this.metadataTask.cancel(true);
             this.metadataTask = null;
         }
+        unbindService(this.playlistConnection);
+        this.cacheService = null;
         if (this.serviceConnected) {
             unbindService(this.serviceConnection);
             this.serviceConnected = false;

@@ -1331,6 +1331,18 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, acm.position, 0, R.string.audio_context_menu_share);
 			}
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if (selectedItem != null && selectedItem.isCacheable() && cacheService != null) {
+				if (cacheService.isCached(selectedItem.getUrl())) {
+					menu.add(19, acm.position, 0, R.string.audio_context_menu_delete);
+				}
+				else if (cacheService.getItem(selectedItem.getUrl()).getState() == CacheState.DOWNLOADING) {
+					menu.add(13, acm.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				else {
+					menu.add(12, acm.position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -1478,10 +1490,15 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 					handled = true;
 				}
 				break;
-			// A toast is shown no matter which playlist or service is present.
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					localAudioService = audioService;
+					// The list scrolls to the track the service plays from this playlist.
+					if (localAudioService != null && localAudioService.hasTrack() && playlist.matches(localAudioService.getPlaylist())) {
+						getListView().setSelection(localAudioService.getPlaylist().getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1871,6 +1888,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 				intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 				bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 			}
+			bindService(new Intent(Audio97359.this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 			if (audioServiceReceiver == null) {
 				IntentFilter filter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
 				filter.addAction("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1924,6 +1942,8 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 			syncTask.cancel(true);
 			syncTask = null;
 		}
+		unbindService(cacheConnection);
+		cacheService = null;
 		if (bound) {
 			// bindRequested is cleared with bound so the next onStart binds again.
 			unbindService(playbackConnection);
