@@ -48,7 +48,7 @@ public class Audio97358Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(PlaybackState.Playing, audioService.getState());
-        assertEquals("Favourite two", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals("Classic two", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
     }
 }
