@@ -40,18 +40,23 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio97235 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	private static boolean debugFlagTrue;
 
 	static {
 		debugFlagTrue = true;
+	}
+
+	static boolean isDebugEnabled() {
+		return debugFlagTrue;
 	}
 
 	int themeId = -1;
@@ -76,7 +81,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingItem;
 
-	TrackInfoTask pendingTask;
+	InfoTask pendingTask;
 
 	Playlist playlist;
 
@@ -84,7 +89,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 
 	private ImageButton pauseButton;
 
-	CacheStore resultTask;
+	PendingTask resultTask;
 
 	volatile String lastPageHtml;
 
@@ -159,9 +164,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(
 			this);
 
+	// Whether BlinkRunnable2's next step shows the elapsed time (it hides it otherwise).
+	boolean blinkVisible;
+
 	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable2(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater2(this);
 
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
@@ -175,7 +183,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			if (item != null && item.showsUri()) {
 				if (nowPlaying.length() > 0)
 					nowPlaying = nowPlaying + " ";
-				nowPlaying = nowPlaying + item.getUri();
+				nowPlaying = nowPlaying + item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem current = playlist.getCurrentItem();
@@ -199,11 +207,11 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 
 		String folderAndFile = "Audio97235/playlist_535462_499528_97235";
 		PlaylistBuilder builder = new PlaylistBuilder(this)
-				.setPath(folderAndFile)
-				.setExpansionMode(ExpansionMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setName(folderAndFile)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setClassName(getClass().getName());
+				.setOwner(getClass().getName());
 
 		Playlist playlist = builder.build();
 		if (playlist != null) {
@@ -258,25 +266,25 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder result = null;
 		SharedPreferences prefs = getSharedPreferences("com.CyleRia.AssalaNasri.AudioActivity",
 				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			String storedValue = null;
-			String defaultValue = PlaylistMode.SEQUENTIAL.name();
+			String defaultValue = PlayOrder.SEQUENTIAL.name();
 			storedValue = prefs.getString("PLAYLIST_MODE", defaultValue);
-			// valueOf throws for a stored string that is not a PlaylistMode name. A missing key
+			// valueOf throws for a stored string that is not a PlayOrder name. A missing key
 			// yields SEQUENTIAL through the default.
-			result = PlaylistMode.valueOf(storedValue);
+			result = PlayOrder.valueOf(storedValue);
 		}
 		if (result == null) {
 			if (playlist != null)
-				result = playlist.getPlaylistMode();
+				result = playlist.getPlayOrder();
 			else if (audioService != null)
-				result = audioService.getPlaylistMode();
+				result = audioService.getPlayOrder();
 			else
-				result = PlaylistMode.SEQUENTIAL;
+				result = PlayOrder.SEQUENTIAL;
 		}
 		return result;
 	}
@@ -294,9 +302,9 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			// The adapter is created once and afterwards only re-pointed at the current playlist,
 			// so list view state survives reloads.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio97235));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio97235));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -312,7 +320,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			// Auto-play runs once per pending refresh. The flag is cleared below whether or not a
 			// track was started, so a second refresh does not restart playback.
 			if (listRefreshPending && playlist != null && audioService != null) {
-				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaying = playlist.matches(audioService.getPlaylist());
 				// Operator precedence makes this read isIdle() || (isStopped() && !isPlaying). An
 				// idle service always starts the first track. A stopped service starts it only
 				// when it holds a different playlist.
@@ -324,9 +332,9 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
-		// StreamMetadata.none() is compared by identity as the "no metadata" marker.
-		if (metadata != null && metadata != StreamMetadata.none()) {
+	void fillTrackInfo(AudioItem item, TrackMetadata3 metadata) {
+		// TrackMetadata3.empty() is compared by identity as the "no metadata" marker.
+		if (metadata != null && metadata != TrackMetadata3.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// A non-empty stream song title is placed under the item title after a blank line,
@@ -379,7 +387,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		return rtName;
 	}
 
-	private boolean hasNewHtml(String html) {
+	boolean hasNewHtml(String html) {
 		// A null value never counts as new, so no fetch starts for it.
 		if (html == null)
 			return false;
@@ -387,13 +395,13 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		return !html.equals(lastHtml);
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// A null or empty URI, or an unbound cache service, counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	private void updateShuffleIndicator(PlayOrder mode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (mode) {
@@ -430,7 +438,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateIndicators() {
+	void updateIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -458,12 +466,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setPlaylistMode(PlaylistMode mode, String toastText) {
+	private void setPlaylistMode(PlayOrder mode, String toastText) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
+			playlist.setPlayOrder(mode);
 			// Switching to SHUFFLE reorders the list immediately. Switching back to SEQUENTIAL
 			// only changes the mode flag here.
-			if (mode == PlaylistMode.SHUFFLE)
+			if (mode == PlayOrder.SHUFFLE)
 				playlist.shuffle();
 		}
 		Playlist servicePlaylist = null;
@@ -471,12 +479,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE)
+			servicePlaylist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE)
 				if (playlist != null) {
 					// When the service shares the very same Playlist object, it was already
 					// shuffled above. Shuffling again would reorder it a second time.
-					if (!servicePlaylist.isSameInstance(playlist))
+					if (!servicePlaylist.hasSameOrder(playlist))
 						servicePlaylist.shuffle();
 				} else {
 					servicePlaylist.shuffle();
@@ -499,7 +507,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null)
 			playlist.setCurrentIndex(position);
 		// The list item is read through the adapter at the same position that was just set as the
@@ -508,7 +516,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				String action = audioService.getPlayAction();
 				Intent intent = new Intent(action, null, this,
@@ -535,15 +543,15 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// The static prepare() call runs before the matches and isSamePlaylist comparisons
+				// The static prepare() call runs before the isEqualTo and matches comparisons
 				// below.
 				Playlist.prepare();
 				// When the service playlist already matches the activity's playlist, index mapping
 				// is skipped and only the playback state is copied.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// The service is playing an unrelated playlist. Return early so that its
 					// playlist is not replaced.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -555,7 +563,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(current.getUri());
+								index = newPlaylist.indexOfUri(current.getUrl());
 							}
 						} else {
 							index = -1;
@@ -569,10 +577,10 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new list takes over the service's playback state so the list rows show the
 				// right status.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -595,7 +603,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					String action = audioService.getPlayAction();
 					Intent intent = new Intent(action, null, this,
 							audioService.getClass());
@@ -623,13 +631,13 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				// prev/next go to the service only when it is playing this playlist. Otherwise
 				// they just move the local cursor and redraw the rows.
 				if (isPlayingPlaylist()) {
-					String action = audioService.getPreviousAction();
+					String action = audioService.getPrevAction();
 					Intent intent = new Intent(action, null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -646,7 +654,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -657,12 +665,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				// Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
 					String str = getString(R.string.audio_shuffle_is_on);
-					setPlaylistMode(PlaylistMode.SHUFFLE, str);
+					setPlaylistMode(PlayOrder.SHUFFLE, str);
 				} else {
 					String str = getString(R.string.audio_shuffle_is_off);
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, str);
+					setPlaylistMode(PlayOrder.SEQUENTIAL, str);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = getRepeatMode();
@@ -728,7 +736,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					String playerState = playlist.getState().name();
+					String playerState = playlist.getPlaybackState().name();
 					editor.putString("playerState", playerState);
 					// currentTrack may be -1 when no track is selected.
 					int currentTrack = playlist.getCurrentIndex();
@@ -743,7 +751,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		boolean value = false;
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
-			value = playlist.isSamePlaylist(servicePlaylist);
+			value = playlist.matches(servicePlaylist);
 		}
 		return value;
 	}
@@ -783,7 +791,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void showLoadingIndicatorOn() {
+	void showLoadingIndicatorOn() {
 		if (loadingIndicator != null) {
 			loadingIndicator.start();
 		}
@@ -862,7 +870,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -934,7 +942,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					if (item1 != null) {
 						// The result of this call is discarded. Only pendingItem and dialog 3
 						// drive the track-info fetch.
-						item1.getType().isLiveStream();
+						item1.getSource().isLiveStream();
 						pendingItem = item1;
 						// Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
 						// task for pendingItem, so pendingItem must be set before this call.
@@ -947,7 +955,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
 						if (item1.isCacheable()) {
-							boolean stream = item1.getType().isLiveStream();
+							boolean stream = item1.getSource().isLiveStream();
 							if (!stream) {
 								// While the cache service is bound, download is called directly.
 								// Otherwise an intent starts the service with the same URI and
@@ -955,7 +963,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 								if (audioCacheService != null) {
 									boolean allowOverwrite = false;
 									boolean autoStart = true;
-									String cacheUrl = item1.getUri();
+									String cacheUrl = item1.getUrl();
 									audioCacheService.download(cacheUrl, allowOverwrite,
 											autoStart);
 								} else {
@@ -963,7 +971,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 									Context context = getApplicationContext();
 									Intent intent1 = new Intent(action, null,
 											context, AudioCacheService.class);
-									String uri = item1.getUri();
+									String uri = item1.getUrl();
 									intent1.putExtra(
 											"com.CyleRia.AssalaNasri.extra.FROM_URI",
 											uri);
@@ -982,12 +990,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
 						if (item1.isCacheable()) {
-							boolean stream = item1.getType().isLiveStream();
+							boolean stream = item1.getSource().isLiveStream();
 							if (!stream) {
 								if (audioCacheService != null) {
 									boolean allowOverwrite = false;
 									boolean autoStart = false;
-									String cacheUrl = item1.getUri();
+									String cacheUrl = item1.getUrl();
 									audioCacheService.download(cacheUrl, allowOverwrite,
 											autoStart);
 								} else {
@@ -995,7 +1003,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 									Context context = getApplicationContext();
 									Intent intent1 = new Intent(action, null,
 											context, AudioCacheService.class);
-									String uri = item1.getUri();
+									String uri = item1.getUrl();
 									intent1.putExtra(
 											"com.CyleRia.AssalaNasri.extra.FROM_URI",
 											uri);
@@ -1015,7 +1023,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
-						String uri = item1.getUri();
+						String uri = item1.getUrl();
 						audioCacheService.cancelDownload(uri);
 					}
 				}
@@ -1030,12 +1038,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean isPlaylist = playlist.isSamePlaylist(servicePlaylist);
+						boolean isPlaylist = playlist.matches(servicePlaylist);
 						if (isPlaylist) {
 							// Pause and stop act only on the row that is the current track of the
 							// playlist the service is playing.
 							if (playlist.isCurrentIndex(position)) {
-								audioService.updatePlaylist();
+								audioService.refresh();
 								audioService.setAutoPlay(false);
 								String action = audioService.getPauseAction();
 								Intent intent1 = new Intent(action, null,
@@ -1050,10 +1058,10 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean isPlaylist = playlist.isSamePlaylist(servicePlaylist);
+						boolean isPlaylist = playlist.matches(servicePlaylist);
 						if (isPlaylist) {
 							if (playlist.isCurrentIndex(position)) {
-								audioService.updatePlaylist();
+								audioService.refresh();
 								audioService.setAutoPlay(false);
 								String action = audioService.getStopAction();
 								Intent intent1 = new Intent(action, null,
@@ -1069,17 +1077,17 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					boolean isChanged;
 					// Only the current track of the shared playlist is rewound to 0. Any other row
 					// just has its cache status reset to 0 when the cache service is bound.
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setStatus(playlist.getEntry(position), 0);
+							audioCacheService.setPriority(playlist.getUri(position), 0);
 						}
 						isChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setStatus(playlist.getEntry(position), 0);
+						audioCacheService.setPriority(playlist.getUri(position), 0);
 						isChanged = true;
 					} else {
 						isChanged = false;
@@ -1097,10 +1105,10 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							String url = item1.getUri();
-							audioCacheService.delete(url);
+							String url = item1.getUrl();
+							audioCacheService.deleteItem(url);
 						} else {
-							String url = item1.getUri();
+							String url = item1.getUrl();
 							String action = "com.CyleRia.AssalaNasri.AudioCache.action.DELETE";
 							Context context = getApplicationContext();
 							Intent intent1 = new Intent(action, null,
@@ -1159,7 +1167,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					boolean isStream = item.getType().isLiveStream();
+					boolean isStream = item.getSource().isLiveStream();
 					// Live streams cannot be set as any sound type. The toast names the requested
 					// type.
 					if (isStream) {
@@ -1249,13 +1257,13 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				// The URI is appended only when the item asks to show it.
 				if (item.showsUri())
 					if (description.length() > 0)
-						description = description + " " + item.getUri();
+						description = description + " " + item.getUrl();
 					else
-						description = item.getUri();
+						description = item.getUrl();
 			} else {
-				String url = item.getUri();
+				String url = item.getUrl();
 				if ((url != null) && (url.length() > 0)) {
-					description = item.getUri();
+					description = item.getUrl();
 				} else {
 					description = "";
 				}
@@ -1267,7 +1275,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		return listeningTo;
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata3 metadata) {
 		// Pending state is cleared before the post, so a rotate or save after this point does not
 		// restart the fetch.
 		pendingTask = null;
@@ -1335,14 +1343,14 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.isTheme(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio97235_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97235_background_image);
 		}
 		boolean trackInfoPending;
 		if (savedInstanceState != null) {
@@ -1375,7 +1383,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		listRefreshPending = false;
 		// While the playlist manager is running, its pending broadcast delivers the list. Only the
 		// expandable flag is recomputed, and only on a fresh start.
-		if (!Audio97235_PlaylistManager.isRunning(this)) {
+		if (!Audio97235_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio97235_track_types,
 					R.array.Audio97235_track_files);
 			// Expandable lists are loaded from the saved JSON file. Fixed lists are built directly
@@ -1385,13 +1393,13 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				// a saved playlist may be up to one day old
 				loadPlaylistFile(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Audio97235/playlist_535462_499528_97235")
-						.setTracks(this, R.array.Audio97235_track_files,
+				playlist = new PlaylistBuilder(this).setName("Audio97235/playlist_535462_499528_97235")
+						.setResources(this, R.array.Audio97235_track_files,
 								R.array.Audio97235_track_titles,
 								R.array.Audio97235_track_descriptions,
 								R.array.Audio97235_track_types)
-						.setExpansionMode(ExpansionMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1404,8 +1412,8 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		LaunchHelper.onCreate(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.init(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1449,7 +1457,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AlertDialogFactory.create(this);
+			dialog = AboutDialog.createAboutDialog(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1484,8 +1492,8 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				if (provider != null) {
 					// The share provider receives its history file and the intent built when the
 					// menu is created. The text reflects the track at that moment.
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1508,7 +1516,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		// Only the pending track-info task is cancelled here. The currentTask created elsewhere is
 		// cancelled in onStop.
 		super.onDestroy();
@@ -1560,11 +1568,11 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			handled = false;
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			handled = false;
 			break;
 		case R.id.repeat_mode_off:
@@ -1605,12 +1613,12 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		}
 		// Shuffle items report false, so after setting the mode they still pass to ActionBarHelper
 		// and the superclass. Repeat items do so only when there is no playlist.
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityHelper.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1762,26 +1770,26 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Stream info is fetched only when the stream URI differs from the last
 					// fetched one. Otherwise empty metadata is posted.
-					if (hasNewHtml(item.getUri())) {
+					if (hasNewHtml(item.getUrl())) {
 						pendingItem = item;
 						TrackInfoCallbackImpl callback = new TrackInfoCallbackImpl(this, item);
-						Bad7InfoTask task = new Bad7InfoTask(callback);
+						MetadataLoader task = new MetadataLoader(callback);
 						pendingTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					} else {
-						postTrackInfo(item, StreamMetadata.none());
+						postTrackInfo(item, TrackMetadata3.empty());
 					}
 				} else {
 					pendingItem = item;
 					MetadataCallbackImpl callback = new MetadataCallbackImpl(this, item);
 					if (item.isAsset()) {
-						AssetTagReaderTask task = new AssetTagReaderTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						pendingTask = task;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 							// An empty or null folder yields the bare file name. For example,
 							// folder "music" and file "a.mp3" open the asset "music/a.mp3".
@@ -1796,9 +1804,9 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						TagReaderTask task = new TagReaderTask(callback);
+						FileAsyncTask task = new FileAsyncTask(callback);
 						pendingTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else if (handler != null) {
@@ -1813,7 +1821,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		if (shuffleItem != null) {
 			SubMenu subMenu = shuffleItem.getSubMenu();
 			if (subMenu != null) {
-				MenuItem checkedItem = subMenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL
+				MenuItem checkedItem = subMenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL
 						? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (checkedItem != null) {
 					checkedItem.setChecked(true);
@@ -1855,11 +1863,11 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded on restart. An EXPANDED status re-runs expansion,
 		// and SAVED loads a file up to 24 hours old.
 		if (playlistExpandable) {
-			ActivityHelper.onRestart();
-			LoadStatus status = Audio97235_PlaylistManager.getStatus(this);
-			if (status == LoadStatus.EXPANDED) {
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Audio97235_PlaylistManager.readStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == LoadStatus.SAVED) {
+			} else if (status == PlaylistStatus.SAVED) {
 				loadPlaylistFile(86400000L);
 			}
 		}
@@ -1878,7 +1886,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHelper.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1925,7 +1933,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHelper.onStart(this);
+		LifecycleHelper.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindingRequested prevents a second bindService while an earlier bind has not yet
@@ -1981,7 +1989,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist not yet saved is written out on stop, so the next onCreate can
 		// load it within its 24-hour window.
-		if (playlistExpandable && !Audio97235_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio97235_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (currentTask != null) {
@@ -2012,7 +2020,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityHelper.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -2160,15 +2168,15 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				// against the old playlist. A service with no playlist counts as playing this one.
 				boolean wasPlaying = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null
-								|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+								|| activity.audioService.getPlaylist().matches(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlaylistMode playlistMode = activity.getPlaylistMode();
+				PlayOrder playlistMode = activity.getPlaylistMode();
 				Playlist playlist = Audio97235_PlaylistManager
 						.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setPlaylistMode(playlistMode);
+					activity.playlist.setPlayOrder(playlistMode);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					activity.updateIndicators();
@@ -2178,7 +2186,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					if (wasPlaying) {
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.refresh();
 					}
 					activity.updatePlayerUi();
 					if (activity.audioService != null
@@ -2196,22 +2204,22 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					.equals(action)) {
 				boolean wasPlaying = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null
-								|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+								|| activity.audioService.getPlaylist().matches(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlaylistMode playlistMode = activity.getPlaylistMode();
+				PlayOrder playlistMode = activity.getPlaylistMode();
 				Playlist playlist = Audio97235_PlaylistManager
 						.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setPlaylistMode(playlistMode);
+					activity.playlist.setPlayOrder(playlistMode);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					activity.updateIndicators();
 					if (wasPlaying) {
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				// The progress spinner is hidden even when the manager returned no playlist.
@@ -2224,8 +2232,8 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 				if (statusString != null) {
 					// valueOf throws for an unknown status string. Only ERROR_EXPANDING hides the
 					// spinner, and other statuses leave it as it is.
-					LoadStatus status = LoadStatus.valueOf(statusString);
-					if (status == LoadStatus.ERROR_EXPANDING)
+					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+					if (status == PlaylistStatus.ERROR_EXPANDING)
 						activity.hideProgressAction();
 				}
 			}

@@ -16,15 +16,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.unusedFlag = true;
+      this.activity.cacheServiceBound = true;
       this.activity.audioCacheService.requestLoad("Audio97235_cache.dat");
-      Audio97235.getPlaybackIndex();
+      Audio97235.isDebugEnabled();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
-      this.activity.unusedFlag = false;
+      this.activity.cacheServiceBound = false;
       // On disconnect the flag is cleared before the activity handles the lost cache.
-      Audio97235.handleCacheDisconnected(this.activity);
-      Audio97235.getPlaybackIndex();
+      this.activity.resultTask = null;
+      Audio97235.isDebugEnabled();
    }
 }

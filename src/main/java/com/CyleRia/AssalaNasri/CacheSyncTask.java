@@ -14,15 +14,15 @@ final class CacheSyncTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean cacheOnWifi = PreferenceFlags.isCacheOnWifi();
-         boolean streamingAllowed = PreferenceFlags.isStreamingAllowed();
+         boolean cacheOnWifi = PreferenceFlags.isStorageAvailable();
+         boolean streamingAllowed = PreferenceFlags.isAutoDownloadEnabled();
          if(this.activity.audioService != null) {
-            boolean isCurrentPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(isCurrentPlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
             } else {
-               currentItem = AudioItem.none();
+               currentItem = AudioItem.empty();
             }
 
             int size = this.activity.playlist.size();
@@ -31,26 +31,26 @@ final class CacheSyncTask extends AsyncTask {
             for(int i = 0; i < size && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  boolean isCurrentItem = item.matches(currentItem);
+                  String key = item.getUrl();
+                  boolean isCurrentItem = item.isSameAs(currentItem);
                   if(this.activity.audioCacheService.contains(key)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                      // Clears the downloaded flag unless caching on wifi is enabled and this key
                      // is the one playing.
-                     if(cacheItem.isDownloaded() && (!cacheOnWifi || !Audio97235.isPlayingItem(this.activity, key))) {
+                     if(cacheItem.isDownloaded() && (!cacheOnWifi || !this.activity.isCached(key))) {
                         this.activity.audioCacheService.setDownloaded(key, false);
                         changed = true;
                      }
 
-                     CacheItemState state = cacheItem.getState();
+                     CacheState state = cacheItem.getState();
                      // A queued item starts downloading only when streaming is allowed and its
                      // download has not finished.
-                     if(streamingAllowed && state == CacheItemState.QUEUED) {
-                        if(item.isDownloadable() && !item.getDownload().isFinished()) {
-                           this.activity.audioCacheService.download(item.getKey(), false, false);
+                     if(streamingAllowed && state == CacheState.QUEUED) {
+                        if(item.isCacheable() && !item.getSource().isLiveStream()) {
+                           this.activity.audioCacheService.download(item.getUrl(), false, false);
                         }
-                     } else if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                        this.activity.audioCacheService.setStatus(key, CacheItemState.STOPPED);
+                     } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                        this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -60,14 +60,14 @@ final class CacheSyncTask extends AsyncTask {
                   if(isCurrentPlaylist && isCurrentItem) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setStatus(key, CacheItemState.STREAMING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setStatus(key, CacheItemState.PLAYING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setStatus(key, CacheItemState.PAUSED);
+                        this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -80,8 +80,8 @@ final class CacheSyncTask extends AsyncTask {
             for(int i = 0; i < size && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!cacheOnWifi || !Audio97235.isPlayingItem(this.activity, key))) {
+                  String key = item.getUrl();
+                  if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!cacheOnWifi || !this.activity.isCached(key))) {
                      this.activity.audioCacheService.setDownloaded(key, false);
                      changed = true;
                   }

@@ -18,10 +18,10 @@ final class MainServiceConnection implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
       this.activity.updatePlayerUi();
-      Audio97235.refreshPlayerState();
-      // A paused service is resumed as soon as the connection is made.
+      Audio97235.isDebugEnabled();
+      // A paused service makes the elapsed time blink as soon as the connection is made.
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio97235.resumePlayback(this.activity);
+         this.activity.showLoadingIndicatorOn();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -29,14 +29,14 @@ final class MainServiceConnection implements ServiceConnection {
          // A non-empty service playlist wins when the activity's copy needs an update; an empty or
          // null one is replaced by the activity's playlist instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.activity.playlist.needsUpdate(servicePlaylist)) {
+            if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refresh();
                AudioService service = this.activity.audioService;
                Audio97235 owner = this.activity;
-               service.setPlayIndex(Audio97235.getPlaybackIndex());
+               service.selectTrack(this.activity.playlist.getCurrentIndex());
                owner = this.activity;
-               Audio97235.getPlaybackIndex();
+               Audio97235.isDebugEnabled();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(null != adapter) {
                   adapter.setPlaylist(servicePlaylist);
@@ -47,19 +47,19 @@ final class MainServiceConnection implements ServiceConnection {
             this.activity.audioService.refresh();
             AudioService service = this.activity.audioService;
             Audio97235 owner = this.activity;
-            service.setPlayIndex(Audio97235.getPlaybackIndex());
+            service.selectTrack(this.activity.playlist.getCurrentIndex());
          }
 
-         Audio97235.getPlaybackIndex();
+         Audio97235.isDebugEnabled();
          // A list refresh deferred until the service was bound is carried out now.
          if(this.activity.listRefreshPending) {
-            Audio97235.refreshPendingList(this.activity);
-            Audio97235.refreshPlayerControls(this.activity);
+            this.activity.playTrack(0);
+            this.activity.listRefreshPending = false;
          }
       }
 
       // Runs on every connection, whether or not a playlist is set.
-      Audio97235.onConnectionReady(this.activity);
+      this.activity.updateIndicators();
    }
 
    public final void onServiceDisconnected(ComponentName name) {

@@ -15,7 +15,7 @@ final class MetadataCallbackImpl implements TrackInfoCallback8 {
     */
    public final void onMetadataLoaded(TrackMetadata metadata) {
       this.activity.removeDialog(3);
-      Audio97235.clearTrackInfo(this.activity);
+      this.activity.pendingItem = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       if(metadata != null) {
          this.activity.trackInfoArtist = metadata.getArtist();
@@ -29,10 +29,10 @@ final class MetadataCallbackImpl implements TrackInfoCallback8 {
 
       // Metadata never supplies a stream title, so it is always cleared.
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoExtra = this.item.getExtraInfo();
-      Audio97235.prepareTrackInfo(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Audio97235.updateTrackInfoView(this.activity);
+      this.activity.pendingTask = null;
       this.activity.showDialog(2);
    }
 }

@@ -17,11 +17,12 @@ final class PlayTrackRunnable implements Runnable {
 
    public final void run() {
       this.activity.removeDialog(3);
-      Audio97235.postTrackInfo(this.activity, this.item, this.info);
-      Audio97235.prepareTrackInfo(this.activity);
+      this.activity.fillTrackInfo(this.item, this.info);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      // Loads extra info by key after the dialog is shown, so the dialog appears before that load.
-      Audio97235.loadTrackInfo(this.activity, this.item.getKey());
+      // Checks the item's address against the last stream whose status page failed; the answer is
+      // not used.
+      this.activity.hasNewHtml(this.item.getUrl());
    }
 }

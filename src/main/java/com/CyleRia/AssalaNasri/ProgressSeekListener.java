@@ -20,7 +20,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTime(Audio97235.formatTime(progress));
+         this.activity.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

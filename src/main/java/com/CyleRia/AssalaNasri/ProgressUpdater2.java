@@ -14,7 +14,7 @@ final class ProgressUpdater2 implements Runnable {
             // A position of -1 means no position is known, so the label shows zero time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTime(Audio97235.formatTime(position));
+               this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                this.activity.seekBar.setProgress(position);
                this.activity.setCurrentTime("0:00");
@@ -23,12 +23,11 @@ final class ProgressUpdater2 implements Runnable {
             // Reschedules itself every second only while playing; once playback stops the updates
             // end.
             if(this.activity.audioService.isPlaying()) {
-               this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
+               this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                return;
             }
          } else {
-            // Without a seek bar the player state is refreshed instead.
-            Audio97235.refreshPlayerState();
+            Audio97235.isDebugEnabled();
          }
       }
 

@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.pendingTask != null) {
          this.activity.pendingTask.cancel(true);
-         Audio97235.updateTrackInfoView(this.activity);
-         Audio97235.clearTrackInfo(this.activity);
+         this.activity.pendingTask = null;
+         this.activity.pendingItem = null;
          this.activity.removeDialog(3);
       }
 

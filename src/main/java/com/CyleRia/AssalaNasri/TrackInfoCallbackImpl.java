@@ -10,7 +10,7 @@ final class TrackInfoCallbackImpl implements TrackLoadListener2 {
    }
 
    public final void onTrackLoaded(TrackMetadata3 info) {
-      Audio97235.handleTrackInfo(this.activity, this.item, info);
+      this.activity.postTrackInfo(this.item, info);
    }
 
    /**

@@ -14,16 +14,16 @@ final class TrackInfoUpdateRunnable implements Runnable {
 
    public final void run() {
       this.activity.removeDialog(3);
-      Audio97235.clearTrackInfo(this.activity);
-      Audio97235.updateTrackInfoView(this.activity);
+      this.activity.pendingItem = null;
+      this.activity.pendingTask = null;
       // Fields are filled after the view update, so prepareTrackInfo below picks them up.
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoExtra = this.item.getExtraInfo();
-      Audio97235.prepareTrackInfo(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }
