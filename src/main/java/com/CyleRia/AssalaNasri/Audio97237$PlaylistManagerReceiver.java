@@ -22,7 +22,7 @@ public class Audio97237$PlaylistManagerReceiver extends BroadcastReceiver {
       if("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // The service list is replaced only when the service has no list or already plays this
          // list, so other playback continues.
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
             updateService = false;
          }
 
@@ -55,7 +55,7 @@ public class Audio97237$PlaylistManagerReceiver extends BroadcastReceiver {
          // With no saved list to load, the list is built from the resources instead.
          this.activity.expandPlaylist();
       } else if("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
             updateService = false;
          }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,6 +95,13 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
 
+	/**
+	 * Whether the screen logs; the helpers ask it where the screen would log.
+	 */
+	static boolean isDebugEnabled() {
+		return true;
+	}
+
 	private Audio97237$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio97237BackgroundTask infoTask;
 	private View trackInfoView;
@@ -149,7 +157,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 
 	Playlist playlist;
-	ListLoader listLoader;
+	PendingTask listLoader;
 	String statusText;
 
 	
@@ -180,7 +188,10 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 	private TextView totalTimeView;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio97237IndicatorCallback(this));
+	// Whether Audio97237BlinkTask's next step shows the elapsed time (it hides it otherwise).
+	boolean blinkVisible;
+
+	LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio97237BlinkTask(this));
 
 	Runnable progressUpdater = new Audio97237ProgressUpdater(this);
 
@@ -235,16 +246,16 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 					trackDescription = trackDescription + ")";
 				}
 
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (trackDescription.length() > 0) {
 						trackDescription = trackDescription + " ";
 					}
-					trackDescription = trackDescription + item.getUri();
+					trackDescription = trackDescription + item.getUrl();
 				}
 			} else {
-				String name = item.getUri();
+				String name = item.getUrl();
 				if (name != null && name.length() > 0) {
-					trackDescription = item.getUri();
+					trackDescription = item.getUrl();
 				}
 			}
 		}
@@ -272,7 +283,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						Toast.LENGTH_LONG).show();
 			}
 			if (item != null) {
-				if ((item.getTrackType()).isLiveStream()) {
+				if ((item.getSource()).isLiveStream()) {
 					Toast.makeText(this, getString(
 							R.string.unable_to_set_live_stream,
 							getTypeLabel(type)), Toast.LENGTH_LONG).show();
@@ -337,7 +348,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			// needsSync is reset at the top of onCreate, so this auto-start runs only when
 			// something else raises the flag.
 			if (needsSync && (playlist != null) && (audioService != null)) {
-				boolean sameList = playlist.isSameList(audioService
+				boolean sameList = playlist.matches(audioService
 						.getPlaylist());
 				// An idle service always starts track 0; a stopped one only when it holds a
 				// different list, so its own place is not lost.
@@ -354,8 +365,8 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from the item and, if present, the stream's metadata.
-	void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+	void fillTrackInfo(AudioItem item, TrackMetadata3 metadata) {
+		if (metadata != null && metadata != TrackMetadata3.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
@@ -364,7 +375,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -393,7 +404,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending fetch before posting, so a late cancel cannot drop the result about to be
 	 * shown.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata3 metadata) {
 		pendingTask = null;
 		pendingItem = null;
 		if (mainHandler != null) {
@@ -423,7 +434,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				// Shuffles the service list only when it does not share its order with the local
 				// list; otherwise the shuffle above already covers it and a second one would undo
 				// it.
-				if ((playlist != null) ? !currentPlaylist.sharesOrderWith(playlist)
+				if ((playlist != null) ? !currentPlaylist.hasSameOrder(playlist)
 						: true) {
 					currentPlaylist.shuffle();
 				}
@@ -564,10 +575,10 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCachePath(uri)).exists();
 	}
 
-	private boolean isNewTrack(String newHtml) {
+	boolean isNewTrack(String newHtml) {
 		return newHtml != null && !newHtml.equals(lastHtml);
 	}
 
@@ -586,7 +597,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
 				// A track the user picks never resumes by itself afterwards.
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -613,11 +624,11 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.touch();
+				Playlist.prepare();
 				// Only a service list that does not match the local one needs a new index; when
 				// they match, the index already lines up.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -630,7 +641,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							// The new list is left on its own index when nothing is playing.
@@ -720,10 +731,10 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				"com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio97237_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistExpander(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Audio97237/playlist_535462_499528_97237")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			// The manager's static current playlist is the one the EXPAND action fills in.
@@ -862,7 +873,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.isSameList(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 	}
 
 	void stopLoadingIndicator() {
@@ -890,18 +901,18 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String trackDescription = "";
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0)
 					&& !title.equals(getString(R.string.no_track))) {
 				trackDescription = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isLink()) {
+			if ((item != null) && item.showsUri()) {
 				if (trackDescription.length() > 0) {
 					trackDescription = trackDescription + " ";
 				}
-				trackDescription = trackDescription + item.getUri();
+				trackDescription = trackDescription + item.getUrl();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			trackDescription = describeTrack(playlist.getCurrentItem());
@@ -909,7 +920,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 
 		if (trackDescription.length() == 0) {
 			trackDescription = getString(R.string.listening_to,
-					ActionBarHelper.getDisplayTitle(this, themeId));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -957,7 +968,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The title is taken from the service only when no view is cached, so a title
@@ -1077,11 +1088,11 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPreviousAction(),null, this,
+							audioService.getPrevAction(),null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1097,7 +1108,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1156,7 +1167,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(position);
 
 					if (item != null) {
-						(item.getTrackType()).isLiveStream();
+						(item.getSource()).isLiveStream();
 
 						pendingItem = item;
 						// The fetch starts in onPrepareDialog once the progress dialog is shown.
@@ -1192,7 +1203,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 							if (trackDescription.length() == 0) {
 								trackDescription = getString(
 										R.string.listening_to,
-										ActionBarHelper.getDisplayTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1227,10 +1238,10 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						// Pause, stop and promote act only when the service plays this list and
 						// the position is its current track.
 						if (playlist
-								.isSameList(audioService.getPlaylist()) && 
+								.matches(audioService.getPlaylist()) && 
 								(playlist.isCurrentIndex(position))) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 									audioService.getPauseAction(), null, this,
 									audioService.getClass()));
@@ -1242,10 +1253,10 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						if (playlist
-								.isSameList(audioService.getPlaylist()) && 
+								.matches(audioService.getPlaylist()) && 
 								(playlist.isCurrentIndex(position))) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 									audioService.getStopAction(), null, this,
 									audioService.getClass()));
@@ -1258,21 +1269,21 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean updated = false;
 						if (playlist
-								.isSameList(audioService.getPlaylist()) && 
+								.matches(audioService.getPlaylist()) && 
 								(playlist.isCurrentIndex(position))) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							// Priority 0 is used for the service's cache priority and for this uri
 							// in the cache service.
-							audioService.setCachePriority(0);
+							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setPriority(
-										playlist.getItemUri(position), 0);
+										playlist.getUri(position), 0);
 							}
 							updated = true;
 						} else if (cacheService != null) {
 							cacheService.setPriority(
-									playlist.getItemUri(position), 0);
+									playlist.getUri(position), 0);
 							updated = true;
 						}
 						if (updated) {
@@ -1291,7 +1302,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							// Without a bound cache service the delete goes as an intent, which
 							// also starts the service.
-							cacheService.deleteItem(item.getUri());
+							cacheService.deleteItem(item.getUrl());
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null,
@@ -1299,7 +1310,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.CyleRia.AssalaNasri.extra.FROM_URI",
-									item.getUri());
+									item.getUrl());
 							startService(intent);
 						}
 					}
@@ -1309,13 +1320,13 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						if (item.isRemote()) {
-							if (!(item.getTrackType())
+						if (item.isCacheable()) {
+							if (!(item.getSource())
 									.isLiveStream()) {
 								if (cacheService != null) {
 									// The third argument matches the AUTOPLAY extra in the intent
 									// path: true here, false for a plain download.
-									cacheService.download(item.getUri(),
+									cacheService.download(item.getUrl(),
 											false, true);
 								} else {
 									Intent intent = new Intent(
@@ -1324,7 +1335,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.CyleRia.AssalaNasri.extra.FROM_URI",
-											item.getUri());
+											item.getUrl());
 									intent.putExtra(
 											"com.CyleRia.AssalaNasri.extra.AUTOPLAY",
 											true);
@@ -1339,11 +1350,11 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						if (item.isRemote()) {
-							if (!(item.getTrackType())
+						if (item.isCacheable()) {
+							if (!(item.getSource())
 									.isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(item.getUri(),
+									cacheService.download(item.getUrl(),
 											false, false);
 								} else {
 									Intent intent = new Intent(
@@ -1352,7 +1363,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.CyleRia.AssalaNasri.extra.FROM_URI",
-											item.getUri());
+											item.getUrl());
 									intent.putExtra(
 											"com.CyleRia.AssalaNasri.extra.AUTOPLAY",
 											false);
@@ -1368,7 +1379,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
 						cacheService.cancelDownload(item
-								.getUri());
+								.getUrl());
 					}
 				}
 				break;
@@ -1401,7 +1412,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parseColor(
+						titleView.setTextColor(ColorParser.parse(
 								"#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
@@ -1449,7 +1460,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this,
+			ActionBarHelper.configure(actionBar, false, sHelper.shouldUseHomeAsUp(this,
 					"classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1459,7 +1470,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(
+			ImageLoader.load(
 					backgroundImage, getResources(),
 					R.drawable.audio97237_background_image);
 		}
@@ -1519,14 +1530,14 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A list that cannot be expanded is built straight from the resource arrays, with
 				// no manager involved.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setName("Audio97237/playlist_535462_499528_97237")
-						.setTracks(this, R.array.Audio97237_track_files,
+						.setResources(this, R.array.Audio97237_track_files,
 								R.array.Audio97237_track_titles,
 								R.array.Audio97237_track_descriptions,
 								R.array.Audio97237_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 				applyListAdapter(listView);
 			}
@@ -1546,7 +1557,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 
 		// The rotation is stored here but never read in this class.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -1652,8 +1663,8 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (shareProvider != null) {
 					// Sets the history file name and then the share intent on the provider.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1962,9 +1973,9 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_GETTING_TRACK_INFO_ID) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if ((item.getTrackType())
+				if ((item.getSource())
 						.isLiveStream()) {
-					String uri = item.getUri();
+					String uri = item.getUrl();
 					// A live stream is queried again only when its uri differs from the last one;
 					// the same uri shows empty metadata.
 					if (isNewTrack(uri)) {
@@ -1973,9 +1984,9 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 								new Audio97237ItemListener(
 										this, item));
 						pendingTask = loader;
-						loader.execute(new String[] { item.getUri() });
+						loader.execute(new String[] { item.getUrl() });
 					} else {
-						showTrackInfo(item, StreamMetadata.empty());
+						showTrackInfo(item, TrackMetadata3.empty());
 					}
 				} else {
 					pendingItem = item;
@@ -1984,7 +1995,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						MetadataTask newTask = new MetadataTask(callback);
 						pendingTask = newTask;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 
 							// Assets in a playlist folder are opened as "folder/file".
@@ -2006,7 +2017,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileAsyncTask newTask = new FileAsyncTask(callback);
 						pendingTask = newTask;
-						newTask.execute(new String[] { item.getUri() });
+						newTask.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else if (mainHandler != null) {
@@ -2139,7 +2150,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 

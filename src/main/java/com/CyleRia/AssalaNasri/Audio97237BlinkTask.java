@@ -12,15 +12,15 @@ final class Audio97237BlinkTask
 
   public final void run()
   {
-    // Does nothing until a blink view is set; the visibility flag is not flipped then either.
-    if (owner.blinkView != null)
+    // Does nothing until the elapsed time view is looked up; the visibility flag is not flipped then either.
+    if (owner.currentTimeView != null)
     {
       // The view takes the current flag, then the flag flips, so each run alternates visible and
       // invisible.
       if (owner.blinkVisible)
-        owner.blinkView.setVisibility(android.view.View.VISIBLE);
+        owner.currentTimeView.setVisibility(android.view.View.VISIBLE);
       else
-        owner.blinkView.setVisibility(android.view.View.INVISIBLE);
+        owner.currentTimeView.setVisibility(android.view.View.INVISIBLE);
       owner.blinkVisible = !owner.blinkVisible;
     }
   }

@@ -23,13 +23,13 @@ final class Audio97237CacheConnection
     // The flag is set before the load request so code reacting to the load already sees the cache
     // as connected.
     owner.cacheService.requestLoad("Audio97237_cache.dat");
-    Audio97237.getPlaybackState();
+    Audio97237.isDebugEnabled();
   }
 
   public final void onServiceDisconnected(final android.content.ComponentName name)
   {
     owner.cacheConnected = false;
-    Audio97237.clearServiceBinding(owner);
-    Audio97237.getPlaybackState();
+    owner.listLoader = null;
+    Audio97237.isDebugEnabled();
   }
 }

@@ -16,13 +16,13 @@ final class Audio97237PlayTask
 
   public final void run()
   {
-    // Dialog 3 is closed before dialog 2 opens; the track load is requested only after the dialog
-    // is showing.
+    // Dialog 3 is closed before dialog 2 opens; the item's address is checked against the last
+    // stream whose status page failed only after the dialog is showing (the answer is not used).
     owner.removeDialog(3);
-    Audio97237.fillTrackInfo(owner, item, result);
-    Audio97237.refreshTrackInfo(owner);
+    owner.fillTrackInfo(item, result);
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
     owner.showDialog(2);
-    Audio97237.requestTrackLoad(owner, item.getId());
+    owner.isNewTrack(item.getUrl());
   }
 }

@@ -22,7 +22,7 @@ final class Audio97237SeekListener
       // thumb.
       if (owner.isPlayingPlaylist())
         owner.audioService.seekTo(progress);
-      owner.setCurrentTime(Audio97237.formatTime(progress));
+      owner.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

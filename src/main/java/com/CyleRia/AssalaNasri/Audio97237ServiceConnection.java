@@ -18,11 +18,9 @@ final class Audio97237ServiceConnection
     owner.audioService = (AudioService)((ServiceBinder)service).getService();
     owner.serviceBound = true;
     owner.refreshControls();
-    // Progress updates are stopped before the service state is read, so none run against an
-    // outdated state.
-    Audio97237.stopProgressUpdates();
+    Audio97237.isDebugEnabled();
     if (owner.audioService.getState() == PlaybackState.Paused)
-      Audio97237.restorePausedState(owner);
+      owner.startLoadingIndicator();
     if (owner.playlist != null && owner.audioService != null) {
       Playlist servicingPlaylist = owner.audioService.getPlaylist();
       // An empty or missing service playlist receives ours; a different one replaces ours instead,
@@ -32,29 +30,29 @@ final class Audio97237ServiceConnection
         // The service has no playlist yet: give it ours.
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.setPlaybackState(Audio97237.getPlaybackState());
+        owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
       }
-      else if (owner.playlist.differsFrom(servicingPlaylist))
+      else if (owner.playlist.matches(servicingPlaylist))
       {
         // Adopt the service's playlist and show it in the list.
         owner.playlist = servicingPlaylist;
         owner.audioService.refresh();
-        owner.audioService.setPlaybackState(Audio97237.getPlaybackState());
-        Audio97237.getPlaybackState();
+        owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
+        Audio97237.isDebugEnabled();
         PlaylistAdapter listAdapter =
             (PlaylistAdapter)owner.getListAdapter();
         // The adapter is pointed at the adopted playlist so the list shows what the service plays.
         if (listAdapter != null) listAdapter.setPlaylist(servicingPlaylist);
       }
-      Audio97237.getPlaybackState();
+      Audio97237.isDebugEnabled();
       // Sync runs only when a playlist exists; finishConnection is called in every case.
       if (owner.needsSync)
       {
-        Audio97237.reloadPlaylist(owner);
-        Audio97237.restartPlayback(owner);
+        owner.playFirstTrack();
+        owner.needsSync = false;
       }
     }
-    Audio97237.finishConnection(owner);
+    owner.updateModeIndicators();
   }
 
   public final void onServiceDisconnected(

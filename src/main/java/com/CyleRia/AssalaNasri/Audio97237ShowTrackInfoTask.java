@@ -21,18 +21,17 @@ final class Audio97237ShowTrackInfoTask
   public final void run()
   {
     owner.removeDialog(3);
-    Audio97237.clearTrackInfo(owner);
-    // The load task is stopped before the fields are filled, so a late result cannot overwrite
-    // them.
-    Audio97237.stopLoadTask(owner);
+    owner.pendingItem = null;
+    // The task is dropped before the fields are filled.
+    owner.pendingTask = null;
 
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
     owner.trackInfoShoutcast = "";
-    owner.trackInfoExtra = item.getDescription();
-    Audio97237.refreshTrackInfo(owner);
+    owner.trackInfoDescription = item.getDescription();
+    owner.trackInfoScrollY = 0;
 
     owner.showingTrackInfo = true;
     owner.showDialog(2);

@@ -15,7 +15,7 @@ final class Audio97237TrackInfoCallback implements TrackInfoCallback8
   {
     // Dialog 3 is dismissed before dialog 2 opens so both never show at once.
     owner.removeDialog(3);
-    Audio97237.clearTrackInfo(owner);
+    owner.pendingItem = null;
     owner.trackInfoTitle = item.getTitle();
     // A null metadata result still shows the dialog, with empty artist, album and year.
     if (sourceMetadata != null)
@@ -31,11 +31,11 @@ final class Audio97237TrackInfoCallback implements TrackInfoCallback8
       owner.trackInfoYear = "";
     }
     owner.trackInfoShoutcast = "";
-    owner.trackInfoExtra = item.getDescription();
-    Audio97237.refreshTrackInfo(owner);
+    owner.trackInfoDescription = item.getDescription();
+    owner.trackInfoScrollY = 0;
     // Set before showing dialog 2 so the close listeners can reset it.
     owner.showingTrackInfo = true;
-    Audio97237.stopLoadTask(owner);
+    owner.pendingTask = null;
     owner.showDialog(2);
   }
 }
