@@ -53,7 +53,7 @@ public class Audio97237Test {
     }
 
     @Test
-    public void opensItsTracksAndPlaysOne() {
+    public void opensItsTracksPlaysOneAndStops() {
         assertEquals(this.screen.getString(R.string.Audio97237_title), this.screen.getTitle());
         assertEquals(2, this.screen.getListAdapter().getCount());
         assertTrue(this.screen.serviceBound);
@@ -62,5 +62,10 @@ public class Audio97237Test {
         assertEquals(PlaybackState.Playing, this.audioService.getState());
         assertEquals("Second song", ((TextView) this.screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, this.screen.findViewById(R.id.pause).getVisibility());
+        // The stop button is one of the controls the screen listens to.
+        this.screen.findViewById(R.id.stop).performClick();
+        this.runStartedServices();
+        assertEquals(PlaybackState.Stopped, this.audioService.getState());
+        assertEquals(View.VISIBLE, this.screen.findViewById(R.id.play).getVisibility());
     }
 }
