@@ -1329,10 +1329,6 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
-		if (stopButton != null) {
-			stopButton.setOnClickListener(this);
-		}
 		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleBox != null) {
 			shuffleBox.setOnClickListener(this);

@@ -1443,10 +1443,6 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		if (btn != null) {
 			btn.setOnClickListener(this);
 		}
-		btn = (ImageButton) findViewById(R.id.stop);
-		if (btn != null) {
-			btn.setOnClickListener(this);
-		}
 
 		View indicator = findViewById(R.id.indicator_shuffle_box);
 		if (indicator != null) {
