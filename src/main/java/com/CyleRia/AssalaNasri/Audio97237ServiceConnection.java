@@ -23,8 +23,8 @@ final class Audio97237ServiceConnection
       owner.startLoadingIndicator();
     if (owner.playlist != null && owner.audioService != null) {
       Playlist servicingPlaylist = owner.audioService.getPlaylist();
-      // An empty or missing service playlist receives ours; a different one replaces ours instead,
-      // so the service wins.
+      // An empty or missing service playlist receives ours; the service's copy of this same list
+      // replaces ours instead, so the service wins.
       if ((servicingPlaylist == null) ||
           (servicingPlaylist.size() == 0)) {
         // The service has no playlist yet: give it ours.
@@ -45,7 +45,7 @@ final class Audio97237ServiceConnection
         if (listAdapter != null) listAdapter.setPlaylist(servicingPlaylist);
       }
       Audio97237.isDebugEnabled();
-      // Sync runs only when a playlist exists; finishConnection is called in every case.
+      // Sync runs only when a playlist exists; the mode indicators are updated in every case.
       if (owner.needsSync)
       {
         owner.playFirstTrack();

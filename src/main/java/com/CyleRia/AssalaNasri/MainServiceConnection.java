@@ -26,8 +26,8 @@ final class MainServiceConnection implements ServiceConnection {
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-         // A non-empty service playlist wins when the activity's copy needs an update; an empty or
-         // null one is replaced by the activity's playlist instead.
+         // A non-empty service playlist of this same list wins, so both share one object; an empty
+         // or null one is replaced by the activity's playlist instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;

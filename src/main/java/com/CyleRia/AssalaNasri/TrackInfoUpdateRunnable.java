@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows the info dialog with only the item's title and extra info, all other fields blank.
+ * Shows the info dialog with only the item's title and description, all other fields blank.
  */
 final class TrackInfoUpdateRunnable implements Runnable {
    final Audio97235 activity;
@@ -16,7 +16,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
       this.activity.removeDialog(3);
       this.activity.pendingItem = null;
       this.activity.pendingTask = null;
-      // Fields are filled after the view update, so prepareTrackInfo below picks them up.
+      // The fields are filled after the task is dropped, then the dialog shows them.
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
