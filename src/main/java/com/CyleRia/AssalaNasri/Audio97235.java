@@ -1449,6 +1449,16 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if (item != null && item.isCacheable() && audioCacheService != null) {
+				if (audioCacheService.isCached(item.getUrl())) {
+					menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+				} else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				} else {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -1602,8 +1612,14 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				// The list scrolls to the track the service plays from this playlist.
+				if (service != null && service.hasTrack() && playlist.matches(service.getPlaylist())) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
-			// This toast is shown for every goto_current_track selection.
+			// Otherwise there is no current track to go to.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1945,6 +1961,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
 			filter.addAction("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1996,6 +2013,8 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 			currentTask.cancel(true);
 			currentTask = null;
 		}
+		unbindService(cacheConnection);
+		audioCacheService = null;
 		// unbindService is called only after a successful bind. Unbinding a connection that was
 		// never bound throws IllegalArgumentException.
 		if (serviceBound) {

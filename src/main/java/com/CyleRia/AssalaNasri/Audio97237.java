@@ -1613,6 +1613,19 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 					menu.add(CONTEXT_GROUP_SHARE_ID, info.position, 0,
 							R.string.audio_context_menu_share);
 				}
+				// Download a track for offline play, cancel it and delete it.
+				if (item != null && item.isCacheable() && cacheService != null) {
+					if (cacheService.isCached(item.getUrl())) {
+						menu.add(CONTEXT_GROUP_REMOVE_FROM_CACHE_ID, info.position, 0,
+								R.string.audio_context_menu_delete);
+					} else if (cacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING) {
+						menu.add(CONTEXT_GROUP_DOWNLOAD_CANCEL_ID, info.position, 0,
+								R.string.audio_context_menu_cancel_download);
+					} else {
+						menu.add(CONTEXT_GROUP_DOWNLOAD_ID, info.position, 0,
+								R.string.audio_context_menu_download);
+					}
+				}
 			}
 		}
 	}
@@ -1772,6 +1785,11 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			boolean atCurrentTrack = false;
 			if (playlist != null) {
 				if (audioService != null) {
+					// The list scrolls to the track the service plays from this playlist.
+					if (audioService.hasTrack() && playlist.matches(audioService.getPlaylist())) {
+						getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+						atCurrentTrack = true;
+					}
 				}
 			}
 			if (!atCurrentTrack) {
@@ -2166,6 +2184,8 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, playbackConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+				Context.BIND_AUTO_CREATE);
 		// Receivers are registered in onStart and removed in onStop, so broadcasts reach only a
 		// visible screen.
 		if (audioServiceReceiver == null) {
@@ -2220,6 +2240,8 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
+		unbindService(cacheConnection);
+		cacheService = null;
 
 		if (serviceBound) {
 			unbindService(playbackConnection);

@@ -44,6 +44,9 @@ public class Audio97235Test {
         this.audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(this.app).setComponentNameAndServiceForBindService(
                 new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
+        AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
+                new ComponentName(this.app, AudioCacheService.class), cacheService.onBind(null));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(
                 Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97235"));
