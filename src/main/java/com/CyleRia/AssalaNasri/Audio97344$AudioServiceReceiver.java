@@ -36,7 +36,7 @@ public class Audio97344$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     if (owner.audioService != null) {
                         owner.setStatusText(
-                                owner.audioService.getTitle());
+                                owner.audioService.getNowPlayingText());
                     }
                     owner.setPlayingState(true);
                     owner.showLoadingIndicator();

@@ -35,7 +35,7 @@ public class Audio97344$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = listPlaylist;
                 // Apply the current repeat mode and play order
                 owner.playlist.setRepeatMode(repeat);
-                owner.playlist.setOrder(order);
+                owner.playlist.setPlayOrder(order);
                 owner.applyPlaylist(owner.playlist);
                 owner.refreshListAdapter(owner.getListView());
                 owner.updateModeIndicators();
@@ -44,7 +44,7 @@ public class Audio97344$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.requestSave();
                 if (serviceIsCurrent) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.prepare();
+                    owner.audioService.refresh();
                 }
                 owner.updateSeekBar();
                 boolean paused = (owner.audioService != null &&
@@ -73,13 +73,13 @@ public class Audio97344$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = listPlaylist;
                 // Apply the current repeat mode and play order
                 owner.playlist.setRepeatMode(repeat);
-                owner.playlist.setOrder(order);
+                owner.playlist.setPlayOrder(order);
                 owner.applyPlaylist(owner.playlist);
                 owner.refreshListAdapter(owner.getListView());
                 owner.updateModeIndicators();
                 if (serviceIsCurrent) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.prepare();
+                    owner.audioService.refresh();
                 }
             }
             // Make sure the refresh progress indicator is removed

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
     
     private ImageView backgroundImage;
     
-    private ServiceConnection audioConnection = new Audio97344AudioConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
     private Audio97344$AudioServiceReceiver audioServiceReceiver;
     private Audio97344$SetRingtoneReceiver setRingtoneReceiver;
     private Audio97344$PlaylistManagerReceiver playlistManagerReceiver;
@@ -105,7 +106,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private CacheSyncTask3 cacheSyncTask;
-    private ServiceConnection cacheConnection = new Audio97344CacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
     /**
      * Offset between a list row position and a playlist index. It is added to both the row
      * position and the context menu item ID, so it must stay the same for the whole time a menu is
@@ -136,7 +137,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     private boolean playlistExpandable;
     private boolean needRefreshAction;
-    PendingTask pendingTask;
+    InfoTask pendingTask;
     AudioService audioService;
     AudioCacheService audioCacheService;
     private static final String GETTING_TRACK_INFO = "GettingTrackInfo";
@@ -166,9 +167,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     private TextView trackTitleView;
     private int lastRotation = -1;
+    // Whether BlinkRunnableAlt's next step shows the elapsed time (it hides it otherwise).
+    boolean blinkOn;
     LoadingIndicator loadingIndicator =
-            new LoadingIndicator(new Audio97344LoadingIndicatorCallback(this));
-    Runnable progressRunnable = new Audio97344ProgressRunnable(this);
+            new LoadingIndicator(new BlinkRunnableAlt(this));
+    Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
     private static final String LIST_STATE = "listState";
     private static final String CURRENT_TRACK = "currentTrack";
     private static final String PLAYER_STATE = "playerState";
@@ -185,9 +188,9 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             text = item.getTitle();
             if (text == null || text.length() <= 0) {
-                final String uriString = item.getUri();
+                final String uriString = item.getUrl();
                 if (uriString != null && uriString.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 }
                 else {
                     text = "";
@@ -222,11 +225,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.isStream()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUri();
+                    text += item.getUrl();
                 }
             }
         }
@@ -245,11 +248,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             final Playlist list = playlist;
             if (list != null) {
                 AudioItem item = null;
-                if (list.containsIndex(listIndex)) {
+                if (list.isValidIndex(listIndex)) {
                     item = list.getItem(listIndex);
                 }
                 if (item != null) {
-                    if (item.getPlayerType().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -329,7 +332,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                         playlist.matches(audioService.getPlaylist());
                 // Starts item 0 when the service is preparing, or when it is paused on some other
                 // playlist.
-                if (audioService.isPreparing() ||
+                if (audioService.isIdle() ||
                         (audioService.isPaused() && !playlistIsCurrent)) {
                     playItem(0);
                 }
@@ -347,8 +350,8 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         // This is an identity check against the shared empty instance, not a field comparison.
         if (trackInfo != null && trackInfo != TrackMetadata3.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (trackInfo.getCurrentSong().length() > 0) {
-                trackTitle = item.getTitle() + newline + newline + trackInfo.getCurrentSong();
+            if (trackInfo.getSongTitle().length() > 0) {
+                trackTitle = item.getTitle() + newline + newline + trackInfo.getSongTitle();
             }
             else {
                 trackTitle = item.getTitle();
@@ -419,7 +422,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlayOrder(final PlayOrder order, final String message) {
         if (playlist != null) {
-            playlist.setOrder(order);
+            playlist.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -429,10 +432,10 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setOrder(order);
+            servicePlaylist.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    boolean currentPlaylist = servicePlaylist.containsPlaylist(playlist);
+                    boolean currentPlaylist = servicePlaylist.hasSameOrder(playlist);
                     if (!currentPlaylist) {
                         servicePlaylist.shuffle();
                     }
@@ -568,8 +571,8 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
-                audioService.setAutoplay(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 final Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", index);
@@ -597,11 +600,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The IDs restart before the index search below.
-                Playlist.resetIds();
+                Playlist.prepare();
                 int servicePlaylistIndex = -1;
                 // If the service plays a matching list, keep its current
                 // track selected in the new list
-                if (!servicePlaylist.isSame(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // The service is on an unrelated list, so it is left alone.
                     if (!servicePlaylist.matches(listPlaylist)) {
                         return;
@@ -624,7 +627,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                             servicePlaylistIndex =
                                     listPlaylist.indexOf(item);
                             if (servicePlaylistIndex == -1) {
-                                final String uri = item.getUri();
+                                final String uri = item.getUrl();
                                 servicePlaylistIndex =
                                         listPlaylist.indexOfUri(uri);
                             }
@@ -633,16 +636,16 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                             servicePlaylistIndex = -1;
                         }
                     }
-                    if (listPlaylist.containsIndex(servicePlaylistIndex)) {
+                    if (listPlaylist.isValidIndex(servicePlaylistIndex)) {
                         listPlaylist.setCurrentIndex(servicePlaylistIndex);
                     }
                 }
                 // Carry over the service's player state
-                listPlaylist.setState(audioService.getState());
+                listPlaylist.setPlaybackState(audioService.getState());
             }
             // Now switch to the saved list
             audioService.setPlaylist(listPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
     
@@ -712,14 +715,14 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         final Intent i = new Intent("com.CyleRia.AssalaNasri.Audio97344.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio97344_PlaylistManager.class);
         Playlist newPlaylist = null;
-        final PlaylistExpander expander = new PlaylistExpander(this);
+        final PlaylistBuilder expander = new PlaylistBuilder(this);
         // The ID must match the one used in onCreate(), so the saved and the rebuilt playlists are
         // recognised as the same list.
         newPlaylist =
-                expander.setId("Audio97344/playlist_535462_499528_97344")
+                expander.setName("Audio97344/playlist_535462_499528_97344")
                         .setSource(PlaylistSource.AUTOMATIC)
-                            .setOrder(getPlayOrder())
-                            .setRepeat(getRepeatMode())
+                            .setPlayOrder(getPlayOrder())
+                            .setRepeatMode(getRepeatMode())
                             .setOwner(getClass().getName())
                             .build();
         if (newPlaylist != null) {
@@ -776,7 +779,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 mode = playlist.getRepeatMode();
             }
             else if (audioService != null) {
-                mode = audioService.getRepeatModeSetting();
+                mode = audioService.getRepeatMode();
             }
             else {
                 mode = RepeatMode.OFF;
@@ -800,7 +803,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         }
         if (order == null) {
             if (playlist != null) {
-                order = playlist.getOrder();
+                order = playlist.getPlayOrder();
             }
             else if (audioService != null) {
                 order = audioService.getPlayOrder();
@@ -833,7 +836,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 // Save the player state and the current track
                 if (playlist != null) {
                     editor.putString(PLAYER_STATE,
-                            playlist.getState().name());
+                            playlist.getPlaybackState().name());
                     editor.putInt(CURRENT_TRACK,
                             playlist.getCurrentIndex());
                 }
@@ -856,7 +859,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
 
     void showLoadingIndicator() {
         if (loadingIndicator != null && timeCurrent != null) {
-            loadingIndicator.show();
+            loadingIndicator.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -883,17 +886,17 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         // current item, then the theme label.
         String shareText = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTitle();
+            String title = audioService.getNowPlayingText();
             // The placeholder "no track" title is not shared.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isStream()) {
+            if (item != null && item.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += item.getUri();
+                shareText += item.getUrl();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -901,7 +904,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getThemeLabel(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -953,7 +956,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setStatusText(audioService.getTitle());
+                        setStatusText(audioService.getNowPlayingText());
                     }
                     int seekPosition = audioService.getPosition();
                     // -1 means the position or duration is unknown, shown as 0:00.
@@ -1002,7 +1005,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
 
     void hideLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.hide();
+            loadingIndicator.start();
         }
     }
 
@@ -1029,7 +1032,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     final Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1062,7 +1065,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1081,7 +1084,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1176,7 +1179,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                             String listeningText = getListeningText(audioItem);
                             if (listeningText.length() == 0) {
                                 listeningText = getString(R.string.listening_to,
-                                        ActionBarHelper.getThemeLabel(this, themeId));
+                                        ActionBarHelper.getAppName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1212,13 +1215,13 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 // Download, then play
                 if (playlist != null) { 
                     AudioItem selectedItem = playlist.getItem(listIndex);
-                    if (selectedItem != null && selectedItem.isDownloadable() &&
-                            !selectedItem.getPlayerType().isLive()) {
+                    if (selectedItem != null && selectedItem.isCacheable() &&
+                            !selectedItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             // If the cache service is bound it is called directly. Otherwise the
                             // same request goes through a service intent.
                             audioCacheService.download(
-                                    selectedItem.getUri(), false, true);
+                                    selectedItem.getUrl(), false, true);
                         }
                         else {
                             final Intent i = new Intent(
@@ -1226,7 +1229,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
                             i.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                    selectedItem.getUri());
+                                    selectedItem.getUrl());
                             i.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
                             startService(i);
                         }
@@ -1237,11 +1240,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 // Download without playing
                 if (playlist != null) { 
                     AudioItem selectedItem = playlist.getItem(listIndex);
-                    if (selectedItem != null && selectedItem.isDownloadable() &&
-                            !selectedItem.getPlayerType().isLive()) {
+                    if (selectedItem != null && selectedItem.isCacheable() &&
+                            !selectedItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
-                                    selectedItem.getUri(), false, false);
+                                    selectedItem.getUrl(), false, false);
                         }
                         else {
                             final Intent i = new Intent(
@@ -1249,7 +1252,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
                             i.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                    selectedItem.getUri());
+                                    selectedItem.getUrl());
                             i.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
                             startService(i);
                         }
@@ -1262,7 +1265,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(listIndex);
                     if (selectedItem != null) {
                         audioCacheService.cancelDownload(
-                                selectedItem.getUri());
+                                selectedItem.getUrl());
                     }
                 }
                 break; 
@@ -1282,11 +1285,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                             audioService.getPlaylist();
                     itemIsPlaying =
                             (playlist.matches(servicePlaylist) &&
-                                    playlist.isCurrent(listIndex));
+                                    playlist.isCurrentIndex(listIndex));
                 }
                 if (itemIsPlaying) {
-                    audioService.prepare();
-                    audioService.setAutoplay(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass()));
                 }
@@ -1299,11 +1302,11 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                             audioService.getPlaylist();
                     itemIsPlaying =
                             (playlist.matches(servicePlaylist) &&
-                                    playlist.isCurrent(listIndex));
+                                    playlist.isCurrentIndex(listIndex));
                 }
                 if (itemIsPlaying) {
-                    audioService.prepare();
-                    audioService.setAutoplay(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass()));
                 }
@@ -1317,12 +1320,12 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                             audioService.getPlaylist();
                     itemIsPlaying =
                             (playlist.matches(servicePlaylist) &&
-                                    playlist.isCurrent(listIndex));
+                                    playlist.isCurrentIndex(listIndex));
                     if (itemIsPlaying) {
-                        audioService.prepare();
-                        audioService.setAutoplay(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         // Seek to beginning
-                        audioService.seek(0);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setPriority(
                                     playlist.getUri(listIndex), 0);
@@ -1350,7 +1353,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(listIndex);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(selectedItem.getUri());
+                            audioCacheService.deleteItem(selectedItem.getUrl());
                         }
                         else {
                             final Intent i = new Intent(
@@ -1358,7 +1361,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
                             i.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                    selectedItem.getUri());
+                                    selectedItem.getUrl());
                             startService(i);
                         }
                     }
@@ -1438,7 +1441,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             }
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                ActionBarHelper.configureActionBar(actionBar, false,
+                ActionBarHelper.configure(actionBar, false,
                         homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
                 ActionBarHelper.applyTheme(this, actionBar, themeId);
             }
@@ -1448,7 +1451,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             backgroundImage
                     = (ImageView) findViewById(R.id.background_image);
             if (backgroundImage != null) {
-                Drawdroid.setDrawable(backgroundImage, getResources(),
+                ImageLoader.load(backgroundImage, getResources(),
                                 R.drawable.audio97344_background_image);
             }
             // Restores the dialog and status state written by onSaveInstanceState().
@@ -1479,7 +1482,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 // otherwise build the playlist from resources. While track
                 // info is being shown, accept any saved copy.
                 playlistExpandable =
-                        Playlist.hasResourceTracks(this,
+                        Playlist.isExpandable(this,
                                 R.array.Audio97344_track_types,
                                 R.array.Audio97344_track_files);
                 if (playlistExpandable) {
@@ -1492,18 +1495,18 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     // Create a playlist from resources
-                    final PlaylistExpander expander =
-                            new PlaylistExpander(this);
+                    final PlaylistBuilder expander =
+                            new PlaylistBuilder(this);
                     playlist = expander
-                            .setId("Audio97344/playlist_535462_499528_97344")
+                            .setName("Audio97344/playlist_535462_499528_97344")
                             .setResources(this,
                                     R.array.Audio97344_track_files,
                                     R.array.Audio97344_track_titles,
                                     R.array.Audio97344_track_descriptions,
                                     R.array.Audio97344_track_types)
                                 .setSource(PlaylistSource.AUTOMATIC)
-                                .setOrder(getPlayOrder())
-                                .setRepeat(getRepeatMode())
+                                .setPlayOrder(getPlayOrder())
+                                .setRepeatMode(getRepeatMode())
                                 .setOwner(getClass().getName())
                                 .build();
                     refreshListAdapter(list);
@@ -1514,7 +1517,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 // flags are set here.
                 if (savedInstanceState == null) {
                     playlistExpandable =
-                            Playlist.hasResourceTracks(this, R.array.Audio97344_track_types,
+                            Playlist.isExpandable(this, R.array.Audio97344_track_types,
                                     R.array.Audio97344_track_files);
                     needRefreshAction = playlistExpandable;
                 }
@@ -1525,9 +1528,9 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             }
             // Set the volume control
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-          LifecycleHelper.setupContentLayout(this,
+          LifecycleHelper.onCreate(this,
                     (LinearLayout) findViewById(R.id.contentLayout));
-            ScreenHelper.applyScreenSettings(this);
+            ScreenHelper.init(this);
             final Display display =
                     ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             if (display != null) {
@@ -1546,7 +1549,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         // action and the row position becomes the item ID.
         int listIndex = info.position + listOffset;
         // The group IDs identify the action in onContextItemSelected()
-        if (playlist != null && playlist.containsIndex(listIndex)) {
+        if (playlist != null && playlist.isValidIndex(listIndex)) {
             AudioItem selectedItem = playlist.getItem(listIndex);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.getTitle());
@@ -1581,7 +1584,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
         case ABOUT_DIALOG:
-            dialog = AboutDialog.create(this);
+            dialog = AboutDialog.createAboutDialog(this);
             break;
         case TRACK_INFO_DIALOG:
             // The fields are filled in onPrepareDialog()
@@ -1624,10 +1627,10 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 if (shareProvider != null) {
                     // Sets the history file and the intent. The share intent reflects the state at
                     // the time the menu was created.
-                    shareProvider.a(
+                    shareProvider.setShareHistoryFileName(
                             "share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1929,14 +1932,14 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams fetch metadata from their URI. Assets open a descriptor relative to
                 // the playlist folder. Other items are read as files.
-                if (item.getPlayerType().isLive()) {
-                    if (isNewHtml(item.getUri())) {
+                if (item.getSource().isLiveStream()) {
+                    if (isNewHtml(item.getUrl())) {
                         trackInfoItem = item;
                         Audio97344TrackListener listener =
                                 new Audio97344TrackListener(this, item);
                         MetadataLoader loader = new MetadataLoader(listener);
                         trackInfoTask = loader;
-                        loader.execute(item.getUri());
+                        loader.execute(item.getUrl());
                     }
                     else {
                         // This URI already returned a bad page
@@ -1952,7 +1955,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                         MetadataTask metadataTask = new MetadataTask(listener);
                         trackInfoTask = metadataTask;
                         try {
-                            String filename = item.getUri();
+                            String filename = item.getUrl();
                             String folder = playlist.getFolder();
                             // An empty or null folder means the URI is used as the asset path.
                             if (folder != null && !"".equals(folder)) {
@@ -1975,7 +1978,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                     else {
                         FileAsyncTask fileTask = new FileAsyncTask(listener);
                         trackInfoTask = fileTask;
-                        fileTask.execute(item.getUri());
+                        fileTask.execute(item.getUrl());
                     }
                 }
             }

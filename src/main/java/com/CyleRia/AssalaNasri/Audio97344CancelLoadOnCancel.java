@@ -19,8 +19,8 @@ final class Audio97344CancelLoadOnCancel implements DialogInterface.OnCancelList
 		if (owner.trackInfoTask != null) 
 		{
 			owner.trackInfoTask.cancel(true);
-			owner.clearInfoRequest();
-			owner.endProgress();
+			owner.trackInfoTask = null;
+			owner.trackInfoItem = null;
 			owner.removeDialog(3);
 		}
 	}

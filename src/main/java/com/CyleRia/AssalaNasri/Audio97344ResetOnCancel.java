@@ -15,6 +15,6 @@ final class Audio97344ResetOnCancel implements DialogInterface.OnCancelListener 
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		owner.trackInfoShowing = false;
+		owner.showingTrackInfo = false;
 	}
 }

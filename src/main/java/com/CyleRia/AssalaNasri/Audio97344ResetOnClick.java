@@ -15,6 +15,6 @@ final class Audio97344ResetOnClick implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.trackInfoShowing = false;
+		owner.showingTrackInfo = false;
 	}
 }

@@ -19,29 +19,29 @@ final class Audio97344TrackInfoListener implements TrackInfoCallback8 {
 		// Dialog 3 and the progress indicator are closed before the info dialog opens, so the two
 		// never show together.
 		owner.removeDialog(3);
-		owner.endProgress();
+		owner.trackInfoItem = null;
 
-		owner.infoTitle = track.getTitle();
-		// Null metadata still opens the dialog, with artist, album and genre left blank.
+		owner.trackTitle = track.getTitle();
+		// Null metadata still opens the dialog, with artist, album and year left blank.
 		if (metadata != null) {
-			owner.infoArtist = metadata.getArtist();
-			owner.infoAlbum = metadata.getAlbum();
-			owner.infoGenre = metadata.getGenre();
+			owner.trackArtist = metadata.getArtist();
+			owner.trackAlbum = metadata.getAlbum();
+			owner.trackYear = metadata.getYear();
 		}
 		else {
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoGenre = "";
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackYear = "";
 		}
-		owner.infoComment = "";
-		owner.infoDetails = track.getDetails();
+		owner.trackShoutcast = "";
+		owner.trackDescription = track.getDescription();
 		
 		// Show the track info dialog
-		owner.prepareTrackInfo();
+		owner.trackInfoScrollY = 0;
 		// The flag is set before showDialog; the reset listeners clear it again when the dialog
 		// closes.
-		owner.trackInfoShowing = true;
-		owner.clearInfoRequest();
+		owner.showingTrackInfo = true;
+		owner.trackInfoTask = null;
 		owner.showDialog(2);
 	}
 }

@@ -19,19 +19,19 @@ final class Audio97344TrackInfoRunnable implements Runnable {
 		
 			// Progress is closed and the request cleared first, so a later request can start.
 			owner.removeDialog(3);
-			owner.endProgress();
-			owner.clearInfoRequest();
+			owner.trackInfoItem = null;
+			owner.trackInfoTask = null;
 
-			owner.infoTitle = track.getTitle();
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoGenre = "";
-			owner.infoComment = "";
-			owner.infoDetails = track.getDetails();
+			owner.trackTitle = track.getTitle();
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackYear = "";
+			owner.trackShoutcast = "";
+			owner.trackDescription = track.getDescription();
 			
 			// Show the track info dialog without metadata
-			owner.prepareTrackInfo();
-			owner.trackInfoShowing = true;
+			owner.trackInfoScrollY = 0;
+			owner.showingTrackInfo = true;
 			owner.showDialog(2);
 	}
 }

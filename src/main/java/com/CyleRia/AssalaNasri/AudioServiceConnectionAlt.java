@@ -20,11 +20,10 @@ final class AudioServiceConnectionAlt
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     player.audioService = ((AudioService)((ServiceBinder)binder).getService());
-    player.audioServiceBound = true;
-    player.refreshControls();
-    Audio97344.access$4000();
+    player.serviceConnected = true;
+    player.updateSeekBar();
     if (player.audioService.getState() == PlaybackState.Paused) {
-      Audio97344.access$6800(player);
+      player.hideLoadingIndicator();
     }
     if ((player.playlist != null) && (player.audioService != null))
     {
@@ -37,9 +36,8 @@ final class AudioServiceConnectionAlt
         {
           // Reuses the service's instance so both sides share one object.
           player.playlist = playlist;
-          player.audioService.syncPlaylist();
-          player.audioService.setSourceKey(Audio97344.access$4800());
-          Audio97344.access$4800();
+          player.audioService.refresh();
+          player.audioService.selectTrack(player.playlist.getCurrentIndex());
           PlaylistAdapter listAdapter = (PlaylistAdapter)player.getListAdapter();
           if (listAdapter != null) {
             listAdapter.setPlaylist(playlist);
@@ -49,18 +47,17 @@ final class AudioServiceConnectionAlt
       else
       {
         player.audioService.setPlaylist(player.playlist);
-        player.audioService.syncPlaylist();
-        player.audioService.setSourceKey(Audio97344.access$4800());
+        player.audioService.refresh();
+        player.audioService.selectTrack(player.playlist.getCurrentIndex());
       }
-      Audio97344.access$4800();
       // Restore runs after the playlist handover so it acts on the synced list.
-      if (player.restorePending)
+      if (player.needsInitialScroll)
       {
-        Audio97344.access$7600(player);
-        Audio97344.access$7700(player);
+        player.playItem(0);
+        player.needsInitialScroll = false;
       }
     }
-    Audio97344.access$7100(player);
+    player.updateModeIndicators();
   }
   
   /**
@@ -68,6 +65,6 @@ final class AudioServiceConnectionAlt
    */
   public final void onServiceDisconnected(ComponentName name)
   {
-    player.audioServiceBound = false;
+    player.serviceConnected = false;
   }
 }

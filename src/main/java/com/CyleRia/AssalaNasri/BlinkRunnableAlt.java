@@ -15,12 +15,12 @@ player = audio;
 
 public final void run()
 {
-if (player.blinkView != null)
+if (player.timeCurrent != null)
 {
 if (player.blinkOn) {
-player.blinkView.setVisibility(0);
+player.timeCurrent.setVisibility(0);
 } else {
-player.blinkView.setVisibility(4);
+player.timeCurrent.setVisibility(4);
 }
 player.blinkOn = (!player.blinkOn);
 }

@@ -19,17 +19,15 @@ final class CacheServiceConnectionAlt
   
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    player.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    player.cacheServiceBound = true;
-    player.cacheService.requestLoad("Audio97344_cache.dat");
-    Audio97344.access$4800();
+    player.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    player.serviceReady = true;
+    player.audioCacheService.requestLoad("Audio97344_cache.dat");
   }
   
   public final void onServiceDisconnected(ComponentName name)
   {
-    player.cacheServiceBound = false;
+    player.serviceReady = false;
     // Bound flag cleared before the follow-up calls run.
-    Audio97344.access$7800(player);
-    Audio97344.access$4800();
+    player.pendingTask = null;
   }
 }

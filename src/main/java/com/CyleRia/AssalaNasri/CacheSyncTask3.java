@@ -24,9 +24,9 @@ final class CacheSyncTask3 extends AsyncTask {
 		boolean dirty = false;
 
 		// With no playlist or cache service nothing is checked and the result is false.
-		if (owner.playlist != null && owner.cacheService != null) {
-			boolean cache_flag = PreferenceFlags.isCachingEnabled();
-			boolean play_offline = PreferenceFlags.isPlayOffline();
+		if (owner.playlist != null && owner.audioCacheService != null) {
+			boolean cache_flag = PreferenceFlags.isStorageAvailable();
+			boolean play_offline = PreferenceFlags.isAutoDownloadEnabled();
 			if (owner.audioService != null) {
 
 				// Play states are only applied when the service is playing this same playlist;
@@ -42,15 +42,15 @@ final class CacheSyncTask3 extends AsyncTask {
 				for (int index = 0; index < size && !isCancelled(); index++) {
 					AudioItem item = owner.playlist.getItem(index);
 					if (item != null) {
-						String file_name = item.getFileName();
-						boolean service_item_match = item.isSameItem(service_item);
-						if (owner.cacheService.contains(file_name)) {
-							CacheItem cache_item = owner.cacheService.getItem(file_name);
-							if (cache_item.isCached()) {
+						String file_name = item.getUrl();
+						boolean service_item_match = item.isSameAs(service_item);
+						if (owner.audioCacheService.contains(file_name)) {
+							CacheItem cache_item = owner.audioCacheService.getItem(file_name);
+							if (cache_item.isDownloaded()) {
 								// A cached mark is cleared when caching is off or the file is gone
 								// from disk.
-								if (!cache_flag || !owner.cacheFileExists(file_name)) {
-									owner.cacheService.setCached(file_name, false);
+								if (!cache_flag || !owner.isCached(file_name)) {
+									owner.audioCacheService.setDownloaded(file_name, false);
 									dirty = true;
 								}
 							}
@@ -58,12 +58,12 @@ final class CacheSyncTask3 extends AsyncTask {
 							// With offline play on, queued remote cacheable items are taken out of
 							// the queue, and this does not mark the list dirty.
 							if (play_offline && cache_state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getLocation().isLocal()) {
-									owner.cacheService.setQueued(item.getFileName(), false, false);
+								if (item.isCacheable() && !item.getSource().isLiveStream()) {
+									owner.audioCacheService.download(item.getUrl(), false, false);
 								}
 							}
 							else if ((cache_state == CacheState.PLAYING || cache_state == CacheState.STREAMING) && (!service_in_list || !service_item_match)) {
-								owner.cacheService.setState(file_name, CacheState.STOPPED);
+								owner.audioCacheService.setStatus(file_name, CacheState.STOPPED);
 								dirty = true;
 							}	
 						}
@@ -72,16 +72,16 @@ final class CacheSyncTask3 extends AsyncTask {
 						if (service_in_list && service_item_match) {
 							if (owner.audioService.isPlaying()) {
 								if (owner.audioService.isStreaming()) {
-									owner.cacheService.setState(file_name, CacheState.STREAMING);
+									owner.audioCacheService.setStatus(file_name, CacheState.STREAMING);
 									dirty = true;
 								}
 								else {
-									owner.cacheService.setState(file_name, CacheState.PLAYING);
+									owner.audioCacheService.setStatus(file_name, CacheState.PLAYING);
 									dirty = true;
 								}
 							}
 							else if (owner.audioService.isPaused()) {
-								owner.cacheService.setState(file_name, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(file_name, CacheState.PAUSED);
 								dirty = true;
 							}
 						}
@@ -95,12 +95,12 @@ final class CacheSyncTask3 extends AsyncTask {
 				for (int index = 0; index < size && !isCancelled(); index++) {
 					AudioItem item = owner.playlist.getItem(index);
 					if (item != null) {
-						String file_name = item.getFileName();
-						if (owner.cacheService.contains(file_name)) {
-							CacheItem cache_item = owner.cacheService.getItem(file_name);
-							if (cache_item.isCached()) {
-								if (!cache_flag || !owner.cacheFileExists(file_name)) {
-									owner.cacheService.setCached(file_name, false);
+						String file_name = item.getUrl();
+						if (owner.audioCacheService.contains(file_name)) {
+							CacheItem cache_item = owner.audioCacheService.getItem(file_name);
+							if (cache_item.isDownloaded()) {
+								if (!cache_flag || !owner.isCached(file_name)) {
+									owner.audioCacheService.setDownloaded(file_name, false);
 									dirty = true;
 								}
 							}

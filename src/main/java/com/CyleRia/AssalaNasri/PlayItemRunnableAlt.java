@@ -20,11 +20,11 @@ final class PlayItemRunnableAlt
   public final void run()
   {
     player.removeDialog(3);
-    Audio97344.access$3200(player, item, info);
-    Audio97344.access$4600(player);
+    player.setTrackInfo(item, info);
+    player.trackInfoScrollY = 0;
     // Set before showDialog so the dialog sees the flag on.
-    player.infoDialogShowing = true;
+    player.showingTrackInfo = true;
     player.showDialog(2);
-    Audio97344.access$4100(player, item.getUrl());
+    player.isNewHtml(item.getUrl());
   }
 }

@@ -20,10 +20,10 @@ final class ProgressSeekListenerAlt
     if ((fromUser) && (player.audioService != null))
     {
       // The label still follows the thumb when seeking is not allowed.
-      if (player.canSeek()) {
+      if (player.isPlayingPlaylist()) {
         player.audioService.seekTo(progress);
       }
-      player.setTimeText(Audio97344.access$3000(progress));
+      player.setCurrentTime(TimeFormatter.format(progress));
     }
   }
   

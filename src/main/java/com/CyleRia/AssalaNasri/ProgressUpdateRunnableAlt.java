@@ -17,29 +17,25 @@ final class ProgressUpdateRunnableAlt
   {
     if (player.audioService != null)
     {
-      if (player.progressBar != null)
+      if (player.seekBar != null)
       {
         int i = player.audioService.getPosition();
         // -1 means no position, so the label shows "0:00".
         if (i != -1)
         {
-          player.progressBar.setProgress(i);
-          player.setTimeText(Audio97344.access$3000(i));
+          player.seekBar.setProgress(i);
+          player.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
-          player.progressBar.setProgress(i);
-          player.setTimeText("0:00");
+          player.seekBar.setProgress(i);
+          player.setCurrentTime("0:00");
         }
         // keep updating once a second while playing
         if (player.audioService.isPlaying()) {
           // Reposts only while playing, so the loop stops on its own.
-          player.progressBar.postDelayed(player.progressUpdater, 1000L);
+          player.seekBar.postDelayed(player.progressRunnable, 1000L);
         }
-      }
-      else
-      {
-        Audio97344.access$4000();
       }
     }
   }
