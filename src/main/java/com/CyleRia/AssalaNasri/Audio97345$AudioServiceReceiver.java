@@ -53,7 +53,7 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 
 						if (owner.loadingIndicator != null && owner.currentTimeView != null)
 						{
-							owner.loadingIndicator.stopBlinking();
+							owner.loadingIndicator.stop();
 							owner.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -85,7 +85,7 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 
 						if (owner.loadingIndicator != null && owner.currentTimeView != null)
 						{
-							owner.loadingIndicator.stopBlinking();
+							owner.loadingIndicator.stop();
 							owner.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -105,7 +105,7 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 
 						if (owner.loadingIndicator != null && owner.currentTimeView != null)
 						{
-							owner.loadingIndicator.stopBlinking();
+							owner.loadingIndicator.stop();
 							owner.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -119,7 +119,7 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 						if (owner.loadingIndicator != null)
 						{
 							// Paused shows the blinking time.
-							owner.loadingIndicator.startBlinking();
+							owner.loadingIndicator.start();
 						}
 
 						break;

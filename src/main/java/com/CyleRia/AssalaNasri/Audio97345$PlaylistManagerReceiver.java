@@ -26,7 +26,7 @@ public class Audio97345$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before owner.playlist is replaced, so it compares with the list that was
 			// shown. A service without a playlist counts as current.
-			boolean isCurrentPlaylist = (owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || (owner.audioService.getPlaylist().isSameList(owner.playlist)));
+			boolean isCurrentPlaylist = (owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || (owner.audioService.getPlaylist().matches(owner.playlist)));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlayOrder playOrder = owner.getPlaylistMode();
 			Playlist expandedPlaylist = Audio97345_PlaylistManager.getCurrentPlaylist();
@@ -53,7 +53,7 @@ public class Audio97345$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// Hand the loaded playlist to the service
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.notifyPlaylistChanged();
+					owner.audioService.refresh();
 				}
 
 				// Refresh the playback controls
@@ -70,7 +70,7 @@ public class Audio97345$PlaylistManagerReceiver extends BroadcastReceiver
 						{
 							if (owner.loadingIndicator != null)
 							{
-								owner.loadingIndicator.startBlinking();
+								owner.loadingIndicator.start();
 							}
 						}
 					}
@@ -84,7 +84,7 @@ public class Audio97345$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.CyleRia.AssalaNasri.Audio97345.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean isCurrentPlaylist = (owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || (owner.audioService.getPlaylist().isSameList(owner.playlist)));
+			boolean isCurrentPlaylist = (owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || (owner.audioService.getPlaylist().matches(owner.playlist)));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlayOrder playOrder = owner.getPlaylistMode();
 			Playlist expandedPlaylist = Audio97345_PlaylistManager.getCurrentPlaylist();
@@ -107,7 +107,7 @@ public class Audio97345$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// Hand the expanded playlist to the service
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.notifyPlaylistChanged();
+					owner.audioService.refresh();
 				}
 			}
 

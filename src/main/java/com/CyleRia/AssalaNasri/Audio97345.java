@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 	private CacheSyncTask4 cacheSyncTask;
 
-	PendingTask pendingTask;
+	InfoTask pendingTask;
 
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
@@ -142,6 +143,10 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+
+	// Whether BlinkRunnable5's next step shows the elapsed time (it hides it otherwise).
+	boolean blinkVisible;
+	boolean cacheServiceBound;
 
 	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable5(this));
 
@@ -211,24 +216,24 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 				// Inside the titled branch nowPlaying already holds the title, so the space is
 				// always added here.
-				if (item.shouldShowUri())
+				if (item.showsUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
 						nowPlaying += " ";
 					}
 
-					nowPlaying += item.getUri();
+					nowPlaying += item.getUrl();
 				}
 			}
 			else
 			{
 				// Use the location if the title doesn't exist
-				String location = item.getUri();
+				String location = item.getUrl();
 
 				if ((location != null) && (location.length() > 0))
 				{
-					nowPlaying = item.getUri();
+					nowPlaying = item.getUrl();
 				}
 			}
 		}
@@ -262,7 +267,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				if (selectedItem != null)
 				{
 					// We can't set live streams as sounds
-					if (selectedItem.getType().isLiveStream())
+					if (selectedItem.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					}
@@ -404,12 +409,12 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 			if (servicePlaylist != null)
 			{
-				Playlist.updateCurrent();
+				Playlist.prepare();
 
 				if (!servicePlaylist.isEqualTo(playlist))
 				{
 					// Leave the service alone if it is playing a different list
-					if (!servicePlaylist.isSameList(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -428,7 +433,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						}
 						else
@@ -449,7 +454,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -512,7 +517,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 			if (order == PlayOrder.SHUFFLE)
 			{
-				if ((playlist == null) || !audioPlaylist.sharesOrderWith(playlist))
+				if ((playlist == null) || !audioPlaylist.hasSameOrder(playlist))
 				{
 					audioPlaylist.shuffle();
 				}
@@ -688,9 +693,9 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			// Set new playlist in service, so that next time we rebind we connect to current list
 			audioService.setPlaylist(playlist);
 
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 
-			audioService.setResume(false);
+			audioService.setAutoPlay(false);
 
 			// We must start service and rebind to receive information
 			Intent startService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -812,13 +817,13 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 		// Expand the playlist if we can
 		Intent expandPlaylistIntent = new Intent("com.CyleRia.AssalaNasri.Audio97345.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio97345_PlaylistManager.class);
 
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 
-		Playlist expandedPlaylist = expander.setPath("Audio97345/playlist_535462_499528_97345")
+		Playlist expandedPlaylist = expander.setName("Audio97345/playlist_535462_499528_97345")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (expandedPlaylist != null)
@@ -885,10 +890,10 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			if(needsInitialSeek && (playlist != null) && (audioService != null))
 			{
 				// Check if we are playing this list
-				boolean playingThis = playlist.isSameList(audioService.getPlaylist());
+				boolean playingThis = playlist.matches(audioService.getPlaylist());
 
 				// shouldAutoPlayIfIdle only applies when the service is not already on this list.
-				if(audioService.shouldAutoPlay() || (audioService.shouldAutoPlayIfIdle() && !playingThis))
+				if(audioService.isIdle() || (audioService.isStopped() && !playingThis))
 				{
 					playTrack(0);
 				}
@@ -927,7 +932,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null)
 				{
-					prefsEditor.putString("playerState", playlist.getPlayerState().name());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -938,7 +943,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 	final boolean isCurrentPlaylistPlaying()
 	{
 		// If the service is connected and is already playing this playlist
-		boolean currentPlaylistPlaying = ((audioService != null) && (playlist != null) && (playlist.isSameList(audioService.getPlaylist())));
+		boolean currentPlaylistPlaying = ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
 
 		return currentPlaylistPlaying;
 	}
@@ -962,7 +967,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 		String nowPlaying = "";
 
-		if ((audioService != null) && audioService.isPrepared())
+		if ((audioService != null) && audioService.hasTrack())
 		{
 			String title = audioService.getNowPlayingText();
 
@@ -973,14 +978,14 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if ((currentItem != null) && currentItem.shouldShowUri())
+			if ((currentItem != null) && currentItem.showsUri())
 			{
 				if (nowPlaying.length() > 0)
 				{
 					nowPlaying += " ";
 				}
 
-				nowPlaying += currentItem.getUri();
+				nowPlaying += currentItem.getUrl();
 			}
 		}
 		else
@@ -996,7 +1001,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1050,7 +1055,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
@@ -1059,7 +1064,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 
 					// -1 from the service means the position is unknown; it is shown as 0:00.
 					if (currentPosition != -1)
@@ -1131,7 +1136,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 
 					Intent startService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1169,7 +1174,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				if (isTrackPlaying)
 				{
 					// Create a service intent
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 
 					startService(intent);
 				}
@@ -1177,7 +1182,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 
@@ -1207,7 +1212,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 
@@ -1423,7 +1428,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 								if (nowPlaying.length() == 0)
 								{
-									nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+									nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 								}
 
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1461,7 +1466,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 						{
 							// The result is not used; the metadata path is chosen again in
 							// onPrepareDialog.
-							audioItem.getType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 
 							this.trackInfoItem = audioItem;
 
@@ -1478,18 +1483,18 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 							}
 							else
 							{
 								// With no bound cache service, the download goes through a service
 								// intent instead.
 								Intent downloadIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
 
 								startService(downloadIntent);
@@ -1505,16 +1510,16 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 							}
 							else
 							{
 								Intent downloadIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 
 								startService(downloadIntent);
@@ -1532,7 +1537,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 						if (audioItem != null)
 						{
-							audioCacheService.removePermanent(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUrl());
 						}
 					}
 					break;
@@ -1555,13 +1560,13 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				{
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean currentPlaylistPlaying = playlist.isSameList(audioService.getPlaylist());
+						boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 
 						if (currentPlaylistPlaying && playlist.isCurrentIndex(selectedIndex))
 						{
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 
-							audioService.setResume(false);
+							audioService.setAutoPlay(false);
 
 							Intent startService = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1575,13 +1580,13 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				{
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean currentPlaylistPlaying = playlist.isSameList(audioService.getPlaylist());
+						boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 
 						if (currentPlaylistPlaying && playlist.isCurrentIndex(selectedIndex))
 						{
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 
-							audioService.setResume(false);
+							audioService.setAutoPlay(false);
 
 							Intent startService = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1596,22 +1601,22 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null))
 					{
 						boolean updated = false;
-						boolean currentPlaylistPlaying = playlist.isSameList(audioService.getPlaylist());
+						boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 
 						// Resetting the service position only applies to the track now playing
 						// from this list; for other tracks only the cached resume point is
 						// cleared.
 						if (currentPlaylistPlaying && playlist.isCurrentIndex(selectedIndex))
 						{
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 
-							audioService.setResume(false);
+							audioService.setAutoPlay(false);
 
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 
 							if (audioCacheService != null)
 							{
-								audioCacheService.setPosition(playlist.getUriAt(selectedIndex), 0);
+								audioCacheService.setPriority(playlist.getUri(selectedIndex), 0);
 							}
 
 							updated = true;
@@ -1620,7 +1625,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.setPosition(playlist.getUriAt(selectedIndex), 0);
+								audioCacheService.setPriority(playlist.getUri(selectedIndex), 0);
 
 								updated = true;
 							}
@@ -1649,12 +1654,12 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUrl());
 							}
 							else
 							{
 								Intent downloadIntent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 
 								startService(downloadIntent);
 							}
@@ -1866,7 +1871,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 		if (bar != null)
 		{
 			// Start with current theme
-			ActionBarHelper.setupHomeButton(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1878,7 +1883,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio97345_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97345_background_image);
 		}
 
 		boolean playTaskRestart = false;
@@ -1942,13 +1947,13 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			{
 				// A list that cannot be expanded is built straight from resources and needs no
 				// service round trip.
-				playlist = new PlaylistExpander(this)
-								.setPath("Audio97345/playlist_535462_499528_97345")
+				playlist = new PlaylistBuilder(this)
+								.setName("Audio97345/playlist_535462_499528_97345")
 								.setResources(this, R.array.Audio97345_track_files, R.array.Audio97345_track_titles, R.array.Audio97345_track_descriptions, R.array.Audio97345_track_types)
 								.setSource(PlaylistSource.AUTOMATIC)
 								.setPlayOrder(getPlaylistMode())
 								.setRepeatMode(getRepeatMode())
-								.setOwnerClass(this.getClass().getName())
+								.setOwner(this.getClass().getName())
 								.build();
 
 				refreshList(list);
@@ -1973,7 +1978,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2071,9 +2076,9 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 				builder.setView(trackInfoView);
 
-				builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
+				builder.setPositiveButton(android.R.string.ok, new Audio97345ResetOnClick(this));
 
-				builder.setOnCancelListener(new TrackInfoCancelListener(this));
+				builder.setOnCancelListener(new Audio97345ResetOnCancel(this));
 
 				dialog = builder.create();
 
@@ -2088,7 +2093,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 				playDialog.setMessage(getString(R.string.getting_track_info));
 				playDialog.setIndeterminate(true);
-				playDialog.setOnCancelListener(new TrackInfoTaskCancelListener(this));
+				playDialog.setOnCancelListener(new Audio97345CancelLoadOnCancel(this));
 
 				break;
 			}
@@ -2349,9 +2354,9 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 			if(tempItem != null)
 			{
-				final String audioFileName = tempItem.getUri();
+				final String audioFileName = tempItem.getUrl();
 
-				if(tempItem.getType().isLiveStream())
+				if(tempItem.getSource().isLiveStream())
 				{
 					// Only request stream metadata if this location hasn't already failed
 					if(this.isNewBadHtml(audioFileName))
@@ -2388,7 +2393,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							// If folder specified, prepend folder
-							String audioAssetPath = tempItem.getUri();
+							String audioAssetPath = tempItem.getUrl();
 							// Asset locations are relative to the playlist folder when one is set.
 							String folder = playlist.getFolder();
 
@@ -2453,9 +2458,9 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				if (provider != null)
 				{
 					// The share history is kept in share_history.xml.
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}

@@ -16,11 +16,11 @@ final class Audio97345CancelLoadOnCancel implements DialogInterface.OnCancelList
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Without a task there is nothing to undo, so dialog 3 is left untouched.
-		if (owner.trackInfoTask != null) 
+		if (owner.infoTask != null) 
 		{
-			owner.trackInfoTask.cancel(true);
-			owner.clearInfoRequest();
-			owner.endProgress();
+			owner.infoTask.cancel(true);
+			owner.infoTask = null;
+			owner.trackInfoItem = null;
 			owner.removeDialog(3);
 		}
 	}

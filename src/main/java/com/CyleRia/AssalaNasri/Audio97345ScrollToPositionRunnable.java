@@ -17,6 +17,6 @@ final class Audio97345ScrollToPositionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		view.scrollTo(0, owner.scrollPosition);	
+		view.scrollTo(0, owner.trackInfoScrollY);	
 	}
 }

@@ -19,29 +19,29 @@ final class Audio97345TrackInfoListener implements TrackInfoCallback8 {
 		// Dialog 3 and the progress indicator are closed before the info dialog opens, so the two
 		// never show together.
 		owner.removeDialog(3);
-		owner.endProgress();
+		owner.trackInfoItem = null;
 
-		owner.infoTitle = track.getTitle();
-		// Null metadata still opens the dialog, with artist, album and genre left blank.
+		owner.trackInfoTitle = track.getTitle();
+		// Null metadata still opens the dialog, with artist, album and year left blank.
 		if (metadata != null) {
-			owner.infoArtist = metadata.getArtist();
-			owner.infoAlbum = metadata.getAlbum();
-			owner.infoGenre = metadata.getGenre();
+			owner.trackInfoArtist = metadata.getArtist();
+			owner.trackInfoAlbum = metadata.getAlbum();
+			owner.trackInfoYear = metadata.getYear();
 		}
 		else {
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoGenre = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
-		owner.infoComment = "";
-		owner.infoDetails = track.getDetails();
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = track.getDescription();
 		
 		// Show the track info dialog
-		owner.prepareTrackInfo();
+		owner.trackInfoScrollY = 0;
 		// The flag is set before showDialog; the reset listeners clear it again when the dialog
 		// closes.
 		owner.trackInfoShowing = true;
-		owner.clearInfoRequest();
+		owner.infoTask = null;
 		owner.showDialog(2);
 	}
 }

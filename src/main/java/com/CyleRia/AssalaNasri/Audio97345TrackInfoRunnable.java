@@ -19,18 +19,18 @@ final class Audio97345TrackInfoRunnable implements Runnable {
 		
 			// Progress is closed and the request cleared first, so a later request can start.
 			owner.removeDialog(3);
-			owner.endProgress();
-			owner.clearInfoRequest();
+			owner.trackInfoItem = null;
+			owner.infoTask = null;
 
-			owner.infoTitle = track.getTitle();
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoGenre = "";
-			owner.infoComment = "";
-			owner.infoDetails = track.getDetails();
+			owner.trackInfoTitle = track.getTitle();
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+			owner.trackInfoShoutcast = "";
+			owner.trackInfoDescription = track.getDescription();
 			
 			// Show the track info dialog without metadata
-			owner.prepareTrackInfo();
+			owner.trackInfoScrollY = 0;
 			owner.trackInfoShowing = true;
 			owner.showDialog(2);
 	}

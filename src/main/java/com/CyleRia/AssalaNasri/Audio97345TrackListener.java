@@ -16,7 +16,7 @@ final class Audio97345TrackListener implements TrackLoadListener2 {
 
 	@Override
 	public final void onTrackLoaded(TrackMetadata3 resource) {
-		owner.handleTrackResolved(track, resource);
+		owner.postTrackReady(track, resource);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ final class Audio97345TrackListener implements TrackLoadListener2 {
 		// dropped.
 		case -3:
 		case -1:
-			owner.errorResource = what;
+			owner.lastBadHtml = what;
 			break;
 		}
 	}

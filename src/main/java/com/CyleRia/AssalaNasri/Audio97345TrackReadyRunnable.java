@@ -19,12 +19,12 @@ final class Audio97345TrackReadyRunnable implements Runnable {
 	public final void run() {
 		
 		owner.removeDialog(3);
-		owner.showTrackResource(track, resource);
-		owner.prepareTrackInfo();
+		owner.setTrackInfo(track, resource);
+		owner.trackInfoScrollY = 0;
 		owner.trackInfoShowing = true;
 		// Track ready; show the info dialog
 		owner.showDialog(2);
 		// The source is set after showDialog, so it names the track whose info is on screen.
-		owner.setInfoSource(track.getFileName());
+		owner.isNewBadHtml(track.getUrl());
 	}
 }

@@ -16,12 +16,12 @@ final class BlinkRunnable5 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (owner.blinkView != null) 
+		if (owner.currentTimeView != null) 
 		{
 			if (owner.blinkVisible) 
-				owner.blinkView.setVisibility(View.VISIBLE);
+				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				owner.blinkView.setVisibility(View.INVISIBLE);
+				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			
 			// The next run shows the opposite state; nothing here reschedules the blink.
 			owner.blinkVisible = !owner.blinkVisible; 

@@ -17,18 +17,16 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder boundService) {
-		owner.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
+		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
 		owner.cacheServiceBound = true;
 		// Ask the cache service to load its index file
-		owner.cacheService.requestLoad("Audio97345_cache.dat");
-		Audio97345.applyPlayMode();
+		owner.audioCacheService.requestLoad("Audio97345_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		owner.cacheServiceBound = false;
 		// The cache service reference is dropped on disconnect so it is not used while unbound.
-		owner.clearCacheService();
-		Audio97345.applyPlayMode();
+		owner.audioCacheService = null;
 	}
 }

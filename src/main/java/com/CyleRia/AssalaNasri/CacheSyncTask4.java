@@ -24,14 +24,14 @@ final class CacheSyncTask4 extends AsyncTask {
                 AudioCacheService audioCacheService = this.activity.audioCacheService;
             }
         } else {
-            boolean streamEnabled = PreferenceFlags.isStreamingAllowed();
-            boolean autoQueue = PreferenceFlags.isQueueingEnabled();
+            boolean streamEnabled = PreferenceFlags.isStorageAvailable();
+            boolean autoQueue = PreferenceFlags.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 boolean showStopButton;
                 AudioItem currentItem;
                 // Current-item matching only makes sense when the service plays a playlist this
                 // activity shows; otherwise an empty item is used, which matches no entry.
-                if (this.activity.playlist.contains(this.activity.audioService.getPlaylist())) {
+                if (this.activity.playlist.matches(this.activity.audioService.getPlaylist())) {
                     showStopButton = true;
                 } else {
                     showStopButton = false;
@@ -49,7 +49,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
                         boolean matchesCurrent;
-                        String filename = item.getFilename();
+                        String filename = item.getUrl();
                         if (item.isSameAs(currentItem)) {
                             matchesCurrent = true;
                         } else {
@@ -60,17 +60,17 @@ final class CacheSyncTask4 extends AsyncTask {
                             // A downloaded entry loses its downloaded mark unless streaming is
                             // allowed and the item is in use; with streaming off it is cleared
                             // even while in use.
-                            if (cacheItem.isDownloaded() && (!streamEnabled || !this.activity.isItemInUse(filename))) {
+                            if (cacheItem.isDownloaded() && (!streamEnabled || !this.activity.isCached(filename))) {
                                 this.activity.audioCacheService.setDownloaded(filename, false);
                                 required = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // Queued entries are only downloaded when queueing is on, and only for
                             // remote items whose location is not local; this branch never marks a
                             // change.
                             if (autoQueue && status == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getLocation().isLocal()) {
-                                    this.activity.audioCacheService.download(item.getFilename(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!showStopButton || !matchesCurrent)) {
                                 this.activity.audioCacheService.setStatus(filename, CacheState.STOPPED);
@@ -104,10 +104,10 @@ final class CacheSyncTask4 extends AsyncTask {
                 while (i2 < count2 && !isCancelled()) {
                     AudioItem playlistItem = this.activity.playlist.getItem(i2);
                     if (playlistItem != null) {
-                        String key = playlistItem.getFilename();
+                        String key = playlistItem.getUrl();
                         if (this.activity.audioCacheService.contains(key)) {
                             CacheItem item2 = this.activity.audioCacheService.getItem(key);
-                            if (item2.isDownloaded() && (!streamEnabled || !this.activity.isItemInUse(key))) {
+                            if (item2.isDownloaded() && (!streamEnabled || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setDownloaded(key, false);
                                 required = true;
                             }

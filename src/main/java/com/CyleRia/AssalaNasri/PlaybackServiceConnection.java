@@ -20,11 +20,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder boundService) {
 		owner.audioService = (AudioService) ((ServiceBinder) boundService).getService();
 		owner.serviceBound = true;
-		owner.onPlaybackServiceBound();
-		Audio97345.syncStatus();
+		owner.refreshPlaybackUi();
 		// A paused service restores its paused state before the playlists are compared.
 		if (owner.audioService.getState() == PlaybackState.Paused) {
-			owner.restorePausedState();
+			owner.loadingIndicator.start();
 		}
 		if (owner.playlist != null && owner.audioService != null) {
 			Playlist service_playlist = owner.audioService.getPlaylist();
@@ -33,30 +32,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// Service has no list yet; bind the local one
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
-				owner.audioService.setPlayMode(Audio97345.applyPlayMode());
+				owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
 			}
 			else {
-				if (owner.playlist.differsFrom(service_playlist)) {
+				if (owner.playlist.matches(service_playlist)) {
 					// Take over the service's playlist
 					owner.playlist = service_playlist;
 					owner.audioService.refresh();
-					owner.audioService.setPlayMode(Audio97345.applyPlayMode());
-					Audio97345.applyPlayMode();
+					owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
 					PlaylistAdapter listAdapter = (PlaylistAdapter) owner.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(service_playlist);
 					}
 				}
 			}
-			Audio97345.applyPlayMode();
-			// Before the screen is ready, selection and control updates are skipped.
-			if (owner.screenReady) {
-				owner.displaySelection();
-				owner.updateControls();
+			// A first start that waits for the service plays track 0 now, once.
+			if (owner.needsInitialSeek) {
+				owner.playTrack(0);
+				owner.needsInitialSeek = false;
 			}
 		}
 		// Runs even when there is no playlist.
-		owner.displayDownloadState();
+		owner.updateShuffleIcon(owner.getPlaylistMode());
+		owner.updateRepeatIcon(owner.getRepeatMode());
 	}
 
 	@Override

@@ -20,19 +20,15 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				// -1 means no position is known, so the label shows 0:00 instead.
 				if (audio_position != -1) {
 					owner.seekBar.setProgress(audio_position);
-					owner.setTimeText(Audio97345.formatTime(audio_position));
+					owner.setCurrentTime(TimeFormatter.format(audio_position));
 				} else {
 					owner.seekBar.setProgress(audio_position);
-					owner.setTimeText("0:00");
+					owner.setCurrentTime("0:00");
 				}
 				// Keep updating once a second while playing
 				if (owner.audioService.isPlaying()) {
-					owner.seekBar.postDelayed(owner.progressUpdater, 1000);
+					owner.seekBar.postDelayed(owner.progressRunnable, 1000);
 				}
-			}
-			else {
-				// Without a seek bar, only the status is synced.
-				Audio97345.syncStatus();
 			}
 		}
 	}

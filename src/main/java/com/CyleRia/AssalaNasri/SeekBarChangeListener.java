@@ -20,11 +20,11 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act, because setProgress calls from the updater also land here.
 		if (fromUser && owner.audioService != null) {
 
-			if (owner.canSeek()) {
+			if (owner.isCurrentPlaylistPlaying()) {
 				owner.audioService.seekTo(progress);
 			}
 			// The time label follows the thumb even when the track cannot seek.
-			owner.setTimeText(Audio97345.formatTime(progress));
+			owner.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

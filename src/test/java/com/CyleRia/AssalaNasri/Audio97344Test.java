@@ -88,6 +88,7 @@ public class Audio97344Test {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         AssetFileDescriptor afd = this.app.getAssets().openFd("Audio97344/track1.wav");
         DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2010");
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this.screen);
