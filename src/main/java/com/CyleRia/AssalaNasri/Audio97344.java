@@ -330,7 +330,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             if (needsInitialScroll && playlist != null && audioService != null) {
                 boolean playlistIsCurrent =
                         playlist.matches(audioService.getPlaylist());
-                // Starts item 0 when the service is preparing, or when it is paused on some other
+                // Starts item 0 when the service waits to autoplay, or when it is paused on some other
                 // playlist.
                 if (audioService.isIdle() ||
                         (audioService.isPaused() && !playlistIsCurrent)) {

@@ -892,7 +892,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 				// Check if we are playing this list
 				boolean playingThis = playlist.matches(audioService.getPlaylist());
 
-				// shouldAutoPlayIfIdle only applies when the service is not already on this list.
+				// The stopped check only applies when the service is not already on this list.
 				if(audioService.isIdle() || (audioService.isStopped() && !playingThis))
 				{
 					playTrack(0);
