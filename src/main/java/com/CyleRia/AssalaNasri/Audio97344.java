@@ -1576,6 +1576,18 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                 menu.add(4, info.position, 0,
                         R.string.audio_context_menu_share);
             }
+            // Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+            if (selectedItem != null && selectedItem.isCacheable() && audioCacheService != null) {
+                if (audioCacheService.isCached(selectedItem.getUrl())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+                }
+                else if (audioCacheService.getItem(selectedItem.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                else {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
     
@@ -1739,6 +1751,12 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             }
             break;
         case R.id.goto_current_track:
+            // The list scrolls to the track the service plays from this playlist.
+            if (playlist != null && audioService != null && audioService.hasTrack()
+                    && playlist.matches(audioService.getPlaylist())) {
+                getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                break;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
         default:
@@ -2125,6 +2143,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
             filter.addAction("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2180,6 +2199,8 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
+        unbindService(cacheConnection);
+        audioCacheService = null;
         if (serviceConnected) {
             unbindService(audioConnection);
             serviceConnected = false;

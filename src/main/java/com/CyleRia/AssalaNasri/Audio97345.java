@@ -2042,6 +2042,23 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			{
 				menu.add(4,info.position, 0, R.string.audio_context_menu_share);
 			}
+
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if ((item != null) && item.isCacheable() && (audioCacheService != null))
+			{
+				if (audioCacheService.isCached(item.getUrl()))
+				{
+					menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+				}
+				else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING)
+				{
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				else
+				{
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -2543,6 +2560,8 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			bindService(startService, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
 		// Register ourselves to receive notifications from the audio service
 		if (audioServiceReceiver == null)
 		{
@@ -2615,6 +2634,9 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 			cacheSyncTask = null;
 		}
+
+		unbindService(cacheConnection);
+		audioCacheService = null;
 
 		// Both flags are reset so the next onStart binds again.
 		if (serviceBound)
@@ -2784,11 +2806,18 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					// Not used.
 					AudioService service = audioService;
+
+					// The list scrolls to the track the service plays from this playlist.
+					if ((service != null) && service.hasTrack() && playlist.matches(service.getPlaylist()))
+					{
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 
-				// This toast always shows, whatever the state.
+				// Otherwise the toast tells that there is no current track.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 				handled = true;
