@@ -24,7 +24,7 @@ final class Audio97345TrackReadyRunnable implements Runnable {
 		owner.trackInfoShowing = true;
 		// Track ready; show the info dialog
 		owner.showDialog(2);
-		// The source is set after showDialog, so it names the track whose info is on screen.
+		// The shown track's address is checked against the last failed status page; the answer is unused.
 		owner.isNewBadHtml(track.getUrl());
 	}
 }
