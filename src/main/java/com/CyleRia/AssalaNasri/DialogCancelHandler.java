@@ -3,7 +3,7 @@ package com.CyleRia.AssalaNasri;
 import android.content.DialogInterface;
 
 /**
- * Clears infoShown when the info dialog is cancelled, keeping the flag in step.
+ * Clears showingTrackInfo when the info dialog is cancelled, keeping the flag in step.
  */
 final class DialogCancelHandler implements DialogInterface.OnCancelListener {
     private final Audio97348 audio;
@@ -14,6 +14,6 @@ final class DialogCancelHandler implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        audio.infoShown = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Closes dialog 3, shows the info dialog for the new track, then starts loading its details.
+ * Closes dialog 3, shows the info dialog for the track, then copies its title to the status area.
  */
 final class PlayTrackTask implements Runnable {
     private final Audio97348 audio;
@@ -17,10 +17,10 @@ final class PlayTrackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio97348.setTrackSource(audio, item, track);
-        Audio97348.updateTrackViews(audio);
-        audio.infoShown = true;
+        Audio97348.loadTrackInfo(audio, item, track);
+        Audio97348.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio97348.loadTrackInfo(audio, item.getId());
+        audio.setTrackTitle(item.getTitle());
     }
 }
