@@ -162,18 +162,5 @@ final class AudioItem implements Parcelable {
     // ---- end issue 7 ----
 
     // ---- issue 8: screen Audio97232 and the screens' UI helpers ----
-    // A playlist names no artist, album or year for its tracks (the track info tasks read a
-    // track's own tags), so a screen's share text for a track is its title alone.
-    String getArtist() {
-        return "";
-    }
-
-    String getAlbum() {
-        return "";
-    }
-
-    String getYear() {
-        return "";
-    }
     // ---- end issue 8 ----
 }
