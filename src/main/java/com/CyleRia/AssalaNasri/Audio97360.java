@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -266,7 +267,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         // playlist counts as current.
         final boolean playlistWasCurrent = activity.audioService != null
             && (activity.audioService.getPlaylist() == null
-                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                || activity.audioService.getPlaylist().matches(activity.playlist));
 
         final RepeatMode repeatMode = activity.getRepeatMode();
         final PlayOrder shuffleMode = activity.getPlaylistMode();
@@ -295,7 +296,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           {
             activity.audioService.setPlaylist(activity.playlist);
 
-            activity.audioService.updatePlaylist();
+            activity.audioService.refresh();
           }
 
           // Restore the seekbar's max and progress values.
@@ -322,7 +323,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         // As with PLAYLIST_LOADED, this is captured before activity.playlist is overwritten.
         final boolean playlistWasCurrent = activity.audioService != null
             && (activity.audioService.getPlaylist() == null
-                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                || activity.audioService.getPlaylist().matches(activity.playlist));
 
         final RepeatMode repeatMode = activity.getRepeatMode();
         final PlayOrder shuffleMode = activity.getPlaylistMode();
@@ -346,7 +347,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           {
             activity.audioService.setPlaylist(activity.playlist);
 
-            activity.audioService.updatePlaylist();
+            activity.audioService.refresh();
           }
         }
 
@@ -463,7 +464,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   
   String           statusText;
 
-  private CacheSyncTask loadTask;
+  CacheSyncTaskAlt2 loadTask;
   InfoTask       infoTask;
 
   // The stream whose metadata was fetched last.
@@ -485,8 +486,6 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   private boolean shareEnabled = true; // In context menu.
   private boolean shareMenuEnabled = true; // In main menu.
 
-  ScreenOrientationChangeListener orientationChangeListener;
-
   // Controls.
   private ImageButton    playButton;
   private ImageButton    pauseButton;
@@ -502,23 +501,25 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   private final Handler  handler         = new Handler();
 
   boolean        inBackground    = false;
+  // Whether BlinkRunnable9's next step shows the current time (it hides it otherwise).
+  boolean        blinkOn;
   private boolean        changingConfiguration;
 
   private int lastRotation = -1;
 
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection serviceConnection = new AudioServiceConnection6(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(this);
 
   // Makes the current time blink while playback is paused.
-  LoadingIndicator seekUpdater = new LoadingIndicator(new TimeBlinkCallback(this));
+  LoadingIndicator seekUpdater = new LoadingIndicator(new BlinkRunnable9(this));
 
   // Updates the seek bar and the current time once a second.
-  Runnable progressRunnable = new ProgressUpdateRunnable(this);
+  Runnable progressRunnable = new ProgressUpdateRunnable8(this);
   
   // The toast is reused for all messages.
   private Toast toast = null;
 
-  private static String formatTime(int time)
+  static String formatTime(int time)
   {
     return TimeFormatter.format(time);
   }//formatTime
@@ -532,7 +533,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   @Override
   public void onBackPressed()
   {
-    LifecycleHelper.onActivityBackPressed(this);
+    LifecycleHelper.onBackPressed(this);
     
     super.onBackPressed();
   }
@@ -556,7 +557,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           // The service is handed this playlist before the play intent is sent, so the track index
           // in the intent refers to this playlist.
           audioService.setPlaylist(playlist);
-          audioService.updatePlaylist();
+          audioService.refresh();
           
           Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // With no playlist the index sent is 0.
@@ -751,7 +752,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
                 // An empty description falls back to a text naming the theme.
                 if (shareText.length() == 0)
                 {
-                  String localizedTheme = ThemeHelperUtil.getThemeName(this, themeId);
+                  String localizedTheme = ActionBarHelper.getAppName(this, themeId);
                   shareText = getString(R.string.listening_to , localizedTheme);
                 }
                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -793,11 +794,11 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           {
             // The track counts as current only if the service's playlist is this one and pos is
             // its current index. Otherwise the stop request is not sent.
-            final boolean trackIsAudioServiceCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+            final boolean trackIsAudioServiceCurrent = playlist.matches(audioService.getPlaylist())
                 && playlist.isCurrentIndex(pos);
             if (trackIsAudioServiceCurrent)
             {
-              audioService.updatePlaylist();
+              audioService.refresh();
               audioService.setAutoPlay(false);
 
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -812,11 +813,11 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           if (audioService != null && playlist != null)
           {
             // Pause applies only to the track the service holds as current in this same playlist.
-            final boolean trackIsAudioServiceCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+            final boolean trackIsAudioServiceCurrent = playlist.matches(audioService.getPlaylist())
                 && playlist.isCurrentIndex(pos);
             if (trackIsAudioServiceCurrent)
             {
-              audioService.updatePlaylist();
+              audioService.refresh();
               audioService.setAutoPlay(false);
 
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -834,12 +835,12 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           boolean needAdapterNotification = false;
           if (hasAudioService && hasPlaylist)
           {
-            final boolean trackIsAudioServiceCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+            final boolean trackIsAudioServiceCurrent = playlist.matches(audioService.getPlaylist())
                 && playlist.isCurrentIndex(pos);
 
             if (trackIsAudioServiceCurrent)
             {
-              audioService.updatePlaylist();
+              audioService.refresh();
 
               // Don't start playing at the end.
               //
@@ -847,17 +848,17 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
 
               // Track index 0 and cache priority 0 put this track at the front. Auto-play stays
               // off, so it does not start by itself.
-              audioService.setTrackIndex(0);
+              audioService.seekTo(0);
 
               if (audioCacheService != null)
               {
-                audioCacheService.setPriority(playlist.getFileName(pos), 0);
+                audioCacheService.setPriority(playlist.getUri(pos), 0);
               }
               needAdapterNotification = true;
             }  // Track is current for audio service.
             else if (audioCacheService != null)
             {
-              audioCacheService.setPriority(playlist.getFileName(pos), 0);
+              audioCacheService.setPriority(playlist.getUri(pos), 0);
               needAdapterNotification = true;
             }
           }  // Has audio service and playlist.
@@ -884,18 +885,18 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             // service, the request is sent as a service intent instead.
             if (item != null && item.isCacheable())
             {
-              if (! item.getType().isLiveStream())
+              if (! item.getSource().isLiveStream())
               {
                 if (audioCacheService != null)
                 {
-                  audioCacheService.download(item.getUri(), false, true);
+                  audioCacheService.download(item.getUrl(), false, true);
                 }
                 else
                 {
                   final Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
 
-                  intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item.getUri());
+                  intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item.getUrl());
                   // The AUTOPLAY flag separates a foreground fetch (true) from a background cache
                   // fetch (false), matching the third argument to download.
                   intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
@@ -917,18 +918,18 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
 
             if (item != null && item.isCacheable())
             {
-              if (! item.getType().isLiveStream())
+              if (! item.getSource().isLiveStream())
               {
                 if (audioCacheService != null)
                 {
-                  audioCacheService.download(item.getUri(), false, false);
+                  audioCacheService.download(item.getUrl(), false, false);
                 }
                 else
                 {
                   final Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
 
-                  intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item.getUri());
+                  intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item.getUrl());
                   intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 
                   startService(intent);
@@ -948,7 +949,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             
             if (item != null)
             {
-              audioCacheService.deleteCachedTrack(item.getUri());
+              audioCacheService.deleteItem(item.getUrl());
             }
           }
           
@@ -965,14 +966,14 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             {
               if (audioCacheService != null)
               {
-                audioCacheService.deleteFile(item.getUri());
+                audioCacheService.deleteItem(item.getUrl());
               }
               else
               {
                 final Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
 
-                intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item.getUri());
+                intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", item.getUrl());
 
                 startService(intent);
               }
@@ -989,7 +990,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             AudioItem item = playlist.getItem(pos);
             if (item != null)
             {
-              item.getType().isLiveStream();
+              item.getSource().isLiveStream();
               pendingItem = item;
               showDialog(DIALOG_GET_TRACK_INFO);
             }
@@ -1099,14 +1100,14 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     
     if (themeId == -1)
     {
-      themeId = ThemeHelperUtil.getThemeId((Context) this);
+      themeId = ActionBarHelper.getThemeId((Context) this);
     }
     
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ThemeHelperUtil.setUpActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-      ThemeHelperUtil.applyTheme(this, actionBar, themeId);
+      ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+      ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     
     ListView listView = getListView();
@@ -1116,7 +1117,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
 
     if (backgroundImage != null)
     {
-      ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio97360_background_image);
+      ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97360_background_image);
     }
 
     boolean restoredShowingTrackInfo = false;
@@ -1179,14 +1180,14 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       {
         // Build the playlist from the fixed track list in the app.
         // 
-        playlist = new PlaylistExpander(this)
+        playlist = new PlaylistBuilder(this)
             .setName("Audio97360/playlist_535462_499528_97360")
             .setResources(this, R.array.Audio97360_track_files, R.array.Audio97360_track_titles,
                 R.array.Audio97360_track_descriptions, R.array.Audio97360_track_types)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         restoreListState(listView);
       }
@@ -1213,9 +1214,9 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-    LifecycleHelper.setUp(this, contentLayout);
+    LifecycleHelper.onCreate(this, contentLayout);
 
-    ScreenHelper.apply(this);
+    ScreenHelper.init(this);
     
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
@@ -1306,7 +1307,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             
             .setPositiveButton(android.R.string.ok, new DialogDismissClickListener(this))
             
-            .setOnCancelListener(new DismissCancelListener(this))
+            .setOnCancelListener(new DismissCancelListener3(this))
             
             .create();
 
@@ -1319,7 +1320,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
 
         ((ProgressDialog) dlg).setMessage(getString(R.string.getting_track_info));
         ((ProgressDialog) dlg).setIndeterminate(true);
-        ((ProgressDialog) dlg).setOnCancelListener(new LoadCancelListener(this));
+        ((ProgressDialog) dlg).setOnCancelListener(new LoadCancelListener6(this));
         
         break;
       }
@@ -1350,13 +1351,11 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         {
           // Share history file name.
           final String shareHistoryFileName = "share_history.xml";
-          // The share history file name and the share intent are passed to the provider through
-          // its methods named a.
-          actionProvider.a(shareHistoryFileName);
+          actionProvider.setShareHistoryFileName(shareHistoryFileName);
 
           // Create a share intent.
           final Intent shareIntent = createShareIntent();
-          actionProvider.a(shareIntent);
+          actionProvider.setShareIntent(shareIntent);
         }
       }
     }
@@ -1389,7 +1388,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onDestroy()
   {
-    LifecycleHelper.onActivityDestroy(this);
+    LifecycleHelper.onDestroy(this);
     
     super.onDestroy();
     
@@ -1526,7 +1525,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
 
     // This returns true when this method, the theme helper or the superclass handled the item.
     // Shuffle items do not set handled, so they also reach the helpers.
-    if (handled || ThemeHelperUtil.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+    if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
     {
       return true;
     }
@@ -1539,7 +1538,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onPause()
   {
-    LifecycleHelper.onActivityPause(this);
+    LifecycleHelper.onPause(this);
     
     super.onPause();
     
@@ -1750,7 +1749,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (sv != null)
             {
-              final ScrollToRunnable runable = new ScrollToRunnable(this, sv);
+              final ScrollToRunnable2 runable = new ScrollToRunnable2(this, sv);
               sv.post(runable);
             }
           }
@@ -1780,9 +1779,9 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       {
         // A live stream whose URI matches the last fetched one skips the network. Empty metadata
         // is delivered at once instead.
-        if (item.getType().isLiveStream())
+        if (item.getSource().isLiveStream())
         {
-          if (isDifferentFromLast(item.getUri()))
+          if (isDifferentFromLast(item.getUrl()))
           {
             pendingItem = item;
             
@@ -1792,7 +1791,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             
             // Live streams: request the stream metadata.
             // 
-            loader.execute(new String[]{item.getUri()});
+            loader.execute(new String[]{item.getUrl()});
           }
           else
           {
@@ -1814,7 +1813,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             // 
             try
             {
-              String fileName = item.getUri();
+              String fileName = item.getUrl();
               String path = playlist.getFolder();
               // The asset path is the playlist folder joined to the file name with "/". Folder
               // "music" and file "a.mp3" give "music/a.mp3"; with no folder the file name is used
@@ -1854,7 +1853,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             FileAsyncTask streamTask = new FileAsyncTask(infoCallback);
             infoTask = streamTask;
             
-            streamTask.execute(new String[]{item.getUri()});
+            streamTask.execute(new String[]{item.getUrl()});
           }
         }
       }
@@ -1943,7 +1942,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     //
     if (playlistExpandable)
     {
-      LifecycleHelper.onActivityRestart();
+      LifecycleHelper.onRestart();
       // An expanded playlist is expanded again from scratch. A saved one is reloaded only if it is
       // less than a day old.
       PlaylistStatus status = Audio97360_PlaylistManager.readStatus(this);
@@ -1984,7 +1983,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       listState = null;
     }
 
-    LifecycleHelper.onActivityResume(this);
+    LifecycleHelper.onResume(this);
   }//onResume
 
   @Override
@@ -2050,10 +2049,10 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   {
     super.onStart();
     
-    LifecycleHelper.onActivityStart(this);
+    LifecycleHelper.onStart(this);
 
     // Apply the UI theme.
-    ThemeHelperUtil.applyActionBarTheme(getSupportActionBar(), themeId);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
     // Get the player type
     playerType = PodcastPreferences.getPlayerType(this);
@@ -2174,7 +2173,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     // The spinner is removed here, and refreshItem belongs to the options menu of this instance.
     hideProgressAction();
 
-    LifecycleHelper.onActivityStop(this);
+    LifecycleHelper.onStop(this);
   }//onStop
 
   @Override
@@ -2224,7 +2223,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         //
         String artist = theItem.getArtist();
         String year = theItem.getYear();
-        String optionalExtra = theItem.getComment();
+        String optionalExtra = theItem.getAlbum();
         
         final boolean hasArtist = (artist != null ? (artist.length() > 0) : false);
         final boolean hasYear = (year != null ? (year.length() > 0) : false);
@@ -2270,23 +2269,23 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         
         // Append the item's URI.
         // 
-        if (theItem.isLink())
+        if (theItem.showsUri())
         {
           if (retVal.length() > 0)
           {
             retVal += " ";
           }
-          retVal += theItem.getUri();
+          retVal += theItem.getUrl();
         }
       }
       else
       {
         // If there's no track title, use the track's URI.
         //
-        title = theItem.getUri();
+        title = theItem.getUrl();
         if (title != null && title.length() > 0)
         {
-          retVal = theItem.getUri();
+          retVal = theItem.getUrl();
         }
       }
     }
@@ -2319,7 +2318,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         if (ok)
         {
           // Live streams cannot become a ringtone, notification or alarm sound.
-          if (item.getType().isLiveStream())
+          if (item.getSource().isLiveStream())
           {
             String toastText = getString(R.string.unable_to_set_live_stream, getTypeLabel(resId));
             
@@ -2413,7 +2412,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       // paused on a different playlist. needsRestore is then cleared.
       if (needsRestore && playlist != null && audioService != null)
       {
-        final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        final boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
         if (audioService.isIdle() || audioService.isPaused() && ! playingThisPlaylist)
         {
           playTrack(0);
@@ -2446,7 +2445,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       }
 
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getStreamStatus() != 0
+          .append(metadata.getStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(lineSeparator)
@@ -2483,7 +2482,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     
     if (handler != null)
     {
-      final Runnable listener = new TrackLoadRunnable(this, item, meta);
+      final Runnable listener = new TrackLoadRunnable3(this, item, meta);
       
       handler.post(listener);
     }
@@ -2505,10 +2504,10 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         // The index the service already uses is trusted first. Only when it is -1, or no longer
         // points at the item the service is playing, is the item looked up in the new playlist,
         // first by item and then by URI.
-        Playlist.syncState();
-        if (! existingPlaylist.matches(playlist))
+        Playlist.prepare();
+        if (! existingPlaylist.isEqualTo(playlist))
         {
-          if (! existingPlaylist.isSamePlaylist(newPlaylist))
+          if (! existingPlaylist.matches(newPlaylist))
           {
             return;
           }
@@ -2528,7 +2527,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
               {
                 // Try by file.
                 // 
-                index = newPlaylist.indexOfFile(serviceItem.getUri());
+                index = newPlaylist.indexOfUri(serviceItem.getUrl());
               }
             }
             else
@@ -2551,7 +2550,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
 
       audioService.setPlaylist(newPlaylist);
 
-      audioService.updatePlaylist();
+      audioService.refresh();
     }
   }//replaceServicePlaylist
   
@@ -2741,7 +2740,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     }
   }//updateRepeatIndicator
 
-  private void updateIndicators()
+  void updateIndicators()
   {
     updateShuffleIndicator(getPlaylistMode());
     updateRepeatIndicator(getRepeatMode());
@@ -2829,7 +2828,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     if (item != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
-      audioService.updatePlaylist();
+      audioService.refresh();
       // Auto-play is turned off before the play request, so only the requested track starts.
       audioService.setAutoPlay(false);
 
@@ -2886,12 +2885,12 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     
     // This playlist has no resources; the manager fills it from the resource ids in the intent.
     // The spinner is shown until an EXPANDED or ERROR broadcast arrives.
-    Playlist playlist = new PlaylistExpander(this)
+    Playlist playlist = new PlaylistBuilder(this)
        .setName("Audio97360/playlist_535462_499528_97360")
        .setSource(PlaylistSource.AUTOMATIC)
        .setPlayOrder(getPlaylistMode())
        .setRepeatMode(getRepeatMode())
-       .setOwnerClass(getClass().getName())
+       .setOwner(getClass().getName())
        .build();
     if (playlist != null)
     {
@@ -2957,13 +2956,13 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       AudioItem item = audioService.getCurrentItem();
       if (item != null)
       {
-        if (item.isLink())
+        if (item.showsUri())
         {
           if (text.length() > 0)
           {
             text += " ";
           }
-          text += item.getUri();
+          text += item.getUrl();
         }
       }
     }
@@ -2983,7 +2982,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     {
       //Get theme name.
       //
-      String theme = ThemeHelperUtil.getThemeName(this, themeId);
+      String theme = ActionBarHelper.getAppName(this, themeId);
       
       text = getString(R.string.listening_to, theme);
     }
@@ -3134,7 +3133,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         
         // Establish the seek bar drag listener.
         // 
-        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener5(this));
         
         // Iff we're playing, mention that on the player buttons.
         // 
@@ -3153,7 +3152,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   /**
    * Start blinking the current time.  Called when the audio is paused.
    */
-  private void dontUpdateSeekBar()
+  void dontUpdateSeekBar()
   {
     // The blinking shows a paused track. showCurrentTime stops it and makes the time visible
     // again.
@@ -3211,7 +3210,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     final boolean hasPlaylist = playlist != null; 
     if (hasService && hasPlaylist)
     {
-      retVal = playlist.isSamePlaylist(audioService.getPlaylist());
+      retVal = playlist.matches(audioService.getPlaylist());
     }
     
     return retVal;

@@ -21,23 +21,21 @@ final class AudioServiceConnection6
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio97360.refreshProgressViews();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio97360.restorePausedState(this.activity);
+            this.activity.dontUpdateSeekBar();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist audioPlaylist = this.activity.audioService.getPlaylist();
-            // An empty service takes the activity's playlist; a differing one replaces the
-            // activity's, so the service's list wins.
+            // An empty service takes the activity's playlist; when the service holds this same
+            // playlist, its instance replaces the activity's, so both share one object.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setCurrentIndex(Audio97360.getStartIndex());
-            } else if (this.activity.playlist.isDifferent(audioPlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+            } else if (this.activity.playlist.matches(audioPlaylist)) {
                 this.activity.playlist = audioPlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setCurrentIndex(Audio97360.getStartIndex());
-                Audio97360.getStartIndex();
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
                 // The adapter is pointed at the adopted list so the rows match what the service
                 // plays.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -45,14 +43,13 @@ final class AudioServiceConnection6
                     adapter.setPlaylist(audioPlaylist);
                 }
             }
-            Audio97360.getStartIndex();
             // Scroll position and track-info state are restored only when a restore is pending.
             if (this.activity.needsRestore) {
-                Audio97360.restoreScrollPosition(this.activity);
-                Audio97360.restoreTrackInfoState(this.activity);
+                this.activity.playFirstTrack();
+                this.activity.needsRestore = false;
             }
         }
-        Audio97360.updateAfterConnect(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override

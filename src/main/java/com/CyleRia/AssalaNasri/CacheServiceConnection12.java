@@ -22,13 +22,11 @@ final class CacheServiceConnection12
         this.activity.serviceReady = true;
         // The file name is tied to this activity, so each activity keeps its own cache data.
         this.activity.audioCacheService.requestLoad("Audio97360_cache.dat");
-        Audio97360.getStartIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceReady = false;
-        Audio97360.clearCacheState(this.activity);
-        Audio97360.getStartIndex();
+        this.activity.loadTask = null;
     }
 }

@@ -21,34 +21,34 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             return new Boolean(changed);
         }
         // Preferences are sampled once, so a change only applies to the next run.
-        boolean keepCurrent = PreferenceFlags.isKeepCurrentTrack();
-        boolean autoDownload = PreferenceFlags.isAutoDownload();
+        boolean keepCurrent = PreferenceFlags.isStorageAvailable();
+        boolean autoDownload = PreferenceFlags.isAutoDownloadEnabled();
         if (owner.audioService != null) {
             // Service state counts only when its playlist belongs to this one; otherwise no item
             // is treated as current.
-            boolean serviceOnThis = owner.playlist.contains(owner.audioService.getPlaylist());
-            AudioItem serviceCurrentItem = serviceOnThis ? owner.audioService.getCurrentItem() : AudioItem.none();
+            boolean serviceOnThis = owner.playlist.isEqualTo(owner.audioService.getPlaylist());
+            AudioItem serviceCurrentItem = serviceOnThis ? owner.audioService.getCurrentItem() : AudioItem.empty();
             int count = owner.playlist.size();
             // Checked on each item, so a cancelled run stops partway and leaves the rest
             // unchanged.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = owner.playlist.get(i);
+                AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUrl();
                     boolean isCurrent = item.isSameAs(serviceCurrentItem);
                     if (owner.audioCacheService.contains(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         // The downloaded flag is kept only while keep-current is on and the key is
                         // in use.
-                        if (cacheItem.isDownloaded() && !(keepCurrent && Audio97360.isInUse(owner, key))) {
+                        if (cacheItem.isDownloaded() && !(keepCurrent && owner.isCached(key))) {
                             owner.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }
                         CacheState itemState = cacheItem.getState();
                         // Auto-download starts only for queued, cacheable, non-local items.
                         if (autoDownload && itemState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                owner.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                owner.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!serviceOnThis || !isCurrent)) {
                             owner.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -76,10 +76,10 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         } else {
             int count = owner.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = owner.playlist.get(i);
+                AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    if (owner.audioCacheService.contains(key) && owner.audioCacheService.getItem(key).isDownloaded() && !(keepCurrent && Audio97360.isInUse(owner, key))) {
+                    String key = item.getUrl();
+                    if (owner.audioCacheService.contains(key) && owner.audioCacheService.getItem(key).isDownloaded() && !(keepCurrent && owner.isCached(key))) {
                         owner.audioCacheService.setDownloaded(key, false);
                         changed = true;
                     }

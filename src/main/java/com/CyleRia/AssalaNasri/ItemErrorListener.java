@@ -16,7 +16,7 @@ final class ItemErrorListener
 
     @Override
     public final void onTrackLoaded(TrackMetadata3 loaded) {
-        Audio97360.handleTrackLoaded(this.activity, this.item, loaded);
+        this.activity.deliverTrackInfo(this.item, loaded);
     }
 
     @Override

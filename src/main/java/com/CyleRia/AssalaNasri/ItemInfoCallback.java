@@ -17,7 +17,7 @@ final class ItemInfoCallback
     @Override
     public final void onMetadataLoaded(TrackMetadata trackMetadata2) {
         this.activity.removeDialog(3);
-        Audio97360.clearTrackInfo(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year empty, not showing stale values from an
         // earlier track.
@@ -31,10 +31,10 @@ final class ItemInfoCallback
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoFile = this.item.getFilename();
-        Audio97360.resetTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio97360.syncTrackInfo(this.activity);
+        this.activity.infoTask = null;
         // The showing flag is set before the dialog opens, so state saved during display records
         // it.
         this.activity.showDialog(2);

@@ -17,15 +17,15 @@ final class ItemLoadRunnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio97360.clearTrackInfo(this.activity);
-        Audio97360.syncTrackInfo(this.activity);
+        this.activity.pendingItem = null;
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoFile = this.item.getFilename();
-        Audio97360.resetTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

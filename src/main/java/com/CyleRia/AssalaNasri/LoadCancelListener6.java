@@ -18,8 +18,8 @@ final class LoadCancelListener6
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Audio97360.syncTrackInfo(this.activity);
-            Audio97360.clearTrackInfo(this.activity);
+            this.activity.infoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable8
                     // until it is posted again.
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            } else {
-                Audio97360.refreshProgressViews();
             }
         }
     }

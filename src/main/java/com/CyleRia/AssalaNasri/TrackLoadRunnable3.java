@@ -18,10 +18,10 @@ final class TrackLoadRunnable3
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio97360.showTrackInfo(this.activity, this.item, this.loaded);
-        Audio97360.resetTrackInfo(this.activity);
+        this.activity.fillTrackInfo(this.item, this.loaded);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio97360.isDifferentFromLast(this.activity, this.item.getKey());
+        this.activity.isDifferentFromLast(this.item.getUrl());
     }
 }
