@@ -160,7 +160,4 @@ final class AudioItem implements Parcelable {
 
     // ---- issue 7: ringtone and share ----
     // ---- end issue 7 ----
-
-    // ---- issue 8: screen Audio97232 and the screens' UI helpers ----
-    // ---- end issue 8 ----
 }
