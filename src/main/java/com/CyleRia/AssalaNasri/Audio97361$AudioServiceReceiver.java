@@ -30,7 +30,7 @@ public class Audio97361$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
 
                         if (activity.audioService != null) {
-                            activity.setTrackTitle (activity.audioService.getTrackName ());
+                            activity.setTrackTitle (activity.audioService.getNowPlayingText ());
                         }
 
                         Audio97361.setPlayPauseButtons (activity, true);

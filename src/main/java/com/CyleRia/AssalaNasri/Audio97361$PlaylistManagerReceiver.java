@@ -26,7 +26,7 @@ public class Audio97361$PlaylistManagerReceiver extends BroadcastReceiver {
             // already has this one.
             boolean samePlaylist = activity.audioService != null
                                    && (activity.audioService.getPlaylist () == null
-                                   || activity.audioService.getPlaylist().isSamePlaylist (
+                                   || activity.audioService.getPlaylist().matches (
                                    activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode ();
@@ -49,7 +49,7 @@ public class Audio97361$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist (activity.playlist);
-                    activity.audioService.reset ();
+                    activity.audioService.refresh ();
                 }
 
                 Audio97361.canUpdateSeekBar ();
@@ -70,7 +70,7 @@ public class Audio97361$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.AssalaNasri.Audio97361.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean samePlaylist = activity.audioService != null
                                    && (activity.audioService.getPlaylist () == null
-                                   || activity.audioService.getPlaylist().isSamePlaylist (
+                                   || activity.audioService.getPlaylist().matches (
                                    activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode ();
@@ -89,7 +89,7 @@ public class Audio97361$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist (activity.playlist);
-                    activity.audioService.reset ();
+                    activity.audioService.refresh ();
                 }
 
                 Audio97361.isCacheDebugEnabled ();

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
     int themeMode = -1;
 
-    PlaylistLoadTask pendingLoadTask;
+    InfoTask pendingLoadTask;
     private static boolean defaultFlag = true;
 
     // variables to keep state for onRestoreInstanceState
@@ -144,8 +145,11 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt3(
             this);
 
+    // Whether BlinkRunnableAlt2's next step shows the current time (it hides it otherwise).
+    boolean busy;
+
     LoadingIndicator loadingIndicator = new LoadingIndicator(
-            new SeekLoaderCallback(this));
+            new BlinkRunnableAlt2(this));
 
     Runnable positionUpdater = new ProgressUpdateRunnableAlt2(this);
 
@@ -206,18 +210,18 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is added after the bracketed details, separated by one space, only when
                 // the item marks it visible.
-                if (item.isUriVisible()) {
+                if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
 
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             } else {
-                String itemUri = item.getUri();
+                String itemUri = item.getUrl();
 
                 if (itemUri != null && itemUri.length() > 0) {
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             }
         }
@@ -240,9 +244,9 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         if (metadata != null && metadata != TrackMetadata3.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 activity.trackInfoTitle = item.getTitle() + lineSeparator
-                        + lineSeparator + metadata.getCurrentSong();
+                        + lineSeparator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -288,7 +292,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     static boolean isCached(Audio97361 activity, String uri) {
         return activity.audioCacheService != null && uri != null
                 && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getCachePath(uri)).exists();
     }
 
     static void postTrackInfo(Audio97361 activity, AudioItem item,
@@ -302,12 +306,12 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             Playlist serviceList = activity.audioService.getPlaylist();
 
             if (serviceList != null) {
-                // Playlist.reset() is called before the comparison, and it runs whenever the
+                // Playlist.prepare() is called before the comparison, and it runs whenever the
                 // service already holds a playlist.
-                Playlist.reset();
+                Playlist.prepare();
 
-                if (!serviceList.matches(activity.playlist)) {
-                    if (!serviceList.isSamePlaylist(newList)) {
+                if (!serviceList.isEqualTo(activity.playlist)) {
+                    if (!serviceList.matches(newList)) {
                         return;
                     }
 
@@ -317,7 +321,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                     // the one playing. Otherwise it looks for the playing item in newList, first
                     // by identity and then by URI. -1 means not found.
                     if (currentIndex == -1
-                            || !AudioItem.isSameItem(
+                            || !AudioItem.isSame(
                                     serviceList.getItem(currentIndex),
                                     activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
@@ -326,7 +330,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                             currentIndex = newList.indexOf(currentItem);
 
                             if (currentIndex == -1) {
-                                currentIndex = newList.indexOfUri(currentItem.getUri());
+                                currentIndex = newList.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             currentIndex = -1;
@@ -340,13 +344,13 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                newList.setState(activity.audioService.getState());
+                newList.setPlaybackState(activity.audioService.getState());
             }
 
             // Reached both when the service had no playlist and after a successful merge. The
             // service is always reset afterwards.
             activity.audioService.setPlaylist(newList);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 
@@ -387,7 +391,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
     static void showLoadingIndicator(Audio97361 activity) {
         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.show();
+            activity.loadingIndicator.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -406,7 +410,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
     static void hideLoadingIndicator(Audio97361 activity) {
         if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.hide();
+            activity.loadingIndicator.start();
         }
     }
 
@@ -424,7 +428,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoadTask clearPendingLoadTask(Audio97361 activity) {
+    static InfoTask clearPendingLoadTask(Audio97361 activity) {
         activity.pendingLoadTask = null;
         return null;
     }
@@ -491,7 +495,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         .getItem(currentPosition) : null;
 
                 if (item != null) {
-                    boolean isLive = item.getSource().isLive();
+                    boolean isLive = item.getSource().isLiveStream();
 
                     if (isLive) {
                         Toast.makeText(
@@ -583,11 +587,11 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
             if (pendingSync && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist
-                        .isSamePlaylist(audioService.getPlaylist());
+                        .matches(audioService.getPlaylist());
 
                 // && binds tighter than ||. So this restarts at track 0 whenever the service is
                 // preparing, or when it is playing a different playlist.
-                if (audioService.isPreparing() || audioService.isPlaying()
+                if (audioService.isIdle() || audioService.isPlaying()
                         && !isSamePlaylist) {
                     playTrack(0);
                 }
@@ -643,8 +647,8 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.isActive()) {
-            String title = audioService.getTrackName();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
 
             if (title != null && title.length() > 0) {
                 if (!title.equals(getString(R.string.no_track))) {
@@ -654,12 +658,12 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isUriVisible()) {
+            if (item != null && item.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
 
-                nowPlaying += item.getUri();
+                nowPlaying += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
@@ -667,7 +671,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    ActionBarHelper.getActivityName(this, themeMode));
+                    ActionBarHelper.getAppName(this, themeMode));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -694,7 +698,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getPlayAction(),
@@ -743,13 +747,13 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     int iDuration = audioService.getDuration();
 
                     seekBar.setMax(iDuration);
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int currentTime = audioService.getPosition();
@@ -772,7 +776,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                     // Schedules the periodic position updater 1 second ahead, but only while
                     // playback is progressing.
-                    if (audioService.isProgressing()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(positionUpdater, 1000);
                     }
                 } else {
@@ -780,8 +784,8 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on every update, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
-                updatePlayPauseButtons(audioService.isProgressing());
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt3(this));
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -794,7 +798,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSamePlaylist(audioService
+                && playlist.matches(audioService
                         .getPlaylist());
     }
 
@@ -860,12 +864,12 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.AssalaNasri.Audio97361.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio97361_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this)
-                .setKey("Audio97361/playlist_535462_499528_97361")
+        Playlist newPlaylist = new PlaylistBuilder(this)
+                .setName("Audio97361/playlist_535462_499528_97361")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setTag(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
         if (newPlaylist != null) {
             Audio97361_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1008,7 +1012,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
             if (playOrder == PlayOrder.SHUFFLE) {
                 boolean isSameContent = playlist != null && serviceList
-                        .isSameContent(playlist);
+                        .hasSameOrder(playlist);
 
                 if (!isSameContent) {
                     serviceList.shuffle();
@@ -1157,7 +1161,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.notifyBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1168,7 +1172,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.reset();
+                        audioService.refresh();
 
                         Intent intent = new Intent(
                                 audioService.getPlayAction(), null, this,
@@ -1242,7 +1246,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
 
                         // BaseAdapter implements ListAdapter
                         BaseAdapter adapter = ((BaseAdapter) getListAdapter());
@@ -1349,7 +1353,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                                 if (nowPlaying.length() == 0) {
                                     nowPlaying = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getActivityName(
+                                            ActionBarHelper.getAppName(
                                                     this, this.themeMode));
                                 }
 
@@ -1377,7 +1381,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLive();
+                            selectedItem.getSource().isLiveStream();
                             pendingItem = selectedItem;
 
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
@@ -1392,14 +1396,14 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist
                                 .getItem(position);
 
-                        if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getSource().isLive()) {
+                        if (selectedItem != null && selectedItem.isCacheable()
+                                && !selectedItem.getSource().isLiveStream()) {
                             // When the cache service is bound, the download is started directly.
                             // Otherwise an intent starts AudioCacheService. Group 11 asks for
                             // autoplay after download and group 12 does not.
                             if (audioCacheService != null) {
                                 audioCacheService.download(
-                                        selectedItem.getUri(),
+                                        selectedItem.getUrl(),
                                         false, true);
                             } else {
                                 Intent intent = new Intent(
@@ -1410,7 +1414,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                                 intent.putExtra(
                                         "com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                        selectedItem.getUri());
+                                        selectedItem.getUrl());
                                 intent.putExtra(
                                         "com.CyleRia.AssalaNasri.extra.AUTOPLAY",
                                         true);
@@ -1425,11 +1429,11 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist
                                 .getItem(position);
 
-                        if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getSource().isLive()) {
+                        if (selectedItem != null && selectedItem.isCacheable()
+                                && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
-                                        selectedItem.getUri(),
+                                        selectedItem.getUrl(),
                                         false, false);
                             } else {
                                 Intent intent = new Intent(
@@ -1440,7 +1444,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                                 intent.putExtra(
                                         "com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                        selectedItem.getUri());
+                                        selectedItem.getUrl());
                                 intent.putExtra(
                                         "com.CyleRia.AssalaNasri.extra.AUTOPLAY",
                                         false);
@@ -1457,7 +1461,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                         if (selectedItem != null) {
                             audioCacheService
-                                    .cancelDownload(selectedItem.getUri());
+                                    .cancelDownload(selectedItem.getUrl());
                         }
                     }
                     break;
@@ -1475,11 +1479,11 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean isPlaying = playlist
-                                .isSamePlaylist(audioService.getPlaylist()) && playlist
+                                .matches(audioService.getPlaylist()) && playlist
                                 .isCurrentIndex(position);
 
                         if (isPlaying) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
 
                             Intent pauseIntent = new Intent(
@@ -1494,11 +1498,11 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean isPlaying = playlist
-                                .isSamePlaylist(audioService.getPlaylist()) && playlist
+                                .matches(audioService.getPlaylist()) && playlist
                                 .isCurrentIndex(position);
 
                         if (isPlaying) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
 
                             Intent stopIntent = new Intent(
@@ -1516,24 +1520,24 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean playlistNeedsUpdate = false;
-                        boolean isPlaying = playlist.isSamePlaylist(
+                        boolean isPlaying = playlist.matches(
                                 audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
 
                         if (isPlaying) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
                                 audioCacheService.setPriority(playlist
-                                        .getFilename(position), 0);
+                                        .getUri(position), 0);
                             }
 
                             playlistNeedsUpdate = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setPriority(playlist
-                                    .getFilename(position), 0);
+                                    .getUri(position), 0);
                             playlistNeedsUpdate = true;
                         }
 
@@ -1555,7 +1559,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(selectedItem
-                                        .getUri());
+                                        .getUrl());
                             } else {
                                 Intent intent = new Intent(
                                         "com.CyleRia.AssalaNasri.AudioCache.action.DELETE",
@@ -1563,7 +1567,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
 
                                 intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI",
-                                        selectedItem.getUri());
+                                        selectedItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1612,7 +1616,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                     // colour.
                     try {
                         titleText.setTextColor(ColorParser
-                                .parseColor("#bebebe"));
+                                .parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1660,14 +1664,14 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
         // Computed once. A value set earlier survives later onCreate calls on the same instance.
         if (themeMode == -1) {
-            themeMode = ActionBarHelper.getThemeIndex(this);
+            themeMode = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
             boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
-            ActionBarHelper.configureActionBar(actionBar, false, useHomeAsUp);
+            ActionBarHelper.configure(actionBar, false, useHomeAsUp);
             ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
 
@@ -1678,7 +1682,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (this.backgroundImage != null) {
-            ImageLoader.loadBackground(
+            ImageLoader.load(
                     this.backgroundImage,
                     this.getResources(),
                     R.drawable.audio97361_background_image);
@@ -1726,7 +1730,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
         if (!Audio97361_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist
-                    .isExpansionNeeded(
+                    .isExpandable(
                             this,
                             R.array.Audio97361_track_types,
                             R.array.Audio97361_track_files);
@@ -1740,8 +1744,8 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                 loadPlaylist(maxAgeMilliseconds);
             } else {
-                playlist = new PlaylistExpander(this)
-                        .setKey("Audio97361/playlist_535462_499528_97361")
+                playlist = new PlaylistBuilder(this)
+                        .setName("Audio97361/playlist_535462_499528_97361")
                         .setResources(
                                 this,
                                 R.array.Audio97361_track_files,
@@ -1751,7 +1755,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(this.getPlaylistMode())
                         .setRepeatMode(this.getRepeatMode())
-                        .setTag(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
 
                 updateListView(listView);
             }
@@ -1760,7 +1764,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             // action is needed. After recreation the saved value is kept.
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist
-                        .isExpansionNeeded(
+                        .isExpandable(
                                 this,
                                 R.array.Audio97361_track_types,
                                 R.array.Audio97361_track_files);
@@ -1776,9 +1780,9 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.setupContentLayout(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
 
-        ScreenHelper.initScreen(this);
+        ScreenHelper.init(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1858,9 +1862,9 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new InfoOkListener(this))
+                                new DialogClickReset(this))
                         .setOnCancelListener(
-                                new InfoCancelListener(this)).create();
+                                new DialogCancelReset(this)).create();
                 break;
 
             case 3:
@@ -1869,7 +1873,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(this
                         .getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadingDialog(this));
                 break;
 
             default:
@@ -1896,8 +1900,8 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
 
                 if (shareActionProvider != null) {
                     shareActionProvider
-                            .a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                            .setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1925,7 +1929,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // The bound service reference is dropped here. Unbinding happens in onStop.
-        LifecycleHelper.notifyDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -2027,13 +2031,13 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unhandled ids fall through to ActionBarHelper and then to the superclass.
-        return status || ActionBarHelper.onOptionsSelected(this, item)
+        return status || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.notifyPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The scroll position is saved on every pause so it can be restored when the list is
         // rebuilt.
@@ -2269,17 +2273,17 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = this.pendingItem;
 
             if (item != null) {
-                boolean isLive = item.getSource().isLive();
+                boolean isLive = item.getSource().isLiveStream();
 
                 if (isLive) {
-                    if (hasNewMetadata(item.getUri())) {
+                    if (hasNewMetadata(item.getUrl())) {
                         this.pendingItem = item;
 
                         TrackPlaybackListener callback = new TrackPlaybackListener(
                                 this, item);
                         MetadataLoader loader = new MetadataLoader(callback);
                         this.trackInfoTask = loader;
-                        loader.execute(item.getUri());
+                        loader.execute(item.getUrl());
                     } else {
                         this.showTrackInfo(item, TrackMetadata3.empty());
                     }
@@ -2295,7 +2299,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = task;
 
                         try {
-                            String assetItem = item.getUri();
+                            String assetItem = item.getUrl();
                             String assetFolder = playlist.getFolder();
                             // A null or empty folder means the URI is already the asset path.
                             // Otherwise it becomes "folder/uri".
@@ -2313,19 +2317,19 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                             this.pendingItem = null;
 
                             if (mainHandler != null) {
-                                mainHandler.post(new AssetErrorRunnable(this, item));
+                                mainHandler.post(new PlaybackStartTask(this, item));
                             }
                         }
                     } else {
                         FileAsyncTask task = new FileAsyncTask(resolveHandler);
                         this.trackInfoTask = task;
 
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new NoItemRunnable(this));
+                    mainHandler.post(new TrackInfoErrorToast3(this));
                 }
             }
         }
@@ -2401,7 +2405,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.notifyRestart();
+            LifecycleHelper.onRestart();
             final PlaylistStatus newStatus = Audio97361_PlaylistManager
                     .readStatus(this);
 
@@ -2428,7 +2432,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.notifyResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2481,10 +2485,10 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.notifyStart(this);
+        LifecycleHelper.onStart(this);
         ActionBar actionBar = this.getSupportActionBar();
 
-        ActionBarHelper.updateActionBar(actionBar, this.themeMode);
+        ActionBarHelper.updateTheme(actionBar, this.themeMode);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2593,7 +2597,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         this.seekBar = null;
         this.hideProgressIndicator();
 
-        LifecycleHelper.notifyStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

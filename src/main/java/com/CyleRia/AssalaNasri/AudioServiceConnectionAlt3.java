@@ -22,37 +22,37 @@ final class AudioServiceConnectionAlt3
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio97361.refreshProgressViews();
+        Audio97361.isDebugEnabled();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio97361.restorePausedState(this.activity);
+            Audio97361.hideLoadingIndicator(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist audioPlaylist = this.activity.audioService.getPlaylist();
-            // An empty service receives the activity's list; otherwise a differing service list is
-            // adopted.
+            // An empty service receives the activity's list; when the service holds this same
+            // playlist, its instance is adopted.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setCurrentIndex(Audio97361.getStartIndex());
-            } else if (this.activity.playlist.isDifferent(audioPlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+            } else if (this.activity.playlist.matches(audioPlaylist)) {
                 this.activity.playlist = audioPlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setCurrentIndex(Audio97361.getStartIndex());
-                Audio97361.getStartIndex();
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+                Audio97361.isDebugEnabled();
                 // The adapter is switched to the adopted list so the rows match playback.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioPlaylist);
                 }
             }
-            Audio97361.getStartIndex();
+            Audio97361.isDebugEnabled();
             // Scroll and track-info state are restored only while a sync is pending.
             if (this.activity.pendingSync) {
-                Audio97361.restoreScrollPosition(this.activity);
-                Audio97361.restoreTrackInfoState(this.activity);
+                Audio97361.playFirstTrack(this.activity);
+                Audio97361.clearPendingSync(this.activity);
             }
         }
-        Audio97361.updateAfterConnect(this.activity);
+        Audio97361.updateModeIndicators(this.activity);
     }
 
     @Override

@@ -22,13 +22,13 @@ final class CacheServiceConnectionAlt3
         this.activity.serviceReady = true;
         // A per-activity file name keeps this activity's cache data apart from the others.
         this.activity.audioCacheService.requestLoad("Audio97361_cache.dat");
-        Audio97361.getStartIndex();
+        Audio97361.isDebugEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceReady = false;
-        Audio97361.clearCacheState(this.activity);
-        Audio97361.getStartIndex();
+        Audio97361.clearPendingLoadTask(this.activity);
+        Audio97361.isDebugEnabled();
     }
 }

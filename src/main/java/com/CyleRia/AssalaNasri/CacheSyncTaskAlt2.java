@@ -26,7 +26,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         if (owner.audioService != null) {
             // Service state counts only when its playlist belongs to this one; otherwise no item
             // is treated as current.
-            boolean serviceOnThis = owner.playlist.isEqualTo(owner.audioService.getPlaylist());
+            boolean serviceOnThis = owner.playlist.matches(owner.audioService.getPlaylist());
             AudioItem serviceCurrentItem = serviceOnThis ? owner.audioService.getCurrentItem() : AudioItem.empty();
             int count = owner.playlist.size();
             // Checked on each item, so a cancelled run stops partway and leaves the rest

@@ -27,8 +27,8 @@ final class CancelLoadingDialog implements DialogInterface.OnCancelListener
             // Passing true may interrupt the background lookup, so its callbacks must not rely on
             // finishing.
             audio.trackInfoTask.cancel(true);
-            audio.cancelCurrentTimeBlink();
-            audio.dismissTrackInfoLoadingDialog();
+            Audio97361.clearTrackInfoTask(audio);
+            Audio97361.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -31,13 +31,13 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
         {
             // Preferences are read once per run, so every item is judged against the same
             // settings.
-            final boolean getUnmeteredOnly = PreferenceFlags.isUnmeteredOnly();
-            final boolean getAny = PreferenceFlags.isDownloadAny();
+            final boolean getUnmeteredOnly = PreferenceFlags.isStorageAvailable();
+            final boolean getAny = PreferenceFlags.isAutoDownloadEnabled();
 
             if (audio.audioService != null)
             {
                 //check whether the service plays this playlist
-                final boolean playing = audio.playlist.isSamePlaylist(
+                final boolean playing = audio.playlist.matches(
                     audio.audioService.getPlaylist()
                 );
                 // When another playlist is playing, a placeholder item is used instead of null, so
@@ -53,24 +53,24 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                 // list.
                 for (int i = 0; i < size && !isCancelled(); i++)
                 {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
                         final String url = item.getUrl();
-                        final boolean self = item.isSameTrack(current);
+                        final boolean self = item.isSameAs(current);
 
                         if (audio.audioCacheService.contains(url))
                         {
                             //get current cache info
                             final CacheItem cItem =
-                                audio.audioCacheService.get(url);
+                                audio.audioCacheService.getItem(url);
 
                             //clear download unless allowed on this network
-                            if (cItem.isDownloading()
+                            if (cItem.isDownloaded()
                                 && !(getUnmeteredOnly
-                                    && audio.onUnmeteredNetwork(url)))
+                                    && Audio97361.isCached(audio, url)))
                             {
-                                audio.audioCacheService.setDownloading(url, false);
+                                audio.audioCacheService.setDownloaded(url, false);
                                 refreshNeeded = true;
                             }
 
@@ -81,9 +81,9 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                             if (getAny && cstate == CacheState.QUEUED)
                             {
                                 if (item.isCacheable()
-                                    && !item.getCacheInfo().hasError())
+                                    && !item.getSource().isLiveStream())
                                 {
-                                    audio.audioCacheService.enqueue(
+                                    audio.audioCacheService.download(
                                         item.getUrl(),
                                         false,
                                         false
@@ -100,7 +100,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                                 // of the playlist the service plays. Stale entries become STOPPED.
                                 if (!playing || !self)
                                 {
-                                    audio.audioCacheService.setState(
+                                    audio.audioCacheService.setStatus(
                                         url,
                                         CacheState.STOPPED
                                     );
@@ -116,7 +116,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(
+                                    audio.audioCacheService.setStatus(
                                         url,
                                         CacheState.STREAMING
                                     );
@@ -124,7 +124,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                                 }
                                 else
                                 {
-                                    audio.audioCacheService.setState(
+                                    audio.audioCacheService.setStatus(
                                         url,
                                         CacheState.PLAYING
                                     );
@@ -133,7 +133,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                             }
                             else if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(
+                                audio.audioCacheService.setStatus(
                                     url,
                                     CacheState.PAUSED
                                 );
@@ -153,7 +153,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                 // are checked.
                 for (int i = 0; i < size && !isCancelled(); i++)
                 {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
                         final String url = item.getUrl();
@@ -162,14 +162,14 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
                         {
                             //get current cache info
                             final CacheItem cItem =
-                                audio.audioCacheService.get(url);
+                                audio.audioCacheService.getItem(url);
 
                             //clear download unless allowed on this network
-                            if (cItem.isDownloading()
+                            if (cItem.isDownloaded()
                                 && !(getUnmeteredOnly
-                                    && audio.onUnmeteredNetwork(url)))
+                                    && Audio97361.isCached(audio, url)))
                             {
-                                audio.audioCacheService.setDownloading(url, false);
+                                audio.audioCacheService.setDownloaded(url, false);
                                 refreshNeeded = true;
                             }
                         }//end if cached

@@ -29,7 +29,7 @@ final class ProgressUpdateRunnableAlt2
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
                 }
             } else {
-                Audio97361.refreshProgressViews();
+                Audio97361.isDebugEnabled();
             }
         }
     }

@@ -19,10 +19,10 @@ final class TrackLoadRunnableAlt
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio97361.showTrackInfo(this.activity, this.item, this.loaded);
-        Audio97361.resetTrackInfo(this.activity);
+        Audio97361.setTrackInfo(this.activity, this.item, this.loaded);
+        Audio97361.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio97361.hasNewMetadata(this.activity, this.item.getKey());
+        Audio97361.checkNewMetadata(this.activity, this.item.getUrl());
     }
 }

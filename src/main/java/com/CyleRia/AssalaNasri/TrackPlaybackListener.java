@@ -27,7 +27,7 @@ final class TrackPlaybackListener implements TrackLoadListener2
     {
         // Passes on the item captured at construction together with the metadata, so the activity
         // knows which track the result belongs to.
-        audio.onTrackPlaybackReady(item, metadata);
+        Audio97361.postTrackInfo(audio, item, metadata);
     }
 
     @Override

@@ -27,7 +27,7 @@ final class TrackResolveHandler implements TrackInfoCallback8
         // Dialog 3 is removed rather than only dismissed, so the next showDialog(3) builds it
         // fresh.
         audio.removeDialog(3);
-        audio.dismissTrackInfoLoadingDialog();
+        Audio97361.clearPendingItem(audio);
         audio.trackInfoTitle = item.getTitle();
 
         // A null info means no metadata was found. The fields are blanked so the dialog never
@@ -47,12 +47,12 @@ final class TrackResolveHandler implements TrackInfoCallback8
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.resetTrackInfoRote();
+        audio.trackInfoDescription = item.getDescription();
+        Audio97361.resetTrackInfoScrollY(audio);
         // Set before showDialog(2). It is cleared again by the dialog's cancel and click
         // listeners.
         audio.showingTrackInfo = true;
-        audio.cancelCurrentTimeBlink();
+        Audio97361.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }//end class
