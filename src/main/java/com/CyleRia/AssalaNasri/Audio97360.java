@@ -949,7 +949,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             
             if (item != null)
             {
-              audioCacheService.deleteItem(item.getUrl());
+              audioCacheService.cancelDownload(item.getUrl());
             }
           }
           

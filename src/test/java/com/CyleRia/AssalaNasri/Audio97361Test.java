@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -58,6 +60,11 @@ public class Audio97361Test {
         }
     }
 
+    private void click(int id) {
+        this.screen.findViewById(id).performClick();
+        this.runStartedServices();
+    }
+
     private String text(int id) {
         return ((TextView) this.screen.findViewById(id)).getText().toString();
     }
@@ -72,5 +79,14 @@ public class Audio97361Test {
         assertEquals(PlaybackState.Playing, this.audioService.getState());
         assertEquals("Second track", this.text(R.id.track_title));
         assertEquals("1:30", this.text(R.id.time_total));
+        // Paused, the elapsed time blinks; playing again, it stays.
+        View time = this.screen.findViewById(R.id.time_current);
+        this.click(R.id.pause);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        this.click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, time.getVisibility());
     }
 }
