@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds to the audio service and lets a non-empty differing service playlist replace the
+ * Binds to the audio service and lets the service's instance of this same playlist replace the
  * activity's.
  */
 final class AudioServiceConnectionAlt3

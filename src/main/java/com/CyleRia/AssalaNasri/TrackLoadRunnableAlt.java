@@ -2,7 +2,7 @@ package com.CyleRia.AssalaNasri;
 
 /**
  * After metadata loads, it replaces the loading dialog (3) with the info dialog (2) and then
- * records the key.
+ * checks the key against the one that last failed.
  */
 final class TrackLoadRunnableAlt
         implements Runnable {
