@@ -1237,12 +1237,13 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     // sum.
     int pos = info.position + listOffset;
     String label = null;
+    AudioItem item = null;
     
     if (playlist != null && playlist.isValidIndex(pos))
     {
       // Fetch the track from the playlist using the position.
       // 
-      AudioItem item = playlist.getItem(pos);
+      item = playlist.getItem(pos);
       if (item != null)
       {
         label = item.getTitle();
@@ -1276,6 +1277,23 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       if (shareEnabled)
       {
         menu.add(WhatToDo.SHARE_TRACK, info.position, 0, R.string.audio_context_menu_share);
+      }
+
+      // Download a track for offline play, cancel the download, or delete the offline copy.
+      if (item != null && item.isCacheable() && audioCacheService != null)
+      {
+        if (audioCacheService.isCached(item.getUrl()))
+        {
+          menu.add(WhatToDo.DELETE_FILE, info.position, 0, R.string.audio_context_menu_delete);
+        }
+        else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING)
+        {
+          menu.add(WhatToDo.DELETE_CACHED_TRACK, info.position, 0, R.string.audio_context_menu_cancel_download);
+        }
+        else
+        {
+          menu.add(WhatToDo.QUEUE_FOR_BACKGROUND_CACHE_FETCH, info.position, 0, R.string.audio_context_menu_download);
+        }
       }
     }
   }//onCreateContextMenu
@@ -1504,10 +1522,17 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       
       case R.id.goto_current_track:
       {
-        // While a playlist is loaded this still falls through to the no-current-track toast.
+        // With no track of this playlist in the player, it falls through to the no-current-track toast.
         if (playlist != null)
         {
           AudioService audio = audioService;
+          // The list scrolls to the track the service plays from this playlist.
+          if (audio != null && audio.hasTrack() && playlist.matches(audio.getPlaylist()))
+          {
+            getListView().setSelection(audio.getPlaylist().getCurrentIndex() - listOffset);
+            handled = true;
+            break;
+          }
         }
 
         // Tell the user that there is no current track.
@@ -2067,6 +2092,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
       bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     
     // Each receiver is registered only when its field is null; onStop unregisters it and sets it
     // back to null. This keeps register and unregister paired across start and stop.
@@ -2139,6 +2165,8 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
       loadTask.cancel(true);
       loadTask = null;
     }
+    unbindService(cacheServiceConnection);
+    audioCacheService = null;
     
     if (serviceBound)
     {

@@ -1839,6 +1839,17 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
                 menu.add(4, info.position, order,
                         R.string.audio_context_menu_share);
             }
+
+            // Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+            if (selectedItem != null && selectedItem.isCacheable() && audioCacheService != null) {
+                if (audioCacheService.isCached(selectedItem.getUrl())) {
+                    menu.add(19, info.position, order, R.string.audio_context_menu_delete);
+                } else if (audioCacheService.getItem(selectedItem.getUrl()).getState() == CacheState.DOWNLOADING) {
+                    menu.add(13, info.position, order, R.string.audio_context_menu_cancel_download);
+                } else {
+                    menu.add(12, info.position, order, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -2020,6 +2031,12 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    // The list scrolls to the track the service plays from this playlist.
+                    if (service != null && service.hasTrack() && playlist.matches(service.getPlaylist())) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                        status = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2502,6 +2519,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             i.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
             this.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // The null checks keep each receiver from being registered twice. onStop unregisters them
         // and sets them back to null.
@@ -2570,6 +2588,8 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
             this.metadataTask.cancel(true);
             this.metadataTask = null;
         }
+        this.unbindService(cacheConnection);
+        this.audioCacheService = null;
 
         if (serviceBound) {
             this.unbindService(serviceConnection);
