@@ -22,10 +22,10 @@ final class AltTrackLoadedRunnable implements Runnable {
 		// Dialog 3 is removed first so it is never shown together with dialog 2.
 		activity.removeDialog(3);
 		
-		activity.showTrackInfo(item, callback);
-		Audio97364.prepareTrackInfo(activity);
+		Audio97364.setTrackInfo(activity, item, callback);
+		Audio97364.resetScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio97364.loadTrackInfo(activity, item.getId());
+		Audio97364.checkNewHtml(activity, item.getUrl());
 	}
 }

@@ -52,7 +52,7 @@ public class Audio97364$PlaylistManagerReceiver extends BroadcastReceiver
 					if (updateService)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 					}
 					Audio97364.isTraceEnabled();
 					activity.updateProgress();
@@ -103,7 +103,7 @@ public class Audio97364$PlaylistManagerReceiver extends BroadcastReceiver
 					if (updateService)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 					}
 					Audio97364.isDebugEnabled();
 				}

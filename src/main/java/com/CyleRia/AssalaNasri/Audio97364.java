@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	static private final String PLAYLIST_MODE = "PLAYLIST_MODE";
 	static private final String REPEAT_MODE = "REPEAT_MODE";
 	/**
-	 * Passed to PlaylistExpander as the playlist path both when building from resources and when
+	 * Passed to PlaylistBuilder as the playlist name both when building from resources and when
 	 * expanding.
 	 */
 	static private final String PATH = "Audio97364/playlist_535462_499528_97364";
@@ -120,11 +121,11 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	volatile String lastBadHtml;
 	private View view;
 	
-	LoadingIndicator progressIndicator = new LoadingIndicator(new IndicatorListener(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	LoadingIndicator progressIndicator = new LoadingIndicator(new BlinkIndicatorRunnable(this));
+	Runnable progressUpdater = new ProgressUpdater6(this);
 	
 	Playlist playlist;
-	BackgroundTask backgroundTask;
+	InfoTask backgroundTask;
 	SeekBar seekBar;
 	TextView currentTimeView; 
 	private TextView totalTimeView;
@@ -153,7 +154,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	private Audio97364$AudioServiceReceiver audioServiceReceiver;
 	private Audio97364$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio97364$PlaylistManagerReceiver playlistManagerReceiver;
-	private PendingTask pendingTask;
+	private PlaylistCacheSyncTask pendingTask;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	
@@ -206,8 +207,8 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			if (nowPlayingText != null && nowPlayingText.length() > 0)
 			{
 				String a = item.getArtist();
-				String b = item.getPerformer();
-				String c = item.getBand();
+				String b = item.getAlbum();
+				String c = item.getYear();
 				boolean hasArtist = a != null && a.length() > 0;
 				boolean hasPerformer = b != null && b.length() > 0;
 				boolean hasBand = c != null && c.length() > 0;
@@ -246,15 +247,15 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	            	{
 	            		nowPlayingText += " ";
 	            	}
-	            	nowPlayingText += item.getUri();
+	            	nowPlayingText += item.getUrl();
 	            }
 			}
 			else
 			{
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0)
 				{
-					nowPlayingText = item.getUri();
+					nowPlayingText = item.getUrl();
 				}
 				else
 				{
@@ -305,7 +306,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				if (item != null)
 				{
 					// Live streams are refused because there is no fixed file to set as a sound.
-					if (item.getTrackType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(
 								this,
@@ -327,7 +328,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 								item);
 						serviceIntent.putExtra(
 								"com.CyleRia.AssalaNasri.SetRingtoneService.AUDIO_FOLDER", 
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						serviceIntent.putExtra(
 								"com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_TYPE", 
 								type);
@@ -434,9 +435,9 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 		if (metaData != null && metaData != TrackMetadata3.empty())
 		{
 			String separator = System.getProperty("line.separator");
-			if (metaData.getCurrentSong().length() > 0)
+			if (metaData.getSongTitle().length() > 0)
 			{
-				activity.title = item.getTitle() + separator + separator + metaData.getCurrentSong();
+				activity.title = item.getTitle() + separator + separator + metaData.getSongTitle();
 			}
 			else
 			{
@@ -734,7 +735,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     		// The playlist is handed over and applied before the play intent, so the service
     		// resolves TRACK_INDEX against this list.
     		audioService.setPlaylist(playlist);
-    		audioService.applyPlaylist();
+    		audioService.refresh();
     		audioService.setAutoPlay(false);
     		Intent intent =
     				new Intent(
@@ -781,8 +782,8 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				// Sync state is cleared before comparing, so the comparisons below start fresh.
-				Playlist.clearSyncState();
-				if (!servicePlaylist.contentEquals(activity.playlist))
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo(activity.playlist))
 				{
 					// If the service is playing some other playlist, it is left untouched and
 					// nothing is handed over.
@@ -797,7 +798,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 					if (
 							currentIndex == -1
 							||
-							!AudioItem.isSameItem(
+							!AudioItem.isSame(
 									servicePlaylist.getItem(currentIndex),
 									activity.audioService.getCurrentItem())
 						)
@@ -808,7 +809,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 							currentIndex = loadedPlaylist.indexOf(currentItem);
 							if (currentIndex == -1)
 							{
-								currentIndex = loadedPlaylist.indexOfUri(currentItem.getUri());
+								currentIndex = loadedPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						}
 						else
@@ -828,7 +829,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				loadedPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(loadedPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -963,9 +964,9 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     	 // The expanded list is parked in the static slot of the playlist manager before the
     	 // service starts, so the service can pick it up.
     	 Playlist expandedPlaylist = 
-    			 	new PlaylistExpander(this)
-    	 			.setPath(PATH)
-    	 			.setLoadMode(LoadMode.AUTOMATIC)
+    			 	new PlaylistBuilder(this)
+    	 			.setName(PATH)
+    	 			.setSource(PlaylistSource.AUTOMATIC)
     	 			.setPlayOrder(getPlaylistMode())
     	 			.setRepeatMode(getRepeatMode())
     	 			.setOwner(getClass().getName())
@@ -1110,7 +1111,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1166,7 +1167,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent()
 	{
 	    String nowPlaying = "";
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String audioServiceTitle = audioService.getNowPlayingText();
 			// The placeholder "no track" text is not shared as a track name.
@@ -1187,7 +1188,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				{
 					nowPlaying += " ";
 				}
-		    	nowPlaying += item.getUri();
+		    	nowPlaying += item.getUrl();
 			}
 		}
 		else if (
@@ -1204,7 +1205,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	    {
 	    	nowPlaying = getString(
 	    			R.string.listening_to, 
-	    			ActionBarHelper.getAppTitle(this, themeIndex));
+	    			ActionBarHelper.getAppName(this, themeIndex));
 	    }
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	    shareIntent.setType("text/plain");
@@ -1278,14 +1279,14 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     				)
     		{
     			seekBar.setEnabled(true);
-        		if (audioService.isPrepared())
+        		if (audioService.hasTrack())
         		{                            
 					seekBar.setMax(audioService.getDuration());
 					if (statusView == null)
 					{
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// The service reports -1 when the position is unknown; that is shown as 0:00.
 					if (currentPosition != -1)
 					{
@@ -1368,7 +1369,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static BackgroundTask clearBackgroundTask(Audio97364 activity)
+	static InfoTask clearBackgroundTask(Audio97364 activity)
 	{
 		activity.backgroundTask = null;
 		return null;
@@ -1388,7 +1389,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed() 
     {
         // This runs before the default handling, which may finish the activity.
-        MobiUtil.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1407,7 +1408,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 					// sync playlist with service so
 					// current item can be located.
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent =
 							new Intent(audioService.getPlayAction(), null, this,
 									audioService.getClass());
@@ -1445,7 +1446,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				if (this.isPlayingPlaylist())
 				{
 					Intent intent =
-							new Intent(audioService.getPreviousAction(), null, this,
+							new Intent(audioService.getPrevAction(), null, this,
 									audioService.getClass());
 					startService(intent);
 				}
@@ -1578,7 +1579,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 		        				{
 		        					text = getString(
 		        							R.string.listening_to,
-		        							ActionBarHelper.getAppTitle(this, themeIndex));
+		        							ActionBarHelper.getAppName(this, themeIndex));
 		        				}
 		        				shareIntent = new Intent(Intent.ACTION_SEND);
 		        				shareIntent.setType("text/plain");
@@ -1617,7 +1618,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 						AudioItem clickedItem = playlist.getItem(trackIndex);
 						if (clickedItem != null) 
 						{
-							clickedItem.getTrackType().isLiveStream();
+							clickedItem.getSource().isLiveStream();
 							this.getting = clickedItem;
 							showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
@@ -1632,13 +1633,13 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 								&& 
 								clickedItem.isCacheable()
 								&&
-								!clickedItem.getTrackType().isLiveStream()
+								!clickedItem.getSource().isLiveStream()
 							)
 						{
 							if (audioCacheService != null)
 							{
 								audioCacheService.download(
-										clickedItem.getUri(), 
+										clickedItem.getUrl(), 
 										false,
 										true);
 							}
@@ -1653,7 +1654,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								serviceIntent.putExtra(
 										"com.CyleRia.AssalaNasri.extra.FROM_URI", 
-										clickedItem.getUri());
+										clickedItem.getUrl());
 								serviceIntent.putExtra(
 										"com.CyleRia.AssalaNasri.extra.AUTOPLAY", 
 										true);
@@ -1671,13 +1672,13 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 								&& 
 								clickedItem.isCacheable()
 								&&
-								!clickedItem.getTrackType().isLiveStream()
+								!clickedItem.getSource().isLiveStream()
 							)
 						{
 							if (audioCacheService != null)
 							{
 								audioCacheService.download(
-										clickedItem.getUri(), 
+										clickedItem.getUrl(), 
 										false,
 										false);
 							}
@@ -1690,7 +1691,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								serviceIntent.putExtra(
 										"com.CyleRia.AssalaNasri.extra.FROM_URI", 
-										clickedItem.getUri());
+										clickedItem.getUrl());
 								serviceIntent.putExtra(
 										"com.CyleRia.AssalaNasri.extra.AUTOPLAY", 
 										false);
@@ -1705,7 +1706,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 						AudioItem itemToRemove = playlist.getItem(trackIndex);
 						if (itemToRemove != null)
 						{
-							audioCacheService.remove(itemToRemove.getUri());
+							audioCacheService.cancelDownload(itemToRemove.getUrl());
 						}
 					}
 					break;
@@ -1728,7 +1729,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 							playlist.isCurrentIndex(trackIndex)
 						)
 					{
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
@@ -1745,7 +1746,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 							playlist.isCurrentIndex(trackIndex)
 						)
 					{
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
@@ -1757,18 +1758,18 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 						boolean changed;
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 						{
-							audioService.applyPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.setStopAfter(0);
+							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
-								audioCacheService.updateCacheState(playlist.getEntry(trackIndex), 0);
+								audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.updateCacheState(playlist.getEntry(trackIndex), 0);
+							audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
 							changed = true;
 						}
 						else
@@ -1793,7 +1794,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(itemToDelete.getUri());
+								audioCacheService.deleteItem(itemToDelete.getUrl());
 							}		
 							else
 							{
@@ -1804,7 +1805,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								serviceIntent.putExtra(
 										"com.CyleRia.AssalaNasri.extra.FROM_URI", 
-										itemToDelete.getUri());
+										itemToDelete.getUrl());
 								startService(serviceIntent);
 							}
 						}
@@ -1897,12 +1898,12 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 		
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, CLASSIC));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, CLASSIC));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 	    ListView listView = this.getListView();
@@ -1910,7 +1911,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-        	ImageLoader.loadBackground(
+        	ImageLoader.load(
         			backgroundImage, 
         			this.getResources(),
         			R.drawable.audio97364_background_image);
@@ -1967,13 +1968,13 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				this.playlist = new PlaylistExpander(this).setPath(PATH).setTrackResources(
+				this.playlist = new PlaylistBuilder(this).setName(PATH).setResources(
 						this, 
 						R.array.Audio97364_track_files, 
 						R.array.Audio97364_track_titles,
 						R.array.Audio97364_track_descriptions,
 						R.array.Audio97364_track_types)
-						.setLoadMode(LoadMode.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 		    			.setRepeatMode(getRepeatMode())
 		    			.setOwner(getClass().getName())
@@ -1997,7 +1998,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		MobiUtil.setup(
+		LifecycleHelper.onCreate(
 				this, 
 				(LinearLayout)this.findViewById(R.id.contentLayout));
 		ScreenHelper.init(this);
@@ -2068,6 +2069,22 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	        			0, 
 	        			R.string.audio_context_menu_share);
 	        }
+			// Download a track for offline play, cancel its download or delete its copy.
+			if (item != null && item.isCacheable() && audioCacheService != null)
+			{
+				if (audioCacheService.isCached(item.getUrl()))
+				{
+					menu.add(GROUP_DELETE_ITEM, info.position, 0, R.string.audio_context_menu_delete);
+				}
+				else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING)
+				{
+					menu.add(GROUP_REMOVE_ITEM, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				else
+				{
+					menu.add(GROUP_CACHE_ITEM, info.position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 	}
 
@@ -2122,8 +2139,8 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				if (shareProvider != null)
 				{
 					// The calls on the share provider are kept as they are.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -2155,7 +2172,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onDestroy()
     {
-    	MobiUtil.onDestroy(this);
+    	LifecycleHelper.onDestroy(this);
     	super.onDestroy();
     	AudioService service_ = audioService;
 		// The pending metadata task is cancelled so its callback cannot reach the destroyed
@@ -2267,6 +2284,13 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioService service_ = this.audioService;
+				// The list scrolls to the track the service plays from this playlist.
+				if (service_ != null && service_.hasTrack() && playlist.matches(service_.getPlaylist()))
+				{
+					getListView().setSelection(service_.getPlaylist().getCurrentIndex() - listOffset);
+					result = true;
+					break;
+				}
 			}
 			Toast.makeText(
 					this, 
@@ -2292,7 +2316,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onPause()
 	{
-    	MobiUtil.onPause(this);
+    	LifecycleHelper.onPause(this);
 		super.onPause();
 		// Runs on every pause, so the saved list position and current track stay current.
 		savePlaybackState();
@@ -2512,11 +2536,11 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     		AudioItem clicked = this.getting;
     		if (clicked != null)
     		{
-    			if (clicked.getTrackType().isLiveStream())
+    			if (clicked.getSource().isLiveStream())
     			{
     				// A stream URI equal to lastBadHtml skips the network lookup and shows empty
     				// metadata at once.
-    				if (this.isNewHtml(clicked.getUri()))
+    				if (this.isNewHtml(clicked.getUrl()))
     				{    				
     					this.getting = clicked;
     					PlaybackCallback callback = new PlaybackCallback(
@@ -2524,7 +2548,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     							clicked);
     					MetadataLoader metaChecker = new MetadataLoader(callback);
     					this.loader = metaChecker;
-    					metaChecker.execute(new String[] { clicked.getUri() });
+    					metaChecker.execute(new String[] { clicked.getUrl() });
     				}
     				else
     				{
@@ -2544,10 +2568,10 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 						loader = task;
 	    				try
 						{
-							String assetPath = clicked.getUri();
+							String assetPath = clicked.getUrl();
 							// Asset paths are relative to the playlist audio folder when one is
 							// set.
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder))
 							{
 								assetPath = audioFolder + "/" + assetPath;
@@ -2571,7 +2595,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     				{
     					FileAsyncTask task = new FileAsyncTask(callback);
     					loader = task;
-    					task.execute(new String[] { clicked.getUri() });
+    					task.execute(new String[] { clicked.getUrl() });
     				}
     			}
     		}
@@ -2648,7 +2672,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 		// the meantime.
 		if (playlistExpandable)
 		{
-			MobiUtil.onRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio97364_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2677,7 +2701,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listInstanceState);
 			listInstanceState = null;
 		}
-		MobiUtil.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
     @Override
@@ -2732,8 +2756,8 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() 
 	{
         super.onStart();
-        MobiUtil.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        LifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceBound && !bindRequested)
@@ -2747,6 +2771,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
     		intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
    		    bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
    		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED");
@@ -2814,6 +2839,8 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
      	}
+		unbindService(cacheServiceConnection);
+		audioCacheService = null;
 		if (audioServiceReceiver != null)
 		{
 			this.unregisterReceiver(audioServiceReceiver);
@@ -2833,7 +2860,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 		statusView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		MobiUtil.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
     @Override

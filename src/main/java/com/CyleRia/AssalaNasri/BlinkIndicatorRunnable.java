@@ -13,12 +13,12 @@ final class BlinkIndicatorRunnable implements Runnable {
 		if (activity.currentTimeView != null) {
 			// A true flag makes the view visible (0), a false one hides it while keeping its space
 			// (4); the flag flips each run, so repeated posts blink.
-			if (activity.loadingFlag) {
+			if (activity.loadFlag) {
 				activity.currentTimeView.setVisibility(0);
 			} else {
 				activity.currentTimeView.setVisibility(4);
 			}
-			activity.loadingFlag = !activity.loadingFlag;
+			activity.loadFlag = !activity.loadFlag;
 		}
 	}
 }

@@ -16,16 +16,16 @@ final class CacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName n, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheEnabled = true;
+        activity.autoPlay = true;
         // The file name is fixed per activity class, so each activity loads its own cache data.
         activity.audioCacheService.requestLoad("Audio97364_cache.dat");
-        com.CyleRia.AssalaNasri.Audio97364.getSavedMode();
+        com.CyleRia.AssalaNasri.Audio97364.isDebugEnabled();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName n) {
-        activity.cacheEnabled = false;
-        com.CyleRia.AssalaNasri.Audio97364.updateCacheUi(activity);
-        com.CyleRia.AssalaNasri.Audio97364.getSavedMode();
+        activity.autoPlay = false;
+        com.CyleRia.AssalaNasri.Audio97364.clearBackgroundTask(activity);
+        com.CyleRia.AssalaNasri.Audio97364.isDebugEnabled();
     }
 }

@@ -13,11 +13,11 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // With no task running, cancelling does nothing, and dialog 3 is not removed either.
-        if (activity.trackInfoTask != null) {
+        if (activity.loader != null) {
             // true interrupts the worker thread if the task is already running.
-            activity.trackInfoTask.cancel(true);
-            com.CyleRia.AssalaNasri.Audio97364.cancelTrackInfoTask(activity);
-            com.CyleRia.AssalaNasri.Audio97364.clearTrackInfo(activity);
+            activity.loader.cancel(true);
+            com.CyleRia.AssalaNasri.Audio97364.clearLoader(activity);
+            com.CyleRia.AssalaNasri.Audio97364.clearGetting(activity);
             activity.removeDialog(3);
         }
     }

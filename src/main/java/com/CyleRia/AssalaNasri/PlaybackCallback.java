@@ -12,7 +12,7 @@ final class PlaybackCallback implements TrackLoadListener2 {
 
     @Override
     public void onTrackLoaded(TrackMetadata3 trackInfo) {
-        com.CyleRia.AssalaNasri.Audio97364.onTrackResolved(activity, item, trackInfo);
+        com.CyleRia.AssalaNasri.Audio97364.postTrackInfo(activity, item, trackInfo);
     }
 
     @Override

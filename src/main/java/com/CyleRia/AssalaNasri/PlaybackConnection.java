@@ -19,25 +19,26 @@ final class PlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateProgress();
-        com.CyleRia.AssalaNasri.Audio97364.refreshUiState();
+        com.CyleRia.AssalaNasri.Audio97364.isVerboseEnabled();
 
-        // A service already in the Paused state is resumed as soon as the activity binds.
+        // A service already in the Paused state makes the elapsed time blink as soon as the
+        // activity binds.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            com.CyleRia.AssalaNasri.Audio97364.resumePlayback(activity);
+            com.CyleRia.AssalaNasri.Audio97364.startLoadingIndicator(activity);
         }
 
         // The audioService check repeats the assignment above, so only a null playlist skips the
         // sync.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist svcPl = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins when canBeReplacedBy allows it; otherwise the
+            // A non-empty service playlist wins when it is the same playlist; otherwise the
             // activity keeps its own playlist and the service is left unchanged.
             if (svcPl != null && svcPl.size() != 0) {
-                if (activity.playlist.canBeReplacedBy(svcPl)) {
+                if (activity.playlist.matches(svcPl)) {
                     activity.playlist = svcPl;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setMode(com.CyleRia.AssalaNasri.Audio97364.getSavedMode());
-                    com.CyleRia.AssalaNasri.Audio97364.getSavedMode();
+                    activity.audioService.refresh();
+                    activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
+                    com.CyleRia.AssalaNasri.Audio97364.isDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         // The adapter is pointed at the service's playlist object, so both lists
@@ -49,20 +50,20 @@ final class PlaybackConnection implements ServiceConnection {
                 // A null or empty service playlist gets the activity's playlist pushed into it,
                 // then prepared and given the saved mode.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setMode(com.CyleRia.AssalaNasri.Audio97364.getSavedMode());
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
             }
-            com.CyleRia.AssalaNasri.Audio97364.getSavedMode();
+            com.CyleRia.AssalaNasri.Audio97364.isDebugEnabled();
 
             // Apply pending saved state after sync is complete
             if (activity.needsSync) {
-                com.CyleRia.AssalaNasri.Audio97364.loadSavedState(activity);
-                com.CyleRia.AssalaNasri.Audio97364.refreshListAdapter(activity);
+                com.CyleRia.AssalaNasri.Audio97364.playFirstTrack(activity);
+                com.CyleRia.AssalaNasri.Audio97364.clearNeedsSync(activity);
             }
         }
 
         // Runs on every connect, even when the activity has no playlist.
-        com.CyleRia.AssalaNasri.Audio97364.syncCacheState(activity);
+        com.CyleRia.AssalaNasri.Audio97364.updateModeIcons(activity);
     }
 
     @Override

@@ -19,14 +19,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         boolean cacheChanged = false;
 
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean removeUnpinned = PreferenceFlags.isRemoveUnpinned();
-            boolean unpinWifi = PreferenceFlags.isUnpinWifi();
+            boolean removeUnpinned = PreferenceFlags.isStorageAvailable();
+            boolean unpinWifi = PreferenceFlags.isAutoDownloadEnabled();
 
             if (activity.audioService != null) {
                 Playlist curPlaylist = activity.audioService.getPlaylist();
                 // Only a matching service playlist gives a current track; otherwise an empty item
                 // is used so no item counts as current.
-                boolean curMatches = activity.playlist.isSameAs(curPlaylist);
+                boolean curMatches = activity.playlist.matches(curPlaylist);
                 AudioItem curTrack = curMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 int count = activity.playlist.size();
@@ -38,19 +38,19 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String fileName = item.getFileName();
-                    boolean itemIsCurrent = item.matches(curTrack);
+                    String fileName = item.getUrl();
+                    boolean itemIsCurrent = item.isSameAs(curTrack);
 
                     // Entries missing from the cache are skipped here, but the current-track block
                     // below still runs for them.
                     if (activity.audioCacheService.contains(fileName)) {
-                        CacheItem cached = activity.audioCacheService.get(fileName);
+                        CacheItem cached = activity.audioCacheService.getItem(fileName);
 
-                        if (cached.isPinned()) {
-                            // Pinned entries are unpinned unless removeUnpinned is set and the
-                            // activity still reports the file as pinned.
-                            if (!(removeUnpinned && com.CyleRia.AssalaNasri.Audio97364.isPinned(activity, fileName))) {
-                                activity.audioCacheService.setPinned(fileName,
+                        if (cached.isDownloaded()) {
+                            // A downloaded mark is cleared unless storage is available and the
+                            // activity still finds the cached file.
+                            if (!(removeUnpinned && com.CyleRia.AssalaNasri.Audio97364.isCached(activity, fileName))) {
+                                activity.audioCacheService.setDownloaded(fileName,
                                         false);
                                 cacheChanged = true;
                             }
@@ -58,15 +58,15 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 
                         CacheState state = cached.getState();
 
-                        // With unpinWifi set, a QUEUED URL item whose own cache info is unpinned
-                        // is dequeued; this branch never sets cacheChanged.
+                        // With auto download set, a QUEUED cacheable item that is no live stream
+                        // is downloaded; this branch never sets cacheChanged.
                         if (unpinWifi && state == CacheState.QUEUED) {
-                            boolean isUrl = item.isUrl();
+                            boolean isUrl = item.isCacheable();
                             if (isUrl) {
-                                boolean isPinned = item.getCacheInfo().isPinned();
+                                boolean isPinned = item.getSource().isLiveStream();
                                 if (!isPinned) {
                                     activity.audioCacheService
-                                            .setQueued(item.getFileName(),
+                                            .download(item.getUrl(),
                                                     false,
                                                     false);
                                 }
@@ -77,7 +77,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // A playing or streaming entry that is not the service's current track
                             // is set to STOPPED.
                             if (!curMatches || !itemIsCurrent) {
-                                activity.audioCacheService.setState(fileName,
+                                activity.audioCacheService.setStatus(fileName,
                                         CacheState.STOPPED);
                                 cacheChanged = true;
                             }
@@ -88,23 +88,23 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     if (curMatches && itemIsCurrent) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(fileName,
+                                activity.audioCacheService.setStatus(fileName,
                                         CacheState.STREAMING);
                                 cacheChanged = true;
                             } else {
-                                activity.audioCacheService.setState(fileName,
+                                activity.audioCacheService.setStatus(fileName,
                                         CacheState.PLAYING);
                                 cacheChanged = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(fileName,
+                            activity.audioCacheService.setStatus(fileName,
                                     CacheState.PAUSED);
                             cacheChanged = true;
                         }
                     }
                 }
             } else {
-                // No audio service — only update the pinned state
+                // No audio service — only update the downloaded marks
                 int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) break;
@@ -112,12 +112,12 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String fileName = item.getFileName();
+                    String fileName = item.getUrl();
                     if (activity.audioCacheService.contains(fileName)) {
-                        CacheItem cached = activity.audioCacheService.get(fileName);
-                        if (cached.isPinned()) {
-                            if (!(removeUnpinned && com.CyleRia.AssalaNasri.Audio97364.isPinned(activity, fileName))) {
-                                activity.audioCacheService.setPinned(fileName,
+                        CacheItem cached = activity.audioCacheService.getItem(fileName);
+                        if (cached.isDownloaded()) {
+                            if (!(removeUnpinned && com.CyleRia.AssalaNasri.Audio97364.isCached(activity, fileName))) {
+                                activity.audioCacheService.setDownloaded(fileName,
                                         false);
                                 cacheChanged = true;
                             }

@@ -26,11 +26,11 @@ final class ProgressUpdater6 implements Runnable {
                 // Reposts itself one second later only while playing, so the loop stops once
                 // playback stops and must be posted again to restart.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar the UI state is refreshed instead and nothing is reposted.
-                com.CyleRia.AssalaNasri.Audio97364.refreshUiState();
+                // Without a seek bar nothing is updated or reposted.
+                com.CyleRia.AssalaNasri.Audio97364.isVerboseEnabled();
             }
         }
     }

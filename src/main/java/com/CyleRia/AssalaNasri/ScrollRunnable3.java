@@ -15,6 +15,6 @@ final class ScrollRunnable3 implements Runnable {
     @Override
     public void run() {
         // Only the vertical offset is restored; x is always 0.
-        scrollView.scrollTo(0, activity.trackInfoScrollY);
+        scrollView.scrollTo(0, activity.scrollY);
     }
 }

@@ -14,18 +14,18 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        com.CyleRia.AssalaNasri.Audio97364.clearTrackInfo(activity);
+        com.CyleRia.AssalaNasri.Audio97364.clearGetting(activity);
         // Unlike the loaded-info path, the pending task is cancelled before the fields are filled.
-        com.CyleRia.AssalaNasri.Audio97364.cancelTrackInfoTask(activity);
+        com.CyleRia.AssalaNasri.Audio97364.clearLoader(activity);
         // Only the title and URL come from the item; every metadata field is left empty.
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.title = item.getTitle();
+        activity.artist = "";
+        activity.album = "";
+        activity.year = "";
+        activity.shoutcast = "";
+        activity.description = item.getDescription();
 
-        com.CyleRia.AssalaNasri.Audio97364.fillTrackInfoFields(activity);
+        com.CyleRia.AssalaNasri.Audio97364.resetScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -14,28 +14,28 @@ final class TrackInfoCallback7 implements TrackInfoCallback8 {
     public void onMetadataLoaded(TrackMetadata trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         activity.removeDialog(3);
-        com.CyleRia.AssalaNasri.Audio97364.clearTrackInfo(activity);
-        activity.trackInfoTitle = item.getTitle();
+        com.CyleRia.AssalaNasri.Audio97364.clearGetting(activity);
+        activity.title = item.getTitle();
 
         // A null result still opens the dialog, with empty artist, album and year.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.getArtist();
-            activity.trackInfoAlbum = trackInfo.getAlbum();
-            activity.trackInfoYear = trackInfo.getYear();
+            activity.artist = trackInfo.getArtist();
+            activity.album = trackInfo.getAlbum();
+            activity.year = trackInfo.getYear();
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.artist = "";
+            activity.album = "";
+            activity.year = "";
         }
         // The Shoutcast field is always cleared here, even when metadata is present.
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.shoutcast = "";
+        activity.description = item.getDescription();
 
-        com.CyleRia.AssalaNasri.Audio97364.fillTrackInfoFields(activity);
+        com.CyleRia.AssalaNasri.Audio97364.resetScrollY(activity);
         // Set before showDialog so the flag is already true while the dialog is up; the cancel and
         // click listeners reset it.
         activity.showingTrackInfo = true;
-        com.CyleRia.AssalaNasri.Audio97364.cancelTrackInfoTask(activity);
+        com.CyleRia.AssalaNasri.Audio97364.clearLoader(activity);
         activity.showDialog(2);
     }
 }
