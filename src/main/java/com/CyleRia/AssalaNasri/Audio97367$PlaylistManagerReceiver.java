@@ -23,7 +23,7 @@ public class Audio97367$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean synchronize = true;
 			// The service is kept in step only when it has no list or already plays this list, and
 			// this is decided before the list is replaced.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				synchronize = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode(); 
@@ -41,7 +41,7 @@ public class Audio97367$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (synchronize) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshSeekBar();
@@ -57,7 +57,7 @@ public class Audio97367$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.CyleRia.AssalaNasri.Audio97367.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean synchronize = true;
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				synchronize = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode(); 
@@ -73,7 +73,7 @@ public class Audio97367$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio97367.updateModeIndicators(activity);
 				if (synchronize) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideProgress();

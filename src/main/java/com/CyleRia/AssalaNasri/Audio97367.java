@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audio97367 extends SherlockListActivity
 	private boolean shareMenuEnabled = defaultEnabled;
 
 	/**
-	 * dirty is never read or written in this class.
+	 * The blink step of the elapsed time flips it: true shows the time on the next step.
 	 */
 	boolean dirty = false;
 	/**
@@ -99,7 +100,7 @@ public class Audio97367 extends SherlockListActivity
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 	
-	PendingTask pendingTask;
+	InfoTask pendingTask;
 	SeekBar seekBar;
 	private TextView trackTitleView;
 	private TextView timeTotal;
@@ -141,7 +142,7 @@ public class Audio97367 extends SherlockListActivity
 	private int lastRotation = -1;
 	String statusText;
 	private View trackInfoView;
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new LoadingIndicatorListener(this));
+	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable11(this));
 	
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
@@ -206,20 +207,20 @@ public class Audio97367 extends SherlockListActivity
 				}
 				
 				// The title is non-empty here, so the separating space is always added.
-				if (audioItem.hasPublicUri()) {
+				if (audioItem.showsUri()) {
 					if (track.length() > 0) {
 						track += " ";
 					}
 					
-					track += audioItem.getUri();
+					track += audioItem.getUrl();
 				}
 				
 				result = track;
 			}
 			else {
-				String desc = audioItem.getUri();
+				String desc = audioItem.getUrl();
 				if (desc != null && desc.length() > 0) {
-					result = audioItem.getUri();
+					result = audioItem.getUrl();
 				}
 			}
 		}
@@ -235,7 +236,7 @@ public class Audio97367 extends SherlockListActivity
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (audioItem != null) {
-					if (!audioItem.getTrackType().isLiveStream()) {
+					if (!audioItem.getSource().isLiveStream()) {
 						// Only the phone ringtone needs telephony. Notification and alarm sounds
 						// can be set on devices without it.
 						if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -306,8 +307,8 @@ public class Audio97367 extends SherlockListActivity
 			if (needsReload && playlist != null && audioService != null) {
 				// serviceSame is computed before playTrack, because playTrack replaces the service
 				// playlist.
-				boolean serviceSame = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive() 
+				boolean serviceSame = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() 
 					|| (audioService.isPaused() && !serviceSame)) {
 					playTrack(0);
 				}
@@ -323,7 +324,7 @@ public class Audio97367 extends SherlockListActivity
 	// Fills the track info fields from the item and its stream metadata
 	static void setTrackInfo(Audio97367 activity, AudioItem audioItem, TrackMetadata3 metadata) {
 		// The empty-metadata singleton is compared by identity, so it takes the same path as null.
-		if (metadata != null && metadata != TrackMetadata3.getEmpty()) {
+		if (metadata != null && metadata != TrackMetadata3.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getSongTitle();
@@ -332,7 +333,7 @@ public class Audio97367 extends SherlockListActivity
 				activity.trackInfoTitle = audioItem.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+				.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 					: activity.getString(R.string.metadata_status_offline)).append(newline)
 				.append(activity.getString(R.string.metadata_current_listeners,
 					metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
@@ -358,7 +359,7 @@ public class Audio97367 extends SherlockListActivity
 		infoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+			uiHandler.post(new TrackLoadRunnable4(this, audioItem, metadata));
 		}
 	}
 	
@@ -506,7 +507,7 @@ public class Audio97367 extends SherlockListActivity
 	 */
 	static boolean isCached(Audio97367 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-			&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+			&& new File(activity.cacheService.getCachePath(uri)).exists();
 	}
 	
 	// Determines if the given html differs from the last bad one
@@ -529,7 +530,7 @@ public class Audio97367 extends SherlockListActivity
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -560,9 +561,9 @@ public class Audio97367 extends SherlockListActivity
 		if (activity.audioService != null && newList != null) {
 			Playlist serviceList = activity.audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.checkState();
+				Playlist.prepare();
 				if (!serviceList.isEqualTo(activity.playlist)) {
-					if (!serviceList.isSameAs(newList)) {
+					if (!serviceList.matches(newList)) {
 						return;
 					}
 					int playIndex = serviceList.getCurrentIndex();
@@ -573,7 +574,7 @@ public class Audio97367 extends SherlockListActivity
 						if (oldItem != null) {
 							playIndex = newList.indexOf(oldItem);
 							if (playIndex == -1) {
-								playIndex = newList.indexOfUri(oldItem.getUri());
+								playIndex = newList.indexOfUri(oldItem.getUrl());
 							}
 						}
 						else {
@@ -587,7 +588,7 @@ public class Audio97367 extends SherlockListActivity
 				newList.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newList);
-			activity.audioService.saveState();
+			activity.audioService.refresh();
 		}
 	}
 	
@@ -780,7 +781,7 @@ public class Audio97367 extends SherlockListActivity
 		boolean result = false;
 		
 		if (audioService != null && playlist != null) {
-			result = playlist.isSameAs(audioService.getPlaylist());
+			result = playlist.matches(audioService.getPlaylist());
 		}
 		
 		return result;
@@ -809,18 +810,18 @@ public class Audio97367 extends SherlockListActivity
 		// description of currently playing item if available
 		// otherwise we will just say what we are listening to
 		String nowPlaying = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			}
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasPublicUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += audioItem.getUri();
+				nowPlaying += audioItem.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1){
@@ -878,7 +879,7 @@ public class Audio97367 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
@@ -958,7 +959,7 @@ public class Audio97367 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -970,7 +971,7 @@ public class Audio97367 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CyleRia.AssalaNasri.extra.TRACK_INDEX", trackIndex);
@@ -1114,7 +1115,7 @@ public class Audio97367 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) { 
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -1124,13 +1125,13 @@ public class Audio97367 extends SherlockListActivity
 			case 11: // Download now
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.download(audioItem.getUrl(), false, true);
 						}
 						else {
 			    		    Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			    		    intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+			    		    intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 			    		    intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", true);
 			    		    startService(intent);
 						}
@@ -1141,13 +1142,13 @@ public class Audio97367 extends SherlockListActivity
 			case 12: // Download later
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.download(audioItem.getUrl(), false, false);
 						}
 						else {
 			    		    Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			    		    intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+			    		    intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 			    		    intent.putExtra("com.CyleRia.AssalaNasri.extra.AUTOPLAY", false);
 			    		    startService(intent);
 						}
@@ -1159,7 +1160,7 @@ public class Audio97367 extends SherlockListActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -1175,9 +1176,9 @@ public class Audio97367 extends SherlockListActivity
 			case 16: // Pause
 				if (audioService != null 
 					&& playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist()) 
+					&& playlist.matches(audioService.getPlaylist()) 
 					&& playlist.isCurrentIndex(position)) {
-					audioService.saveState();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
@@ -1186,9 +1187,9 @@ public class Audio97367 extends SherlockListActivity
 			case 17:	//	Stop
 				if (audioService != null 
 					&& playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist()) 
+					&& playlist.matches(audioService.getPlaylist()) 
 					&& playlist.isCurrentIndex(position)) {
-					audioService.saveState();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -1199,17 +1200,17 @@ public class Audio97367 extends SherlockListActivity
 					boolean changed;
 					// The current playing track is sought back to 0 before its cache priority is
 					// raised.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.saveState();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPriority(playlist.getCacheKey(position), 0);
+							cacheService.setPriority(playlist.getUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setPriority(playlist.getCacheKey(position), 0);
+						cacheService.setPriority(playlist.getUri(position), 0);
 						changed = true;
 					}
 					else {
@@ -1230,11 +1231,11 @@ public class Audio97367 extends SherlockListActivity
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUrl());
 						}
 						else {
 							Intent intent = new Intent("com.CyleRia.AssalaNasri.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.CyleRia.AssalaNasri.extra.FROM_URI", audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -1271,7 +1272,7 @@ public class Audio97367 extends SherlockListActivity
 				TextView trackTitle = (TextView) musicLayout.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {}
 				}
@@ -1312,12 +1313,12 @@ public class Audio97367 extends SherlockListActivity
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeOptions(actionBar,  false, themeHelper.shouldUseHomeAsUp(this, trackListTheme));
+			ActionBarHelper.configure(actionBar,  false, themeHelper.shouldUseHomeAsUp(this, trackListTheme));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1326,7 +1327,7 @@ public class Audio97367 extends SherlockListActivity
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio97367_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio97367_background_image);
 		}
 		
 		boolean gettingTrackInfo = false;
@@ -1373,7 +1374,7 @@ public class Audio97367 extends SherlockListActivity
 			else {
 				playlist = new PlaylistBuilder(this)
 		        	.setName("Audio97367/playlist_535462_499528_97367")
-		        	.addTracks(this, R.array.Audio97367_track_files, R.array.Audio97367_track_titles, R.array.Audio97367_track_descriptions, R.array.Audio97367_track_types)
+		        	.setResources(this, R.array.Audio97367_track_files, R.array.Audio97367_track_titles, R.array.Audio97367_track_descriptions, R.array.Audio97367_track_types)
 				    .setSource(PlaylistSource.AUTOMATIC)
 				    .setPlayOrder(getPlaylistMode())
 				    .setRepeatMode(getRepeatMode())
@@ -1395,8 +1396,8 @@ public class Audio97367 extends SherlockListActivity
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.init(this);
 		
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1437,6 +1438,18 @@ public class Audio97367 extends SherlockListActivity
 			}
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			}
+			// Groups 12, 13 and 19 download a track for offline play, cancel it and delete it.
+			if (audioItem != null && audioItem.isCacheable() && cacheService != null) {
+				if (cacheService.isCached(audioItem.getUrl())) {
+					menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+				}
+				else if (cacheService.getItem(audioItem.getUrl()).getState() == CacheState.DOWNLOADING) {
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				else {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				}
 			}
 		}
 	}
@@ -1526,7 +1539,7 @@ public class Audio97367 extends SherlockListActivity
 	// Releases references when the activity is destroyed
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1582,6 +1595,12 @@ public class Audio97367 extends SherlockListActivity
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				// The list scrolls to the track the service plays from this playlist.
+				if (service != null && service.hasTrack() && playlist.matches(service.getPlaylist())) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1633,7 +1652,7 @@ public class Audio97367 extends SherlockListActivity
 
 		if (!handled) {
 			// Give the action bar helper a chance to handle the item
-			handled = ActionBarHelper.handleHomeItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			// Dispatch to super class if not handled
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -1646,7 +1665,7 @@ public class Audio97367 extends SherlockListActivity
 	// Pauses the activity and saves list position
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -1824,18 +1843,18 @@ public class Audio97367 extends SherlockListActivity
 		else if (id == 3) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// A live stream whose URI matches the last bad one is not fetched again; empty
 					// metadata is shown instead.
-					if (isDifferentFromLast(item.getUri())) {
+					if (isDifferentFromLast(item.getUrl())) {
 						pendingItem = item;
-						ShoutcastTrackMetadataTaskLoadable loadable = new ShoutcastTrackMetadataTaskLoadable(this, item);
-						ShoutcastTrackMetadataTask shoutcastTask = new ShoutcastTrackMetadataTask(loadable);
+						PlaybackErrorListener loadable = new PlaybackErrorListener(this, item);
+						MetadataLoader shoutcastTask = new MetadataLoader(loadable);
 						infoTask = shoutcastTask;
-						shoutcastTask.execute(item.getUri());
+						shoutcastTask.execute(item.getUrl());
 					}
 					else {
-						applyMetadata(item, TrackMetadata3.getEmpty());
+						applyMetadata(item, TrackMetadata3.empty());
 					}
 				}
 				else {
@@ -1845,7 +1864,7 @@ public class Audio97367 extends SherlockListActivity
 						MetadataTask metadataTask = new MetadataTask(loadedListener);
 						infoTask = metadataTask;
 						try {
-							String trackFile = item.getUri();
+							String trackFile = item.getUrl();
 							String audioSubfolder = playlist.getFolder();
 							// Asset tracks sit under the playlist folder, when there is one.
 							if (audioSubfolder != null && !"".equals(audioSubfolder)) {
@@ -1865,7 +1884,7 @@ public class Audio97367 extends SherlockListActivity
 					else {
 						FileAsyncTask fileTask = new FileAsyncTask(loadedListener);
 						infoTask = fileTask;
-						fileTask.execute(item.getUri());
+						fileTask.execute(item.getUrl());
 					}
 				}
 			}
@@ -1961,7 +1980,7 @@ public class Audio97367 extends SherlockListActivity
 			listState = null;
 		}
 		
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	// Flags that a configuration change is in progress
@@ -2013,8 +2032,8 @@ public class Audio97367 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.onActivityStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Bind to the audio service if not yet bound
@@ -2025,6 +2044,7 @@ public class Audio97367 extends SherlockListActivity
 			intent.putExtra("com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// The receivers are registered here and unregistered in onStop, so broadcasts reach the
 		// activity only while it is visible.
@@ -2088,6 +2108,8 @@ public class Audio97367 extends SherlockListActivity
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
+		cacheService = null;
 		
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2109,7 +2131,7 @@ public class Audio97367 extends SherlockListActivity
 		seekBar = null;
 		
 		hideProgress();
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 

@@ -13,8 +13,8 @@ final class BlinkRunnable11 implements Runnable {
 	@Override
 	public final void run() {
 		if (this.activity.timeCurrent != null) {
-			this.activity.timeCurrent.setVisibility(this.activity.blinkOn ? 0 : 4);
-			this.activity.blinkOn = !this.activity.blinkOn ? true : false;
+			this.activity.timeCurrent.setVisibility(this.activity.dirty ? 0 : 4);
+			this.activity.dirty = !this.activity.dirty ? true : false;
 		}
 	}
 }

@@ -15,9 +15,9 @@ final class CacheRefreshTask5 extends AsyncTask {
 		boolean changed;
 		if (this.activity.playlist != null && this.activity.cacheService != null) {
 			boolean storageAvailable = PreferenceFlags.isStorageAvailable();
-			boolean downloadAllowed = PreferenceFlags.isDownloadAllowed();
+			boolean downloadAllowed = PreferenceFlags.isAutoDownloadEnabled();
 			if (this.activity.audioService != null) {
-				boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 				// When the player holds another playlist, an empty item is used so that no row
 				// matches as current.
 				AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,16 +33,16 @@ final class CacheRefreshTask5 extends AsyncTask {
 						if (this.activity.cacheService.contains(url)) {
 							CacheItem cacheItem = this.activity.cacheService.getItem(url);
 							// A downloaded flag is kept only when storage is available and
-							// isDifferentFromLast holds for the URL.
-							if (cacheItem.isDownloaded() && !(storageAvailable && Audio97367.isDifferentFromLast(this.activity, url))) {
+							// the cached file exists.
+							if (cacheItem.isDownloaded() && !(storageAvailable && Audio97367.isCached(this.activity, url))) {
 								this.activity.cacheService.setDownloaded(url, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
 							// Queued items start downloading only when downloads are allowed and
-							// the local copy is incomplete; this path never sets changed.
+							// the track is no live stream; this path never sets changed.
 							if (downloadAllowed && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getLocalCopy().isComplete()) {
+								if (item.isCacheable() && !item.getSource().isLiveStream()) {
 									this.activity.cacheService.download(item.getUrl(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -77,7 +77,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 					if (item != null) {
 						String url = item.getUrl();
 						if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isDownloaded()
-								&& !(storageAvailable && Audio97367.isDifferentFromLast(this.activity, url))) {
+								&& !(storageAvailable && Audio97367.isCached(this.activity, url))) {
 							this.activity.cacheService.setDownloaded(url, false);
 							changed = true;
 						}

@@ -17,16 +17,14 @@ final class CacheServiceConnection15 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-		this.activity.serviceBound = true;
+		this.activity.cacheServiceConnected = true;
 		this.activity.cacheService.requestLoad("Audio97367_cache.dat");
-		Audio97367.getSavedPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		this.activity.serviceBound = false;
+		this.activity.cacheServiceConnected = false;
 		// The bound flag is cleared before the activity is told about the disconnection.
-		this.activity.onCacheDisconnected();
-		Audio97367.getSavedPosition();
+		this.activity.pendingTask = null;
 	}
 }

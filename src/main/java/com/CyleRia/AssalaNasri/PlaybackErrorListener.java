@@ -14,7 +14,7 @@ final class PlaybackErrorListener implements TrackLoadListener2 {
 
 	@Override
 	public final void onTrackLoaded(TrackMetadata3 trackMetadata3) {
-		this.activity.onMetadataLoaded(this.track, trackMetadata3);
+		Audio97367.applyMetadata(this.activity, this.track, trackMetadata3);
 	}
 
 	@Override

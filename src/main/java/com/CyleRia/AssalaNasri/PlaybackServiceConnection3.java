@@ -19,40 +19,37 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.activity.serviceConnected = true;
 		this.activity.refreshSeekBar();
-		Audio97367.updateDisplay();
-		// The paused state is synced first so that the indicators updated at the end reflect it.
+		// A paused service makes the elapsed time blink.
 		if (this.activity.audioService.getState() == PlaybackState.Paused) {
-			this.activity.syncPausedState();
+			Audio97367.startLoadingIndicator(this.activity);
 		}
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 			// An empty service playlist gets the activity's playlist and the saved position.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.prepare();
-				this.activity.audioService.setCurrentPosition(Audio97367.getSavedPosition());
+				this.activity.audioService.refresh();
+				this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
 			} else {
-				// When the tracks match, the service's instance is adopted so that activity,
+				// When it is the same playlist, the service's instance is adopted so that activity,
 				// adapter and service share one list; a different playlist is left untouched.
-				if (this.activity.playlist.hasSameTracks(servicePlaylist)) {
+				if (this.activity.playlist.matches(servicePlaylist)) {
 					this.activity.playlist = servicePlaylist;
-					this.activity.audioService.prepare();
-					this.activity.audioService.setCurrentPosition(Audio97367.getSavedPosition());
-					Audio97367.getSavedPosition();
+					this.activity.audioService.refresh();
+					this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			Audio97367.getSavedPosition();
 			// A pending reload runs only after the service playlist has been settled.
 			if (this.activity.needsReload) {
-				this.activity.reloadPlaylist();
-				this.activity.refreshTrackList();
+				Audio97367.playFirstTrack(this.activity);
+				this.activity.needsReload = false;
 			}
 		}
-		this.activity.updateIndicators();
+		Audio97367.updateModeIndicators(this.activity);
 	}
 
 	@Override

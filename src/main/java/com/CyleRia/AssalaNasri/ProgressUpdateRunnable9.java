@@ -30,8 +30,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
 				}
 				return;
 			}
-			// Without a seek bar, the display is refreshed once and no repost is scheduled.
-			Audio97367.updateDisplay();
+			// Without a seek bar nothing is updated or reposted.
 		}
 	}
 }

@@ -15,16 +15,16 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.clearTrackInfo();
+		this.activity.pendingItem = null;
 		// Unlike the loaded path, the state is reset before the fields are filled.
-		this.activity.resetInfoState();
+		this.activity.infoTask = null;
 		this.activity.trackInfoTitle = this.track.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoDetail = this.track.getDetail();
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoDescription = this.track.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

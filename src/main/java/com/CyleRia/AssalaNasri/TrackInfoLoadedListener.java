@@ -18,7 +18,7 @@ final class TrackInfoLoadedListener implements TrackInfoCallback8 {
 		this.activity.removeDialog(3);
 		// Old fields are cleared before the new ones are set, so no value from a previous track is
 		// left over.
-		this.activity.clearTrackInfo();
+		this.activity.pendingItem = null;
 		this.activity.trackInfoTitle = this.track.getTitle();
 		if (trackMetadata2 != null) {
 			this.activity.trackInfoArtist = trackMetadata2.getArtist();
@@ -31,10 +31,10 @@ final class TrackInfoLoadedListener implements TrackInfoCallback8 {
 		}
 		// The shoutcast field is always blank on this path.
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoDetail = this.track.getDetail();
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoDescription = this.track.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		this.activity.resetInfoState();
+		this.activity.infoTask = null;
 		this.activity.showDialog(2);
 	}
 }

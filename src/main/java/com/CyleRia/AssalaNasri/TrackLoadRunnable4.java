@@ -17,8 +17,8 @@ final class TrackLoadRunnable4 implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.applyMetadata(this.track, this.callback);
-		this.activity.prepareTrackInfo();
+		Audio97367.setTrackInfo(this.activity, this.track, this.callback);
+		this.activity.trackInfoScrollY = 0;
 		// The flag is set before showDialog so that the dialog sees that track info is showing.
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
