@@ -13,13 +13,13 @@ final class CacheSyncTask8 extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		boolean changed;
-		if (this.activity.playlist != null && this.activity.cacheService != null) {
+		if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 			// Both preference flags are read once, so a change made during the run takes effect
 			// only on the next run.
 			boolean storageAvailable = PreferenceFlags.isStorageAvailable();
-			boolean downloadAllowed = PreferenceFlags.isDownloadAllowed();
+			boolean downloadAllowed = PreferenceFlags.isAutoDownloadEnabled();
 			if (this.activity.audioService != null) {
-				boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 				// When the player holds another playlist, an empty item is used so that no row
 				// matches as current.
 				AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,23 +32,23 @@ final class CacheSyncTask8 extends AsyncTask {
 					if (item != null) {
 						String url = item.getUrl();
 						boolean isCurrent = item.isSameAs(currentItem);
-						if (this.activity.cacheService.contains(url)) {
-							CacheItem cacheItem = this.activity.cacheService.getItem(url);
+						if (this.activity.audioCacheService.contains(url)) {
+							CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
 							// A downloaded flag is kept only when storage is available and
-							// isDifferentFromLast holds for the URL.
-							if (cacheItem.isDownloaded() && !(storageAvailable && Audio97365.isDifferentFromLast(this.activity, url))) {
-								this.activity.cacheService.setDownloaded(url, false);
+							// the cached file exists.
+							if (cacheItem.isDownloaded() && !(storageAvailable && Audio97365.isCached(this.activity, url))) {
+								this.activity.audioCacheService.setDownloaded(url, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
 							// Queued items start downloading only when downloads are allowed and
-							// the local copy is incomplete; this path never sets changed.
+							// the track is no live stream; this path never sets changed.
 							if (downloadAllowed && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getLocalCopy().isComplete()) {
-									this.activity.cacheService.download(item.getUrl(), false, false);
+								if (item.isCacheable() && !item.getSource().isLiveStream()) {
+									this.activity.audioCacheService.download(item.getUrl(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-								this.activity.cacheService.setStatus(url, CacheState.STOPPED);
+								this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -57,14 +57,14 @@ final class CacheSyncTask8 extends AsyncTask {
 						if (samePlaylist && isCurrent) {
 							if (this.activity.audioService.isPlaying()) {
 								if (this.activity.audioService.isStreaming()) {
-									this.activity.cacheService.setStatus(url, CacheState.STREAMING);
+									this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
 									changed = true;
 								} else {
-									this.activity.cacheService.setStatus(url, CacheState.PLAYING);
+									this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (this.activity.audioService.isPaused()) {
-								this.activity.cacheService.setStatus(url, CacheState.PAUSED);
+								this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -78,9 +78,9 @@ final class CacheSyncTask8 extends AsyncTask {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if (item != null) {
 						String url = item.getUrl();
-						if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isDownloaded()
-								&& !(storageAvailable && Audio97365.isDifferentFromLast(this.activity, url))) {
-							this.activity.cacheService.setDownloaded(url, false);
+						if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getItem(url).isDownloaded()
+								&& !(storageAvailable && Audio97365.isCached(this.activity, url))) {
+							this.activity.audioCacheService.setDownloaded(url, false);
 							changed = true;
 						}
 					}
@@ -88,7 +88,7 @@ final class CacheSyncTask8 extends AsyncTask {
 			}
 		} else {
 			if (this.activity.playlist != null) {
-				AudioCacheService service = this.activity.cacheService;
+				AudioCacheService service = this.activity.audioCacheService;
 			}
 			changed = false;
 		}

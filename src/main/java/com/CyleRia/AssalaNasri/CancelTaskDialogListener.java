@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialogInterface) {
 		if (this.activity.infoTask != null) {
 			this.activity.infoTask.cancel(true);
-			this.activity.resetInfoState();
-			this.activity.clearTrackInfo();
+			this.activity.infoTask = null;
+			this.activity.getting = null;
 			this.activity.removeDialog(3);
 		}
 	}

@@ -18,10 +18,10 @@ final class PlayItemRunnable2 implements Runnable {
         // Fields are applied and filled before showDialog, so the dialog opens with the resolved
         // info.
         com.CyleRia.AssalaNasri.Audio97365.applyTrackInfo(activity, item, track);
-        com.CyleRia.AssalaNasri.Audio97365.fillTrackInfoFields(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // Checked after the dialog opens, using the item's file name.
-        com.CyleRia.AssalaNasri.Audio97365.checkCacheStatus(activity, item.getFileName());
+        // Checked after the dialog opens, using the item's address.
+        activity.isNewHtml(item.getUrl());
     }
 }

@@ -20,7 +20,7 @@ final class RemoteCacheConnection implements ServiceConnection {
         activity.cacheEnabled = true;
         // Uses a file name of its own, separate from the cache file of the other activity class.
         activity.audioCacheService.requestLoad("Audio97365_cache.dat");
-        com.CyleRia.AssalaNasri.Audio97365.getSavedMode();
+        com.CyleRia.AssalaNasri.Audio97365.isDebugEnabled();
     }
 
     @Override
@@ -28,7 +28,7 @@ final class RemoteCacheConnection implements ServiceConnection {
         // Only the flag is cleared; the stale service reference is kept, so callers should check
         // cacheEnabled.
         activity.cacheEnabled = false;
-        com.CyleRia.AssalaNasri.Audio97365.updateCacheUi(activity);
-        com.CyleRia.AssalaNasri.Audio97365.getSavedMode();
+        activity.backgroundTask = null;
+        com.CyleRia.AssalaNasri.Audio97365.isDebugEnabled();
     }
 }

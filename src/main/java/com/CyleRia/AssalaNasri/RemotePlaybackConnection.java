@@ -20,24 +20,24 @@ final class RemotePlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateProgress();
-        com.CyleRia.AssalaNasri.Audio97365.refreshUiState();
+        com.CyleRia.AssalaNasri.Audio97365.isVerboseEnabled();
 
-        // Auto-resume if already paused
+        // A paused service makes the elapsed time blink
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            com.CyleRia.AssalaNasri.Audio97365.resumePlayback(activity);
+            com.CyleRia.AssalaNasri.Audio97365.startLoadingIndicator(activity);
         }
 
         // Sync playlist: read the service's current playlist and update reference
         if (activity.playlist != null && activity.audioService != null) {
             Playlist svcPl = activity.audioService.getPlaylist();
             if (svcPl != null && svcPl.size() != 0) {
-                // The service playlist replaces the local one only when canBeReplacedBy allows it;
+                // The service playlist replaces the local one only when it is the same playlist;
                 // otherwise neither side changes.
-                if (activity.playlist.canBeReplacedBy(svcPl)) {
+                if (activity.playlist.matches(svcPl)) {
                     activity.playlist = svcPl;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setMode(com.CyleRia.AssalaNasri.Audio97365.getSavedMode());
-                    com.CyleRia.AssalaNasri.Audio97365.getSavedMode();
+                    activity.audioService.refresh();
+                    activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
+                    com.CyleRia.AssalaNasri.Audio97365.isDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         // The adapter receives the same object as activity.playlist, so both refer
@@ -47,22 +47,22 @@ final class RemotePlaybackConnection implements ServiceConnection {
                 }
             } else {
                 // A null or empty service playlist takes the activity's playlist, which is
-                // prepared and given the saved mode.
+                // refreshed and given the playlist's current track.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setMode(com.CyleRia.AssalaNasri.Audio97365.getSavedMode());
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
             }
-            com.CyleRia.AssalaNasri.Audio97365.getSavedMode();
+            com.CyleRia.AssalaNasri.Audio97365.isDebugEnabled();
 
             // Apply pending saved state after sync is complete
             if (activity.needsSync) {
-                com.CyleRia.AssalaNasri.Audio97365.loadSavedState(activity);
-                com.CyleRia.AssalaNasri.Audio97365.refreshListAdapter(activity);
+                com.CyleRia.AssalaNasri.Audio97365.playFirstTrack(activity);
+                activity.needsSync = false;
             }
         }
 
         // Runs on every connect, including when the activity has no playlist.
-        com.CyleRia.AssalaNasri.Audio97365.syncCacheState(activity);
+        com.CyleRia.AssalaNasri.Audio97365.updateModeIcons(activity);
     }
 
     @Override

@@ -33,7 +33,7 @@ final class RemoteProgressUpdater implements Runnable {
                 activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
             }
         } else {
-            com.CyleRia.AssalaNasri.Audio97365.refreshUiState();
+            com.CyleRia.AssalaNasri.Audio97365.isVerboseEnabled();
         }
     }
 }

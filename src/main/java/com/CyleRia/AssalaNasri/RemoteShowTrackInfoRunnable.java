@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 // ShowTrackInfoRunnable
-// Shows the track info dialog with only the item's title and URL.
+// Shows the track info dialog with only the item's title and description.
 final class RemoteShowTrackInfoRunnable implements Runnable {
     final Audio97365 activity;
     final AudioItem item;
@@ -14,19 +14,19 @@ final class RemoteShowTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        com.CyleRia.AssalaNasri.Audio97365.clearTrackInfo(activity);
+        activity.getting = null;
         // The pending task is cancelled before the fields are filled, unlike the loaded-info
         // callback.
-        com.CyleRia.AssalaNasri.Audio97365.cancelTrackInfoTask(activity);
-        // Fallback path: only the title and URL come from the item.
+        activity.infoTask = null;
+        // Fallback path: only the title and description come from the item.
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
-        com.CyleRia.AssalaNasri.Audio97365.fillTrackInfoFields(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

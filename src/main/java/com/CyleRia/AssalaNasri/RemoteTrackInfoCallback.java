@@ -15,7 +15,7 @@ final class RemoteTrackInfoCallback implements TrackInfoCallback8 {
     public void onMetadataLoaded(TrackMetadata trackInfo) {
         // Dialog 3 is removed first so it does not stay open under dialog 2.
         activity.removeDialog(3);
-        com.CyleRia.AssalaNasri.Audio97365.clearTrackInfo(activity);
+        activity.getting = null;
         activity.trackInfoTitle = item.getTitle();
 
         // A null result still shows the dialog, with empty artist, album and year.
@@ -30,12 +30,12 @@ final class RemoteTrackInfoCallback implements TrackInfoCallback8 {
         }
         // The Shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
-        com.CyleRia.AssalaNasri.Audio97365.fillTrackInfoFields(activity);
+        activity.trackInfoScrollY = 0;
         // The flag is set before showDialog; the dismiss listeners clear it again.
         activity.showingTrackInfo = true;
-        com.CyleRia.AssalaNasri.Audio97365.cancelTrackInfoTask(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }
