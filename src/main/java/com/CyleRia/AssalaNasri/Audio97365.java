@@ -56,7 +56,6 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shared by every instance of the activity, so it outlives any single instance.
 	 */
-	static private boolean defaultFlag = true;
 	static private HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	int themeIndex = -1;
 
@@ -690,11 +689,6 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean isTraceEnabled()
-	{
-		return true;
-	}
-
 	/**
 	 * True only when the cache service is bound, the URI is non-empty and the cached file exists.
 	 */
@@ -914,11 +908,6 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 			totalTimeView.setText(time);
 		}
     }
-
-	static boolean isInfoEnabled()
-	{
-		return true;
-	}
 
     final void setCurrentTime(
     		String time) 
@@ -1889,7 +1878,6 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 			// was false.
 			showTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String desc = "got mLastBad7Html: " + lastBadHtml;
 			getting = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (getting != null)
 			{
@@ -2140,7 +2128,6 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
     {
     	LifecycleHelper.onDestroy(this);
     	super.onDestroy();
-    	AudioService service_ = audioService;
 		// The pending metadata task is cancelled so its callback cannot reach the destroyed
 		// activity.
 		if (infoTask != null)
@@ -2828,313 +2815,297 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 		LifecycleHelper.onStop(this);
 	}
-	
-    @Override
-    protected void onUserLeaveHint()
-    {
-    	AudioService service_ = audioService;
-    }
 
 	public class AudioServiceReceiver extends BroadcastReceiver
-	    {
-	    	final Audio97365 activity;
+	{
+		final Audio97365 activity;
     	
-	    	public AudioServiceReceiver(Audio97365 activity1)
-	    	{
-	    		super();
-				activity = activity1;
-	    	}
+		public AudioServiceReceiver(Audio97365 activity1)
+		{
+			super();
+			activity = activity1;
+		}
 
-			@Override
-			public void onReceive(
-					Context context, 
-					Intent  updateBroadcast) 
+		@Override
+		public void onReceive(
+				Context context, 
+				Intent  updateBroadcast) 
+		{
+			String action = updateBroadcast.getAction();
+			// Broadcasts are ignored unless the service is playing this activity's playlist.
+			if (activity.isPlayingPlaylist())
 			{
-				String action = updateBroadcast.getAction();
-				// Broadcasts are ignored unless the service is playing this activity's playlist.
-				if (activity.isPlayingPlaylist())
+				if ("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED".equals(action))
 				{
-					if ("com.CyleRia.AssalaNasri.broadcast.STATE_CHANGED".equals(action))
+					String stateName = 
+							updateBroadcast.getStringExtra(
+									"com.CyleRia.AssalaNasri.extra.STATE");
+					updateBroadcast.getIntExtra(
+							"com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 
+							0);
+					
+					// valueOf throws if STATE is missing or is not a PlaybackState name.
+					switch (PlaybackState.valueOf(stateName))
 					{
-						String stateName = 
-								updateBroadcast.getStringExtra(
-										"com.CyleRia.AssalaNasri.extra.STATE");
-						updateBroadcast.getIntExtra(
-								"com.CyleRia.AssalaNasri.extra.PLAYER_TYPE", 
-								0);
-					
-						// valueOf throws if STATE is missing or is not a PlaybackState name.
-						switch (PlaybackState.valueOf(stateName))
+					case Preparing:
+						if (activity.audioService != null)
 						{
-						case Preparing:
-							if (activity.audioService != null)
-							{
-								activity.setTrackTitle(activity.audioService.getNowPlayingText());
-							}
-							Audio97365.setPlayPauseButtons(activity, true);
-							Audio97365.stopLoadingIndicator(activity);
-							if (activity.seekBar != null) 
-							{
-								activity.seekBar.setProgress(0); 
-							}
-							activity.setCurrentTime("0:00");
-							break;
-					
-						case Stopped:
-							Audio97365.resetSeekBar(activity);
-							Audio97365.setPlayPauseButtons(activity, false);
-							Audio97365.stopLoadingIndicator(activity);
-							// A stopped track clears the title, unless it already shows the "no track"
-							// text.
-							if (
-									activity.statusText != null
-									&&
-									!activity.statusText.equals(activity.getString(R.string.no_track))
-									)
-							{
-								activity.setTrackTitle("");
-							}
-							break;
-					
-						case Playing:
-							Audio97365.isTraceEnabled();
-							activity.updateProgress();
-							// change play button to pause button in current view
-							Audio97365.setPlayPauseButtons(activity, true);
-							Audio97365.stopLoadingIndicator(activity);
-					        break;
-					
-						// Paused restarts the loading indicator, and Preparing, Stopped and Playing
-						// stop it.
-						case Paused:
-							Audio97365.setPlayPauseButtons(activity, false);
-							Audio97365.startLoadingIndicator(activity);
-						    break;
-
-						default:
-							break;
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-					
-						// Change the highlighting of the current item in the
-						// list.
-						BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
-						if (adapter != null)
+						Audio97365.setPlayPauseButtons(activity, true);
+						Audio97365.stopLoadingIndicator(activity);
+						if (activity.seekBar != null) 
 						{
-							adapter.notifyDataSetChanged();
+							activity.seekBar.setProgress(0); 
 						}
-					}
-					else if ("com.CyleRia.AssalaNasri.broadcast.POSITION_CHANGED".equals(action))
-					{
-						if (activity.seekBar != null)
-						{
-							int newPosition = updateBroadcast.getIntExtra(
-									"com.CyleRia.AssalaNasri.extra.SEEK_POSITION", 
-									0);
-							activity.seekBar.setProgress(newPosition);
-							activity.setCurrentTime(Audio97365.formatTime(newPosition));
-						}
-						else
-						{
-							Audio97365.isVerboseEnabled();
-						}
-					}
-					else if ("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
-					{
-						Audio97365.isInfoEnabled();
-						String text = updateBroadcast.getStringExtra("com.CyleRia.AssalaNasri.extra.NOW_PLAYING_TEXT");
-
-						// An empty text shows "no track". Text sent after a stop is blanked, unless
-						// the title is already "no track".
-						if (text == null || text.length() == 0) 
-						{
-							text = activity.getString(R.string.no_track);
-						}
-						else if (
-								activity.audioService != null
-								&&
-								activity.audioService.getState() == PlaybackState.Stopped
-								&&
+						activity.setCurrentTime("0:00");
+						break;
+					
+					case Stopped:
+						Audio97365.resetSeekBar(activity);
+						Audio97365.setPlayPauseButtons(activity, false);
+						Audio97365.stopLoadingIndicator(activity);
+						// A stopped track clears the title, unless it already shows the "no track"
+						// text.
+						if (
 								activity.statusText != null
 								&&
 								!activity.statusText.equals(activity.getString(R.string.no_track))
-							)
+								)
 						{
-							text = "";
+							activity.setTrackTitle("");
 						}
-						activity.setTrackTitle(text);
+						break;
+					
+					case Playing:
+						activity.updateProgress();
+						// change play button to pause button in current view
+						Audio97365.setPlayPauseButtons(activity, true);
+						Audio97365.stopLoadingIndicator(activity);
+						break;
+					
+					// Paused restarts the loading indicator, and Preparing, Stopped and Playing
+					// stop it.
+					case Paused:
+						Audio97365.setPlayPauseButtons(activity, false);
+						Audio97365.startLoadingIndicator(activity);
+						break;
+
+					default:
+						break;
+					}
+					
+					// Change the highlighting of the current item in the
+					// list.
+					BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+					if (adapter != null)
+					{
+						adapter.notifyDataSetChanged();
+					}
+				}
+				else if ("com.CyleRia.AssalaNasri.broadcast.POSITION_CHANGED".equals(action))
+				{
+					if (activity.seekBar != null)
+					{
+						int newPosition = updateBroadcast.getIntExtra(
+								"com.CyleRia.AssalaNasri.extra.SEEK_POSITION", 
+								0);
+						activity.seekBar.setProgress(newPosition);
+						activity.setCurrentTime(Audio97365.formatTime(newPosition));
+					}
+				}
+				else if ("com.CyleRia.AssalaNasri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+				{
+					String text = updateBroadcast.getStringExtra("com.CyleRia.AssalaNasri.extra.NOW_PLAYING_TEXT");
+
+					// An empty text shows "no track". Text sent after a stop is blanked, unless
+					// the title is already "no track".
+					if (text == null || text.length() == 0) 
+					{
+						text = activity.getString(R.string.no_track);
 					}
 					else if (
-							!"com.CyleRia.AssalaNasri.broadcast.TRACK_CHANGED".equals(action)
+							activity.audioService != null
 							&&
-							"com.CyleRia.AssalaNasri.broadcast.ERROR".equals(action)
+							activity.audioService.getState() == PlaybackState.Stopped
+							&&
+							activity.statusText != null
+							&&
+							!activity.statusText.equals(activity.getString(R.string.no_track))
 						)
 					{
-						String errorText = updateBroadcast.getStringExtra("com.CyleRia.AssalaNasri.extra.ERROR_MESSAGE");
-						if (errorText != null)
-						{
-							activity.setTrackTitle(errorText);
-						}
+						text = "";
+					}
+					activity.setTrackTitle(text);
+				}
+				else if (
+						!"com.CyleRia.AssalaNasri.broadcast.TRACK_CHANGED".equals(action)
+						&&
+						"com.CyleRia.AssalaNasri.broadcast.ERROR".equals(action)
+					)
+				{
+					String errorText = updateBroadcast.getStringExtra("com.CyleRia.AssalaNasri.extra.ERROR_MESSAGE");
+					if (errorText != null)
+					{
+						activity.setTrackTitle(errorText);
 					}
 				}
 			}
-	    }
+		}
+	}
 
 	/**
 	 * Listens for the set-ringtone results; neither action changes any state.
 	 */
 	public class SetRingtoneReceiver extends BroadcastReceiver
-		{
-			final Audio97365 activity;
+	{
+		final Audio97365 activity;
 		
-			public SetRingtoneReceiver(
-					Audio97365 activity1
-					)
-			{
-				super();
-				activity = activity1;
-			}
+		public SetRingtoneReceiver(
+				Audio97365 activity1
+				)
+		{
+			super();
+			activity = activity1;
+		}
 
-			@Override
-			public void onReceive(
-					Context context,
-					Intent  intent) 
+		@Override
+		public void onReceive(
+				Context context,
+				Intent  intent) 
+		{
+			String action = intent.getAction();
+			if (!"com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_SET".equals(action))
 			{
-				String action = intent.getAction();
-				if (!"com.CyleRia.AssalaNasri.SetRingtoneService.RINGTONE_SET".equals(action))
+				"com.CyleRia.AssalaNasri.SetRingtoneService.ERROR".equals(action);
+			}
+		}
+	}
+
+	public class PlaylistManagerReceiver extends BroadcastReceiver
+	{
+		final Audio97365 activity;
+    	
+		public PlaylistManagerReceiver(
+				Audio97365 activity1)
+		{
+			super();
+			activity = activity1;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent broadcast) 
+		{
+			boolean updateService = true;
+			String action = broadcast.getAction();
+			if ("com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			{
+				// Because && binds tighter than ||, the service is skipped when it is unbound or
+				// holds a different non-null playlist.
+				if (
+						activity.audioService == null
+						||
+						activity.audioService.getPlaylist() != null
+						&&
+						!activity.audioService.getPlaylist().matches(activity.playlist)
+					)
 				{
-					"com.CyleRia.AssalaNasri.SetRingtoneService.ERROR".equals(action);
+					updateService = false;
+				}
+				RepeatMode savedRepeatMode = activity.getRepeatMode();
+				PlayOrder savedPlayOrder = activity.getPlaylistMode();
+				Playlist loadedPlaylist = Audio97365_PlaylistManager.getPlaylist();
+				if (loadedPlaylist != null)
+				{
+					// The saved repeat and shuffle preferences override whatever the loaded file
+					// held.
+					activity.playlist = loadedPlaylist;
+					activity.playlist.setRepeatMode(savedRepeatMode);
+					activity.playlist.setPlayOrder(savedPlayOrder);
+					Audio97365.syncServicePlaylist(activity, activity.playlist);
+					Audio97365.refreshList(activity, activity.getListView());
+					Audio97365.updateModeIcons(activity);
+					// Saved right away, so the file reflects the applied modes.
+					activity.savePlaylist();
+					if (updateService)
+					{
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
+					}
+					activity.updateProgress();
+					// A paused service shows the loading indicator, as the Paused state broadcast
+					// does.
+					if (
+							activity.audioService != null 
+							&& 
+							activity.isPlayingPlaylist()
+							&&
+							activity.audioService.getState() == PlaybackState.Paused
+						) 
+					{ 
+						Audio97365.startLoadingIndicator(activity);
+					}
+				}
+			}
+			else if ("com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			{
+				// When there is no usable saved playlist, it is rebuilt by expanding.
+				activity.expandPlaylist();
+			}
+			else if ("com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			{
+				if (
+						activity.audioService == null
+						||
+						activity.audioService.getPlaylist() != null
+						&&
+						!activity.audioService.getPlaylist().matches(activity.playlist)
+					)
+				{
+					updateService = false;
+				}
+				RepeatMode savedRepeatMode = activity.getRepeatMode();
+				PlayOrder savedPlayOrder = activity.getPlaylistMode();
+				Playlist loadedPlaylist = Audio97365_PlaylistManager.getPlaylist();
+				if (loadedPlaylist != null)
+				{
+					activity.playlist = loadedPlaylist;
+					activity.playlist.setRepeatMode(savedRepeatMode);
+					activity.playlist.setPlayOrder(savedPlayOrder);
+					Audio97365.syncServicePlaylist(activity, activity.playlist);
+					Audio97365.refreshList(activity, activity.getListView());
+					Audio97365.updateModeIcons(activity);
+					if (updateService)
+					{
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
+					}
+				}
+				// Hidden even when no playlist came back, so the spinner never stays stuck.
+				activity.hideRefreshProgress();
+			}
+			else if (
+					!"com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+					&&
+					"com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.ERROR".equals(action)
+				)
+			{
+				String statusName = broadcast.getStringExtra(
+						"com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS");
+				if (statusName != null)
+				{
+					// valueOf throws if the status name is not a PlaylistStatus.
+					PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+					switch (status)
+					{
+					case ERROR_EXPANDING:
+						activity.hideRefreshProgress();
+						break;
+					default:
+						break;
+					}
 				}
 			}
 		}
-
-	public class PlaylistManagerReceiver extends BroadcastReceiver
-	    {
-	    	final Audio97365 activity;
-    	
-	    	public PlaylistManagerReceiver(
-	    			Audio97365 activity1)
-	    	{
-	    		super();
-				activity = activity1;
-	    	}
-
-			@Override
-			public void onReceive(Context context, Intent broadcast) 
-			{
-				boolean updateService = true;
-				String action = broadcast.getAction();
-				if ("com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
-				{
-					// Because && binds tighter than ||, the service is skipped when it is unbound or
-					// holds a different non-null playlist.
-					if (
-							activity.audioService == null
-							||
-							activity.audioService.getPlaylist() != null
-							&&
-							!activity.audioService.getPlaylist().matches(activity.playlist)
-						)
-					{
-						updateService = false;
-					}
-					RepeatMode savedRepeatMode = activity.getRepeatMode();
-					PlayOrder savedPlayOrder = activity.getPlaylistMode();
-					Playlist loadedPlaylist = Audio97365_PlaylistManager.getPlaylist();
-					if (loadedPlaylist != null)
-					{
-						// The saved repeat and shuffle preferences override whatever the loaded file
-						// held.
-						activity.playlist = loadedPlaylist;
-						activity.playlist.setRepeatMode(savedRepeatMode);
-						activity.playlist.setPlayOrder(savedPlayOrder);
-						Audio97365.syncServicePlaylist(activity, activity.playlist);
-						Audio97365.refreshList(activity, activity.getListView());
-						Audio97365.updateModeIcons(activity);
-						// Saved right away, so the file reflects the applied modes.
-						activity.savePlaylist();
-						if (updateService)
-						{
-							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refresh();
-						}
-						Audio97365.isTraceEnabled();
-						activity.updateProgress();
-						Audio97365.isVerboseEnabled();
-	            		// A paused service shows the loading indicator, as the Paused state broadcast
-	            		// does.
-	            		if (
-	            				activity.audioService != null 
-						 		&& 
-							    activity.isPlayingPlaylist()
-							    &&
-							    activity.audioService.getState() == PlaybackState.Paused
-							) 
-						{ 
-	            			Audio97365.startLoadingIndicator(activity);
-	        			}
-	            		Audio97365.isDebugEnabled();
-					}
-				}
-				else if ("com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
-				{
-					// When there is no usable saved playlist, it is rebuilt by expanding.
-					activity.expandPlaylist();
-				}
-				else if ("com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
-				{
-					if (
-							activity.audioService == null
-							||
-							activity.audioService.getPlaylist() != null
-							&&
-							!activity.audioService.getPlaylist().matches(activity.playlist)
-						)
-					{
-						updateService = false;
-					}
-					RepeatMode savedRepeatMode = activity.getRepeatMode();
-					PlayOrder savedPlayOrder = activity.getPlaylistMode();
-					Playlist loadedPlaylist = Audio97365_PlaylistManager.getPlaylist();
-					if (loadedPlaylist != null)
-					{
-						activity.playlist = loadedPlaylist;
-						activity.playlist.setRepeatMode(savedRepeatMode);
-						activity.playlist.setPlayOrder(savedPlayOrder);
-						Audio97365.syncServicePlaylist(activity, activity.playlist);
-						Audio97365.refreshList(activity, activity.getListView());
-						Audio97365.updateModeIcons(activity);
-						if (updateService)
-						{
-							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refresh();
-						}
-						Audio97365.isDebugEnabled();
-					}
-					// Hidden even when no playlist came back, so the spinner never stays stuck.
-					activity.hideRefreshProgress();
-				}
-				else if (
-						!"com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-						&&
-						"com.CyleRia.AssalaNasri.Audio97365.PlaylistManager.broadcast.ERROR".equals(action)
-					)
-				{
-					String statusName = broadcast.getStringExtra(
-							"com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS");
-					if (statusName != null)
-					{
-						// valueOf throws if the status name is not a PlaylistStatus.
-						PlaylistStatus status = PlaylistStatus.valueOf(statusName);
-						switch (status)
-						{
-						case ERROR_EXPANDING:
-							activity.hideRefreshProgress();
-							break;
-						default:
-							break;
-						}
-					}
-				}
-			}
-	    }
+	}
 }
