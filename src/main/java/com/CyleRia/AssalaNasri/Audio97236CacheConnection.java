@@ -23,13 +23,13 @@ final class Audio97236CacheConnection
     // The flag is set before the load request so code reacting to the load already sees the cache
     // as connected.
     owner.cacheService.requestLoad("Audio97236_cache.dat");
-    Audio97236.getPlaybackState();
+    Audio97236.isDebugEnabled();
   }
 
   public final void onServiceDisconnected(final android.content.ComponentName name)
   {
     owner.cacheConnected = false;
-    Audio97236.clearServiceBinding(owner);
-    Audio97236.getPlaybackState();
+    owner.listLoader = null;
+    Audio97236.isDebugEnabled();
   }
 }

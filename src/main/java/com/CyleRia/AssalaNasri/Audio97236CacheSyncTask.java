@@ -25,12 +25,12 @@ final class Audio97236CacheSyncTask
     {
       // Read once per run, so a connectivity change during the loop is noticed only on the next
       // run.
-      final boolean wifiAvailable = PreferenceFlags.isWifiAvailable();
-      final boolean mobileAvailable = PreferenceFlags.isMobileAvailable();
+      final boolean wifiAvailable = PreferenceFlags.isStorageAvailable();
+      final boolean mobileAvailable = PreferenceFlags.isAutoDownloadEnabled();
       if (owner.audioService != null)
       {
         // The audio service is present.
-        boolean playlistingPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+        boolean playlistingPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
         // The current item only matters when the service holds the
         // same playlist.
         AudioItem currentItem = (playlistingPlaylist)
@@ -45,15 +45,15 @@ final class Audio97236CacheSyncTask
           AudioItem item = owner.playlist.getItem(itemIndex);
           if (item != null)
           {
-            String id = item.getId();
+            String id = item.getUrl();
             boolean playlistingCurrentItem = item.isSameAs(currentItem);
             if (owner.cacheService.contains(id))
             {
               CacheItem cacheItem = owner.cacheService.getItem(id);
               // A persistent entry loses its downloaded mark when wifi is unavailable or the item
               // is no longer kept in cache.
-              if (cacheItem.isPersistent()
-                  && (!wifiAvailable || !Audio97236.isKeptInCache(owner, id)))
+              if (cacheItem.isDownloaded()
+                  && (!wifiAvailable || !owner.isCached(id)))
               {
                 // Persistent item that should no longer be kept.
                 owner.cacheService.setDownloaded(id, false);
@@ -65,8 +65,8 @@ final class Audio97236CacheSyncTask
               if (mobileAvailable && (cacheStatus == CacheState.QUEUED))
               {
                 // Start downloading queued items that are not local.
-                if (item.isDownloadable() && !item.getSource().isLocal())
-                  owner.cacheService.download(item.getId(), false, false);
+                if (item.isCacheable() && !item.getSource().isLiveStream())
+                  owner.cacheService.download(item.getUrl(), false, false);
               }
               else if (((cacheStatus == CacheState.PLAYING) || 
                   (cacheStatus == CacheState.STREAMING)) && 
@@ -118,12 +118,12 @@ final class Audio97236CacheSyncTask
           AudioItem item = owner.playlist.getItem(itemIndex);
           if (item != null)
           {
-            String id = item.getId();
+            String id = item.getUrl();
             if (owner.cacheService.contains(id))
             {
               CacheItem cacheItem = owner.cacheService.getItem(id);
-              if (cacheItem.isPersistent()
-                  && (!wifiAvailable || !Audio97236.isKeptInCache(owner, id)))
+              if (cacheItem.isDownloaded()
+                  && (!wifiAvailable || !owner.isCached(id)))
               {
                 owner.cacheService.setDownloaded(id, false);
                 changed = true;

@@ -20,8 +20,8 @@ final class Audio97236CancelDownloadListener
     {
       // Passing true interrupts the task if it is already running.
       owner.pendingTask.cancel(true);
-      Audio97236.stopLoadTask(owner);
-      Audio97236.clearTrackInfo(owner);
+      owner.pendingTask = null;
+      owner.pendingItem = null;
       owner.removeDialog(3);
     }
   }

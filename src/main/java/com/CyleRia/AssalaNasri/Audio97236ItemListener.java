@@ -13,7 +13,7 @@ final class Audio97236ItemListener implements TrackLoadListener2
 
   public final void onTrackLoaded(final TrackMetadata3 result)
   {
-    Audio97236.showTrackInfo(owner, item, result);
+    owner.showTrackInfo(item, result);
   }
 
   public final void onError(final String html, final int errorCode)

@@ -23,7 +23,7 @@ final class Audio97236ProgressUpdater
         if (position != -1)
         {
           owner.seekBar.setProgress(position);
-          owner.setCurrentTime(Audio97236.formatTime(position));
+          owner.setCurrentTime(TimeFormatter.format(position));
         }
         else {
           owner.seekBar.setProgress(position);
@@ -34,7 +34,7 @@ final class Audio97236ProgressUpdater
         if (owner.audioService.isPlaying())
           owner.seekBar.postDelayed(owner.progressUpdater, 1000);
       }
-      else Audio97236.stopProgressUpdates();
+      else Audio97236.isDebugEnabled();
     }
   }
 }

@@ -21,10 +21,10 @@ final class Audio97236ShowTrackInfoTask
   public final void run()
   {
     owner.removeDialog(3);
-    Audio97236.clearTrackInfo(owner);
+    owner.pendingItem = null;
     // The load task is stopped before the fields are filled, so a late result cannot overwrite
     // them.
-    Audio97236.stopLoadTask(owner);
+    owner.pendingTask = null;
 
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
@@ -32,7 +32,7 @@ final class Audio97236ShowTrackInfoTask
     owner.trackInfoYear = "";
     owner.trackInfoShoutcast = "";
     owner.trackInfoExtra = item.getDescription();
-    Audio97236.refreshTrackInfo(owner);
+    owner.trackInfoScrollY = 0;
 
     owner.showingTrackInfo = true;
     owner.showDialog(2);

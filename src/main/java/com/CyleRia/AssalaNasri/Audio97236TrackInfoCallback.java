@@ -15,7 +15,7 @@ final class Audio97236TrackInfoCallback implements TrackInfoCallback8
   {
     // Dialog 3 is dismissed before dialog 2 opens so both never show at once.
     owner.removeDialog(3);
-    Audio97236.clearTrackInfo(owner);
+    owner.pendingItem = null;
     owner.trackInfoTitle = item.getTitle();
     // A null metadata result still shows the dialog, with empty artist, album and year.
     if (sourceMetadata != null)
@@ -32,10 +32,10 @@ final class Audio97236TrackInfoCallback implements TrackInfoCallback8
     }
     owner.trackInfoShoutcast = "";
     owner.trackInfoExtra = item.getDescription();
-    Audio97236.refreshTrackInfo(owner);
+    owner.trackInfoScrollY = 0;
     // Set before showing dialog 2 so the cancel and OK listeners can reset it when it closes.
     owner.showingTrackInfo = true;
-    Audio97236.stopLoadTask(owner);
+    owner.pendingTask = null;
     owner.showDialog(2);
   }
 }

@@ -18,25 +18,23 @@ final class AudioServiceConnection implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
       this.activity.updatePlayerUi();
-      Audio97236.refreshPlayerState();
-      // A paused service is resumed as soon as the connection is made.
+      Audio97236.isDebugEnabled();
+      // A paused service's elapsed time blinks as soon as the connection is made.
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio97236.resumePlayback(this.activity);
+         this.activity.startLoadingIndicator();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-         // A non-empty service playlist wins when the activity's copy needs an update; otherwise
-         // the activity's playlist is pushed to the service.
+         // A non-empty service copy of this same playlist replaces the activity's; an empty one
+         // gets the activity's playlist.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.activity.playlist.needsUpdate(servicePlaylist)) {
+            if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refresh();
                AudioService service = this.activity.audioService;
-               Audio97236 owner = this.activity;
-               service.setPlayIndex(Audio97236.getPlaybackIndex());
-               owner = this.activity;
-               Audio97236.getPlaybackIndex();
+               service.selectTrack(this.activity.playlist.getCurrentIndex());
+               Audio97236.isDebugEnabled();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(null != adapter) {
                   adapter.setPlaylist(servicePlaylist);
@@ -46,20 +44,19 @@ final class AudioServiceConnection implements ServiceConnection {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refresh();
             AudioService service = this.activity.audioService;
-            Audio97236 owner = this.activity;
-            service.setPlayIndex(Audio97236.getPlaybackIndex());
+            service.selectTrack(this.activity.playlist.getCurrentIndex());
          }
 
-         Audio97236.getPlaybackIndex();
+         Audio97236.isDebugEnabled();
          // A list refresh deferred until the service was bound is carried out now.
          if(this.activity.listRefreshPending) {
-            Audio97236.refreshPendingList(this.activity);
-            Audio97236.refreshPlayerControls(this.activity);
+            this.activity.playFirstTrack();
+            this.activity.listRefreshPending = false;
          }
       }
 
       // Runs on every connection, whether or not a playlist is set.
-      Audio97236.onConnectionReady(this.activity);
+      this.activity.updateModeIndicators();
    }
 
    public final void onServiceDisconnected(ComponentName name) {

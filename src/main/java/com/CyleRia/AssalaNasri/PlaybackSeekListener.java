@@ -19,7 +19,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTime(Audio97236.formatTime(progress));
+         this.activity.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -17,11 +17,12 @@ final class StartPlaybackRunnable implements Runnable {
 
    public final void run() {
       this.activity.removeDialog(3);
-      Audio97236.postTrackInfo(this.activity, this.item, this.info);
-      Audio97236.prepareTrackInfo(this.activity);
+      this.activity.fillTrackInfo(this.item, this.info);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      // Loads extra info by key after the dialog is shown.
-      Audio97236.loadTrackInfo(this.activity, this.item.getKey());
+      // Checks the item's address against the last stream whose status page failed, after the dialog
+      // is shown (the answer is not used).
+      this.activity.isNewTrack(this.item.getUrl());
    }
 }
