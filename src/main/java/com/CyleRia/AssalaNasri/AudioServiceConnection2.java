@@ -23,10 +23,9 @@ final class AudioServiceConnection2
     player.audioService = ((AudioService)((ServiceBinder)binder).getService());
     player.audioServiceBound = true;
     player.refreshControls();
-    Audio97342.access$4000();
     // A service reconnecting while paused needs the paused UI restored.
     if (player.audioService.getState() == PlaybackState.Paused) {
-      Audio97342.access$6800(player);
+      player.hideLoadingIndicator();
     }
     if ((player.playlist != null) && (player.audioService != null))
     {
@@ -39,9 +38,8 @@ final class AudioServiceConnection2
         {
           // Reuses the service's instance so both sides refer to the same playlist object.
           player.playlist = playlist;
-          player.audioService.syncPlaylist();
-          player.audioService.setSourceKey(Audio97342.access$4800());
-          Audio97342.access$4800();
+          player.audioService.refresh();
+          player.audioService.selectTrack(player.playlist.getCurrentIndex());
           PlaylistAdapter listAdapter = (PlaylistAdapter)player.getListAdapter();
           if (listAdapter != null) {
             listAdapter.setPlaylist(playlist);
@@ -51,19 +49,18 @@ final class AudioServiceConnection2
       else
       {
         player.audioService.setPlaylist(player.playlist);
-        player.audioService.syncPlaylist();
-        player.audioService.setSourceKey(Audio97342.access$4800());
+        player.audioService.refresh();
+        player.audioService.selectTrack(player.playlist.getCurrentIndex());
       }
-      Audio97342.access$4800();
       // Restore work runs only after the playlist has been handed over, so it acts on the synced
       // list.
       if (player.restorePending)
       {
-        Audio97342.access$7600(player);
-        Audio97342.access$7700(player);
+        player.playItem(0);
+        player.restorePending = false;
       }
     }
-    Audio97342.access$7100(player);
+    player.updateModeIndicators();
   }
   
   /**

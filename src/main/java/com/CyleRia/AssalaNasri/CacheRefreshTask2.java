@@ -23,7 +23,7 @@ final class CacheRefreshTask2 extends AsyncTask
 				{
 					// Playback status applies only when the service plays this same playlist;
 					// otherwise no item is current.
-					boolean samePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+					boolean samePlaylist = player.playlist.matches(player.audioService.getPlaylist());
 					AudioItem currentItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
 					int count = player.playlist.size();
 					changed = false;
@@ -34,23 +34,23 @@ final class CacheRefreshTask2 extends AsyncTask
 						if (item != null)
 						{
 							String url = item.getUrl();
-							boolean isCurrent = item.isSame(currentItem);
+							boolean isCurrent = item.isSameAs(currentItem);
 							if (player.cacheService.contains(url))
 							{
 								CacheItem cacheItem = player.cacheService.getItem(url);
 								// A downloaded entry loses that mark when storage is unavailable
 								// or the file check fails.
-								if (cacheItem.isDownloaded() && !(storageAvailable && Audio97342.access$3400(player, url)))
+								if (cacheItem.isDownloaded() && !(storageAvailable && player.isCached(url)))
 								{
 									player.cacheService.setDownloaded(url, false);
 									changed = true;
 								}
-								CacheState state = cacheItem.getStatus();
+								CacheState state = cacheItem.getState();
 								// With auto-download on, queued remote downloadable items are
 								// started here; no change flag, since the status is unchanged.
 								if (autoDownload && (state == CacheState.QUEUED))
 								{
-									if (item.isDownloadable() && !item.getLocation().isLocal())
+									if (item.isCacheable() && !item.getSource().isLiveStream())
 										player.cacheService.download(item.getUrl(), false, false);
 								}
 								else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !isCurrent))
@@ -96,7 +96,7 @@ final class CacheRefreshTask2 extends AsyncTask
 						if (item != null)
 						{
 							String url = item.getUrl();
-							if (player.cacheService.contains(url) && player.cacheService.getItem(url).isDownloaded() && !(storageAvailable && Audio97342.access$3400(player, url)))
+							if (player.cacheService.contains(url) && player.cacheService.getItem(url).isDownloaded() && !(storageAvailable && player.isCached(url)))
 							{
 								player.cacheService.setDownloaded(url, false);
 								changed = true;

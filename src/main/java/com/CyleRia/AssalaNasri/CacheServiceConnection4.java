@@ -22,14 +22,12 @@ final class CacheServiceConnection4
     player.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     player.cacheServiceBound = true;
     player.cacheService.requestLoad("Audio97342_cache.dat");
-    Audio97342.access$4800();
   }
   
   public final void onServiceDisconnected(ComponentName name)
   {
     player.cacheServiceBound = false;
     // Clears bound state first so later steps see the service as gone.
-    Audio97342.access$7800(player);
-    Audio97342.access$4800();
+    player.pendingTask = null;
   }
 }

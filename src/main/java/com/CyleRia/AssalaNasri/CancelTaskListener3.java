@@ -20,8 +20,8 @@ public final void onCancel(DialogInterface dialog)
 if (player.infoTask != null)
 {
 player.infoTask.cancel(true);
-Audio97342.access$5300(player);
-Audio97342.access$5000(player);
+player.infoTask = null;
+player.trackInfoItem = null;
 player.removeDialog(3);
 }
 }

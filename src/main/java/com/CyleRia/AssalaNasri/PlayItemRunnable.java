@@ -1,8 +1,8 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Runs on the UI thread after track details arrive: drops dialog 3, shows dialog 2, then hands the
- * item's URL to the player.
+ * Runs on the UI thread after track details arrive: drops dialog 3, shows dialog 2, then checks the
+ * item's URL against the last stream whose status page failed (the answer is not used).
  */
 final class PlayItemRunnable
   implements Runnable
@@ -21,11 +21,11 @@ final class PlayItemRunnable
   public final void run()
   {
     player.removeDialog(3);
-    Audio97342.access$3200(player, item, info);
-    Audio97342.access$4600(player);
+    player.setTrackInfo(item, info);
+    player.infoScrollY = 0;
     // Set before showDialog so the dialog's creation sees the flag already on.
     player.infoDialogShowing = true;
     player.showDialog(2);
-    Audio97342.access$4100(player, item.getUrl());
+    player.isNewHtml(item.getUrl());
   }
 }

@@ -21,10 +21,10 @@ final class ProgressSeekListener3
     if ((fromUser) && (player.audioService != null))
     {
       // The time label still follows the thumb when the track cannot seek.
-      if (player.canSeek()) {
+      if (player.isPlayingPlaylist()) {
         player.audioService.seekTo(progress);
       }
-      player.setTimeText(Audio97342.access$3000(progress));
+      player.setTimeText(TimeFormatter.format(progress));
     }
   }
   

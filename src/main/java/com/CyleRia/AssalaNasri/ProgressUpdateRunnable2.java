@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable2
         if (i != -1)
         {
           player.progressBar.setProgress(i);
-          player.setTimeText(Audio97342.access$3000(i));
+          player.setTimeText(TimeFormatter.format(i));
         }
         else
         {
@@ -37,10 +37,6 @@ final class ProgressUpdateRunnable2
           // Reposts itself only while playing, so the loop ends when playback stops or pauses.
           player.progressBar.postDelayed(player.progressUpdater, 1000L);
         }
-      }
-      else
-      {
-        Audio97342.access$4000();
       }
     }
   }

@@ -19,7 +19,7 @@ item = audioItem;
 public final void onMetadataLoaded(TrackMetadata metadata)
 {
 player.removeDialog(3);
-Audio97342.access$5000(player);
+player.trackInfoItem = null;
 player.infoTitle = item.getTitle();
 if (metadata != null)
 {
@@ -35,11 +35,11 @@ player.infoYear = "";
 }
 // The comment is always cleared, even when metadata is present.
 player.infoComment = "";
-player.infoPath = item.getPath();
-Audio97342.access$4600(player);
+player.infoPath = item.getUrl();
+player.infoScrollY = 0;
 // Flag set before showDialog so creation sees it on.
 player.infoDialogShowing = true;
-Audio97342.access$5300(player);
+player.infoTask = null;
 player.showDialog(2);
 }
 }

@@ -18,15 +18,15 @@ final class TrackInfoRunnable
   public final void run()
   {
     player.removeDialog(3);
-    Audio97342.access$5000(player);
-    Audio97342.access$5300(player);
+    player.trackInfoItem = null;
+    player.infoTask = null;
     player.infoTitle = item.getTitle();
     player.infoArtist = "";
     player.infoAlbum = "";
     player.infoYear = "";
     player.infoComment = "";
-    player.infoPath = item.getPath();
-    Audio97342.access$4600(player);
+    player.infoPath = item.getUrl();
+    player.infoScrollY = 0;
     player.infoDialogShowing = true;
     player.showDialog(2);
   }

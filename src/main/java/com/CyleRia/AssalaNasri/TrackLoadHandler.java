@@ -17,7 +17,7 @@ final class TrackLoadHandler
   
   public final void onTrackLoaded(TrackMetadata3 metadata)
   {
-    Audio97342.access$3700(player, item, metadata);
+    player.postTrackInfo(item, metadata);
   }
   
   public final void onError(String url, int code)
