@@ -90,6 +90,7 @@ public class Audio97342 extends SherlockListActivity implements View.OnClickList
     String infoArtist;
     // The following strings are cached for configuration changes
     String infoYear;
+    // The stream's status lines, and the track's description, under the names the helpers use.
     String infoComment;
     String infoPath;
     int infoScrollY;

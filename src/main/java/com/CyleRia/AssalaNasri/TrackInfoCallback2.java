@@ -35,7 +35,7 @@ player.infoYear = "";
 }
 // The comment is always cleared, even when metadata is present.
 player.infoComment = "";
-player.infoPath = item.getUrl();
+player.infoPath = item.getDescription();
 player.infoScrollY = 0;
 // Flag set before showDialog so creation sees it on.
 player.infoDialogShowing = true;

@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows dialog 2 with only the title and path, clearing every other info field.
+ * Shows dialog 2 with only the title and description, clearing every other info field.
  */
 final class TrackInfoRunnable
   implements Runnable
@@ -25,7 +25,7 @@ final class TrackInfoRunnable
     player.infoAlbum = "";
     player.infoYear = "";
     player.infoComment = "";
-    player.infoPath = item.getUrl();
+    player.infoPath = item.getDescription();
     player.infoScrollY = 0;
     player.infoDialogShowing = true;
     player.showDialog(2);
