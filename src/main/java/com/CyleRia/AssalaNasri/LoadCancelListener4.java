@@ -20,8 +20,8 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener
             // cancel(true) may interrupt the loading thread, and the task then skips its result
             // callback.
             this.activity.loadTask.cancel(true);
-            Audio97351.access$5300(this.activity);
-            Audio97351.access$5000(this.activity);
+            this.activity.loadTask = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

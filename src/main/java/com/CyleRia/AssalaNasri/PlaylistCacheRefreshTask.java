@@ -36,13 +36,13 @@ final class PlaylistCacheRefreshTask extends AsyncTask
         boolean something_changed = false;
         if ((this.activity.playlist != null) && (this.activity.cacheService != null))
         {
-            final boolean network = NetworkUtil.isConnected();
-            final boolean metered = NetworkUtil.isMetered();
+            final boolean network = PreferenceFlags.isStorageAvailable();
+            final boolean metered = PreferenceFlags.isAutoDownloadEnabled();
             if (this.activity.audioService != null)
             {
                 // Playback state is only mirrored into the cache when the service is playing this
                 // same playlist.
-                final boolean in_playlist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                final boolean in_playlist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem current = null;
                 if (in_playlist) current = this.activity.audioService.getCurrentItem();
                 else current = AudioItem.empty();
@@ -53,31 +53,31 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                 {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    final String filename = item.getFilename();
+                    final String filename = item.getUrl();
                     final boolean is_current = item.isSameAs(current);
                     if (this.activity.cacheService.contains(filename))
                     {
                         final CacheItem citem = this.activity.cacheService.getItem(filename);
-                        if (citem.isAvailable())
+                        if (citem.isDownloaded())
                         {
-                            // An available entry stays available only with a connection and when
-                            // access$3400 allows the file; otherwise it is marked unavailable.
+                            // A downloaded entry stays downloaded only while storage is available
+                            // and the cached file exists; otherwise it is marked not downloaded.
                             boolean allowed = network;
-                            if (allowed) allowed = Audio97351.access$3400(this.activity, filename);
+                            if (allowed) allowed = this.activity.isCached(filename);
                             if (!allowed)
                             {
-                                this.activity.cacheService.setAvailable(filename, false);
+                                this.activity.cacheService.setDownloaded(filename, false);
                                 something_changed = true;
                             }
                         }
                         final CacheState state = citem.getState();
-                        // On a metered network, queued downloads of remote, non-local items are
-                        // dequeued; this does not set something_changed.
+                        // With auto-download on, queued downloads of cacheable, non-live items
+                        // are handed to download again; this does not set something_changed.
                         if ((metered) && (state == CacheState.QUEUED))
                         {
-                            if ((item.isRemote()) && (!item.getSource().isLocal()))
+                            if ((item.isCacheable()) && (!item.getSource().isLiveStream()))
                             {
-                                this.activity.cacheService.setQueued(item.getFilename(), false, false);
+                                this.activity.cacheService.download(item.getUrl(), false, false);
                             }
                         }
                         else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -86,7 +86,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             // current item is reset to STOPPED.
                             if ((!in_playlist) || (!is_current))
                             {
-                                this.activity.cacheService.setState(filename, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(filename, CacheState.STOPPED);
                                 something_changed = true;
                             }
                         }
@@ -99,18 +99,18 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                         {
                             if (this.activity.audioService.isStreaming())
                             {
-                                this.activity.cacheService.setState(filename, CacheState.STREAMING);
+                                this.activity.cacheService.setStatus(filename, CacheState.STREAMING);
                                 something_changed = true;
                             }
                             else
                             {
-                                this.activity.cacheService.setState(filename, CacheState.PLAYING);
+                                this.activity.cacheService.setStatus(filename, CacheState.PLAYING);
                                 something_changed = true;
                             }
                         }
                         else if (this.activity.audioService.isPaused())
                         {
-                            this.activity.cacheService.setState(filename, CacheState.PAUSED);
+                            this.activity.cacheService.setStatus(filename, CacheState.PAUSED);
                             something_changed = true;
                         }
                     }
@@ -125,17 +125,17 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                 {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    final String filename = item.getFilename();
+                    final String filename = item.getUrl();
                     if (this.activity.cacheService.contains(filename))
                     {
                         final CacheItem citem = this.activity.cacheService.getItem(filename);
-                        if (citem.isAvailable())
+                        if (citem.isDownloaded())
                         {
                             boolean allowed = network;
-                            if (allowed) allowed = Audio97351.access$3400(this.activity, filename);
+                            if (allowed) allowed = this.activity.isCached(filename);
                             if (!allowed)
                             {
-                                this.activity.cacheService.setAvailable(filename, false);
+                                this.activity.cacheService.setDownloaded(filename, false);
                                 something_changed = true;
                             }
                         }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable5 implements Runnable
             if (current != -1)
             {
                 this.activity.seekBar.setProgress(current);
-                this.activity.setTimeText(Audio97351.access$3000(current));
+                this.activity.setTimeText(TimeFormatter.format(current));
             }
             else
             {
@@ -33,11 +33,6 @@ final class ProgressUpdateRunnable5 implements Runnable
             {
                 this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
             }
-        }
-        else
-        {
-            // Without a seek bar nothing reschedules, so the loop ends here.
-            Audio97351.access$4000();
         }
     }
 }

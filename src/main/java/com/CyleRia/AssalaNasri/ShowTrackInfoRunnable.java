@@ -19,17 +19,17 @@ final class ShowTrackInfoRunnable implements Runnable
     public final void run()
     {
         this.owner.removeDialog(3);
-        Audio97351.access$5000(this.owner);
+        this.owner.trackInfoItem = null;
         // Runs the same steps as TrackInfoCallback4 but in a different order; keep them in step
         // when changing either.
-        Audio97351.access$5300(this.owner);
+        this.owner.loadTask = null;
         this.owner.trackName = this.item.getTitle();
         this.owner.albumName = "";
         this.owner.artistName = "";
         this.owner.yearText = "";
         this.owner.ownerText = "";
         this.owner.detailText = this.item.getDescription();
-        Audio97351.access$4600(this.owner);
+        this.owner.scrollPosition = 0;
         this.owner.dialogShowing = true;
         this.owner.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback8
     {
         // Closes the loading dialog before filling in the fields of the info dialog.
         this.owner.removeDialog(3);
-        Audio97351.access$5000(this.owner);
+        this.owner.trackInfoItem = null;
         this.owner.trackName = this.item.getTitle();
         // With no metadata, album, artist and year are blanked so stale values from an earlier
         // track do not show.
@@ -35,10 +35,10 @@ final class TrackInfoCallback4 implements TrackInfoCallback8
         }
         this.owner.ownerText = "";
         this.owner.detailText = this.item.getDescription();
-        Audio97351.access$4600(this.owner);
+        this.owner.scrollPosition = 0;
         // Marked as showing before showDialog so the cancel and click listeners can reset it.
         this.owner.dialogShowing = true;
-        Audio97351.access$5300(this.owner);
+        this.owner.loadTask = null;
         this.owner.showDialog(2);
     }
 }

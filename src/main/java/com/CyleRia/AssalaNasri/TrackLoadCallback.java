@@ -17,7 +17,7 @@ final class TrackLoadCallback implements TrackLoadListener2
     @Override
     public final void onTrackLoaded(final TrackMetadata3 a_track)
     {
-        Audio97351.access$3700(this.owner, this.item, a_track);
+        this.owner.postTrackInfo(this.item, a_track);
     }
     
     // Interface
