@@ -21,12 +21,11 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection
         this.activity.audioService = (AudioService) mbinder.getService();
         this.activity.serviceBound = true;
         this.activity.updateControls();
-        Audio97352.access$4000();
         final PlaybackState state = this.activity.audioService.getState();
-        // A paused service gets access$6800 so the controls match that state.
+        // A paused service starts the loading indicator so the controls match that state.
         if (state == PlaybackState.Paused)
         {
-            Audio97352.access$6800(this.activity);
+            this.activity.hideLoadingIndicator();
         }
         
         if (this.activity.playlist != null)
@@ -34,34 +33,32 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection
             if (this.activity.audioService != null)
             {
                 final Playlist ulist = this.activity.audioService.getPlaylist();
-                // An empty service playlist is replaced by the activity's; a different non-empty
-                // one wins and is adopted by the activity and the adapter.
+                // An empty service playlist is replaced by the activity's; a non-empty one that
+                // matches this playlist is adopted by the activity and the adapter.
                 if ((ulist == null) || (ulist.size() == 0))
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
-                    this.activity.audioService.configure(Audio97352.access$4800());
+                    this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
                 }
-                else if (this.activity.playlist.differsFrom(ulist))
+                else if (this.activity.playlist.matches(ulist))
                 {
                     this.activity.playlist = ulist;
                     this.activity.audioService.refresh();
-                    this.activity.audioService.configure(Audio97352.access$4800());
-                    Audio97352.access$4800();
-                    final TrackListAdapter adapter = (TrackListAdapter) this.activity.getListAdapter();
+                    this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+                    final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(ulist);
                 }
             }
-            Audio97352.access$4800();
             // A restore deferred until the service was bound runs here, once the playlist is
             // settled.
             if (this.activity.pendingRestore)
             {
-                Audio97352.access$7600(this.activity);
-                Audio97352.access$7700(this.activity);
+                this.activity.playItem(0);
+                this.activity.pendingRestore = false;
             }
         }
-        Audio97352.access$7100(this.activity);
+        this.activity.updateModeIndicators();
     }
     @Override
     public final void onServiceDisconnected(final ComponentName className)

@@ -20,15 +20,13 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
         this.activity.cacheService = (AudioCacheService) mbinder.getService();
         this.activity.cacheServiceBound = true;
         // Each activity keeps its own cache file name, so activities do not share entries.
-        this.activity.cacheService.load("Audio97352_cache.dat");
-        Audio97352.access$4800();
+        this.activity.cacheService.requestLoad("Audio97352_cache.dat");
     }
     @Override
     public final void onServiceDisconnected(final ComponentName className)
     {
         this.activity.cacheServiceBound = false;
-        // Runs cleanup through access$7800, then access$4800, after the service drops.
-        Audio97352.access$7800(this.activity);
-        Audio97352.access$4800();
+        // Drops the pending task after the service drops.
+        this.activity.pendingTask = null;
     }
 }

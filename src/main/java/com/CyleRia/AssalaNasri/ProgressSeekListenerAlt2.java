@@ -25,11 +25,11 @@ final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener
         // Only user drags seek; programmatic progress updates would otherwise seek back into the
         // player.
         if ((!fromUser) || (this.activity.audioService == null)) return;
-        if (this.activity.canSeek())
+        if (this.activity.isPlayingPlaylist())
         {
             this.activity.audioService.seekTo(progress);
         }
         // The time label follows the thumb even when seeking is not allowed.
-        this.activity.setTimeText(Audio97352.access$3000(progress));
+        this.activity.setTimeText(TimeFormatter.format(progress));
     }
 }

@@ -20,11 +20,11 @@ final class TrackDialogRunnableAlt implements Runnable
     {
         // Drops the loading dialog (id 3) before showing the track dialog (id 2).
         this.owner.removeDialog(3);
-        Audio97352.access$3200(owner, item, track);
-        Audio97352.access$4600(owner);
+        this.owner.setTrackInfo(this.item, this.track);
+        this.owner.scrollPosition = 0;
         // Set before showing so the dialog listeners can clear it when it closes.
         this.owner.dialogShowing = true;
         this.owner.showDialog(2);
-        Audio97352.access$4100(this.owner, this.item.getFilename());
+        this.owner.isNewHtml(this.item.getUrl());
     }
 }
