@@ -25,6 +25,6 @@ final class PlayTrackRunnable2 implements Runnable
         PlayerActivityAlt.updateTrackViews(activity);
         activity.dialogShown = true;
         activity.showDialog(2);
-        PlayerActivityAlt.startLoad(activity, item.getKey());
+        PlayerActivityAlt.startLoad(activity, item.getUrl());
     }
 }

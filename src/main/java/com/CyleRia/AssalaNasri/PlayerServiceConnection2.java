@@ -41,20 +41,20 @@ final class PlayerServiceConnection2 implements ServiceConnection
             servicePlaylist = activity.audioService.getPlaylist();
             
             // A missing or empty service playlist is replaced by ours. A non-empty one is adopted
-            // only if canBeReplacedBy allows it. Otherwise both playlists stay as they are.
+            // only if it is the same playlist (matches). Otherwise both playlists stay as they are.
             if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 // Service has no playlist - set ours
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.applyPlaybackState(activity.refreshPlaybackState());
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(activity.refreshPlaybackState());
             }
-            else if (activity.playlist.canBeReplacedBy(servicePlaylist))
+            else if (activity.playlist.matches(servicePlaylist))
             {
                 // Take over the service's playlist
                 activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.applyPlaybackState(activity.refreshPlaybackState());
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(activity.refreshPlaybackState());
                 
                 activity.refreshPlaybackState();
                 

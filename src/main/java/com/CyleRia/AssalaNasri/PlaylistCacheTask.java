@@ -33,7 +33,7 @@ final class PlaylistCacheTask extends AsyncTask
         {
             boolean cleanupEnabled;
             boolean autoDownload;
-            cleanupEnabled = PreferenceFlags.isCleanupEnabled();
+            cleanupEnabled = PreferenceFlags.isStorageAvailable();
             autoDownload = PreferenceFlags.isAutoDownloadEnabled();
             
             // Determine currently playing track
@@ -70,7 +70,7 @@ final class PlaylistCacheTask extends AsyncTask
                     if (item != null)
                     {
                         String cacheKey;
-                        cacheKey = item.getKey();
+                        cacheKey = item.getUrl();
                         isCurrentTrack = item.isSameAs(currentItem);
                         
                         if (activity.cacheService.contains(cacheKey))
@@ -109,9 +109,9 @@ final class PlaylistCacheTask extends AsyncTask
                             if (autoDownload && status == CacheState.QUEUED)
                             {
                                 // Auto-download enabled
-                                if (item.isDownloadable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getSource().isLiveStream())
                                 {
-                                    activity.cacheService.download(item.getKey(), false, false);
+                                    activity.cacheService.download(item.getUrl(), false, false);
                                 }
                             }
                             else if (status == CacheState.PLAYING || status == CacheState.STREAMING)
@@ -173,7 +173,7 @@ final class PlaylistCacheTask extends AsyncTask
                     if (item2 != null)
                     {
                         String cacheKey2;
-                        cacheKey2 = item2.getKey();
+                        cacheKey2 = item2.getUrl();
                         
                         if (activity.cacheService.contains(cacheKey2))
                         {

@@ -18,7 +18,7 @@ final class ProgressUpdater3 implements Runnable
         {
             if (activity.seekBar != null)
             {
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
                 
                 // A position of -1 is still passed to the seek bar, but the label shows 0:00
                 // rather than a formatted -1.

@@ -18,7 +18,7 @@ final class ProgressUpdaterAlt implements Runnable
 		{
 			if (activity.seekBar != null)
 			{
-				int position = activity.audioService.getCurrentPosition();
+				int position = activity.audioService.getPosition();
 				
 				// A position of -1 still reaches the seek bar, but the label shows 0:00.
 				if (position != -1)

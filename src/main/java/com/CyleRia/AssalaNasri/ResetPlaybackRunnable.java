@@ -26,7 +26,7 @@ final class ResetPlaybackRunnable implements Runnable
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackItems = "";
-        activity.trackOwner = item.getOwner();
+        activity.trackOwner = item.getDescription();
         
         PlayerActivity.updateTrackViews(activity);
         

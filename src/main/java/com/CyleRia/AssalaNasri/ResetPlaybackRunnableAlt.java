@@ -26,7 +26,7 @@ final class ResetPlaybackRunnableAlt implements Runnable
 		activity.trackAlbum = "";
 		activity.trackYear = "";
 		activity.trackItems = "";
-		activity.trackOwner = item.getOwner();
+		activity.trackOwner = item.getDescription();
 		
 		PlayerActivityAlt.updateTrackViews(activity);
 		

@@ -37,7 +37,7 @@ final class TrackInfoCallback implements TrackInfoCallback8
         }
         
         activity.trackItems = "";
-        activity.trackOwner = item.getOwner();
+        activity.trackOwner = item.getDescription();
         
         PlayerActivity.updateTrackViews(activity);
         

@@ -37,7 +37,7 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback8
 		}
 		
 		activity.trackItems = "";
-		activity.trackOwner = item.getOwner();
+		activity.trackOwner = item.getDescription();
 		
 		PlayerActivityAlt.updateTrackViews(activity);
 		
