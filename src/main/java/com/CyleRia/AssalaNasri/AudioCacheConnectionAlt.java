@@ -20,11 +20,11 @@ final class AudioCacheConnectionAlt implements ServiceConnection
 	{
 		// Both fields are set before requestLoad and the refresh, so those calls find the service
 		// bound.
-		activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		activity.cacheBound = true;
 		
 		// Request cache load
-		activity.cacheService.requestLoad("Audio97337_cache.dat");
+		activity.audioCacheService.requestLoad("Audio97337_cache.dat");
 		
 		// Refresh UI
 		activity.refreshPlaybackState();

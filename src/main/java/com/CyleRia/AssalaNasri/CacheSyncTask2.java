@@ -7,30 +7,30 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries with the playlist and player state; returns true if any entry changed.
  */
 final class CacheSyncTask2 extends AsyncTask<Object, Void, Boolean> {
-	Audio97337 owner;
+	PlayerActivityAlt owner;
 
 	protected final Boolean doInBackground(Object... params) {
 		// Without both playlist and cache service there is nothing to reconcile and the result is
 		// false.
 		if ((this.owner.playlist != null) && (this.owner.audioCacheService != null)) {
-			boolean preserve = PreferenceFlags.preservePinned();
-			boolean wifiOnly = PreferenceFlags.isWifiOnly();
+			boolean preserve = PreferenceFlags.isStorageAvailable();
+			boolean wifiOnly = PreferenceFlags.isAutoDownloadEnabled();
 			boolean rv = false;
 
 			if (this.owner.audioService != null) {
 				// Only when the player holds this same playlist can one of its items be the
 				// current track.
-				boolean samePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+				boolean samePlaylist = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
 				// An empty item stands in as current so no playlist item matches it.
 				AudioItem currentItem = samePlaylist ? this.owner.audioService.getCurrentItem()
 						: AudioItem.empty();
-				int count = this.owner.playlist.getCount();
+				int count = this.owner.playlist.size();
 				// Stops early on cancel; items already handled keep their changes.
 				for (int i = 0; (i < count) && (!isCancelled()); i++) {
 					AudioItem item = this.owner.playlist.getItem(i);
 					if (item != null) {
-						String hash = item.getHash();
-						boolean isCurrent = item.matches(currentItem);
+						String hash = item.getUrl();
+						boolean isCurrent = item.isSameAs(currentItem);
 						if (this.owner.audioCacheService.contains(hash)) {
 							CacheItem cacheItem = this.owner.audioCacheService
 									.getItem(hash);
@@ -51,9 +51,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Boolean> {
 							if ((wifiOnly)
 									&& (chs == CacheState.QUEUED)) {
 								if ((item.isCacheable())
-										&& (!item.getSource().isAvailable()))
+										&& (!item.getSource().isLiveStream()))
 									this.owner.audioCacheService.download(
-											item.getHash(), false,
+											item.getUrl(), false,
 											false);
 							} else if (((chs == CacheState.PLAYING) || (chs == CacheState.STREAMING))
 									&& ((!samePlaylist) || (!isCurrent))) {
@@ -90,11 +90,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Boolean> {
 			} else {
 				// With no player bound only the download clearing runs; play states are left as
 				// they are.
-				int count = this.owner.playlist.getCount();
+				int count = this.owner.playlist.size();
 				for (int i = 0; (i < count) && (!isCancelled()); i++) {
 					AudioItem item = this.owner.playlist.getItem(i);
 					if (item != null) {
-						String hash = item.getHash();
+						String hash = item.getUrl();
 						if (this.owner.audioCacheService.contains(hash)) {
 							CacheItem cacheItem = this.owner.audioCacheService
 									.getItem(hash);

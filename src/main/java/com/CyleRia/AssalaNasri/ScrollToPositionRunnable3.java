@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll of the track info view.
  */
 final class ScrollToPositionRunnable3 implements Runnable {
-	private final Audio97337 owner;
+	private final PlayerActivityAlt owner;
 	private final ScrollView view;
 
-	ScrollToPositionRunnable3(Audio97337 owner, ScrollView view) {
+	ScrollToPositionRunnable3(PlayerActivityAlt owner, ScrollView view) {
 		this.owner = owner;
 		this.view = view;
 	}

@@ -7,17 +7,17 @@ import android.content.DialogInterface;
  * exists.
  */
 final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
-	private final Audio97337 owner;
+	private final PlayerActivityAlt owner;
 
-	TaskCancelListener2(Audio97337 owner) {
+	TaskCancelListener2(PlayerActivityAlt owner) {
 		this.owner = owner;
 	}
 
 	public final void onCancel(DialogInterface dialog) {
 		if (owner.infoTask != null) {
 			owner.infoTask.cancel(true);
-			owner.dismissLoadListener();
-			owner.abortInfoRetrieval();
+			PlayerActivityAlt.resetTrackState(owner);
+			PlayerActivityAlt.clearTrackInfo(owner);
 			// Dialog id 3 is removed, not dismissed, so it is rebuilt next time.
 			owner.removeDialog(3);
 		}
