@@ -314,9 +314,9 @@ public class PlayerActivity extends SherlockListActivity implements View.OnClick
         this.pendingRestore = false;
     }
 
-    // The bind that onStart or playTrack asked for has connected.
+    // Once the audio service is bound, the shuffle and repeat indicators show the modes in use.
     final void onAudioServiceConnected() {
-        this.bindRequested = false;
+        updateModeIndicators(this);
     }
 
     /**

@@ -314,9 +314,9 @@ public class PlayerActivityAlt extends SherlockListActivity implements View.OnCl
         this.pendingRestore = false;
     }
 
-    // The bind that onStart or playTrack asked for has connected.
+    // Once the audio service is bound, the shuffle and repeat indicators show the modes in use.
     final void onAudioServiceConnected() {
-        this.bindRequested = false;
+        updateModeIndicators(this);
     }
 
     /**
