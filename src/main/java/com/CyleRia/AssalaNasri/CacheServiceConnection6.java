@@ -18,7 +18,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Loads the cache state saved under this activity's own file name, so the two players keep
         // separate caches.
         this.activity.audioCacheService.requestLoad("Audio97346_cache.dat");
-        Audio97346.getPlaybackMode();
+        Audio97346.isDebugEnabled();
     }
 
     @Override
@@ -26,6 +26,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.activity.unusedFlag = false;
         // Drops cache state on the activity when the service goes away.
         this.activity.clearCacheState();
-        Audio97346.getPlaybackMode();
+        Audio97346.isDebugEnabled();
     }
 }

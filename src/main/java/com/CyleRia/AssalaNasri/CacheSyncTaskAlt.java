@@ -21,10 +21,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 AudioCacheService audioCacheService = activity.audioCacheService;
             }
         } else {
-            boolean streamingAllowed = PreferenceFlags.isStreamingAllowed();
-            boolean queueingAllowed = PreferenceFlags.isQueueingEnabled();
+            boolean streamingAllowed = PreferenceFlags.isStorageAvailable();
+            boolean queueingAllowed = PreferenceFlags.isAutoDownloadEnabled();
             if (activity.audioService != null) {
-                boolean playlistMatch = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean playlistMatch = activity.playlist.matches(activity.audioService.getPlaylist());
                 // Without a shared playlist the empty item matches no entry, so every active entry
                 // is stopped.
                 AudioItem currentItem = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,7 +33,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 while (index < count && !isCancelled()) {
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String name = item.getFilename();
+                        String name = item.getUrl();
                         boolean queueMatch = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(name)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(name);
@@ -43,10 +43,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
                                 activity.audioCacheService.setDownloaded(name, false);
                                 find = true;
                             }
-                            CacheState state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getState();
                             if (queueingAllowed && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getLocation().isLocal()) {
-                                    activity.audioCacheService.download(item.getFilename(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatch || !queueMatch)) {
                                 activity.audioCacheService.setStatus(name, CacheState.STOPPED);
@@ -79,7 +79,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 while (index < count && !isCancelled()) {
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String name = item.getFilename();
+                        String name = item.getUrl();
                         if (activity.audioCacheService.contains(name)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(name);
                             if (cacheItem.isDownloaded() && !(streamingAllowed && activity.isItemInUse(name))) {

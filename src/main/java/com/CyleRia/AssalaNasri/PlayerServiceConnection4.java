@@ -16,7 +16,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio97346.refreshPlaybackState();
+        Audio97346.isDebugEnabled();
         // A paused service restores the paused look, because no position updates arrive while
         // paused.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -24,17 +24,17 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An empty or missing service playlist takes the activity's list; otherwise a
-            // different service list wins and replaces the activity's, keeping playback going.
+            // An empty or missing service playlist takes the activity's list; otherwise the
+            // service's instance of the same playlist replaces the activity's, keeping playback going.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlaybackMode(Audio97346.getPlaybackMode());
-            } else if (this.activity.playlist.isDifferent(servicePlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlaybackMode(Audio97346.getPlaybackMode());
-                Audio97346.getPlaybackMode();
+                this.activity.audioService.refresh();
+                this.activity.audioService.selectTrack(this.activity.playlist.getCurrentIndex());
+                Audio97346.isDebugEnabled();
                 // The adapter must show the service's list as well, or the rows no longer match
                 // the playlist in use.
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -42,7 +42,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio97346.getPlaybackMode();
+            Audio97346.isDebugEnabled();
             // A scroll that was asked for before binding is carried out here, now that the current
             // item is known.
             if (this.activity.scrollToCurrentPending) {

@@ -20,6 +20,6 @@ final class PlayerTrackRunnable implements Runnable {
 	// Set before showDialog so that dialog creation sees the info as showing.
 	audioActivity.showingTrackInfo= true;
 	audioActivity.showDialog(2);
-	audioActivity.setTrackTitle(track.getFilename());
+	audioActivity.setTrackTitle(track.getUrl());
     }
 }

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getCurrentPosition();
+                int position = this.activity.audioService.getPosition();
                 // The service gives -1 when it has no position; the bar still gets -1 but the
                 // label shows 0:00.
                 if (position != -1) {
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 return;
             }
             // Reached when the seek bar is null.
-            Audio97346.refreshPlaybackState();
+            Audio97346.isDebugEnabled();
         }
     }
 }

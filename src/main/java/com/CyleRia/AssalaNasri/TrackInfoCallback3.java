@@ -25,7 +25,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback8 {
 	}
 	// Always blank here.
 	activity.trackInfoShoutcast="";
-	activity.trackInfoDuration= track.getDuration();
+	activity.trackInfoDescription= track.getDescription();
 	activity.prepareTrackInfoView();
 	activity.showingTrackInfo= true;
 	activity.updateTrackInfoView();

@@ -22,7 +22,7 @@ final class TrackStartRunnable implements Runnable {
 	activity.trackInfoAlbum="";
 	activity.trackInfoYear="";
 	activity.trackInfoShoutcast="";
-	activity.trackInfoDuration= track.getDuration();
+	activity.trackInfoDescription= track.getDescription();
 	activity.prepareTrackInfoView();
 	activity.showingTrackInfo= true;
 	activity.showDialog(2);
