@@ -22,12 +22,12 @@ final class CacheSyncTask5 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         // Nothing is synced unless both the playlist and the cache service exist.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             if (activity.playlist != null) {
-                AudioCacheService ignored = activity.cacheService;
+                AudioCacheService ignored = activity.audioCacheService;
             }
         } else {
-            boolean wifiAvailable = NetworkUtil.isWifiConnected();
+            boolean wifiAvailable = PreferenceFlags.isStorageAvailable();
             boolean networkAvailable = NetworkUtil.isOnline();
             // With no playback service, only the downloaded flags are checked; play states are not
             // touched.
@@ -36,14 +36,14 @@ final class CacheSyncTask5 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        if (activity.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(itemId);
-                            // A downloaded entry loses its flag when wifi is off, or when the item
-                            // is not protected.
+                        String itemId = item.getUrl();
+                        if (activity.audioCacheService.contains(itemId)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
+                            // A downloaded entry loses its flag when storage is unavailable, or when
+                            // the item is not protected.
                             if (cacheItem.isDownloaded() && 
                                     (!wifiAvailable || !Audio97347.isProtected(activity, itemId))) {
-                                activity.cacheService.setDownloaded(itemId, false);
+                                activity.audioCacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
                         }
@@ -52,7 +52,7 @@ final class CacheSyncTask5 extends AsyncTask {
             } else {
                 // The current item only counts when the service plays this playlist; otherwise the
                 // empty item matches nothing.
-                boolean inCurrentPlaylist = activity.playlist.contains(
+                boolean inCurrentPlaylist = activity.playlist.matches(
                         activity.audioService.getPlaylist());
                 AudioItem currentItem = inCurrentPlaylist 
                         ? activity.audioService.getCurrentItem() 
@@ -61,30 +61,30 @@ final class CacheSyncTask5 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (activity.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(itemId);
+                        if (activity.audioCacheService.contains(itemId)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
                             if (cacheItem.isDownloaded() && 
                                     (!wifiAvailable || !Audio97347.isProtected(activity, itemId))) {
-                                activity.cacheService.setDownloaded(itemId, false);
+                                activity.audioCacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
-                            // Queued entries start downloading only while online and only when the
-                            // item's cache is incomplete.
+                            CacheState status = cacheItem.getState();
+                            // Queued entries start downloading only while online and only for an
+                            // item that may be downloaded.
                             if (networkAvailable && 
                                     (status == CacheState.QUEUED)) {
-                                if (item.needsDownload() && 
-                                        !item.getCacheInfo().isComplete()) {
-                                    activity.cacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && 
+                                        !item.getSource().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING 
                                     || status == CacheState.STREAMING) {
                                 // A playing or streaming status on any other item is stale and is
                                 // reset to STOPPED.
                                 if (!inCurrentPlaylist || !isCurrent) {
-                                    activity.cacheService.setStatus(itemId, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -94,14 +94,14 @@ final class CacheSyncTask5 extends AsyncTask {
                         if (inCurrentPlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(itemId, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setStatus(itemId, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(itemId, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

@@ -28,7 +28,7 @@ final class LegacyMetadataLoadListener implements TrackInfoCallback8 {
             audio.infoYear = "";
         }
         audio.infoComment = "";
-        audio.infoPath = item.getPath();
+        audio.infoDescription = item.getDescription();
         Audio97347.updateTrackViews(audio);
         audio.infoShown = true;
         Audio97347.prepareInfoDialog(audio);

@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Opens the info dialog with only title and path, leaving the other fields blank.
+ * Opens the info dialog with only title and description, leaving the other fields blank.
  */
 final class LegacyTrackInfoTask implements Runnable {
     private final Audio97347 audio;
@@ -23,7 +23,7 @@ final class LegacyTrackInfoTask implements Runnable {
         audio.infoAlbum = "";
         audio.infoYear = "";
         audio.infoComment = "";
-        audio.infoPath = item.getPath();
+        audio.infoDescription = item.getDescription();
         Audio97347.updateTrackViews(audio);
         audio.infoShown = true;
         audio.showDialog(2);

@@ -16,13 +16,13 @@ final class LiteCacheServiceConnection implements ServiceConnection {
 	activity.unusedFlag= true;
 	// This activity keeps its own cache file, apart from the other player.
 	activity.audioCacheService.requestLoad("Audio97347_cache.dat");
-	Audio97347.getPlaybackMode();
+	Audio97347.isDebugEnabled();
     }
 
     public void onServiceDisconnected(ComponentName name) {
 	activity.unusedFlag= false;
 	// Clears the activity's cache state when the service is lost.
 	activity.clearCacheState();
-	Audio97347.getPlaybackMode();
+	Audio97347.isDebugEnabled();
     }
 }

@@ -15,23 +15,23 @@ final class LitePlayerServiceConnection implements ServiceConnection {
 	activity.audioService= (AudioService) ((ServiceBinder)service).getService();
 	activity.serviceBound= true;
 	activity.updateSeekBar();
-	Audio97347.refreshPlaybackState();
+	Audio97347.isDebugEnabled();
 	if (activity.audioService.getState() == PlaybackState.Paused) {
 	    activity.restorePausedState();
 	}
 	if (activity.playlist != null && activity.audioService != null) {
 	    Playlist list= activity.audioService.getPlaylist();
-	    // An empty service playlist takes the activity's list; a different one replaces it.
+	    // An empty service playlist takes the activity's list; the service's instance of the same one replaces it.
 	    if (list == null || list.size() == 0) {
 		activity.audioService.setPlaylist(activity.playlist);
-		activity.audioService.reload();
-		activity.audioService.setPlaybackMode(Audio97347.getPlaybackMode());
+		activity.audioService.refresh();
+		activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
 	    } else {
-		if (activity.playlist.isDifferent(list)) {
+		if (activity.playlist.matches(list)) {
 		    activity.playlist= list;
-		    activity.audioService.reload();
-		    activity.audioService.setPlaybackMode(Audio97347.getPlaybackMode());
-		    Audio97347.getPlaybackMode();
+		    activity.audioService.refresh();
+		    activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
+		    Audio97347.isDebugEnabled();
 		    PlaylistAdapter adapter= (PlaylistAdapter)
 			activity.getListAdapter();
 		    if (adapter != null) {
@@ -39,7 +39,7 @@ final class LitePlayerServiceConnection implements ServiceConnection {
 		    }
 		}
 	    }
-	    Audio97347.getPlaybackMode();
+	    Audio97347.isDebugEnabled();
 	    // Finishes a scroll asked for before binding.
 	    if (activity.scrollToCurrentPending) {
 		activity.restoreTrackInfo();

@@ -15,9 +15,9 @@ final class LitePlayerTrackRunnable implements Runnable {
 	// Closes the loading dialog first, then shows the track info.
 	audioActivity.removeDialog(3);
 	audioActivity.showTrackInfo(track, result);
-	audioActivity.prepareTrackInfoView();
-	audioActivity.showingTrackInfo= true;
+	Audio97347.updateTrackViews(audioActivity);
+	audioActivity.infoShown= true;
 	audioActivity.showDialog(2);
-	audioActivity.setTrackTitle(track.getFilename());
+	audioActivity.setTrackTitle(track.getUrl());
     }
 }

@@ -10,7 +10,7 @@ final class LiteProgressUpdateRunnable implements Runnable {
     public void run() {
 	if (activity.audioService != null) {
 	    if (activity.seekBar != null) {
-		int progress= activity.audioService.getCurrentPosition();
+		int progress= activity.audioService.getPosition();
 		// The service gives -1 for no position; the label then shows 0:00.
 		if (progress != -1) {
 		    activity.seekBar.setProgress(progress);
@@ -24,7 +24,7 @@ final class LiteProgressUpdateRunnable implements Runnable {
 		    activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 		}
 	    } else {
-		Audio97347.refreshPlaybackState();
+		Audio97347.isDebugEnabled();
 	    }
 	}
     }
