@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows the info dialog with only the item's title and extra info, all other fields blank.
+ * Shows the info dialog with only the item's title and description, all other fields blank.
  */
 final class TrackInfoUpdateRunnable implements Runnable {
    final Audio97235 activity;
@@ -14,16 +14,16 @@ final class TrackInfoUpdateRunnable implements Runnable {
 
    public final void run() {
       this.activity.removeDialog(3);
-      Audio97235.clearTrackInfo(this.activity);
-      Audio97235.updateTrackInfoView(this.activity);
-      // Fields are filled after the view update, so prepareTrackInfo below picks them up.
+      this.activity.pendingItem = null;
+      this.activity.pendingTask = null;
+      // The fields are filled after the task is dropped, then the dialog shows them.
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoExtra = this.item.getExtraInfo();
-      Audio97235.prepareTrackInfo(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }
