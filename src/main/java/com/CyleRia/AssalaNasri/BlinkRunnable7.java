@@ -13,11 +13,11 @@ final class BlinkRunnable7 implements Runnable {
 	}
 
 	public final void run() {
-		if(owner.blinkView!=null) {
+		if(owner.currentTimeView!=null) {
 			if(owner.blinkVisible) {
-				owner.blinkView.setVisibility(View.VISIBLE);
+				owner.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				owner.blinkView.setVisibility(View.INVISIBLE);
+				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// Flipped after being applied, so the next run shows the other state.
 			owner.blinkVisible=!owner.blinkVisible;

@@ -17,40 +17,40 @@ final class CacheRefreshTaskB extends AsyncTask<Object,Object,Object> {
 	protected final Object doInBackground(final Object[] params) {
 		boolean updated=false;
 		if(owner.playlist!=null&&owner.audioCacheService!=null) {
-			final boolean drop=PreferenceFlags.isAutoCache();
-			final boolean download=PreferenceFlags.isAutoDownload();
+			final boolean drop=PreferenceFlags.isStorageAvailable();
+			final boolean download=PreferenceFlags.isAutoDownloadEnabled();
 			if(owner.audioService!=null) {
 				// Only a matching playlist can hold a current track; otherwise an empty item
 				// matches nothing.
-				final boolean matching=owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				final boolean matching=owner.playlist.matches(owner.audioService.getPlaylist());
 				final AudioItem currentItem;
 				if(matching) {
 					currentItem=owner.audioService.getCurrentItem();
 				} else {
-					currentItem=AudioItem.createEmpty();
+					currentItem=AudioItem.empty();
 				}
 				final int playlistLength=owner.playlist.size();
 				// Checks isCancelled on each pass so a cancelled refresh stops early.
 				for(int index=0;index<playlistLength&&!isCancelled();index++) {
 					final AudioItem item=owner.playlist.getItem(index);
 					if(item!=null) {
-						final String key=item.getKey();
-						final boolean matches=item.isSameTrack(currentItem);
+						final String key=item.getUrl();
+						final boolean matches=item.isSameAs(currentItem);
 						if(owner.audioCacheService.contains(key)) {
 							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
-							// With auto-cache on, the track now playing keeps its downloaded flag.
-							if(cacheItem.isCached()&&!(drop&&owner.isPlaying(key))) {
+							// With storage mounted, an entry whose cached file exists keeps its downloaded flag.
+							if(cacheItem.isDownloaded()&&!(drop&&owner.isCachedLocally(key))) {
 								owner.audioCacheService.setDownloaded(key,false);
 								updated=true;
 							}
-							final CacheState itemStatus=cacheItem.getStatus();
-							// Only queued streamable tracks without a local file are downloaded,
+							final CacheState itemStatus=cacheItem.getState();
+							// Only queued cacheable tracks that are no live stream are downloaded,
 							// and only with auto-download on.
 							if(download&&itemStatus==CacheState.QUEUED) {
-								if(item.isStreamable()) {
-									final FileInfo fileInfo=item.getFileInfo();
-									if(!fileInfo.exists()) {
-										owner.audioCacheService.download(item.getKey(),false,false);
+								if(item.isCacheable()) {
+									final PlayerType fileInfo=item.getSource();
+									if(!fileInfo.isLiveStream()) {
+										owner.audioCacheService.download(item.getUrl(),false,false);
 									}
 								}
 							} else {
@@ -87,10 +87,10 @@ final class CacheRefreshTaskB extends AsyncTask<Object,Object,Object> {
 				for(int index=0;index<playlistLength&&!isCancelled();index++) {
 					final AudioItem item=owner.playlist.getItem(index);
 					if(item!=null) {
-						final String key=item.getKey();
+						final String key=item.getUrl();
 						if(owner.audioCacheService.contains(key)) {
 							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
-							if(cacheItem.isCached()&&!(drop&&owner.isPlaying(key))) {
+							if(cacheItem.isDownloaded()&&!(drop&&owner.isCachedLocally(key))) {
 								owner.audioCacheService.setDownloaded(key,false);
 								updated=true;
 							}

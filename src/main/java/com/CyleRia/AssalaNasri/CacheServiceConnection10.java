@@ -17,13 +17,13 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		// The cache file name is tied to this activity, so each one keeps its own cache state.
 		owner.audioCacheService.requestLoad("Audio97354_cache.dat");
 		// The return value is discarded.
-		Audio97354.getWishedSongId();
+		Audio97354.getLogTag();
 	}
 
 	public final void onServiceDisconnected(final ComponentName name) {
 		owner.cacheServiceBound=false;
-		// Removes the cache widget, since the service behind it is gone.
-		owner.removeCacheWidget();
-		Audio97354.getWishedSongId();
+		// Drops the pending cache task, since the service behind it is gone.
+		owner.pendingTask=null;
+		Audio97354.getLogTag();
 	}
 }

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelB implements DialogInterface.OnCancelListener {
 		if(owner.playbackTask!=null) {
 			// Interrupts the task so its result does not reach a view the user has left.
 			owner.playbackTask.cancel(true);
-			owner.clearSelectedTrack();
-			owner.refreshPlaylistDisplay();
+			owner.playbackTask=null;
+			owner.pendingItem=null;
 			owner.removeDialog(3);
 		}
 	}

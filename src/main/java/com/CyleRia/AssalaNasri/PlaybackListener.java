@@ -10,7 +10,7 @@ final class PlaybackListener implements TrackLoadListener2 {
 	}
 
 	@Override public final void onTrackLoaded(final TrackMetadata3 trackDetails) {
-		owner.setupPlayback(item,trackDetails);
+		owner.showTrackInfo(item,trackDetails);
 	}
 
 	/**

@@ -22,22 +22,22 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 		// The return value is discarded.
 		Audio97354.getLogTag();
 		/* Recover playback state. */
-		if(owner.audioService.getAudioState()==PlaybackState.Paused) {
-			owner.setPausedExitOverlays();
+		if(owner.audioService.getState()==PlaybackState.Paused) {
+			owner.startLoadingIndicator();
 		}
 		if(owner.playlist!=null&&owner.audioService!=null) {
 			/* Fetch the current playlist. */
 			final Playlist temp=owner.audioService.getPlaylist();
 			if(temp!=null&&temp.size()!=0) {
-				// A non-empty playlist in the service that differs from ours takes precedence and
-				// replaces it.
-				if(owner.playlist.differsFrom(temp)) {
+				// A non-empty service copy of this screen's playlist replaces ours; another
+				// playlist in the service is left alone.
+				if(owner.playlist.matches(temp)) {
 					owner.playlist=temp;
 					/* Playlist from service is used. */
-					owner.audioService.startPlayback();
-					owner.audioService.playPlaylistById(Audio97354.getWishedSongId());
+					owner.audioService.refresh();
+					owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
 					// The return value is discarded.
-					Audio97354.getWishedSongId();
+					Audio97354.getLogTag();
 					/* Install the new playlist in the adapter. */
 					final PlaylistAdapter currentAdapter=(PlaylistAdapter) owner.getListAdapter();
 					if(currentAdapter!=null) {
@@ -46,19 +46,20 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 				}
 			} else {
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.startPlayback();
-				owner.audioService.playPlaylistById(Audio97354.getWishedSongId());
+				owner.audioService.refresh();
+				owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
 			}
-			Audio97354.getWishedSongId();
-			// The component setup that waits for the service runs only when restoreOnConnect is
+			Audio97354.getLogTag();
+			// A first autoplay that waited for the service runs only when restoreOnConnect is
 			// set.
 			if(owner.restoreOnConnect) {
-				owner.fetchOrientationSettings();
-				owner.initializeComponents();
+				owner.playTrackAt(0);
+				owner.restoreOnConnect=false;
 			}
 		}
-		// Runs even when the playlist is missing, so rotation is always restored.
-		owner.forceRestoreRotation();
+		// Runs even when the playlist is missing, so the mode indicators always show.
+		owner.updateShuffleIndicator(owner.getPlaylistMode());
+		owner.updateRepeatIndicator(owner.getRepeatMode());
 	}
 
 	/**

@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	 */
 	public final void run() {
 		owner.removeDialog(3);
-		owner.refreshPlaylistDisplay();
-		owner.clearSelectedTrack();
+		owner.pendingItem=null;
+		owner.playbackTask=null;
 		owner.infoTitle=item.getTitle();
 		owner.infoArtist="";
 		owner.infoAlbum="";
 		owner.infoYear="";
 		owner.infoFolder="";
-		owner.infoDuration=item.getDuration();
-		owner.expandPlaylist();
+		owner.infoDescription=item.getDescription();
+		owner.scrollY=0;
 		owner.infoDialogShown=true;
 		owner.showDialog(2);
 	}

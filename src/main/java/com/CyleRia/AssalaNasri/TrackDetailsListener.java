@@ -14,7 +14,7 @@ final class TrackDetailsListener implements TrackInfoCallback8 {
 	 */
 	@Override public final void onMetadataLoaded(final TrackMetadata trackDetails) {
 		owner.removeDialog(3);
-		owner.refreshPlaylistDisplay();
+		owner.pendingItem=null;
 		owner.infoTitle=item.getTitle();
 		if(trackDetails!=null) {
 			owner.infoArtist=trackDetails.getArtist();
@@ -27,11 +27,11 @@ final class TrackDetailsListener implements TrackInfoCallback8 {
 		}
 		// The folder is always shown empty here.
 		owner.infoFolder="";
-		owner.infoDuration=item.getDuration();
-		owner.expandPlaylist();
+		owner.infoDescription=item.getDescription();
+		owner.scrollY=0;
 		// Set before showDialog so the listeners that clear it pair up with this show.
 		owner.infoDialogShown=true;
-		owner.clearSelectedTrack();
+		owner.playbackTask=null;
 		owner.showDialog(2);
 	}
 }
