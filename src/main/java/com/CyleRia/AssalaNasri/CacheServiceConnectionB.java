@@ -17,13 +17,13 @@ final class CacheServiceConnectionB implements ServiceConnection {
 		// The cache file name is tied to this activity, keeping its cache separate.
 		owner.audioCacheService.requestLoad("Audio97355_cache.dat");
 		// The return value is discarded.
-		Audio97355.getWishedSongId();
+		Audio97355.getLogTag();
 	}
 
 	public final void onServiceDisconnected(final ComponentName name) {
 		owner.cacheServiceBound=false;
-		// Removes the cache widget once the service is gone.
-		owner.removeCacheWidget();
-		Audio97355.getWishedSongId();
+		// Drops the pending cache task once the service is gone.
+		owner.pendingTask=null;
+		Audio97355.getLogTag();
 	}
 }

@@ -17,9 +17,9 @@ final class PlayTrackRunnableB implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.updateDisplayAndControls(item,loadResult);
-		owner.expandPlaylist();
+		owner.scrollY=0;
 		owner.infoDialogShown=true;
 		owner.showDialog(2);
-		owner.hidePseudoDialog(item.getKey());
+		owner.hasNewHtml(item.getUrl());
 	}
 }

@@ -21,22 +21,22 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 		// The return value is discarded.
 		Audio97355.getLogTag();
 		/* Recover playback state. */
-		if(owner.audioService.getAudioState()==PlaybackState.Paused) {
-			owner.setPausedExitOverlays();
+		if(owner.audioService.getState()==PlaybackState.Paused) {
+			owner.startLoadingIndicator();
 		}
 		if(owner.playlist!=null&&owner.audioService!=null) {
 			/* Fetch the current playlist. */
 			final Playlist temp=owner.audioService.getPlaylist();
 			if(temp!=null&&temp.size()!=0) {
-				// A non-empty, differing service playlist replaces ours and is put into the
-				// adapter.
-				if(owner.playlist.differsFrom(temp)) {
+				// A non-empty service copy of this screen's playlist replaces ours and is put into
+				// the adapter.
+				if(owner.playlist.matches(temp)) {
 					owner.playlist=temp;
 					/* Playlist from service is used. */
-					owner.audioService.startPlayback();
-					owner.audioService.playPlaylistById(Audio97355.getWishedSongId());
+					owner.audioService.refresh();
+					owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
 					// The return value is discarded.
-					Audio97355.getWishedSongId();
+					Audio97355.getLogTag();
 					/* Install the new playlist in the adapter. */
 					final PlaylistAdapter currentAdapter=(PlaylistAdapter) owner.getListAdapter();
 					if(currentAdapter!=null) {
@@ -45,19 +45,20 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 				}
 			} else {
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.startPlayback();
-				owner.audioService.playPlaylistById(Audio97355.getWishedSongId());
+				owner.audioService.refresh();
+				owner.audioService.selectTrack(owner.playlist.getCurrentIndex());
 			}
-			Audio97355.getWishedSongId();
-			// The component setup that waits for the service runs only when restoreOnConnect is
+			Audio97355.getLogTag();
+			// A first autoplay that waited for the service runs only when restoreOnConnect is
 			// set.
 			if(owner.restoreOnConnect) {
-				owner.fetchOrientationSettings();
-				owner.initializeComponents();
+				owner.playTrackAt(0);
+				owner.restoreOnConnect=false;
 			}
 		}
-		// Always runs, even without a playlist.
-		owner.forceRestoreRotation();
+		// Always runs, even without a playlist, so the mode indicators show.
+		owner.updateShuffleIndicator(owner.getPlaylistMode());
+		owner.updateRepeatIndicator(owner.getRepeatMode());
 	}
 
 	/**

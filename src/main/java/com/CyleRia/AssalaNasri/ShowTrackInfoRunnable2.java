@@ -10,7 +10,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	}
 
 	/**
-	 * Shows dialog 2 with only title and duration, for when no details are loaded.
+	 * Shows dialog 2 with only title and description, for when no details are loaded.
 	 */
 	public final void run() {
 		owner.removeDialog(3);

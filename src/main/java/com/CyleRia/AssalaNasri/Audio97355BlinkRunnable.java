@@ -1,0 +1,27 @@
+package com.CyleRia.AssalaNasri;
+
+import android.view.View;
+
+/**
+ * Audio97355's blink step for its loading indicator: each run flips the elapsed time between
+ * shown and hidden while playback is paused.
+ */
+final class Audio97355BlinkRunnable implements Runnable {
+	final Audio97355 owner;
+
+	Audio97355BlinkRunnable(final Audio97355 owner) {
+		this.owner=owner;
+	}
+
+	public final void run() {
+		if(owner.currentTimeView!=null) {
+			if(owner.blinkVisible) {
+				owner.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				owner.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			// Flipped after being applied, so the next run shows the other state.
+			owner.blinkVisible=!owner.blinkVisible;
+		}
+	}
+}
