@@ -38,7 +38,8 @@ final class CacheRefreshTaskB extends AsyncTask<Object,Object,Object> {
 						final boolean matches=item.isSameAs(currentItem);
 						if(owner.audioCacheService.contains(key)) {
 							final CacheItem cacheItem=owner.audioCacheService.getItem(key);
-							// With storage mounted, an entry whose cached file exists keeps its downloaded flag.
+							// With storage mounted, an entry whose cached file exists keeps its
+							// downloaded flag.
 							if(cacheItem.isDownloaded()&&!(drop&&owner.isCachedLocally(key))) {
 								owner.audioCacheService.setDownloaded(key,false);
 								updated=true;

@@ -20,6 +20,8 @@ final class PlayTrackRunnableB implements Runnable {
 		owner.scrollY=0;
 		owner.infoDialogShown=true;
 		owner.showDialog(2);
+		// The shown track's address is checked against the last failed status page; the
+		// answer is unused.
 		owner.hasNewHtml(item.getUrl());
 	}
 }
