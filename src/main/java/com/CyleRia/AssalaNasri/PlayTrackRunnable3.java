@@ -18,9 +18,11 @@ final class PlayTrackRunnable3 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.updateDisplayAndControls(item,loadResult);
-		owner.expandPlaylist();
+		owner.scrollY=0;
 		owner.infoDialogShown=true;
 		owner.showDialog(2);
-		owner.hidePseudoDialog(item.getKey());
+		// The shown track's address is checked against the last failed status page; the
+		// answer is unused.
+		owner.hasNewHtml(item.getUrl());
 	}
 }

@@ -10,19 +10,19 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	}
 
 	/**
-	 * Shows dialog 2 with only title and duration, for when no details are loaded.
+	 * Shows dialog 2 with only title and description, for when no details are loaded.
 	 */
 	public final void run() {
 		owner.removeDialog(3);
-		owner.refreshPlaylistDisplay();
-		owner.clearSelectedTrack();
+		owner.pendingItem=null;
+		owner.playbackTask=null;
 		owner.infoTitle=item.getTitle();
 		owner.infoArtist="";
 		owner.infoAlbum="";
 		owner.infoYear="";
 		owner.infoFolder="";
-		owner.infoDuration=item.getDuration();
-		owner.expandPlaylist();
+		owner.infoDescription=item.getDescription();
+		owner.scrollY=0;
 		owner.infoDialogShown=true;
 		owner.showDialog(2);
 	}
