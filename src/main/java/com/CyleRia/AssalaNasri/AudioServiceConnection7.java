@@ -31,12 +31,12 @@ final class AudioServiceConnection7 implements ServiceConnection
 
         //update seek bar
         audio.updateSeekBar();
-        Audio97362.updateGain();
+        Audio97362.isDebugEnabled();
 
         //handle paused playback
         if (audio.audioService.getState() == PlaybackState.Paused)
         {
-            audio.ensurePlaying();
+            Audio97362.hideLoadingIndicator(audio);
         }
 
         //sync playlist with the service
@@ -48,18 +48,18 @@ final class AudioServiceConnection7 implements ServiceConnection
             if (bound == null || bound.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.select(Audio97362.startIndex());
+                audio.audioService.refresh();
+                audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
             }
             //else sync UI to existing playlist, if compatible
-            else if (audio.playlist.isCompatibleWith(bound))
+            else if (audio.playlist.matches(bound))
             {
                 //replace with bound copy
                 audio.playlist = bound;
 
-                audio.audioService.reload();
-                audio.audioService.select(Audio97362.startIndex());
-                Audio97362.startIndex();
+                audio.audioService.refresh();
+                audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
+                Audio97362.isDebugEnabled();
 
                 //point adapter at bound playlist
                 final PlaylistAdapter adapter =
@@ -70,18 +70,18 @@ final class AudioServiceConnection7 implements ServiceConnection
                 }
             }
 
-            Audio97362.startIndex();
+            Audio97362.isDebugEnabled();
 
             //run pending playlist sync
             if (audio.pendingSync)
             {
-                audio.startSyncProgress();
-                audio.startPlaylistSync();
+                Audio97362.playFirstTrack(audio);
+                Audio97362.clearPendingSync(audio);
             }
         }//end if audio and service available
 
         // Runs whether or not a playlist was synced.
-        audio.onMeteredChange();
+        Audio97362.updateModeIndicators(audio);
     }//end onServiceConnected
 
     @Override

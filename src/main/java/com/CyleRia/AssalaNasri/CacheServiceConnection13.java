@@ -30,7 +30,7 @@ final class CacheServiceConnection13 implements ServiceConnection
         // file loads.
         audio.serviceReady = true;
         audio.audioCacheService.requestLoad("Audio97362_cache.dat");
-        Audio97362.startIndex();
+        Audio97362.isDebugEnabled();
     }
 
     @Override
@@ -40,6 +40,6 @@ final class CacheServiceConnection13 implements ServiceConnection
         // unavailable.
         audio.serviceReady = false;
         audio.onCacheServiceLost();
-        Audio97362.startIndex();
+        Audio97362.isDebugEnabled();
     }
 }//end class

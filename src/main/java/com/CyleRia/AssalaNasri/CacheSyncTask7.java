@@ -21,16 +21,16 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 
 		// Without both a playlist and a cache service there is nothing to sync, so the result is
 		// false and the adapter is not refreshed.
-		if (activity.playlist == null || activity.cacheService == null) {
+		if (activity.playlist == null || activity.audioCacheService == null) {
 			if (activity.playlist != null) {
-				AudioCacheService service = activity.cacheService;
+				AudioCacheService service = activity.audioCacheService;
 			}
 			changed = false;
 			
 		} else {
 			
-			boolean wifiOnly = PreferenceFlags.isWifiOnly();
-			boolean autoCache = PreferenceFlags.isAutoCache();
+			boolean wifiOnly = PreferenceFlags.isStorageAvailable();
+			boolean autoCache = PreferenceFlags.isAutoDownloadEnabled();
 			boolean currentItemOnPlaylist;
 			AudioItem currentItem;
 			
@@ -51,19 +51,19 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 						continue;
 					}
 					
-					mediaId = item.getId();
+					mediaId = item.getUrl();
 					
-					if (activity.cacheService.contains(mediaId)) {
-						cacheItem = activity.cacheService.getItem(mediaId);
+					if (activity.audioCacheService.contains(mediaId)) {
+						cacheItem = activity.audioCacheService.getItem(mediaId);
 						
-						if (cacheItem.isCached()) {
+						if (cacheItem.isDownloaded()) {
 							
-							// With wifi-only off, inUse is always false, so every cached item in
+							// Without mounted storage, inUse is always false, so every cached item in
 							// the playlist is marked not downloaded.
 							boolean inUse = wifiOnly && Audio97362.isCacheInUse(activity, mediaId);
 							
 							if (!inUse) {
-								activity.cacheService.setDownloaded(mediaId, false);
+								activity.audioCacheService.setDownloaded(mediaId, false);
 								changed = true;
 								
 								
@@ -78,9 +78,9 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 				
 			} else {
 				// Only when the activity's playlist is the service's playlist can an item be the
-				// service's current track; otherwise AudioItem.none() is compared.
-				currentItemOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				currentItem = currentItemOnPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+				// service's current track; otherwise AudioItem.empty() is compared.
+				currentItemOnPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+				currentItem = currentItemOnPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
 				int size = activity.playlist.size();
 				
@@ -97,19 +97,19 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 						continue;
 					}
 					
-					mediaId = item.getId();
-					isCurrent = item.sameAs(currentItem);
+					mediaId = item.getUrl();
+					isCurrent = item.isSameAs(currentItem);
 					
 					
-					if (activity.cacheService.contains(mediaId)) {
-						cacheItem = activity.cacheService.getItem(mediaId);
+					if (activity.audioCacheService.contains(mediaId)) {
+						cacheItem = activity.audioCacheService.getItem(mediaId);
 						
-						if (cacheItem.isCached()) {
+						if (cacheItem.isDownloaded()) {
 							
 							boolean inUse = wifiOnly && Audio97362.isCacheInUse(activity, mediaId);
 							
 							if (!inUse) {
-								activity.cacheService.setDownloaded(mediaId, false);
+								activity.audioCacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}
 						}
@@ -118,11 +118,11 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 						cacheStatus = cacheItem.getState();
 						
 						// Queued items are downloaded only when auto-cache is on and the item is
-						// cacheable and not from a local source.
+						// cacheable and not a live stream.
 						if (autoCache && cacheStatus == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getSource().isLocal()) {
+							if (item.isCacheable() && !item.getSource().isLiveStream()) {
 								
-								activity.cacheService.download(item.getId(), false, false);
+								activity.audioCacheService.download(item.getUrl(), false, false);
 							}
 							
 						} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
@@ -131,7 +131,7 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 							// skipped for it.
 							if (!currentItemOnPlaylist || !isCurrent) {
 								
-								activity.cacheService.setStatus(mediaId, CacheState.STOPPED);
+								activity.audioCacheService.setStatus(mediaId, CacheState.STOPPED);
 								changed = true;
 								
 								
@@ -147,19 +147,19 @@ final class CacheSyncTask7 extends AsyncTask<Void, Void, Boolean> {
 						if (activity.audioService.isPlaying()) {
 							
 							if (activity.audioService.isStreaming()) {
-								activity.cacheService.setStatus(mediaId, CacheState.STREAMING);
+								activity.audioCacheService.setStatus(mediaId, CacheState.STREAMING);
 								changed = true;
 								
 								
 								continue;
 							} else {
-								activity.cacheService.setStatus(mediaId, CacheState.PLAYING);
+								activity.audioCacheService.setStatus(mediaId, CacheState.PLAYING);
 								changed = true;
 								
 								
 							}
 						} else if (activity.audioService.isPaused()) {
-							activity.cacheService.setStatus(mediaId, CacheState.PAUSED);
+							activity.audioCacheService.setStatus(mediaId, CacheState.PAUSED);
 							changed = true;
 							
 						}

@@ -27,8 +27,8 @@ final class CancelLoadingDialogV2 implements DialogInterface.OnCancelListener
             // Passing true may interrupt the background lookup, so its callbacks must not rely on
             // finishing.
             audio.trackInfoTask.cancel(true);
-            audio.cancelCurrentTimeBlink();
-            audio.dismissTrackInfoLoadingDialog();
+            Audio97362.clearTrackInfoTask(audio);
+            Audio97362.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -27,16 +27,16 @@ final class PlaybackStartTaskV2 implements Runnable
         // Same display steps as the metadata callback, but with only the title and path, for when
         // no lookup is made.
         audio.removeDialog(3);
-        audio.dismissTrackInfoLoadingDialog();
-        audio.cancelCurrentTimeBlink();
+        Audio97362.clearPendingItem(audio);
+        Audio97362.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // Blanked so values from a previously shown track do not remain.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.resetTrackInfoRote();
+        audio.trackInfoDescription = item.getDescription();
+        Audio97362.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -53,7 +53,7 @@ final class ProgressUpdater4 implements Runnable
             {
                 // When the seek bar does not exist yet, only the gain is updated and nothing is
                 // rescheduled.
-                Audio97362.updateGain();
+                Audio97362.isDebugEnabled();
             }
         }//end if service ready
 	}//end run

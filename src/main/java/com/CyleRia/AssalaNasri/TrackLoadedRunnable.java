@@ -33,11 +33,11 @@ final class TrackLoadedRunnable implements Runnable
     {
         // The loading dialog is removed before the info dialog is shown, so the two never overlap.
         audio.removeDialog(3);
-        audio.playbackReady(item, info);
-        audio.resetTrackInfoRote();
+        Audio97362.setTrackInfo(audio, item, info);
+        Audio97362.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // Called last, after the dialog has been requested, and with the URL rather than the item.
-        audio.onTrackPlaybackReady(item.getUrl());
+        Audio97362.checkNewMetadata(audio, item.getUrl());
     }//end run
 }//end class

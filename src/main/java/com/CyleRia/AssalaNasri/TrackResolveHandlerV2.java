@@ -26,7 +26,7 @@ final class TrackResolveHandlerV2 implements TrackInfoCallback8
     {
         // Dialog 3 is removed rather than dismissed, so the next showDialog(3) builds it fresh.
         audio.removeDialog(3);
-        audio.dismissTrackInfoLoadingDialog();
+        Audio97362.clearPendingItem(audio);
         audio.trackInfoTitle = item.getTitle();
 
         // A null info means no metadata was found. The fields are blanked so the previous track's
@@ -46,11 +46,11 @@ final class TrackResolveHandlerV2 implements TrackInfoCallback8
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.resetTrackInfoRote();
+        audio.trackInfoDescription = item.getDescription();
+        Audio97362.resetTrackInfoScrollY(audio);
         // Set before showDialog(2). It is cleared by the dialog's cancel and click listeners.
         audio.showingTrackInfo = true;
-        audio.cancelCurrentTimeBlink();
+        Audio97362.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }//end class
