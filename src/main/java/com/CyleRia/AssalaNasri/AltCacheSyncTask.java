@@ -24,8 +24,8 @@ final class AltCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			
 		} else {
 			
-			boolean wifiOnly = PreferenceFlags.isWifiOnly();
-			boolean autoCache = PreferenceFlags.isAutoCache();
+			boolean wifiOnly = PreferenceFlags.isStorageAvailable();
+			boolean autoCache = PreferenceFlags.isAutoDownloadEnabled();
 			boolean currentItemOnPlaylist;
 			AudioItem currentItem;
 			
@@ -44,14 +44,14 @@ final class AltCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						continue;
 					}
 					
-					mediaId = item.getId();
+					mediaId = item.getUrl();
 					
 					if (activity.cacheService.contains(mediaId)) {
 						cacheItem = activity.cacheService.getItem(mediaId);
 						
-						if (cacheItem.isCached()) {
+						if (cacheItem.isDownloaded()) {
 							
-							// When wifi-only is off, inUse is false and every cached item is
+							// Without mounted storage, inUse is false and every cached item is
 							// marked not downloaded.
 							boolean inUse = wifiOnly && Audio97363.isCacheInUse(activity, mediaId);
 							
@@ -71,9 +71,9 @@ final class AltCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				
 			} else {
 				// Compares against the service's current track only if both share the playlist;
-				// otherwise AudioItem.none() is used.
-				currentItemOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				currentItem = currentItemOnPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+				// otherwise AudioItem.empty() is used.
+				currentItemOnPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+				currentItem = currentItemOnPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
 				int size = activity.playlist.size();
 				
@@ -90,14 +90,14 @@ final class AltCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						continue;
 					}
 					
-					mediaId = item.getId();
-					isCurrent = item.sameAs(currentItem);
+					mediaId = item.getUrl();
+					isCurrent = item.isSameAs(currentItem);
 					
 					
 					if (activity.cacheService.contains(mediaId)) {
 						cacheItem = activity.cacheService.getItem(mediaId);
 						
-						if (cacheItem.isCached()) {
+						if (cacheItem.isDownloaded()) {
 							
 							boolean inUse = wifiOnly && Audio97363.isCacheInUse(activity, mediaId);
 							
@@ -110,11 +110,11 @@ final class AltCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						
 						cacheStatus = cacheItem.getState();
 						
-						// Auto-cache downloads queued items that are cacheable and not local.
+						// Auto-cache downloads queued items that are cacheable and not live streams.
 						if (autoCache && cacheStatus == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getSource().isLocal()) {
+							if (item.isCacheable() && !item.getSource().isLiveStream()) {
 								
-								activity.cacheService.download(item.getId(), false, false);
+								activity.cacheService.download(item.getUrl(), false, false);
 							}
 							
 						} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {

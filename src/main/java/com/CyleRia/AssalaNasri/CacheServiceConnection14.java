@@ -20,7 +20,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
 		
 		
 		activity.cacheService.requestLoad("Audio97363_cache.dat");
-		Audio97363.getCurrentPlaylistPosition();
+		Audio97363.isDebugEnabled();
 	}
 	
 	@Override
@@ -29,6 +29,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
 		
 		// Cached state tied to the lost service is cleared so no stale flags stay shown.
 		Audio97363.clearCacheState(activity);
-		Audio97363.getCurrentPlaylistPosition();
+		Audio97363.isDebugEnabled();
 	}
 }

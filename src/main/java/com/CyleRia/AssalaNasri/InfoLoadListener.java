@@ -15,7 +15,7 @@ final class InfoLoadListener implements TrackInfoCallback8 {
 		
 		activity.removeDialog(3);
 		
-		Audio97363.resetTrackInfo(activity);
+		Audio97363.clearPendingItem(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -30,13 +30,13 @@ final class InfoLoadListener implements TrackInfoCallback8 {
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDuration = item.getDuration();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio97363.prepareTrackInfo(activity);
+		Audio97363.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		// Cleared after prepareTrackInfo, unlike ShowInfoRunnable, which clears before filling the
+		// Cleared after the scroll reset, unlike ShowInfoRunnable, which clears before filling the
 		// fields.
-		Audio97363.clearTrackInfo(activity);
+		Audio97363.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

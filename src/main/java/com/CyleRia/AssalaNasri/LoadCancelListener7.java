@@ -19,8 +19,8 @@ final class LoadCancelListener7 implements DialogInterface.OnCancelListener {
 			// The loader is interrupted, and fields and dialog 3 are reset so no late result fills
 			// them.
 			activity.trackInfoLoader.cancel(true);
-			Audio97363.clearTrackInfo(activity);
-			Audio97363.resetTrackInfo(activity);
+			Audio97363.clearTrackInfoTask(activity);
+			Audio97363.clearPendingItem(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -22,10 +22,10 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 		activity.serviceBound = true;
 		
 		activity.updateSeekBar();
-		Audio97363.refreshPlaybackView();
+		Audio97363.isDebugEnabled();
 		
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio97363.resumePlayback(activity);
+			Audio97363.hideLoadingIndicator(activity);
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
@@ -37,9 +37,9 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 				if (activity.playlist.matches(serviceList)) {
 					
 					activity.playlist = serviceList;
-					activity.audioService.reload();
-					activity.audioService.selectTrack(Audio97363.getCurrentPlaylistPosition());
-					Audio97363.getCurrentPlaylistPosition();
+					activity.audioService.refresh();
+					activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
+					Audio97363.isDebugEnabled();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null) {
@@ -51,21 +51,21 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 				// The service takes over the activity's playlist and re-selects the saved
 				// position.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
-				activity.audioService.selectTrack(Audio97363.getCurrentPlaylistPosition());
+				activity.audioService.refresh();
+				activity.audioService.selectTrack(activity.playlist.getCurrentIndex());
 			}
 			
-			Audio97363.getCurrentPlaylistPosition();
+			Audio97363.isDebugEnabled();
 			
-			// Playlist and cache states are synced only when an auto-scroll is pending.
-			if (activity.pendingAutoScroll) {
+			// Track 0 is played only while a sync is pending.
+			if (activity.pendingSync) {
 				
-				Audio97363.syncPlaylistState(activity);
-				Audio97363.syncCacheState(activity);
+				Audio97363.playFirstTrack(activity);
+				Audio97363.clearPendingSync(activity);
 			}
 		}
 		
-		Audio97363.updateViewsAfterConnect(activity);
+		Audio97363.updateModeIndicators(activity);
 	}
 	
 	@Override

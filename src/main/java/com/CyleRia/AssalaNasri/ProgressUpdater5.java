@@ -16,9 +16,9 @@ final class ProgressUpdater5 implements Runnable {
 			return;
 			
 		} else if (activity.seekBar == null) {
-			// Without a seek bar the view is rebuilt and no further updates are scheduled from
+			// Without a seek bar nothing is updated and no further updates are scheduled from
 			// here.
-			Audio97363.refreshPlaybackView();
+			Audio97363.isDebugEnabled();
 			return;
 		}
 		

@@ -15,8 +15,8 @@ final class ShowInfoRunnable implements Runnable {
 		
 		activity.removeDialog(3);
 		
-		Audio97363.resetTrackInfo(activity);
-		Audio97363.clearTrackInfo(activity);
+		Audio97363.clearPendingItem(activity);
+		Audio97363.clearTrackInfoTask(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -25,9 +25,9 @@ final class ShowInfoRunnable implements Runnable {
 		activity.trackInfoYear = "";
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDuration = item.getDuration();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio97363.prepareTrackInfo(activity);
+		Audio97363.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		
 		activity.showDialog(2);

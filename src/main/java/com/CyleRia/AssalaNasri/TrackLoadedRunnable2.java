@@ -3,7 +3,7 @@ package com.CyleRia.AssalaNasri;
 final class TrackLoadedRunnable2 implements Runnable {
 	/**
 	 * Runs the step after track metadata arrives: the loading dialog goes, the info dialog opens,
-	 * and further info is requested for the item.
+	 * and the item's address is checked against the one that last failed.
 	 */
 	TrackLoadedRunnable2(Audio97363 activity, AudioItem item, TrackMetadata3 info) {
 		this.activity = activity;
@@ -24,9 +24,9 @@ final class TrackLoadedRunnable2 implements Runnable {
 		activity.removeDialog(3);
 		
 		activity.applyTrackInfo(item, callback);
-		Audio97363.prepareTrackInfo(activity);
+		Audio97363.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio97363.loadTrackInfo(activity, item.getId());
+		Audio97363.checkNewMetadata(activity, item.getUrl());
 	}
 }
