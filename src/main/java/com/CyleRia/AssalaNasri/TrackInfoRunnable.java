@@ -1,7 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 /**
- * Shows dialog 2 with only the title and path, clearing every other info field.
+ * Shows dialog 2 with only the title and description, clearing every other info field.
  */
 final class TrackInfoRunnable
   implements Runnable
@@ -18,15 +18,15 @@ final class TrackInfoRunnable
   public final void run()
   {
     player.removeDialog(3);
-    Audio97342.access$5000(player);
-    Audio97342.access$5300(player);
+    player.trackInfoItem = null;
+    player.infoTask = null;
     player.infoTitle = item.getTitle();
     player.infoArtist = "";
     player.infoAlbum = "";
     player.infoYear = "";
     player.infoComment = "";
-    player.infoPath = item.getPath();
-    Audio97342.access$4600(player);
+    player.infoPath = item.getDescription();
+    player.infoScrollY = 0;
     player.infoDialogShowing = true;
     player.showDialog(2);
   }
