@@ -295,6 +295,80 @@ public class Audio97232Test {
         assertEquals("Listening to Second song", intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** A playlist whose track is on the network reaches the screen as the manager loads it. */
+    private void loadRemoteTrack(String url) {
+        Audio97232_PlaylistManager.setPlaylist(new Playlist(this.screen.playlist.getId(), this.screen.playlist.getName(),
+                PlaylistSource.AUTOMATIC, Audio97232.class.getName(),
+                Collections.singletonList(AudioItem.fromResource(url, "Remote song", "", "0"))));
+        this.app.sendBroadcast(new Intent("com.CyleRia.AssalaNasri.Audio97232.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        this.idle();
+        this.runStartedServices();
+        assertEquals(1, this.screen.getListAdapter().getCount());
+    }
+
+    /** Selects the context menu item of a group without the host running what it starts. */
+    private void selectOnly(int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(this.screen);
+        this.screen.onCreateContextMenu(menu, this.screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                this.screen.onContextItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item of group " + group);
+    }
+
+    private Intent nextDownloaderIntent() {
+        for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(FileDownloader.class.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no download started");
+    }
+
+    @Test
+    public void runningDownloadIsCancelledFromTheContextMenu() throws Exception {
+        java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/slow.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            started.countDown();
+            try {
+                release.await(5, java.util.concurrent.TimeUnit.SECONDS);
+                exchange.getResponseBody().write(new byte[1024]);
+            } catch (Exception ignored) {
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.mp3";
+            this.loadRemoteTrack(url);
+            this.selectOnly(12);
+            FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+            Intent request = this.nextDownloaderIntent();
+            Thread worker = new Thread(() -> downloader.onHandleIntent(request));
+            worker.start();
+            assertTrue(started.await(5, java.util.concurrent.TimeUnit.SECONDS));
+            this.waitFor(() -> this.cacheService.getStatus(url) == CacheState.DOWNLOADING);
+
+            this.selectOnly(13);
+            downloader.onStartCommand(this.nextDownloaderIntent(), 0, 2);
+            release.countDown();
+            worker.join(5000);
+            this.idle();
+            assertEquals(CacheState.CANCELLED, this.cacheService.getStatus(url));
+            assertFalse(this.cacheService.isCached(url));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void remoteTrackIsDownloadedForOfflineAndDeleted() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -306,15 +380,8 @@ public class Audio97232Test {
         });
         server.start();
         try {
-            // A playlist whose track is on the network reaches the screen as the manager loads it.
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
-            Audio97232_PlaylistManager.setPlaylist(new Playlist(this.screen.playlist.getId(), this.screen.playlist.getName(),
-                    PlaylistSource.AUTOMATIC, Audio97232.class.getName(),
-                    Collections.singletonList(AudioItem.fromResource(url, "Remote song", "", "0"))));
-            this.app.sendBroadcast(new Intent("com.CyleRia.AssalaNasri.Audio97232.PlaylistManager.broadcast.PLAYLIST_LOADED"));
-            this.idle();
-            this.runStartedServices();
-            assertEquals(1, this.screen.getListAdapter().getCount());
+            this.loadRemoteTrack(url);
 
             this.contextMenu(0, 12);
             this.waitFor(() -> this.cacheService.isCached(url));
