@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -63,18 +61,11 @@ public class Audio97232Test {
         this.app = RuntimeEnvironment.getApplication();
         // The bundled tracks are silent stand-ins; the player takes each as a 1:30 track.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
-        this.audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindService(
-                new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
-        this.cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
-                new ComponentName(this.app, AudioCacheService.class), this.cacheService.onBind(null));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(
-                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97232"));
-        this.controller = Robolectric.buildActivity(Audio97232.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        this.screen = this.controller.get();
-        this.idle();
+        ScreenHost<Audio97232> host = new ScreenHost<>(Audio97232.class);
+        this.audioService = host.audioService;
+        this.cacheService = host.cacheService;
+        this.controller = host.controller;
+        this.screen = host.screen;
     }
 
     private void idle() {

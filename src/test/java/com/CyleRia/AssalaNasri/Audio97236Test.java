@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Screen Audio97236 as the launcher opens it, with the host doing its part for the services. */
@@ -24,31 +16,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Audio97236Test {
     @Test
     public void opensFromTheLauncherAndPlaysATrack() {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), audioService.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(
-                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97236"));
-        Audio97236 screen = Robolectric.buildActivity(Audio97236.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHost<Audio97236> host = new ScreenHost<>(Audio97236.class);
+        AudioService audioService = host.audioService;
+        Audio97236 screen = host.screen;
 
         assertEquals(screen.getString(R.string.Audio97236_title), screen.getTitle());
         assertEquals(2, screen.getListAdapter().getCount());
         assertTrue(screen.serviceBound && screen.cacheConnected);
         shadowOf(screen.getListView()).performItemClick(1);
-        // The host's part: AudioService gets the intents the screen started it with.
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-                audioService.onStartCommand(intent, 0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        host.runStartedServices();
         assertEquals(PlaybackState.Playing, audioService.getState());
         assertEquals("Second song", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,14 +15,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -36,32 +33,15 @@ public class Audio97237Test {
     private Application app;
     private AudioService audioService;
     private Audio97237 screen;
+    private ScreenHost<Audio97237> host;
 
     @Before
     public void openFromTheLauncher() {
         this.app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        this.audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindService(
-                new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
-        AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
-                new ComponentName(this.app, AudioCacheService.class), cacheService.onBind(null));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(
-                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97237"));
-        this.screen = Robolectric.buildActivity(Audio97237.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The host's part: the audio service gets each intent the screen started it with. */
-    private void runStartedServices() {
-        for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-                this.audioService.onStartCommand(intent, 0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        this.host = new ScreenHost<>(Audio97237.class);
+        this.audioService = this.host.audioService;
+        this.screen = this.host.screen;
     }
 
     @Test
@@ -70,13 +50,13 @@ public class Audio97237Test {
         assertEquals(2, this.screen.getListAdapter().getCount());
         assertTrue(this.screen.serviceBound);
         shadowOf(this.screen.getListView()).performItemClick(1);
-        this.runStartedServices();
+        this.host.runStartedServices();
         assertEquals(PlaybackState.Playing, this.audioService.getState());
         assertEquals("Second song", ((TextView) this.screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, this.screen.findViewById(R.id.pause).getVisibility());
         // The layout hands the stop button's click to the screen's onClick.
         this.screen.findViewById(R.id.stop).performClick();
-        this.runStartedServices();
+        this.host.runStartedServices();
         assertEquals(PlaybackState.Stopped, this.audioService.getState());
         assertEquals(View.VISIBLE, this.screen.findViewById(R.id.play).getVisibility());
     }

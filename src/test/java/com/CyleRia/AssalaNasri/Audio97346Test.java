@@ -3,20 +3,12 @@ package com.CyleRia.AssalaNasri;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Screen Audio97346 as the launcher opens it, with the host doing its part for the services. */
@@ -24,29 +16,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Audio97346Test {
     @Test
     public void opensFromTheLauncherAndPlaysATappedTrack() {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), audioService.onBind(null));
-        AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(
-                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97346"));
-        Audio97346 screen = Robolectric.buildActivity(Audio97346.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHost<Audio97346> host = new ScreenHost<>(Audio97346.class);
+        AudioService audioService = host.audioService;
+        Audio97346 screen = host.screen;
         assertEquals(screen.getString(R.string.Audio97346_title), screen.getTitle());
         assertEquals(2, screen.getListAdapter().getCount());
 
         shadowOf(screen.getListView()).performItemClick(1);
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-                audioService.onStartCommand(intent, 0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        host.runStartedServices();
         assertEquals(PlaybackState.Playing, audioService.getState());
         assertEquals("Duet two", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -19,13 +18,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,22 +34,15 @@ public class Audio97356Test {
     private Application app;
     private AudioService audioService;
     private Audio97356 screen;
+    private ScreenHost<Audio97356> host;
 
     @Before
     public void openFromTheLauncher() {
         this.app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        this.audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindService(
-                new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
-        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
-                new ComponentName(this.app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(
-                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97356"));
-        this.screen = Robolectric.buildActivity(Audio97356.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        this.host = new ScreenHost<>(Audio97356.class);
+        this.audioService = this.host.audioService;
+        this.screen = this.host.screen;
     }
 
     @Test
@@ -60,10 +50,7 @@ public class Audio97356Test {
         assertEquals(this.screen.getString(R.string.Audio97356_title), this.screen.getTitle());
         assertEquals(2, this.screen.getListAdapter().getCount());
         shadowOf(this.screen.getListView()).performItemClick(1);
-        for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
-            this.audioService.onStartCommand(intent, 0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        this.host.runStartedServices();
         assertEquals(PlaybackState.Playing, this.audioService.getState());
         assertEquals("Older song", ((TextView) this.screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, this.screen.findViewById(R.id.pause).getVisibility());

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,29 +22,17 @@ public class Audio97359Test {
     private Application app;
     private AudioService audioService;
     private Audio97359 screen;
+    private ScreenHost<Audio97359> host;
 
     @Before
     public void openFromTheLauncherAndTapATrack() {
         this.app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        this.audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindService(
-                new ComponentName(this.app, AudioService.class), this.audioService.onBind(null));
-        AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(this.app, AudioCacheService.class),
-                new ComponentName(this.app, AudioCacheService.class), cacheService.onBind(null));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(
-                Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_entries)).indexOf("Audio97359"));
-        this.screen = Robolectric.buildActivity(Audio97359.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        this.host = new ScreenHost<>(Audio97359.class);
+        this.audioService = this.host.audioService;
+        this.screen = this.host.screen;
         shadowOf(this.screen.getListView()).performItemClick(1);
-        for (Intent intent; (intent = shadowOf(this.app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-                this.audioService.onStartCommand(intent, 0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        this.host.runStartedServices();
     }
 
     private String title() {

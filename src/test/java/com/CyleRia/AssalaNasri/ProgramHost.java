@@ -3,7 +3,6 @@ package com.CyleRia.AssalaNasri;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,24 +36,14 @@ public class ProgramHost {
         if (entry == null || entry.isEmpty()) {
             return;
         }
-        String[] entries = launcher.getResources().getStringArray(R.array.launcher_entries);
-        shadowOf(launcher.getListView()).performItemClick(java.util.Arrays.asList(entries).indexOf(entry));
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Intent intent = ScreenHost.open(launcher, entry);
         if (intent == null || intent.getComponent() == null) {
             System.out.println("started outside the program: " + intent.getAction() + " " + intent.getDataString());
             return;
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        // The host's part for a screen: AudioService and AudioCacheService run, and binding gives their binders.
-        AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(launcher.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(launcher, AudioService.class), audioService.onBind(null));
-        AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(launcher.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(launcher.getApplication(), AudioCacheService.class),
-                new ComponentName(launcher, AudioCacheService.class), cacheService.onBind(null));
-        show(Robolectric.buildActivity(screen, intent).setup().get(), entry);
+        show(new ScreenHost<>(screen, intent).screen, entry);
     }
 
     private static void show(Activity activity, String name) throws Exception {
