@@ -1529,7 +1529,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 
-				case 13: // Remove offline access
+				case 13: // Cancel download
 				{
 					if ((playlist != null) && (audioCacheService != null))
 					{
@@ -1537,7 +1537,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 
 						if (audioItem != null)
 						{
-							audioCacheService.deleteItem(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					break;
