@@ -2014,7 +2014,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						pendingTask = newTask;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							// Assets in a playlist folder are opened as "folder/file".
 							if (folder != null && !("".equals(folder))) {
