@@ -63,7 +63,7 @@ public class Audio97237_PlaylistManager extends IntentService {
 				// toward the file's age.
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed store writes no status here, so the status stays LOADING.
+				// A cancelled store writes no status here; the caller reports the cancel.
 				if (!store.isCancelled() && !store.isFailed()) {
 					final long age = now - store.lastModified;
 					// A negative age means a timestamp in the future, and that file is treated as
@@ -75,6 +75,8 @@ public class Audio97237_PlaylistManager extends IntentService {
 					} else {
 						this.writeStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					this.writeStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fe) {
 				this.writeStatus(PlaylistStatus.NOT_FOUND);
@@ -322,7 +324,9 @@ public class Audio97237_PlaylistManager extends IntentService {
 					}
 					// This check runs after build, so a cancel that arrives during the build
 					// discards the result.
-					if ((expander != null && expander.isCancelled())) {
+					if (expandedPl == null && status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel has already been reported above.
+					} else if ((expander != null && expander.isCancelled())) {
 						this.writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, plId);
 					} else if (expandedPl != null) {
