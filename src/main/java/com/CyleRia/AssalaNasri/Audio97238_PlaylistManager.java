@@ -63,7 +63,7 @@ public class Audio97238_PlaylistManager extends IntentService {
 				// toward the file's age.
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed store writes no status here, so the status stays LOADING.
+				// A cancelled store writes no status here, so the status stays LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					final long age = now - store.lastModified;
 					// A negative age means a timestamp in the future, and that file is treated as
@@ -75,6 +75,8 @@ public class Audio97238_PlaylistManager extends IntentService {
 					} else {
 						this.writeStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					this.writeStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fe) {
 				this.writeStatus(PlaylistStatus.NOT_FOUND);
