@@ -53,6 +53,7 @@ public class Audio97342_PlaylistManager extends IntentService {
                 fileTask.load(this, playlistFile);
                 if (fileTask.isCancelled() || fileTask.isFailed()) {
                     // fileTask was cancelled or has errors
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     
                 } else {
                     // Age is measured from when loading started, not when it ended. A file stamped
