@@ -50,6 +50,7 @@ public class Audio97344_PlaylistManager extends IntentService {
                 fileTask.load(this, playlistFile);
                 if (fileTask.isCancelled() || fileTask.isFailed()) {
                     // fileTask was cancelled or has errors
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
                 } else {
                     // Age is measured against the start time. A negative age, meaning a timestamp
