@@ -2412,7 +2412,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 							// If folder specified, prepend folder
 							String audioAssetPath = tempItem.getUrl();
 							// Asset locations are relative to the playlist folder when one is set.
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 
 							if((folder != null) && !"".equals(folder))
 							{
