@@ -60,6 +60,9 @@ public class Audio97348_PlaylistManager extends IntentService {
                 long load_time = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                    if (playlistFile.isFailed()) {
+                        setStatus(ERROR_LOADING);
+                    }
                     return null;
                 }
 
