@@ -121,6 +121,8 @@ public class Audio97351_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistStore.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // FileNotFoundException is a subclass of IOException, so it has to be caught first to
@@ -464,7 +466,7 @@ public class Audio97351_PlaylistManager extends IntentService {
               // and then SAVED or ERROR_SAVING.
               savePlaylist(expandedPlaylist, plFileName);
             }
-          } else {
+          } else if (!cancelled) {
             // Expanding produced no playlist.
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(/*fileName*/ null, /*playlistId*/playlistId);
