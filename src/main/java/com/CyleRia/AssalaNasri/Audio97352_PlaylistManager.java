@@ -121,6 +121,8 @@ public class Audio97352_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistStore.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // FileNotFoundException is a subclass of IOException, so it has to be caught first to
@@ -439,7 +441,9 @@ public class Audio97352_PlaylistManager extends IntentService {
           }
 
           // A cancel that reached the expander takes precedence over any playlist it built.
-          if (expander != null && expander.isCancelled()) {
+          if (PlaylistStatus.CANCELLED_EXPANDING == status) {
+            // The cancel was already reported above.
+          } else if (cancelled || expander != null && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(/*fileName*/ null, /*playlistId*/playlistId);
           } else if (expandedPlaylist != null) {
