@@ -1963,7 +1963,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is saved on stop unless the manager is busy loading or expanding, so a
             // save does not race that work.
-            if (!Audio97353_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio97353_PlaylistManager.isLoadingOrExpanding(this)) {
                 savePlaylist();
             }
         }
