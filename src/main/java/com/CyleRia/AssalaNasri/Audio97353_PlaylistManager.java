@@ -54,8 +54,9 @@ public class Audio97353_PlaylistManager extends IntentService {
             try {
                 long currentTime = System.currentTimeMillis();
                 this.store.load(this, fileName);
-                // A cancelled or failed open returns null without changing the status, so the
-                // persisted status stays LOADING unless the caller updates it.
+                // A cancelled open returns null without changing the status (the caller records
+                // the cancellation); a failed open records ERROR_LOADING and returns null.
+                if (store.isFailed() && !store.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (store.isCancelled() || store.isFailed()) return null;
                 // Worked example: a file modified 90000000 ms ago is older than the default
                 // 86400000 ms, so it counts as STALE and no playlist is read.
@@ -260,7 +261,9 @@ public class Audio97353_PlaylistManager extends IntentService {
                     }
                     // The builder is cancelled from onStartCommand on another thread, so this
                     // check runs after build returns.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been recorded and reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (playlist != null) {
