@@ -49,9 +49,13 @@ public class Audio97354_PlaylistManager extends IntentService {
             try {
                 long currentTime = System.currentTimeMillis();
                 this.store.load(this, fileName);
-                // A cancelled or failed open returns null without changing the status, so the
-                // persisted status stays LOADING unless the caller updates it.
-                if (store.isCancelled() || store.isFailed()) return null;
+                // A cancelled open returns null without changing the status, so the caller
+                // records the cancellation; a failed open sets ERROR_LOADING.
+                if (store.isCancelled()) return null;
+                if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    return null;
+                }
                 // Worked example: a file modified 90000000 ms ago is older than the default
                 // 86400000 ms, so it counts as STALE and no playlist is read.
                 long ageMillis = currentTime - store.lastModified;
