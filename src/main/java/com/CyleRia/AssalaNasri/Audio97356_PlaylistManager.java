@@ -423,6 +423,9 @@ public class Audio97356_PlaylistManager extends IntentService {
 
 					} // if
 
+				} else if (this.store.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+
 				} // if
 
 			} catch (FileNotFoundException e) {
