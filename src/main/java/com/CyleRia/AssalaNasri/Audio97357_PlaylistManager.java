@@ -60,6 +60,8 @@ public class Audio97357_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -194,7 +196,7 @@ public class Audio97357_PlaylistManager extends IntentService {
                         playlistNotLoadedIntent
                                 .addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is NOT_FOUND, STALE, ERROR_LOADING, or LOADING if the
-                        // cache reported cancel or failure without an exception.
+                        // cache reported cancel without an exception.
                         playlistNotLoadedIntent.putExtra(
                                 "com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoadedIntent.putExtra(
