@@ -57,7 +57,7 @@ public class Audio97360_PlaylistManager extends IntentService {
                 final long THE_PRESENT = System.currentTimeMillis();
 
                 cache.load(this, FILENAME);
-                // On cancel or failure no status is set here, so it stays LOADING.
+                // On cancel no status is set here, so it stays LOADING.
                 if (cache.isCancelled() == false && cache.isFailed() == false) {
                         // With the 1-day default of 86,400,000 ms, a file stamped 25 hours ago is
                         // stale; a timestamp in the future gives a negative age and is stale too.
@@ -69,6 +69,8 @@ public class Audio97360_PlaylistManager extends IntentService {
                             result = cache.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
