@@ -2316,7 +2316,7 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetItem = item.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder means the URI is already the asset path.
                             // Otherwise it becomes "folder/uri".
                             String assetFullPath = (assetFolder != null && !""
