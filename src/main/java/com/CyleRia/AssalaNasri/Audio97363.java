@@ -2317,7 +2317,7 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetItem = item.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder means the URI is already the asset path.
                             // Otherwise it becomes "folder/uri".
                             String assetFullPath = (assetFolder != null && !""
