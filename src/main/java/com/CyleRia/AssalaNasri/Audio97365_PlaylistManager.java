@@ -100,6 +100,9 @@ public class Audio97365_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
