@@ -1865,7 +1865,7 @@ public class Audio97367 extends SherlockListActivity
 						infoTask = metadataTask;
 						try {
 							String trackFile = item.getUrl();
-							String audioSubfolder = playlist.getFolder();
+							String audioSubfolder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks sit under the playlist folder, when there is one.
 							if (audioSubfolder != null && !"".equals(audioSubfolder)) {
 								trackFile = audioSubfolder + "/" + trackFile;
