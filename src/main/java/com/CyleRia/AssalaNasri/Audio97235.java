@@ -1806,7 +1806,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder yields the bare file name. For example,
 							// folder "music" and file "a.mp3" open the asset "music/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

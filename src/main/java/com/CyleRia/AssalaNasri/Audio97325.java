@@ -1893,7 +1893,7 @@ public class Audio97325 extends
                             final String fileName = item.getUrl();
                             // Asset paths are "folder/file", or just the file name when the folder
                             // is null or empty.
-                            final String folderName = playlist.getFolder();
+                            final String folderName = playlist != null ? playlist.getFolder() : null;
                             final String filePath =
                                     folderName != null && !"".equals(folderName) ?
                                             folderName + "/" + fileName : fileName;

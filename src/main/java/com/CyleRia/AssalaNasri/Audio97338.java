@@ -1723,7 +1723,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 						infoTask = metadataTask;
 						try {
 							String assetPath = audioItem.getUrl();
-							String assetDir = playlist.getFolder();
+							String assetDir = playlist != null ? playlist.getFolder() : null;
 							if (assetDir != null && !"".equals(assetDir)) {
 								assetPath =  assetDir + "/" + assetPath;
 							}

@@ -1974,7 +1974,7 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String filename = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An empty or null folder means the URI is used as the asset path.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;

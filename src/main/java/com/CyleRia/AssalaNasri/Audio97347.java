@@ -1776,7 +1776,7 @@ public class Audio97347 extends SherlockListActivity implements View.OnClickList
                         this.loadTask = task;
                         try {
                             String file = item.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when there is one.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;
                             task.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});

@@ -1946,7 +1946,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 						try { 
 							String file = audioItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is the folder, "/" and the file. For example, folder
 							// "songs" and file "a.mp3" give "songs/a.mp3". A null or empty folder
 							// leaves the bare file.

@@ -1973,7 +1973,7 @@ public class Audio97352 extends SherlockListActivity implements View.OnClickList
                         loadTask = metadataTask;
                         try {
                             String filename = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An empty or null folder means the URI is used as the asset path.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;

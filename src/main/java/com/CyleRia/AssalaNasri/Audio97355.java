@@ -1773,7 +1773,7 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
                         playbackTask = assetTask;
                         try {
                             String url = item.getUrl();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if ((audioFolder != null) && !"".equals(audioFolder)) {
                                 // Asset tracks sit under the playlist's audio folder when one is
                                 // set.

@@ -1865,7 +1865,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String fileName = item.getUrl();
-		                	String path = playlist.getFolder();
+		                	String path = playlist != null ? playlist.getFolder() : null;
 		                	// Asset paths are relative to the playlist folder when there is one.
 		                	if (path != null && !"".equals(path)) {
 		                		fileName = path + "/" + fileName;

@@ -1752,7 +1752,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String trackFile = audioItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An empty folder means the asset sits at the root, so no separator is
 							// added.
 							if ((null != folder) && !"".equals(folder)) {

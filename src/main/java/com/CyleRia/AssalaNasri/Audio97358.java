@@ -1623,7 +1623,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
                 this.infoTask = assetTask;
                 try {
                     String currentFullPath = item.getUrl();
-                    String folder = this.playlist.getFolder();
+                    String folder = this.playlist != null ? this.playlist.getFolder() : null;
                     if (folder != null && !"".equals(folder)) {
                         currentFullPath = folder + "/" + currentFullPath;
                     }

@@ -1717,7 +1717,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String uri = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Asset items are relative to the playlist folder, e.g.
 								// "music/a.mp3" for folder "music".

@@ -1839,7 +1839,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
             try
             {
               String fileName = item.getUrl();
-              String path = playlist.getFolder();
+              String path = playlist != null ? playlist.getFolder() : null;
               // The asset path is the playlist folder joined to the file name with "/". Folder
               // "music" and file "a.mp3" give "music/a.mp3"; with no folder the file name is used
               // alone.

@@ -2524,7 +2524,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 							String assetPath = clicked.getUrl();
 							// Asset paths are relative to the playlist audio folder when one is
 							// set.
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder))
 							{
 								assetPath = audioFolder + "/" + assetPath;
