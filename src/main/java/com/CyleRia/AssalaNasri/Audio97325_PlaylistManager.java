@@ -106,6 +106,8 @@ public class Audio97325_PlaylistManager extends IntentService {
                         // Signal that the playlist file contents was too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Signal that the playlist file was not found

@@ -203,8 +203,7 @@ public class Audio97337_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(CATEGORY_DEFAULT);
 						// The status here is the one left by loadPlaylist: STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING if the store reported an error without
-						// throwing.
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
@@ -489,6 +488,8 @@ public class Audio97337_PlaylistManager extends IntentService {
 						// Set a success status
 						setStatus(FRESH);
 					}
+				} else if (this.store.isFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {

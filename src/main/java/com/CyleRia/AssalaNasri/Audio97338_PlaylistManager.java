@@ -201,8 +201,7 @@ public class Audio97338_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(CATEGORY_DEFAULT);
 						// The status here is the one loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING, or LOADING if the store flagged an error without
-						// throwing.
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
@@ -483,6 +482,8 @@ public class Audio97338_PlaylistManager extends IntentService {
 						// Set a success status
 						setStatus(FRESH);
 					}
+				} else if (this.store.isFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {

@@ -62,8 +62,8 @@ public class Audio97345_PlaylistManager extends IntentService {
             try {
                 long currentTime = System.currentTimeMillis();
                 fileStore.load(Audio97345_PlaylistManager.this, filename);
-                // A cancelled or failed load returns null without changing status, so the caller's
-                // cancel check or the LOADING status decides what is reported.
+                // A cancelled load returns null without changing status, so the caller's cancel
+                // check decides what is reported.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                         // For example, with the default max age of 86,400,000 ms, a file saved
                         // 90,000,000 ms ago is STALE and the method returns null.
@@ -77,6 +77,8 @@ public class Audio97345_PlaylistManager extends IntentService {
                             result = fileStore.getPlaylist(Audio97345_PlaylistManager.this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -335,7 +337,7 @@ public class Audio97345_PlaylistManager extends IntentService {
                     broadcast.setAction("com.CyleRia.AssalaNasri.Audio97345.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the status set inside loadPlaylist (STALE, NOT_FOUND,
-                    // ERROR_LOADING), or LOADING if the load was cancelled or failed.
+                    // ERROR_LOADING).
                     broadcast.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcast);

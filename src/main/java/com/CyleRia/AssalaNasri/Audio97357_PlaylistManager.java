@@ -195,8 +195,7 @@ public class Audio97357_PlaylistManager extends IntentService {
                                 .setAction("com.CyleRia.AssalaNasri.Audio97357.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent
                                 .addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is NOT_FOUND, STALE, ERROR_LOADING, or LOADING if the
-                        // cache reported cancel without an exception.
+                        // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra(
                                 "com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoadedIntent.putExtra(

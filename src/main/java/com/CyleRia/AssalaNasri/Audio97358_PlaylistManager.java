@@ -60,6 +60,8 @@ public class Audio97358_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -186,8 +188,7 @@ public class Audio97358_PlaylistManager extends IntentService {
                                 .setAction("com.CyleRia.AssalaNasri.Audio97358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent
                                 .addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the cache
-                        // reported cancel or failure without throwing.
+                        // Carries NOT_FOUND, STALE or ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra(
                                 "com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoadedIntent.putExtra(

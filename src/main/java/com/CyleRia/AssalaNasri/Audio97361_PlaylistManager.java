@@ -285,6 +285,8 @@ public class Audio97361_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -284,6 +284,8 @@ public class Audio97362_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

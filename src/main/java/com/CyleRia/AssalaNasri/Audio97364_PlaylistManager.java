@@ -140,8 +140,7 @@ public class Audio97364_PlaylistManager extends IntentService {
 				// Load the Playlist information into the PlaylistFile member variables
 				storage.load(this, filename);
 				
-				// A cancelled or failed load sets no status here, so the status stays LOADING
-				// unless the caller changes it.
+				// A cancelled load sets no status here; the caller reports the cancel.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 				
 					// Calculate the age of the Playlist in milliseconds by looking at its last modified time
@@ -162,7 +161,9 @@ public class Audio97364_PlaylistManager extends IntentService {
 						
 					}		
 				
-				}					
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			
 			} catch (FileNotFoundException e) {
 				
@@ -365,7 +366,7 @@ public class Audio97364_PlaylistManager extends IntentService {
 							communication.setAction("com.CyleRia.AssalaNasri.Audio97364.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							communication.addCategory(Intent.CATEGORY_DEFAULT);
 					        // STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND or
-					        // ERROR_LOADING, or LOADING when the load was cancelled or failed.
+					        // ERROR_LOADING.
 					        communication.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.STATUS", status.name());
 					        communication.putExtra("com.CyleRia.AssalaNasri.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(communication);
