@@ -274,7 +274,7 @@ public class Audio97232_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(list, fileName);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

@@ -344,7 +344,7 @@ public class Audio97235_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(list, fileName);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

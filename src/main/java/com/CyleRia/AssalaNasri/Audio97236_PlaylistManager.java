@@ -343,7 +343,7 @@ public class Audio97236_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(list, fileName);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

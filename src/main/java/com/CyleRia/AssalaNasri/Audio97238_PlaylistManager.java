@@ -344,7 +344,7 @@ public class Audio97238_PlaylistManager extends IntentService {
 							// SAVING, then to SAVED or ERROR_SAVING.
 							savePlaylist(expandedPl, filename);
 						}
-					} else {
+					} else if (!cancelRequested) {
 						this.writeStatus(PlaylistStatus.ERROR_EXPANDING);
 						this.broadcastError(null, plId);
 					}

@@ -456,7 +456,7 @@ public class Audio97325_PlaylistManager extends IntentService {
                         savePlaylist(playlist, filename);
                     }
                 }
-                else {
+                else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, sourceId);
                 }

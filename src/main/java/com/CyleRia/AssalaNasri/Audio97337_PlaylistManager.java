@@ -310,7 +310,9 @@ public class Audio97337_PlaylistManager extends IntentService {
 							this.expander != null && this.expander.isCancelled();
 					
 					// If task is not cancelled, send an update broadcast
-					if (isCancelled) {
+					if (status == CANCELLED_EXPANDING) {
+						// The cancel has already been reported above.
+					} else if (isCancelled) {
 						
 						setStatus(CANCELLED_EXPANDING);
 						

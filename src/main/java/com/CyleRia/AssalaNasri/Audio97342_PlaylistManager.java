@@ -307,7 +307,7 @@ public class Audio97342_PlaylistManager extends IntentService {
                             // broadcast, so a failed save does not undo the expansion.
                             savePlaylist(expandedPlaylist, playlistFile);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

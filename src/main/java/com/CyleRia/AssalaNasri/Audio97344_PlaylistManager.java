@@ -300,7 +300,7 @@ public class Audio97344_PlaylistManager extends IntentService {
                             // failure leaves currentPlaylist expanded.
                             savePlaylist(expandedPlaylist, playlistFile);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

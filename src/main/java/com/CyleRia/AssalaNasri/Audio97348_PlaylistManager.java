@@ -433,7 +433,7 @@ public class Audio97348_PlaylistManager extends IntentService {
                             // before SAVING and then SAVED or ERROR_SAVING.
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

@@ -292,7 +292,7 @@ public class Audio97354_PlaylistManager extends IntentService {
                             // then to SAVED or ERROR_SAVING.
                             savePlaylist(playlist, fileName);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

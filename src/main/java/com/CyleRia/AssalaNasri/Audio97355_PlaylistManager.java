@@ -332,7 +332,9 @@ public class Audio97355_PlaylistManager extends IntentService {
 					} // if
 
 					// The expander may be left over from an earlier request.
-					if (this.expander == null || !this.expander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel has already been reported above.
+					} else if (this.expander == null || !this.expander.isCancelled()) {
 						if (playlist == null) {
 							this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 							this.sendErrorBroadcast(null, playlistID);

@@ -321,7 +321,7 @@ public class Audio97357_PlaylistManager extends IntentService {
                             savePlaylist(builder, fileNameToBeSaved);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
                         // Expansion error; broadcast an appropriate
                         // error message.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

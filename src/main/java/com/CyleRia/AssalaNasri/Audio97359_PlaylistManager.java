@@ -463,7 +463,7 @@ public class Audio97359_PlaylistManager extends IntentService {
                             savePlaylist(result, SAVE_FILENAME);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, UNEXPANDED_ID);
                     }

@@ -462,7 +462,7 @@ public class Audio97360_PlaylistManager extends IntentService {
                             savePlaylist(result, SAVE_FILENAME);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, UNEXPANDED_ID);
                     }

@@ -184,7 +184,7 @@ public class Audio97362_PlaylistManager extends IntentService {
                         // Optionally save the expanded version of the playlist
                         if (saveOption)
                             savePlaylist(expandedPlaylist, filename);
-                    } else {
+                    } else if (!cancelled) {
                         // Report failed expansion
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);

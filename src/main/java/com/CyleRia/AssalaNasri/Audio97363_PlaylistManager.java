@@ -482,7 +482,7 @@ public class Audio97363_PlaylistManager extends IntentService {
 								
 							}
 							
-						} else {
+						} else if (!cancelRequested) {
 							
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, playlistId);

@@ -482,7 +482,7 @@ public class Audio97364_PlaylistManager extends IntentService {
 								
 							}
 							
-						} else {
+						} else if (!cancelRequested) {
 							
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, playlistId);

@@ -422,7 +422,7 @@ public class Audio97365_PlaylistManager extends IntentService
                     // broadcast.
                     if (saveAfterExpanding) savePlaylist(pl, filename);
                 }
-                else {
+                else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                     broadcastError(null, playlistId);

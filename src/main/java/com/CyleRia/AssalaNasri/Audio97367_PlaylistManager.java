@@ -359,7 +359,7 @@ public class Audio97367_PlaylistManager extends IntentService
 
                     if (saveAfterExpanding) savePlaylist(pl, filename);
                 }
-                else {
+                else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                     broadcastError(null, playlistId);
