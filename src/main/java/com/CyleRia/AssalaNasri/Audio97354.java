@@ -1978,7 +1978,7 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is saved on stop unless the manager is busy loading or expanding, so a
             // save does not race that work.
-            if (!Audio97354_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio97354_PlaylistManager.isLoadingOrExpanding(this)) {
                 savePlaylist();
             }
         }

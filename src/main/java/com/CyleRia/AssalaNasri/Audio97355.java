@@ -1977,7 +1977,7 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is saved on stop unless the manager is busy loading or expanding, so a
             // save does not race that work.
-            if (!Audio97355_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio97355_PlaylistManager.isLoadingOrExpanding(this)) {
                 savePlaylist();
             }
         }
