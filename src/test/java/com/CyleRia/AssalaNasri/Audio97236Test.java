@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Screen Audio97236 as the launcher opens it, with the host doing its part for the services. */
@@ -28,5 +32,25 @@ public class Audio97236Test {
         host.runStartedServices();
         assertEquals(PlaybackState.Playing, audioService.getState());
         assertEquals("Second song", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void trackInfoProgressSurvivesARotationWhileThePlaylistManagerLoads() {
+        ScreenHost<Audio97236> host = new ScreenHost<>(Audio97236.class);
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(6);
+        host.screen.onContextItemSelected(item);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        // The manager is loading the playlist as the screen is made again, so the screen's
+        // playlist comes later through the manager's broadcast.
+        host.app.getSharedPreferences("com.CyleRia.AssalaNasri.Audio97236.PlaylistManager", 0).edit()
+                .putString("STATUS", "LOADING").commit();
+        host.controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android shows the dialog that was showing again on the new screen.
+        host.controller.get().showDialog(3);
+        assertTrue(ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing());
     }
 }

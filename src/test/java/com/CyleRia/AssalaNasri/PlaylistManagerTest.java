@@ -1,6 +1,7 @@
 package com.CyleRia.AssalaNasri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,31 @@ public class PlaylistManagerTest {
         Intent sent = lastBroadcast();
         assertEquals(PREFIX + ".broadcast.PLAYLIST_NOT_LOADED", sent.getAction());
         assertEquals("NOT_FOUND", sent.getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
+    public void unreadableFileIsALoadError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (OutputStream out = app.openFileOutput("Audio97232_playlist.json", 0)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        manager().onHandleIntent(intent("LOAD"));
+        Intent sent = lastBroadcast();
+        assertEquals(PREFIX + ".broadcast.PLAYLIST_NOT_LOADED", sent.getAction());
+        assertEquals("ERROR_LOADING", sent.getStringExtra(EXTRA + "STATUS"));
+        assertFalse(Audio97232_PlaylistManager.isManagerRunning(app));
+    }
+
+    @Test
+    public void expandAfterACancelIsReportedOnceAsCancelled() {
+        Manager manager = manager();
+        manager.onStartCommand(new Intent(PREFIX + ".action.CANCEL"), 0, 1);
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        Audio97232_PlaylistManager.setPlaylist(new Playlist("Audio97232/list", "Audio97232/list",
+                PlaylistSource.AUTOMATIC, "Audio97232", Collections.<AudioItem>emptyList()));
+        manager.onHandleIntent(new Intent(PREFIX + ".action.EXPAND"));
+        assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
     }
 
     @Test
