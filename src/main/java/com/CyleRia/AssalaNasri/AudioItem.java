@@ -148,16 +148,4 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
-
-    // ---- issue 4: playlist files and managers ----
-    // ---- end issue 4 ----
-
-    // ---- issue 5: offline cache ----
-    // ---- end issue 5 ----
-
-    // ---- issue 6: track info ----
-    // ---- end issue 6 ----
-
-    // ---- issue 7: ringtone and share ----
-    // ---- end issue 7 ----
 }

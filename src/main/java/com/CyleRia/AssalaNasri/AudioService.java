@@ -404,7 +404,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return intent;
     }
 
-    // ---- issue 5: offline cache ----
     // The cache service that holds the screens' downloads; bound while this service lives.
     private AudioCacheService cacheService;
     private final ServiceConnection cacheConnection = new ServiceConnection() {
@@ -429,5 +428,4 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         String path = this.cacheService.getCachePath(item.getUrl());
         return new File(path).exists() ? path : null;
     }
-    // ---- end issue 5 ----
 }

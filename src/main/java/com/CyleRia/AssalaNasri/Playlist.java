@@ -268,7 +268,6 @@ final class Playlist {
         return this.playOrder == PlayOrder.SHUFFLE ? this.shuffleOrder[position] : position;
     }
 
-    // ---- issue 4: playlist files and managers ----
     /** The shuffle order (track indices in play order), as a playlist file keeps it. */
     int[] getShuffleOrder() {
         return this.shuffleOrder.clone();
@@ -280,14 +279,4 @@ final class Playlist {
             this.shuffleOrder = order.clone();
         }
     }
-    // ---- end issue 4 ----
-
-    // ---- issue 5: offline cache ----
-    // ---- end issue 5 ----
-
-    // ---- issue 6: track info ----
-    // ---- end issue 6 ----
-
-    // ---- issue 7: ringtone and share ----
-    // ---- end issue 7 ----
 }
