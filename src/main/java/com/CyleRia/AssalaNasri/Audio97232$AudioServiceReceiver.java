@@ -52,7 +52,7 @@ public class Audio97232$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Paused:
 						Audio97232.updatePlayPauseButtonsOf(this.activity, false);
-						Audio97232.startLoadingIndicator(this.activity);
+						Audio97232.startTimeBlink(this.activity);
 						break;
 					default:
 						break;

@@ -48,7 +48,7 @@ public class Audio97232$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio97232.isVerboseEnabled();
                 if(this.activity.audioService != null && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
-                    Audio97232.startLoadingIndicator(this.activity);
+                    Audio97232.startTimeBlink(this.activity);
                 }
 
                 Audio97232.isTraceEnabled();

@@ -52,7 +52,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int rotation;
-    LoadingIndicator loadingIndicator;
+    TimeBlinker timeBlinker;
     // Whether BlinkRunnable's next step shows the elapsed time (it hides it otherwise).
     boolean blinkOn;
     private LegacyCacheSyncTask syncTask;
@@ -127,7 +127,7 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         this.cacheConnection = new CacheServiceConnection(this);
         // The indicator blinks through BlinkRunnable, and progressUpdater refreshes the seek bar
         // while a track plays.
-        this.loadingIndicator = new LoadingIndicator(new BlinkRunnable(this));
+        this.timeBlinker = new TimeBlinker(new BlinkRunnable(this));
         this.progressUpdater = new ProgressUpdater(this);
     }
 
@@ -283,8 +283,8 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
     }
 
     static void showCurrentTime(Audio97232 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+        if (activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(0);
         }
     }
@@ -299,9 +299,9 @@ public class Audio97232 extends SherlockListActivity implements View.OnClickList
         activity.setCurrentTime("0:00");
     }
 
-    static void startLoadingIndicator(Audio97232 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+    static void startTimeBlink(Audio97232 activity) {
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 

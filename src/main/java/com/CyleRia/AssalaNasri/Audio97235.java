@@ -167,7 +167,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 	// Whether BlinkRunnable2's next step shows the elapsed time (it hides it otherwise).
 	boolean blinkVisible;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable2(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable2(this));
 
 	Runnable progressUpdater = new ProgressUpdater2(this);
 
@@ -784,16 +784,16 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 		progressWhenReady = false;
 	}
 
-	private void showLoadingIndicatorOff() {
-		if (loadingIndicator != null && currentTimeView != null) {
-			loadingIndicator.stop();
+	private void stopTimeBlink() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void showLoadingIndicatorOn() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -2083,7 +2083,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.showLoadingIndicatorOff();
+						activity.stopTimeBlink();
 						// After a stop, the title is cleared unless it already shows the "no
 						// track" text.
 						if ((activity.statusText != null)
@@ -2095,8 +2095,8 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.start();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.start();
 						}
 						break;
 
@@ -2106,7 +2106,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 							activity.setTrackTitle(title);
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.showLoadingIndicatorOff();
+						activity.stopTimeBlink();
 						if (activity.seekBar != null)
 							activity.seekBar.setProgress(0);
 						activity.setCurrentTime("0:00");
@@ -2115,7 +2115,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					case Playing:
 						activity.updatePlayerUi();
 						activity.updatePlayPauseButtons(true);
-						activity.showLoadingIndicatorOff();
+						activity.stopTimeBlink();
 						break;
 
 					default:
@@ -2211,7 +2211,7 @@ public class Audio97235 extends SherlockListActivity implements View.OnClickList
 					if (activity.audioService != null
 							&& activity.isPlayingPlaylist()
 							&& activity.audioService.getState() == PlaybackState.Paused) {
-						activity.showLoadingIndicatorOn();
+						activity.startTimeBlink();
 					}
 				}
 			} else if ("com.CyleRia.AssalaNasri.Audio97235.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

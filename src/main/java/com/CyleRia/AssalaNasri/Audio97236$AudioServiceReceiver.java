@@ -31,7 +31,7 @@ public class Audio97236$AudioServiceReceiver extends BroadcastReceiver {
                }
 
                this.activity.updatePlayPauseButtons(true);
-               this.activity.stopLoadingIndicator();
+               this.activity.stopTimeBlink();
                if(this.activity.seekBar != null) {
                   this.activity.seekBar.setProgress(0);
                }
@@ -41,7 +41,7 @@ public class Audio97236$AudioServiceReceiver extends BroadcastReceiver {
             case Stopped:
                this.activity.resetProgress();
                this.activity.updatePlayPauseButtons(false);
-               this.activity.stopLoadingIndicator();
+               this.activity.stopTimeBlink();
                // Clears the title on stop unless it already shows the no_track placeholder.
                if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                   this.activity.setTrackTitle("");
@@ -50,12 +50,12 @@ public class Audio97236$AudioServiceReceiver extends BroadcastReceiver {
             case Playing:
                this.activity.updatePlayerUi();
                this.activity.updatePlayPauseButtons(true);
-               this.activity.stopLoadingIndicator();
+               this.activity.stopTimeBlink();
                break;
             case Paused:
                this.activity.updatePlayPauseButtons(false);
-               // The loading indicator runs while playback is paused.
-               this.activity.startLoadingIndicator();
+               // The time blink runs while playback is paused.
+               this.activity.startTimeBlink();
                break;
             default:
                break;

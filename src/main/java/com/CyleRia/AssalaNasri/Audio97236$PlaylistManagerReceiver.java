@@ -48,7 +48,7 @@ public class Audio97236$PlaylistManagerReceiver extends BroadcastReceiver {
 
             this.activity.updatePlayerUi();
             if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-               this.activity.startLoadingIndicator();
+               this.activity.startTimeBlink();
             }
          }
       } else if("com.CyleRia.AssalaNasri.Audio97236.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -192,7 +192,7 @@ public class Audio97236 extends SherlockListActivity implements View.OnClickList
 	// Whether Audio97236BlinkTask's next step shows the elapsed time (it hides it otherwise).
 	boolean blinkVisible;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio97236BlinkTask(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new Audio97236BlinkTask(this));
 
 	Runnable progressUpdater = new Audio97236ProgressUpdater(this);
 
@@ -877,11 +877,11 @@ public class Audio97236 extends SherlockListActivity implements View.OnClickList
 						.matches(audioService.getPlaylist());
 	}
 
-	void stopLoadingIndicator() {
+	void stopTimeBlink() {
 		// Does nothing until blinkView has been looked up, so the time view never stays
 		// hidden.
-		if (loadingIndicator != null && blinkView != null) {
-			loadingIndicator.stop();
+		if (timeBlinker != null && blinkView != null) {
+			timeBlinker.stop();
 			blinkView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1027,9 +1027,9 @@ public class Audio97236 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void startLoadingIndicator() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class Audio97237$PlaylistManagerReceiver extends BroadcastReceiver {
 
             this.activity.refreshControls();
             if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-               this.activity.startLoadingIndicator();
+               this.activity.startTimeBlink();
             }
          }
       } else if("com.CyleRia.AssalaNasri.Audio97237.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -191,7 +191,7 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 	// Whether Audio97237BlinkTask's next step shows the elapsed time (it hides it otherwise).
 	boolean blinkVisible;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio97237BlinkTask(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new Audio97237BlinkTask(this));
 
 	Runnable progressUpdater = new Audio97237ProgressUpdater(this);
 
@@ -876,11 +876,11 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 						.matches(audioService.getPlaylist());
 	}
 
-	void stopLoadingIndicator() {
+	void stopTimeBlink() {
 		// Does nothing until currentTimeView has been looked up, so the time view never stays
 		// hidden.
-		if (loadingIndicator != null && currentTimeView != null) {
-			loadingIndicator.stop();
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1026,9 +1026,9 @@ public class Audio97237 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void startLoadingIndicator() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

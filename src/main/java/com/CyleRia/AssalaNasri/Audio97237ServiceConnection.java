@@ -20,7 +20,7 @@ final class Audio97237ServiceConnection
     owner.refreshControls();
     Audio97237.isDebugEnabled();
     if (owner.audioService.getState() == PlaybackState.Paused)
-      owner.startLoadingIndicator();
+      owner.startTimeBlink();
     if (owner.playlist != null && owner.audioService != null) {
       Playlist servicingPlaylist = owner.audioService.getPlaylist();
       // An empty or missing service playlist receives ours; the service's copy of this same list

@@ -41,19 +41,19 @@ public class Audio97325$AudioServiceReceiver extends BroadcastReceiver
                 switch (newState) {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingIndicator != null) {
-                            // In the paused state the loading indicator is started, so the time
+                        if (activity.timeBlinker != null) {
+                            // In the paused state the time blink is started, so the time
                             // display reflects the pause.
-                            activity.loadingIndicator.start();
+                            activity.timeBlinker.start();
                         }
                         break;
                     case Playing:
                         final Audio97325 host = activity;
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.loadingIndicator != null &&
+                        if (activity.timeBlinker != null &&
                             activity.timeCurrent != null) {
-                            activity.loadingIndicator.stop();
+                            activity.timeBlinker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -66,9 +66,9 @@ public class Audio97325$AudioServiceReceiver extends BroadcastReceiver
                         }
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingIndicator != null &&
+                        if (activity.timeBlinker != null &&
                             activity.timeCurrent != null) {
-                            activity.loadingIndicator.stop();
+                            activity.timeBlinker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // A stopped player clears the title unless it already reads "No track".
@@ -82,9 +82,9 @@ public class Audio97325$AudioServiceReceiver extends BroadcastReceiver
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.loadingIndicator != null &&
+                        if (activity.timeBlinker != null &&
                             activity.timeCurrent != null) {
-                            activity.loadingIndicator.stop();
+                            activity.timeBlinker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {

@@ -23,7 +23,7 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
     {
         final String action = intent.getAction();
         // Loaded and expanded playlists are handled alike, except that a loaded one is saved again
-        // and a paused player restarts the loading indicator.
+        // and a paused player restarts the time blink.
         if ("com.CyleRia.AssalaNasri.Audio97325.PlaylistManager.broadcast.PLAYLIST_LOADED".
                 equals(action)) {
             /* Only switch the service to the new playlist if it was playing our old one. */
@@ -58,8 +58,8 @@ public class Audio97325$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null &&
                         activity.isPlayingOurPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.loadingIndicator != null) {
-                        activity.loadingIndicator.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                 }
             }

@@ -94,7 +94,7 @@ public class Audio97325 extends
     /**
      * The callback wraps this activity, so the indicator can reach back into it.
      */
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new LoadingIndicatorCallback(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkCallback(this));
     String statusText;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;

@@ -24,8 +24,8 @@ final class Audio97325ServiceConnection implements ServiceConnection
         activity.serviceConnected = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            if (activity.loadingIndicator != null) {
-                activity.loadingIndicator.start();
+            if (activity.timeBlinker != null) {
+                activity.timeBlinker.start();
             }
         }
         if (activity.playlist != null && activity.audioService != null) {

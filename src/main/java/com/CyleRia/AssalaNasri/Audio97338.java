@@ -111,7 +111,7 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	private static boolean showAllowedFlag = true;
 
-	LoadingIndicator fadeController = new LoadingIndicator(new BlinkRunnable3(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable3(this));
 	int themeId = -1;
 
 	private MenuItem refreshMenuItem;
@@ -606,15 +606,15 @@ public class Audio97338 extends SherlockListActivity implements View.OnClickList
 	 * visible.
 	 */
 	void startFadeTimer() {
-		if (fadeController != null && timeCurrent != null) {
-			fadeController.stop();
+		if (timeBlinker != null && timeCurrent != null) {
+			timeBlinker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseFadeTimer() {
-		if (fadeController != null) {
-			fadeController.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

@@ -52,7 +52,7 @@ public class Audio97342$PlaylistManagerReceiver extends BroadcastReceiver {
                         owner.audioService.getState() ==
                             PlaybackState.Paused);
                 if (paused) {
-                    owner.hideLoadingIndicator();
+                    owner.startTimeBlink();
                 }
             }
         }

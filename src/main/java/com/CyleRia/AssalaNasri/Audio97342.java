@@ -170,8 +170,8 @@ public class Audio97342 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     // Whether BlinkRunnable4's next step shows the elapsed time (it hides it otherwise).
     boolean blinkOn;
-    LoadingIndicator loadingIndicator =
-            new LoadingIndicator(new BlinkRunnable4(this));
+    TimeBlinker timeBlinker =
+            new TimeBlinker(new BlinkRunnable4(this));
     Runnable progressUpdater = new ProgressUpdateRunnable2(this);
     private static final String LIST_STATE = "listState";
     private static final String CURRENT_TRACK = "currentTrack";
@@ -858,9 +858,9 @@ public class Audio97342 extends SherlockListActivity implements View.OnClickList
         return playingPlaylist;
     }
 
-    void showLoadingIndicator() {
-        if (loadingIndicator != null && blinkView != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && blinkView != null) {
+            timeBlinker.stop();
             blinkView.setVisibility(View.VISIBLE);
         }
     }
@@ -1004,9 +1004,9 @@ public class Audio97342 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
 
-    void hideLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

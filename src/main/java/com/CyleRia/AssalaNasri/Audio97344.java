@@ -169,8 +169,8 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     // Whether BlinkRunnableAlt's next step shows the elapsed time (it hides it otherwise).
     boolean blinkOn;
-    LoadingIndicator loadingIndicator =
-            new LoadingIndicator(new BlinkRunnableAlt(this));
+    TimeBlinker timeBlinker =
+            new TimeBlinker(new BlinkRunnableAlt(this));
     Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
     private static final String LIST_STATE = "listState";
     private static final String CURRENT_TRACK = "currentTrack";
@@ -857,9 +857,9 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         return playingPlaylist;
     }
 
-    void showLoadingIndicator() {
-        if (loadingIndicator != null && timeCurrent != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && timeCurrent != null) {
+            timeBlinker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -1003,9 +1003,9 @@ public class Audio97344 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
 
-    void hideLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

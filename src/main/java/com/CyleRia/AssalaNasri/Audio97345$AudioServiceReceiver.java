@@ -51,9 +51,9 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 
 						owner.updatePlayPauseButtons(true);
 
-						if (owner.loadingIndicator != null && owner.currentTimeView != null)
+						if (owner.timeBlinker != null && owner.currentTimeView != null)
 						{
-							owner.loadingIndicator.stop();
+							owner.timeBlinker.stop();
 							owner.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -83,9 +83,9 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 
 						owner.updatePlayPauseButtons(false); // Paused or stopped, always the play button appears
 
-						if (owner.loadingIndicator != null && owner.currentTimeView != null)
+						if (owner.timeBlinker != null && owner.currentTimeView != null)
 						{
-							owner.loadingIndicator.stop();
+							owner.timeBlinker.stop();
 							owner.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -103,9 +103,9 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 
 						owner.updatePlayPauseButtons(true);
 
-						if (owner.loadingIndicator != null && owner.currentTimeView != null)
+						if (owner.timeBlinker != null && owner.currentTimeView != null)
 						{
-							owner.loadingIndicator.stop();
+							owner.timeBlinker.stop();
 							owner.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -116,10 +116,10 @@ public class Audio97345$AudioServiceReceiver extends BroadcastReceiver
 					{
 						owner.updatePlayPauseButtons(false); // Paused or stopped, always the play button appears
 
-						if (owner.loadingIndicator != null)
+						if (owner.timeBlinker != null)
 						{
 							// Paused shows the blinking time.
-							owner.loadingIndicator.start();
+							owner.timeBlinker.start();
 						}
 
 						break;

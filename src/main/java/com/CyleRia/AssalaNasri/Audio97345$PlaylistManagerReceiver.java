@@ -68,9 +68,9 @@ public class Audio97345$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if (owner.audioService.getState() == PlaybackState.Paused)
 						{
-							if (owner.loadingIndicator != null)
+							if (owner.timeBlinker != null)
 							{
-								owner.loadingIndicator.start();
+								owner.timeBlinker.start();
 							}
 						}
 					}

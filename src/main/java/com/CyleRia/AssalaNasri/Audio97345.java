@@ -148,7 +148,7 @@ public class Audio97345 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible;
 	boolean cacheServiceBound;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable5(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable5(this));
 
 	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 	private final Handler handler = new Handler();

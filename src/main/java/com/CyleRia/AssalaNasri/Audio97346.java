@@ -53,7 +53,7 @@ public class Audio97346 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int rotation;
-    LoadingIndicator loadingIndicator;
+    TimeBlinker timeBlinker;
     // Whether BlinkRunnable6's next step shows the elapsed time (it hides it otherwise).
     boolean statusBarEnabled;
     private CacheSyncTaskAlt syncTask;
@@ -127,7 +127,7 @@ public class Audio97346 extends SherlockListActivity implements View.OnClickList
         this.cacheConnection = new CacheServiceConnection6(this);
         // The indicator blinks through BlinkRunnable6, and positionUpdater refreshes the seek bar
         // while a track plays.
-        this.loadingIndicator = new LoadingIndicator(new BlinkRunnable6(this));
+        this.timeBlinker = new TimeBlinker(new BlinkRunnable6(this));
         this.positionUpdater = new ProgressUpdateRunnable4(this);
     }
 
@@ -258,8 +258,8 @@ public class Audio97346 extends SherlockListActivity implements View.OnClickList
     }
 
     void showCurrentTime() {
-        if (this.loadingIndicator != null && this.currentTimeView != null) {
-            this.loadingIndicator.stop();
+        if (this.timeBlinker != null && this.currentTimeView != null) {
+            this.timeBlinker.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -276,8 +276,8 @@ public class Audio97346 extends SherlockListActivity implements View.OnClickList
 
     // Paused: the elapsed time blinks.
     final void restorePausedState() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+        if (this.timeBlinker != null) {
+            this.timeBlinker.start();
         }
     }
 

@@ -53,7 +53,7 @@ public class Audio97347 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int rotation;
-    LoadingIndicator loadingIndicator;
+    TimeBlinker timeBlinker;
     // Whether LiteBlinkRunnable's next step shows the elapsed time (it hides it otherwise).
     boolean statusBarEnabled;
     private CacheSyncTask5 syncTask;
@@ -127,7 +127,7 @@ public class Audio97347 extends SherlockListActivity implements View.OnClickList
         this.cacheConnection = new LiteCacheServiceConnection(this);
         // The indicator blinks through LiteBlinkRunnable, and positionUpdater refreshes the seek bar
         // while a track plays.
-        this.loadingIndicator = new LoadingIndicator(new LiteBlinkRunnable(this));
+        this.timeBlinker = new TimeBlinker(new LiteBlinkRunnable(this));
         this.positionUpdater = new LiteProgressUpdateRunnable(this);
     }
 
@@ -258,8 +258,8 @@ public class Audio97347 extends SherlockListActivity implements View.OnClickList
     }
 
     void showCurrentTime() {
-        if (this.loadingIndicator != null && this.currentTimeView != null) {
-            this.loadingIndicator.stop();
+        if (this.timeBlinker != null && this.currentTimeView != null) {
+            this.timeBlinker.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -276,8 +276,8 @@ public class Audio97347 extends SherlockListActivity implements View.OnClickList
 
     // Paused: the elapsed time blinks.
     final void restorePausedState() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+        if (this.timeBlinker != null) {
+            this.timeBlinker.start();
         }
     }
 

@@ -872,8 +872,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 	static void stopProgressBlink(Audio97348 activity) {
 		// Needs both the indicator and the time view. It then forces the time view visible.
-		if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-			activity.progressIndicator.stop();
+		if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+			activity.timeBlinker.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1029,7 +1029,7 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 
 	// Whether BlinkToggleTask's next step shows the elapsed time (it hides it otherwise).
 	boolean blinkVisible;
-	LoadingIndicator progressIndicator = new LoadingIndicator(new BlinkToggleTask(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkToggleTask(this));
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 
 	final void savePlaylist() {
@@ -1043,8 +1043,8 @@ public class Audio97348 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void startProgressBlink(Audio97348 activity) {
-		if (activity.progressIndicator != null) {
-			activity.progressIndicator.start();
+		if (activity.timeBlinker != null) {
+			activity.timeBlinker.start();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class Audio97351$AudioServiceReceiver extends BroadcastReceiver {
                                 owner.audioService.getNowPlayingText());
                     }
                     owner.setPlayingState(true);
-                    owner.showLoadingIndicator();
+                    owner.stopTimeBlink();
                     if (owner.seekBar != null) {
                         owner.seekBar.setProgress(0);
                     }
@@ -48,7 +48,7 @@ public class Audio97351$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     owner.resetSeekBar();
                     owner.setPlayingState(false);
-                    owner.showLoadingIndicator();
+                    owner.stopTimeBlink();
                     // The status is cleared on stop unless it already shows the "no track" text.
                     if (owner.statusText != null
                             && !owner.statusText
@@ -60,12 +60,12 @@ public class Audio97351$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     owner.updateControls();
                     owner.setPlayingState(true);
-                    owner.showLoadingIndicator();
+                    owner.stopTimeBlink();
                     break;
                     
                 case Paused:
                     owner.setPlayingState(false);
-                    owner.hideLoadingIndicator();
+                    owner.startTimeBlink();
                     break;
                 default:
                     break;

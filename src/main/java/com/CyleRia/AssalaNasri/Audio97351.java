@@ -169,8 +169,8 @@ public class Audio97351 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     // Whether ViewBlinkRunnable's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
-    LoadingIndicator loadingIndicator =
-            new LoadingIndicator(new ViewBlinkRunnable(this));
+    TimeBlinker timeBlinker =
+            new TimeBlinker(new ViewBlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable5(this);
     private static final String LIST_STATE = "listState";
     private static final String CURRENT_TRACK = "currentTrack";
@@ -857,9 +857,9 @@ public class Audio97351 extends SherlockListActivity implements View.OnClickList
         return playingPlaylist;
     }
 
-    void showLoadingIndicator() {
-        if (loadingIndicator != null && blinkView != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && blinkView != null) {
+            timeBlinker.stop();
             blinkView.setVisibility(View.VISIBLE);
         }
     }
@@ -1003,9 +1003,9 @@ public class Audio97351 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
 
-    void hideLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

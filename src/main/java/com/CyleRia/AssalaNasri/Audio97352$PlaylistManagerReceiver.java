@@ -52,7 +52,7 @@ public class Audio97352$PlaylistManagerReceiver extends BroadcastReceiver {
                         owner.audioService.getState() ==
                             PlaybackState.Paused);
                 if (paused) {
-                    owner.hideLoadingIndicator();
+                    owner.startTimeBlink();
                 }
             }
         }

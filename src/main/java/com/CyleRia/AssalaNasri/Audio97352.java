@@ -168,8 +168,8 @@ public class Audio97352 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     // Whether ViewBlinkRunnableAlt's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
-    LoadingIndicator loadingIndicator =
-            new LoadingIndicator(new ViewBlinkRunnableAlt(this));
+    TimeBlinker timeBlinker =
+            new TimeBlinker(new ViewBlinkRunnableAlt(this));
     Runnable progressUpdater = new Audio97352ProgressUpdateRunnable(this);
     private static final String LIST_STATE = "listState";
     private static final String CURRENT_TRACK = "currentTrack";
@@ -856,9 +856,9 @@ public class Audio97352 extends SherlockListActivity implements View.OnClickList
         return playingPlaylist;
     }
 
-    void showLoadingIndicator() {
-        if (loadingIndicator != null && blinkView != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && blinkView != null) {
+            timeBlinker.stop();
             blinkView.setVisibility(View.VISIBLE);
         }
     }
@@ -1002,9 +1002,9 @@ public class Audio97352 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
 
-    void hideLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

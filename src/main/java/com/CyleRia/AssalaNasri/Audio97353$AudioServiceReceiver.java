@@ -35,7 +35,7 @@ public class Audio97353$AudioServiceReceiver extends BroadcastReceiver {
                             audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         }
                         audio.updatePlayPauseButtons(true);
-                        audio.stopLoadingIndicator();
+                        audio.stopTimeBlink();
                         if (audio.seekBar != null) {
                             audio.seekBar.setProgress(0);
                         }
@@ -44,12 +44,12 @@ public class Audio97353$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         audio.updateSeekBar();
                         audio.updatePlayPauseButtons(true);
-                        audio.stopLoadingIndicator();
+                        audio.stopTimeBlink();
                         break;
                     case Stopped:
                         audio.resetSeekBar();
                         audio.updatePlayPauseButtons(false);
-                        audio.stopLoadingIndicator();
+                        audio.stopTimeBlink();
                         // When stopped, the title is cleared unless it already shows the "no
                         // track" text.
                         if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track))) {
@@ -58,8 +58,8 @@ public class Audio97353$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         audio.updatePlayPauseButtons(false);
-                        // Paused starts the loading indicator instead of stopping it.
-                        audio.startLoadingIndicator();
+                        // Paused starts the time blink instead of stopping it.
+                        audio.startTimeBlink();
                         break;
                     default:
                         break;

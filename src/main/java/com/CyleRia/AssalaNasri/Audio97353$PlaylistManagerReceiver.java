@@ -53,7 +53,7 @@ public class Audio97353$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.updateSeekBar();
                 if (audio.audioService != null && audio.isPlayingOurPlaylist()) {
                     if (audio.audioService.getState() == PlaybackState.Paused) {
-                        audio.startLoadingIndicator();
+                        audio.startTimeBlink();
                     }
                 }
             }

@@ -142,7 +142,7 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     // Whether ProgressCallback's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new ProgressCallback(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new ProgressCallback(this));
     private TextView totalTimeView;
     TextView currentTimeView;
     SeekBar seekBar;
@@ -762,16 +762,16 @@ public class Audio97353 extends SherlockListActivity implements View.OnClickList
      * Does nothing until the current-time view has been looked up, so the indicator and time view
      * change together.
      */
-    void stopLoadingIndicator() {
-        if (loadingIndicator != null && currentTimeView != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void startLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

@@ -20,7 +20,7 @@ final class Audio97353ServiceConnection implements ServiceConnection {
 		owner.serviceBound=true;
 		owner.updateSeekBar();
 		if(owner.audioService.getState()==PlaybackState.Paused) {
-			owner.startLoadingIndicator();
+			owner.startTimeBlink();
 		}
 		if(owner.playlist!=null) {
 			final Playlist servicePlaylist=owner.audioService.getPlaylist();

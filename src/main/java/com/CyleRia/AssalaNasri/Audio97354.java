@@ -145,7 +145,7 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     // Whether BlinkRunnable7's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable7(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable7(this));
     private TextView totalTimeView;
     TextView currentTimeView;
     SeekBar seekBar;
@@ -777,16 +777,16 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
      * Does nothing until the current-time view has been looked up, so the indicator and time view
      * change together.
      */
-    void stopLoadingIndicator() {
-        if (loadingIndicator != null && currentTimeView != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void startLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -2047,7 +2047,7 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
                                 audio.setTrackTitle(audio.audioService.getNowPlayingText());
                             }
                             audio.updatePlayPauseButtons(true);
-                            audio.stopLoadingIndicator();
+                            audio.stopTimeBlink();
                             if (audio.seekBar != null) {
                                 audio.seekBar.setProgress(0);
                             }
@@ -2056,12 +2056,12 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             audio.updateSeekBar();
                             audio.updatePlayPauseButtons(true);
-                            audio.stopLoadingIndicator();
+                            audio.stopTimeBlink();
                             break;
                         case Stopped:
                             audio.resetSeekBar();
                             audio.updatePlayPauseButtons(false);
-                            audio.stopLoadingIndicator();
+                            audio.stopTimeBlink();
                             // When stopped, the title is cleared unless it already shows the "no
                             // track" text.
                             if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track))) {
@@ -2070,8 +2070,8 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
                             break;
                         case Paused:
                             audio.updatePlayPauseButtons(false);
-                            // Paused starts the loading indicator instead of stopping it.
-                            audio.startLoadingIndicator();
+                            // Paused starts the time blink instead of stopping it.
+                            audio.startTimeBlink();
                             break;
                         default:
                             break;
@@ -2158,7 +2158,7 @@ public class Audio97354 extends SherlockListActivity implements View.OnClickList
                     audio.updateSeekBar();
                     if (audio.audioService != null && audio.isPlayingOurPlaylist()) {
                         if (audio.audioService.getState() == PlaybackState.Paused) {
-                            audio.startLoadingIndicator();
+                            audio.startTimeBlink();
                         }
                     }
                 }

@@ -144,7 +144,7 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     // Whether Audio97355BlinkRunnable's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio97355BlinkRunnable(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new Audio97355BlinkRunnable(this));
     private TextView totalTimeView;
     TextView currentTimeView;
     SeekBar seekBar;
@@ -776,16 +776,16 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
      * Does nothing until the current-time view has been looked up, so the indicator and time view
      * change together.
      */
-    void stopLoadingIndicator() {
-        if (loadingIndicator != null && currentTimeView != null) {
-            loadingIndicator.stop();
+    void stopTimeBlink() {
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void startLoadingIndicator() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    void startTimeBlink() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -2042,7 +2042,7 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
                                 audio.setTrackTitle(audio.audioService.getNowPlayingText());
                             }
                             audio.updatePlayPauseButtons(true);
-                            audio.stopLoadingIndicator();
+                            audio.stopTimeBlink();
                             if (audio.seekBar != null) {
                                 audio.seekBar.setProgress(0);
                             }
@@ -2051,12 +2051,12 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             audio.updateSeekBar();
                             audio.updatePlayPauseButtons(true);
-                            audio.stopLoadingIndicator();
+                            audio.stopTimeBlink();
                             break;
                         case Stopped:
                             audio.resetSeekBar();
                             audio.updatePlayPauseButtons(false);
-                            audio.stopLoadingIndicator();
+                            audio.stopTimeBlink();
                             // When stopped, the title is cleared unless it already shows the "no
                             // track" text.
                             if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track))) {
@@ -2065,8 +2065,8 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
                             break;
                         case Paused:
                             audio.updatePlayPauseButtons(false);
-                            // Paused starts the loading indicator instead of stopping it.
-                            audio.startLoadingIndicator();
+                            // Paused starts the time blink instead of stopping it.
+                            audio.startTimeBlink();
                             break;
                         default:
                             break;
@@ -2153,7 +2153,7 @@ public class Audio97355 extends SherlockListActivity implements View.OnClickList
                     audio.updateSeekBar();
                     if (audio.audioService != null && audio.isPlayingOurPlaylist()) {
                         if (audio.audioService.getState() == PlaybackState.Paused) {
-                            audio.startLoadingIndicator();
+                            audio.startTimeBlink();
                         }
                     }
                 }

@@ -134,7 +134,7 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	 * Created with the field so that stopPositionIndicator and startPositionIndicator can call it
 	 * before onCreate has run.
 	 */
-	LoadingIndicator progressIndicator = new LoadingIndicator(new Audio97356_LoadingIndicatorEventHandler(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new Audio97356_TimeBlinkEventHandler(this));
 		
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast statusToast = null;
@@ -890,8 +890,8 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void stopPositionIndicator() {
-		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stop();
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1052,8 +1052,8 @@ public class Audio97356 extends SherlockListActivity implements View.OnClickList
     }
 
 	void startPositionIndicator() {
-		if (progressIndicator != null) {
-			progressIndicator.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

@@ -38,8 +38,8 @@ public class Audio97357$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						audio.setCurrentTime("0:00");
 						audio.updatePlayPauseButtons(false);
-						if ((null != audio.timerHelper) && (null != audio.timeCurrent)) {
-							audio.timerHelper.stop();
+						if ((null != audio.timeBlinker) && (null != audio.timeCurrent)) {
+							audio.timeBlinker.stop();
 							audio.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						// When playback stops, any status other than "no track" is blanked.
@@ -53,8 +53,8 @@ public class Audio97357$AudioServiceReceiver extends BroadcastReceiver {
 							audio.setTrackTitle(audio.audioService.getNowPlayingText());
 						}
 						audio.updatePlayPauseButtons(true);
-						if ((null != audio.timerHelper) && (null != audio.timeCurrent)) {
-							audio.timerHelper.stop();
+						if ((null != audio.timeBlinker) && (null != audio.timeCurrent)) {
+							audio.timeBlinker.stop();
 							audio.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						if (null != audio.seekBar) {
@@ -65,16 +65,16 @@ public class Audio97357$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						audio.updateSeekBar();
 						audio.updatePlayPauseButtons(true);
-						if ((null != audio.timerHelper) && (null != audio.timeCurrent)) {
-							audio.timerHelper.stop();
+						if ((null != audio.timeBlinker) && (null != audio.timeCurrent)) {
+							audio.timeBlinker.stop();
 							audio.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						audio.updatePlayPauseButtons(false);
-						// While paused, timerHelper starts its blink runnable.
-						if (null != audio.timerHelper) {
-							audio.timerHelper.start();
+						// While paused, timeBlinker starts its blink runnable.
+						if (null != audio.timeBlinker) {
+							audio.timeBlinker.start();
 						}
 						break;
 					default:

@@ -41,8 +41,8 @@ public class Audio97357$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.updateSeekBar();
 				if ((null != audio.audioService) && audio.isPlayingThisPlaylist() &&
 						(audio.audioService.getState() == PlaybackState.Paused)) {
-					if (null != audio.timerHelper) {
-						audio.timerHelper.start();
+					if (null != audio.timeBlinker) {
+						audio.timeBlinker.start();
 					}
 				}
 			}

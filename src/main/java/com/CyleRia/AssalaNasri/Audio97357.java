@@ -127,7 +127,7 @@ public class Audio97357 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private Toast toast = null;
 
-	LoadingIndicator timerHelper = new LoadingIndicator(new BlinkRunnable8(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable8(this));
 	// Whether BlinkRunnable8's next step shows the elapsed time (it hides it otherwise).
 	boolean pendingRefresh;
 	SeekBar seekBar;

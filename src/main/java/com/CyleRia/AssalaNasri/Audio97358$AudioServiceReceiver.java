@@ -38,9 +38,9 @@ public class Audio97358$AudioServiceReceiver extends BroadcastReceiver {
                                     .getNowPlayingText());
                         }
                         this.activity.updatePlayButtons(true);
-                        if (this.activity.timeAnimator != null
+                        if (this.activity.timeBlinker != null
                                 && this.activity.currentTimeView != null) {
-                            this.activity.timeAnimator.stop();
+                            this.activity.timeBlinker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
@@ -51,17 +51,17 @@ public class Audio97358$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updateSeekBar();
                         this.activity.updatePlayButtons(true);
-                        if (this.activity.timeAnimator != null
+                        if (this.activity.timeBlinker != null
                                 && this.activity.currentTimeView != null) {
-                            this.activity.timeAnimator.stop();
+                            this.activity.timeBlinker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     // While paused, the time animator runs and toggles the current time view.
                     case Paused:
                         this.activity.updatePlayButtons(false);
-                        if (this.activity.timeAnimator != null) {
-                            this.activity.timeAnimator.start();
+                        if (this.activity.timeBlinker != null) {
+                            this.activity.timeBlinker.start();
                         }
                         break;
                     case Stopped:
@@ -74,9 +74,9 @@ public class Audio97358$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayButtons(false);
-                        if (this.activity.timeAnimator != null
+                        if (this.activity.timeBlinker != null
                                 && this.activity.currentTimeView != null) {
-                            this.activity.timeAnimator.stop();
+                            this.activity.timeBlinker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is cleared, unless it already shows the no-track

@@ -51,8 +51,8 @@ public class Audio97358$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService != null
                         && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused
-                        && this.activity.timeAnimator != null) {
-                    this.activity.timeAnimator.start();
+                        && this.activity.timeBlinker != null) {
+                    this.activity.timeBlinker.start();
                 }
             }
         } else if ("com.CyleRia.AssalaNasri.Audio97358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -101,7 +101,7 @@ public class Audio97358 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private ServiceConnection serviceConnection = new PlayerServiceConnection22(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection22(this);
-    LoadingIndicator timeAnimator = new LoadingIndicator(new PlaybackVisibilityToggler(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new PlaybackVisibilityToggler(this));
     Runnable seekUpdater = new PlaybackProgressUpdater(this);
 
     // Static entry points used by the helper classes.

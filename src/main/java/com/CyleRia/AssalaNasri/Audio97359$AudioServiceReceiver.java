@@ -52,8 +52,8 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 						if (owner.audioService != null)
 							owner.setTrackTitle(owner.audioService.getNowPlayingText());
 						owner.updatePlayPause(true);
-						if (owner.loadingIndicator != null && owner.timeCurrentView != null) {
-							owner.loadingIndicator.stop();
+						if (owner.timeBlinker != null && owner.timeCurrentView != null) {
+							owner.timeBlinker.stop();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (owner.seekBar != null)
@@ -64,8 +64,8 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						owner.updatePlayPause(false);
 
-						if (owner.loadingIndicator != null) {
-							owner.loadingIndicator.start();
+						if (owner.timeBlinker != null) {
+							owner.timeBlinker.start();
 						}
 						break;
 
@@ -73,8 +73,8 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 						owner.updateSeekBar();
 
 						owner.updatePlayPause(true);
-						if (owner.loadingIndicator != null && owner.timeCurrentView != null) {
-							owner.loadingIndicator.stop();
+						if (owner.timeBlinker != null && owner.timeCurrentView != null) {
+							owner.timeBlinker.stop();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -88,8 +88,8 @@ public class Audio97359$AudioServiceReceiver extends BroadcastReceiver {
 						owner.setTimeCurrent("0:00");
 						owner.updatePlayPause(false);
 
-						if (owner.loadingIndicator != null && owner.timeCurrentView != null) {
-							owner.loadingIndicator.stop();
+						if (owner.timeBlinker != null && owner.timeCurrentView != null) {
+							owner.timeBlinker.stop();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 

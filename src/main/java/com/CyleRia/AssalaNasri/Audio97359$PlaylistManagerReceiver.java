@@ -48,8 +48,8 @@ public class Audio97359$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (owner.audioService != null && owner.isServicePlayingPlaylist()
 				    && owner.audioService.getState() == PlaybackState.Paused) {
 
-					if (owner.loadingIndicator != null) {
-						owner.loadingIndicator.start();
+					if (owner.timeBlinker != null) {
+						owner.timeBlinker.start();
 					}
 				}
 			}

@@ -1974,7 +1974,7 @@ public class Audio97359 extends SherlockListActivity implements View.OnClickList
 		AudioService localAudioService = audioService;
 	}
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new PlaybackListVisibilityToggler(Audio97359.this));
+	TimeBlinker timeBlinker = new TimeBlinker(new PlaybackListVisibilityToggler(Audio97359.this));
 
 	Runnable progressUpdater = new PlaybackListProgressUpdater(Audio97359.this);
 

@@ -511,7 +511,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(this);
 
   // Makes the current time blink while playback is paused.
-  LoadingIndicator seekUpdater = new LoadingIndicator(new BlinkRunnable9(this));
+  TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable9(this));
 
   // Updates the seek bar and the current time once a second.
   Runnable progressRunnable = new ProgressUpdateRunnable8(this);
@@ -3184,9 +3184,9 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   {
     // The blinking shows a paused track. showCurrentTime stops it and makes the time visible
     // again.
-    if (seekUpdater != null)
+    if (timeBlinker != null)
     {
-      seekUpdater.start();
+      timeBlinker.start();
     }
   }//dontUpdateSeekBar
 
@@ -3197,9 +3197,9 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
   {
     // Nothing happens until the current-time view has been looked up once, since the view is what
     // would be hidden by blinking.
-    if (seekUpdater != null && currentTimeView != null)
+    if (timeBlinker != null && currentTimeView != null)
     {
-      seekUpdater.stop();
+      timeBlinker.stop();
       currentTimeView.setVisibility(View.VISIBLE);
     }
   }//showCurrentTime

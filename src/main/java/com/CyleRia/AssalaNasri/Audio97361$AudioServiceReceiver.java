@@ -34,7 +34,7 @@ public class Audio97361$AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                         Audio97361.setPlayPauseButtons (activity, true);
-                        Audio97361.showLoadingIndicator (activity);
+                        Audio97361.stopTimeBlink (activity);
 
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress (0);
@@ -46,7 +46,7 @@ public class Audio97361$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio97361.resetSeekBar (activity);
                         Audio97361.setPlayPauseButtons (activity, false);
-                        Audio97361.showLoadingIndicator (activity);
+                        Audio97361.stopTimeBlink (activity);
 
                         // After a stop, the real track title is cleared. A null title or the
                         // no_track placeholder is left as it is.
@@ -63,12 +63,12 @@ public class Audio97361$AudioServiceReceiver extends BroadcastReceiver {
                         Audio97361.canUpdateSeekBar ();
                         activity.updateSeekBar ();
                         Audio97361.setPlayPauseButtons (activity, true);
-                        Audio97361.showLoadingIndicator (activity);
+                        Audio97361.stopTimeBlink (activity);
                         break;
 
                     case Paused:
                         Audio97361.setPlayPauseButtons (activity, false);
-                        Audio97361.hideLoadingIndicator (activity);
+                        Audio97361.startTimeBlink (activity);
                         break;
 
                     default:

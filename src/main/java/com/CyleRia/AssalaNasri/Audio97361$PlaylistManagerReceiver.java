@@ -59,7 +59,7 @@ public class Audio97361$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                     && activity.isPlayingThisPlaylist ()
                     && activity.audioService.getState () == PlaybackState.Paused) {
-                    Audio97361.hideLoadingIndicator (activity);
+                    Audio97361.startTimeBlink (activity);
                 }
 
                 Audio97361.isCacheDebugEnabled ();

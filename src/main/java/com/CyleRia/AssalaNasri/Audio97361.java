@@ -148,7 +148,7 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
     // Whether BlinkRunnableAlt2's next step shows the current time (it hides it otherwise).
     boolean busy;
 
-    LoadingIndicator loadingIndicator = new LoadingIndicator(
+    TimeBlinker timeBlinker = new TimeBlinker(
             new BlinkRunnableAlt2(this));
 
     Runnable positionUpdater = new ProgressUpdateRunnableAlt2(this);
@@ -389,9 +389,9 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
-    static void showLoadingIndicator(Audio97361 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+    static void stopTimeBlink(Audio97361 activity) {
+        if (activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -408,9 +408,9 @@ public class Audio97361 extends SherlockListActivity implements View.OnClickList
         activity.setCurrentTime("0:00");
     }
 
-    static void hideLoadingIndicator(Audio97361 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+    static void startTimeBlink(Audio97361 activity) {
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 

@@ -149,7 +149,7 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
     // Whether BlinkRunnable10's next step shows the current time (it hides it otherwise).
     boolean busy;
 
-    LoadingIndicator loadingIndicator = new LoadingIndicator(
+    TimeBlinker timeBlinker = new TimeBlinker(
             new BlinkRunnable10(this));
 
     Runnable positionUpdater = new ProgressUpdater4(this);
@@ -389,9 +389,9 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
-    static void showLoadingIndicator(Audio97362 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+    static void stopTimeBlink(Audio97362 activity) {
+        if (activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -408,9 +408,9 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
         activity.setCurrentTime("0:00");
     }
 
-    static void hideLoadingIndicator(Audio97362 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+    static void startTimeBlink(Audio97362 activity) {
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 
@@ -2666,7 +2666,7 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
                             }
 
                             Audio97362.setPlayPauseButtons (activity, true);
-                            Audio97362.showLoadingIndicator (activity);
+                            Audio97362.stopTimeBlink (activity);
 
                             if (activity.seekBar != null) {
                                 activity.seekBar.setProgress (0);
@@ -2678,7 +2678,7 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             Audio97362.resetSeekBar (activity);
                             Audio97362.setPlayPauseButtons (activity, false);
-                            Audio97362.showLoadingIndicator (activity);
+                            Audio97362.stopTimeBlink (activity);
 
                             // After a stop, the real track title is cleared. A null title or the
                             // no_track placeholder is left as it is.
@@ -2695,12 +2695,12 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
                             Audio97362.canUpdateSeekBar ();
                             activity.updateSeekBar ();
                             Audio97362.setPlayPauseButtons (activity, true);
-                            Audio97362.showLoadingIndicator (activity);
+                            Audio97362.stopTimeBlink (activity);
                             break;
 
                         case Paused:
                             Audio97362.setPlayPauseButtons (activity, false);
-                            Audio97362.hideLoadingIndicator (activity);
+                            Audio97362.startTimeBlink (activity);
                             break;
 
                         default:
@@ -2810,7 +2810,7 @@ public class Audio97362 extends SherlockListActivity implements View.OnClickList
                     if (activity.audioService != null
                         && activity.isPlayingThisPlaylist ()
                         && activity.audioService.getState () == PlaybackState.Paused) {
-                        Audio97362.hideLoadingIndicator (activity);
+                        Audio97362.startTimeBlink (activity);
                     }
 
                     Audio97362.isCacheDebugEnabled ();

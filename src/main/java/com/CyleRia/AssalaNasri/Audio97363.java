@@ -149,7 +149,7 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
     // Whether VisibilityToggler's next step shows the current time (it hides it otherwise).
     boolean stopRequested;
 
-    LoadingIndicator loadingIndicator = new LoadingIndicator(
+    TimeBlinker timeBlinker = new TimeBlinker(
             new VisibilityToggler(this));
 
     Runnable seekUpdater = new ProgressUpdater5(this);
@@ -389,9 +389,9 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
-    static void showLoadingIndicator(Audio97363 activity) {
-        if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-            activity.loadingIndicator.stop();
+    static void stopTimeBlink(Audio97363 activity) {
+        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+            activity.timeBlinker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -408,9 +408,9 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
         activity.setTimeCurrentText("0:00");
     }
 
-    static void hideLoadingIndicator(Audio97363 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+    static void startTimeBlink(Audio97363 activity) {
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 
@@ -2667,7 +2667,7 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
                             }
 
                             Audio97363.setPlayPauseButtons (activity, true);
-                            Audio97363.showLoadingIndicator (activity);
+                            Audio97363.stopTimeBlink (activity);
 
                             if (activity.seekBar != null) {
                                 activity.seekBar.setProgress (0);
@@ -2679,7 +2679,7 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             Audio97363.resetSeekBar (activity);
                             Audio97363.setPlayPauseButtons (activity, false);
-                            Audio97363.showLoadingIndicator (activity);
+                            Audio97363.stopTimeBlink (activity);
 
                             // After a stop, the real track title is cleared. A null title or the
                             // no_track placeholder is left as it is.
@@ -2696,12 +2696,12 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
                             Audio97363.canUpdateSeekBar ();
                             activity.updateSeekBar ();
                             Audio97363.setPlayPauseButtons (activity, true);
-                            Audio97363.showLoadingIndicator (activity);
+                            Audio97363.stopTimeBlink (activity);
                             break;
 
                         case Paused:
                             Audio97363.setPlayPauseButtons (activity, false);
-                            Audio97363.hideLoadingIndicator (activity);
+                            Audio97363.startTimeBlink (activity);
                             break;
 
                         default:
@@ -2811,7 +2811,7 @@ public class Audio97363 extends SherlockListActivity implements View.OnClickList
                     if (activity.audioService != null
                         && activity.isPlayingPlaylist ()
                         && activity.audioService.getState () == PlaybackState.Paused) {
-                        Audio97363.hideLoadingIndicator (activity);
+                        Audio97363.startTimeBlink (activity);
                     }
 
                     Audio97363.isCacheDebugEnabled ();

@@ -42,7 +42,7 @@ public class Audio97364$AudioServiceReceiver extends BroadcastReceiver
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio97364.setPlayPauseButtons(activity, true);
-						Audio97364.stopLoadingIndicator(activity);
+						Audio97364.stopTimeBlink(activity);
 						if (activity.seekBar != null) 
 						{
 							activity.seekBar.setProgress(0); 
@@ -53,7 +53,7 @@ public class Audio97364$AudioServiceReceiver extends BroadcastReceiver
 					case Stopped:
 						Audio97364.resetSeekBar(activity);
 						Audio97364.setPlayPauseButtons(activity, false);
-						Audio97364.stopLoadingIndicator(activity);
+						Audio97364.stopTimeBlink(activity);
 						// A stopped track clears the title, unless it already shows the "no track"
 						// text.
 						if (
@@ -71,14 +71,14 @@ public class Audio97364$AudioServiceReceiver extends BroadcastReceiver
 						activity.updateProgress();
 						// change play button to pause button in current view
 						Audio97364.setPlayPauseButtons(activity, true);
-						Audio97364.stopLoadingIndicator(activity);
+						Audio97364.stopTimeBlink(activity);
 				        break;
 					
-					// Paused restarts the loading indicator, and Preparing, Stopped and Playing
+					// Paused restarts the time blink, and Preparing, Stopped and Playing
 					// stop it.
 					case Paused:
 						Audio97364.setPlayPauseButtons(activity, false);
-						Audio97364.startLoadingIndicator(activity);
+						Audio97364.startTimeBlink(activity);
 					    break;
 
 					default:

@@ -57,7 +57,7 @@ public class Audio97364$PlaylistManagerReceiver extends BroadcastReceiver
 					Audio97364.isTraceEnabled();
 					activity.updateProgress();
 					Audio97364.isVerboseEnabled();
-            		// A paused service shows the loading indicator, as the Paused state broadcast
+            		// A paused service shows the time blink, as the Paused state broadcast
             		// does.
             		if (
             				activity.audioService != null 
@@ -67,7 +67,7 @@ public class Audio97364$PlaylistManagerReceiver extends BroadcastReceiver
 						    activity.audioService.getState() == PlaybackState.Paused
 						) 
 					{ 
-            			Audio97364.startLoadingIndicator(activity);
+            			Audio97364.startTimeBlink(activity);
         			}
             		Audio97364.isDebugEnabled();
 				}

@@ -121,7 +121,7 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 	volatile String lastBadHtml;
 	private View view;
 	
-	LoadingIndicator progressIndicator = new LoadingIndicator(new BlinkIndicatorRunnable(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkIndicatorRunnable(this));
 	Runnable progressUpdater = new ProgressUpdater6(this);
 	
 	Playlist playlist;
@@ -1134,11 +1134,11 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
 				playlist.matches(audioService.getPlaylist());
 	}
 
-	static void stopLoadingIndicator(Audio97364 activity)
+	static void stopTimeBlink(Audio97364 activity)
 	{
-		if (activity.progressIndicator != null && activity.currentTimeView != null)
+		if (activity.timeBlinker != null && activity.currentTimeView != null)
 		{
-			activity.progressIndicator.stop();
+			activity.timeBlinker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1344,11 +1344,11 @@ public class Audio97364 extends SherlockListActivity implements View.OnClickList
   		startService(intent);
 	}
 
-	static void startLoadingIndicator(Audio97364 activity)
+	static void startTimeBlink(Audio97364 activity)
 	{
-		if (activity.progressIndicator != null)
+		if (activity.timeBlinker != null)
 		{
-			activity.progressIndicator.start();
+			activity.timeBlinker.start();
 		}
 	}
 

@@ -121,7 +121,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 	volatile String lastBadHtml;
 	private View view;
 	
-	LoadingIndicator progressIndicator = new LoadingIndicator(new RemoteBlinkIndicatorRunnable(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new RemoteBlinkIndicatorRunnable(this));
 	Runnable seekBarUpdater = new RemoteProgressUpdater(this);
 	
 	Playlist playlist;
@@ -1101,11 +1101,11 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 				playlist.matches(audioService.getPlaylist());
 	}
 
-	static void stopLoadingIndicator(Audio97365 activity)
+	static void stopTimeBlink(Audio97365 activity)
 	{
-		if (activity.progressIndicator != null && activity.currentTimeView != null)
+		if (activity.timeBlinker != null && activity.currentTimeView != null)
 		{
-			activity.progressIndicator.stop();
+			activity.timeBlinker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1311,11 +1311,11 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
   		startService(intent);
 	}
 
-	static void startLoadingIndicator(Audio97365 activity)
+	static void startTimeBlink(Audio97365 activity)
 	{
-		if (activity.progressIndicator != null)
+		if (activity.timeBlinker != null)
 		{
-			activity.progressIndicator.start();
+			activity.timeBlinker.start();
 		}
 	}
 
@@ -2853,7 +2853,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio97365.setPlayPauseButtons(activity, true);
-						Audio97365.stopLoadingIndicator(activity);
+						Audio97365.stopTimeBlink(activity);
 						if (activity.seekBar != null) 
 						{
 							activity.seekBar.setProgress(0); 
@@ -2864,7 +2864,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 					case Stopped:
 						Audio97365.resetSeekBar(activity);
 						Audio97365.setPlayPauseButtons(activity, false);
-						Audio97365.stopLoadingIndicator(activity);
+						Audio97365.stopTimeBlink(activity);
 						// A stopped track clears the title, unless it already shows the "no track"
 						// text.
 						if (
@@ -2881,14 +2881,14 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 						activity.updateProgress();
 						// change play button to pause button in current view
 						Audio97365.setPlayPauseButtons(activity, true);
-						Audio97365.stopLoadingIndicator(activity);
+						Audio97365.stopTimeBlink(activity);
 						break;
 					
-					// Paused restarts the loading indicator, and Preparing, Stopped and Playing
+					// Paused restarts the time blink, and Preparing, Stopped and Playing
 					// stop it.
 					case Paused:
 						Audio97365.setPlayPauseButtons(activity, false);
-						Audio97365.startLoadingIndicator(activity);
+						Audio97365.startTimeBlink(activity);
 						break;
 
 					default:
@@ -3033,7 +3033,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 						activity.audioService.refresh();
 					}
 					activity.updateProgress();
-					// A paused service shows the loading indicator, as the Paused state broadcast
+					// A paused service shows the time blink, as the Paused state broadcast
 					// does.
 					if (
 							activity.audioService != null 
@@ -3043,7 +3043,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 							activity.audioService.getState() == PlaybackState.Paused
 						) 
 					{ 
-						Audio97365.startLoadingIndicator(activity);
+						Audio97365.startTimeBlink(activity);
 					}
 				}
 			}

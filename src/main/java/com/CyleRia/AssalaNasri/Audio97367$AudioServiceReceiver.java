@@ -31,7 +31,7 @@ public class Audio97367$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					
 					Audio97367.updatePlayPauseButtons(activity, true);
-					Audio97367.stopLoadingIndicator(activity);
+					Audio97367.stopTimeBlink(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -42,7 +42,7 @@ public class Audio97367$AudioServiceReceiver extends BroadcastReceiver {
 					Audio97367.resetSeekBar(activity);
 					
 					Audio97367.updatePlayPauseButtons(activity, false);
-					Audio97367.stopLoadingIndicator(activity);
+					Audio97367.stopTimeBlink(activity);
 					
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");	
@@ -52,13 +52,13 @@ public class Audio97367$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshSeekBar();
 					Audio97367.updatePlayPauseButtons(activity, true);
-					Audio97367.stopLoadingIndicator(activity);
+					Audio97367.stopTimeBlink(activity);
 					break;
 					
-				// Paused starts the loading indicator, and Playing, Preparing and Stopped stop it.
+				// Paused starts the time blink, and Playing, Preparing and Stopped stop it.
 				case Paused:
 					Audio97367.updatePlayPauseButtons(activity, false);
-					Audio97367.startLoadingIndicator(activity);
+					Audio97367.startTimeBlink(activity);
 					break;
 					
 				default:

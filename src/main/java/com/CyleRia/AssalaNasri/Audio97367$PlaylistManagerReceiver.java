@@ -48,7 +48,7 @@ public class Audio97367$PlaylistManagerReceiver extends BroadcastReceiver {
 		
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
 					&& activity.audioService.getState() == PlaybackState.Paused) {
-					Audio97367.startLoadingIndicator(activity);
+					Audio97367.startTimeBlink(activity);
 				}
 			}
 		}

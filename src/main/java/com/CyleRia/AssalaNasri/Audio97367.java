@@ -142,7 +142,7 @@ public class Audio97367 extends SherlockListActivity
 	private int lastRotation = -1;
 	String statusText;
 	private View trackInfoView;
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable11(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable11(this));
 	
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
@@ -787,9 +787,9 @@ public class Audio97367 extends SherlockListActivity
 		return result;
 	}
 	
-	static void stopLoadingIndicator(Audio97367 activity) {
-		if (activity.loadingIndicator != null && activity.timeCurrent != null) {
-			activity.loadingIndicator.stop();
+	static void stopTimeBlink(Audio97367 activity) {
+		if (activity.timeBlinker != null && activity.timeCurrent != null) {
+			activity.timeBlinker.stop();
 			activity.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -936,9 +936,9 @@ public class Audio97367 extends SherlockListActivity
 		startService(intent);
 	}
 	
-	static void startLoadingIndicator(Audio97367 activity) {
-		if (activity.loadingIndicator != null) {
-			activity.loadingIndicator.start();
+	static void startTimeBlink(Audio97367 activity) {
+		if (activity.timeBlinker != null) {
+			activity.timeBlinker.start();
 		}
 	}
 	

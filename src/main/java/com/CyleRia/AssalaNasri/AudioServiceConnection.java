@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
       Audio97236.isDebugEnabled();
       // A paused service's elapsed time blinks as soon as the connection is made.
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         this.activity.startLoadingIndicator();
+         this.activity.startTimeBlink();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {

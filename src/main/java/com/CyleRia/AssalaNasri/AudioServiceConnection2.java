@@ -25,7 +25,7 @@ final class AudioServiceConnection2
     player.refreshControls();
     // A service reconnecting while paused needs the paused UI restored.
     if (player.audioService.getState() == PlaybackState.Paused) {
-      player.hideLoadingIndicator();
+      player.startTimeBlink();
     }
     if ((player.playlist != null) && (player.audioService != null))
     {

@@ -22,10 +22,10 @@ final class AudioServiceConnection4 implements ServiceConnection
         this.activity.serviceBound = true;
         this.activity.updateControls();
         final PlaybackState state = this.activity.audioService.getState();
-        // A paused service starts the loading indicator so the controls match that state.
+        // A paused service starts the time blink so the controls match that state.
         if (state == PlaybackState.Paused)
         {
-            this.activity.hideLoadingIndicator();
+            this.activity.startTimeBlink();
         }
         
         if (this.activity.playlist != null)

@@ -36,7 +36,7 @@ final class AudioServiceConnection7 implements ServiceConnection
         //handle paused playback
         if (audio.audioService.getState() == PlaybackState.Paused)
         {
-            Audio97362.hideLoadingIndicator(audio);
+            Audio97362.startTimeBlink(audio);
         }
 
         //sync playlist with the service

@@ -23,7 +23,7 @@ final class AudioServiceConnectionAlt
     player.serviceConnected = true;
     player.updateSeekBar();
     if (player.audioService.getState() == PlaybackState.Paused) {
-      player.hideLoadingIndicator();
+      player.startTimeBlink();
     }
     if ((player.playlist != null) && (player.audioService != null))
     {

@@ -24,7 +24,7 @@ final class AudioServiceConnectionAlt3
         this.activity.updateSeekBar();
         Audio97361.isDebugEnabled();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio97361.hideLoadingIndicator(this.activity);
+            Audio97361.startTimeBlink(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist audioPlaylist = this.activity.audioService.getPlaylist();

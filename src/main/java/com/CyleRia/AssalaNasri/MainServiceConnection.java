@@ -21,7 +21,7 @@ final class MainServiceConnection implements ServiceConnection {
       Audio97235.isDebugEnabled();
       // A paused service makes the elapsed time blink as soon as the connection is made.
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         this.activity.showLoadingIndicatorOn();
+         this.activity.startTimeBlink();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {

@@ -24,7 +24,7 @@ final class PlaybackConnection implements ServiceConnection {
         // A service already in the Paused state makes the elapsed time blink as soon as the
         // activity binds.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            com.CyleRia.AssalaNasri.Audio97364.startLoadingIndicator(activity);
+            com.CyleRia.AssalaNasri.Audio97364.startTimeBlink(activity);
         }
 
         // The audioService check repeats the assignment above, so only a null playlist skips the

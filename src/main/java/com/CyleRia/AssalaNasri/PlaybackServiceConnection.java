@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		owner.refreshPlaybackUi();
 		// A paused service restores its paused state before the playlists are compared.
 		if (owner.audioService.getState() == PlaybackState.Paused) {
-			owner.loadingIndicator.start();
+			owner.timeBlinker.start();
 		}
 		if (owner.playlist != null && owner.audioService != null) {
 			Playlist service_playlist = owner.audioService.getPlaylist();

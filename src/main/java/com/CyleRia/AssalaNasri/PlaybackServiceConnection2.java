@@ -22,7 +22,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.activity.updateSeekBar();
         Audio97359.isDebugEnabled();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.loadingIndicator.start();
+            this.activity.timeBlinker.start();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist audioServicePlaylist = this.activity.audioService.getPlaylist();

@@ -21,7 +21,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		this.activity.refreshSeekBar();
 		// A paused service makes the elapsed time blink.
 		if (this.activity.audioService.getState() == PlaybackState.Paused) {
-			Audio97367.startLoadingIndicator(this.activity);
+			Audio97367.startTimeBlink(this.activity);
 		}
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist servicePlaylist = this.activity.audioService.getPlaylist();

@@ -54,7 +54,7 @@ public class PlayerActivity extends SherlockListActivity implements View.OnClick
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int rotation;
-    LoadingIndicator loadingIndicator;
+    TimeBlinker timeBlinker;
     // Whether BlinkTask's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
     private PlaylistCacheTask syncTask;
@@ -128,7 +128,7 @@ public class PlayerActivity extends SherlockListActivity implements View.OnClick
         this.cacheConnection = new AudioCacheConnection(this);
         // The indicator blinks through BlinkTask, and progressRunnable refreshes the seek bar
         // while a track plays.
-        this.loadingIndicator = new LoadingIndicator(new BlinkTask(this));
+        this.timeBlinker = new TimeBlinker(new BlinkTask(this));
         this.progressRunnable = new ProgressUpdater3(this);
     }
 
@@ -277,8 +277,8 @@ public class PlayerActivity extends SherlockListActivity implements View.OnClick
     }
 
     static void showCurrentTime(PlayerActivity activity) {
-        if (activity.loadingIndicator != null && activity.blinkView != null) {
-            activity.loadingIndicator.stop();
+        if (activity.timeBlinker != null && activity.blinkView != null) {
+            activity.timeBlinker.stop();
             activity.blinkView.setVisibility(0);
         }
     }
@@ -295,8 +295,8 @@ public class PlayerActivity extends SherlockListActivity implements View.OnClick
 
     // While paused the elapsed time blinks.
     final void showPausedState() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+        if (this.timeBlinker != null) {
+            this.timeBlinker.start();
         }
     }
 

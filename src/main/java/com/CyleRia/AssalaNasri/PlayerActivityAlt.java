@@ -54,7 +54,7 @@ public class PlayerActivityAlt extends SherlockListActivity implements View.OnCl
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int rotation;
-    LoadingIndicator loadingIndicator;
+    TimeBlinker timeBlinker;
     // Whether BlinkTaskAlt's next step shows the elapsed time (it hides it otherwise).
     boolean blinkVisible;
     private CacheSyncTask2 syncTask;
@@ -128,7 +128,7 @@ public class PlayerActivityAlt extends SherlockListActivity implements View.OnCl
         this.cacheConnection = new AudioCacheConnectionAlt(this);
         // The indicator blinks through BlinkTaskAlt, and progressRunnable refreshes the seek bar
         // while a track plays.
-        this.loadingIndicator = new LoadingIndicator(new BlinkTaskAlt(this));
+        this.timeBlinker = new TimeBlinker(new BlinkTaskAlt(this));
         this.progressRunnable = new ProgressUpdaterAlt(this);
     }
 
@@ -277,8 +277,8 @@ public class PlayerActivityAlt extends SherlockListActivity implements View.OnCl
     }
 
     static void showCurrentTime(PlayerActivityAlt activity) {
-        if (activity.loadingIndicator != null && activity.blinkView != null) {
-            activity.loadingIndicator.stop();
+        if (activity.timeBlinker != null && activity.blinkView != null) {
+            activity.timeBlinker.stop();
             activity.blinkView.setVisibility(0);
         }
     }
@@ -295,8 +295,8 @@ public class PlayerActivityAlt extends SherlockListActivity implements View.OnCl
 
     // While paused the elapsed time blinks.
     final void showPausedState() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+        if (this.timeBlinker != null) {
+            this.timeBlinker.start();
         }
     }
 

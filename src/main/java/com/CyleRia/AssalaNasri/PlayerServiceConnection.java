@@ -40,7 +40,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		Audio97232.isDebugEnabled();
 		PlaybackState state = audio.audioService.getState();
 		if (state == PlaybackState.Paused) {
-			Audio97232.startLoadingIndicator(audio);
+			Audio97232.startTimeBlink(audio);
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {

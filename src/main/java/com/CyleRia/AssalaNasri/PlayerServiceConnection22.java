@@ -33,7 +33,7 @@ final class PlayerServiceConnection22
 		if (activity.audioService
 				.getState()
 				== PlaybackState.Paused) {
-			activity.timeAnimator.start();
+			activity.timeBlinker.start();
 		}
 
 		if (activity.playlist != null &&

@@ -23,7 +23,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 		Audio97354.getLogTag();
 		/* Recover playback state. */
 		if(owner.audioService.getState()==PlaybackState.Paused) {
-			owner.startLoadingIndicator();
+			owner.startTimeBlink();
 		}
 		if(owner.playlist!=null&&owner.audioService!=null) {
 			/* Fetch the current playlist. */

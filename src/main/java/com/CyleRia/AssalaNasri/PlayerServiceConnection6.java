@@ -31,7 +31,7 @@ final class PlayerServiceConnection6
 		if (activity.audioService
 				.getState()
 				== PlaybackState.Paused) {
-			activity.timerHelper.start();
+			activity.timeBlinker.start();
 		}
 
 		if (activity.playlist != null &&

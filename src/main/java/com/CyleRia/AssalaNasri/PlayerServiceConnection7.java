@@ -25,7 +25,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 		Audio97363.isDebugEnabled();
 		
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio97363.hideLoadingIndicator(activity);
+			Audio97363.startTimeBlink(activity);
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {

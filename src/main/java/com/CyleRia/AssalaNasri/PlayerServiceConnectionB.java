@@ -22,7 +22,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 		Audio97355.getLogTag();
 		/* Recover playback state. */
 		if(owner.audioService.getState()==PlaybackState.Paused) {
-			owner.startLoadingIndicator();
+			owner.startTimeBlink();
 		}
 		if(owner.playlist!=null&&owner.audioService!=null) {
 			/* Fetch the current playlist. */

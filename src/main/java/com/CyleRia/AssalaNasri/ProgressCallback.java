@@ -3,7 +3,7 @@ package com.CyleRia.AssalaNasri;
 import android.view.View;
 
 /**
- * Audio97353's blink step for its loading indicator: each run flips the elapsed time between
+ * Audio97353's blink step for its time blink: each run flips the elapsed time between
  * shown and hidden while playback is paused.
  */
 final class ProgressCallback implements Runnable {

@@ -24,7 +24,7 @@ final class RemotePlaybackConnection implements ServiceConnection {
 
         // A paused service makes the elapsed time blink
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            com.CyleRia.AssalaNasri.Audio97365.startLoadingIndicator(activity);
+            com.CyleRia.AssalaNasri.Audio97365.startTimeBlink(activity);
         }
 
         // Sync playlist: read the service's current playlist and update reference

@@ -3,13 +3,13 @@ package com.CyleRia.AssalaNasri;
 import android.view.View;
 
 /**
- * The blink step of the screen's LoadingIndicator: each run shows the elapsed time if it is
+ * The blink step of the screen's TimeBlinker: each run shows the elapsed time if it is
  * hidden and hides it if it is shown.
  */
-final class Audio97356_LoadingIndicatorEventHandler implements Runnable {
+final class Audio97356_TimeBlinkEventHandler implements Runnable {
 	final Audio97356 activity;
 
-	Audio97356_LoadingIndicatorEventHandler(Audio97356 activity) {
+	Audio97356_TimeBlinkEventHandler(Audio97356 activity) {
 		this.activity = activity;
 	}
 

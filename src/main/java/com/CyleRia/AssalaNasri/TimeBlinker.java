@@ -6,7 +6,7 @@ import android.os.Handler;
  * Blinks a screen's elapsed time while playback is paused: start runs the screen's blink step
  * (which toggles the view) twice a second until stop.
  */
-final class LoadingIndicator {
+final class TimeBlinker {
     private static final long INTERVAL_MILLIS = 500L;
 
     private final Handler handler = new Handler();
@@ -14,12 +14,12 @@ final class LoadingIndicator {
     private final Runnable step = new Runnable() {
         @Override
         public void run() {
-            LoadingIndicator.this.blink.run();
-            LoadingIndicator.this.handler.postDelayed(this, INTERVAL_MILLIS);
+            TimeBlinker.this.blink.run();
+            TimeBlinker.this.handler.postDelayed(this, INTERVAL_MILLIS);
         }
     };
 
-    LoadingIndicator(Runnable blink) {
+    TimeBlinker(Runnable blink) {
         this.blink = blink;
     }
 

@@ -3,14 +3,14 @@ package com.CyleRia.AssalaNasri;
 import android.view.View;
 
 /**
- * The blink step of Audio97325's loading indicator: shows the elapsed time if it is hidden and
+ * The blink step of Audio97325's time blink: shows the elapsed time if it is hidden and
  * hides it otherwise.
  */
-final class LoadingIndicatorCallback implements Runnable
+final class TimeBlinkCallback implements Runnable
 {
     private final Audio97325 activity;
 
-    LoadingIndicatorCallback(Audio97325 activity)
+    TimeBlinkCallback(Audio97325 activity)
     {
         this.activity = activity;
     }
