@@ -397,7 +397,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
     static final int SHOW_TRACK_INFO = 6;
     static final int QUEUE_TRACK_FETCH = 11;
     static final int QUEUE_FOR_BACKGROUND_CACHE_FETCH = 12;
-    static final int DELETE_CACHED_TRACK = 13;
+    static final int CANCEL_DOWNLOAD = 13;
     static final int PLAY_TRACK = 14;
     static final int PAUSE_TRACK = 15;
     static final int PAUSE_PLAYING_TRACK = 16;
@@ -941,7 +941,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
           break;
         }
         
-        case WhatToDo.DELETE_CACHED_TRACK:
+        case WhatToDo.CANCEL_DOWNLOAD:
         {
           if (playlist != null && audioCacheService != null)
           {
@@ -1288,7 +1288,7 @@ public class Audio97360 extends SherlockListActivity implements View.OnClickList
         }
         else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING)
         {
-          menu.add(WhatToDo.DELETE_CACHED_TRACK, info.position, 0, R.string.audio_context_menu_cancel_download);
+          menu.add(WhatToDo.CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
         }
         else
         {

@@ -89,7 +89,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 	static private final int GROUP_TRACK_INFO = 6;
 	static private final int GROUP_DOWNLOAD_ITEM = 11;
 	static private final int GROUP_CACHE_ITEM = 12;
-	static private final int GROUP_REMOVE_ITEM = 13;
+	static private final int GROUP_CANCEL_DOWNLOAD = 13;
 	static private final int GROUP_PLAY_AUDIO_ITEM = 14;
 	static private final int GROUP_PLAY_VIDEO_ITEM = 15;
 	static private final int GROUP_PLAY_NEXT = 16;
@@ -1655,7 +1655,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case GROUP_REMOVE_ITEM:
+				case GROUP_CANCEL_DOWNLOAD:
 					if (playlist != null && audioCacheService != null) 
 					{
 						AudioItem itemToRemove = playlist.getItem(trackIndex);
@@ -2032,7 +2032,7 @@ public class Audio97365 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (audioCacheService.getItem(item.getUrl()).getState() == CacheState.DOWNLOADING)
 				{
-					menu.add(GROUP_REMOVE_ITEM, info.position, 0, R.string.audio_context_menu_cancel_download);
+					menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 				}
 				else
 				{
